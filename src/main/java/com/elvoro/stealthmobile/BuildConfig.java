@@ -1,0 +1,5 @@
+package com.elvoro.stealthmobile;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

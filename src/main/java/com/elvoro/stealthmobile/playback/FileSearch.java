@@ -1,0 +1,226 @@
+package com.elvoro.stealthmobile.playback;
+
+import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.NET_DVR_FILECOND;
+import com.hikvision.netsdk.NET_DVR_FINDDATA_V30;
+import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.Utility;
+
+import java.util.Calendar;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 
+ * @description 设备端文件搜索
+ *
+ */
+public class FileSearch
+{
+
+    /**
+     * Searches recordings on the device for one channel and keeps the matches, clipped to the
+     * requested range, plus their overall earliest start and latest end.
+     */
+    private static final String TAG = "FileSearch";
+
+    private Calendar mStartCalendar;
+    private Calendar mStopCalendar;
+    private Calendar mFirstFileStartTime;
+    private Calendar mLastFileEndTime;
+    private List<FileInfo> mFileList = new LinkedList<FileInfo>();
+    /**
+     * Holds the last find status or SDK error; -1 means no search has run yet.
+     */
+    private int mLastInfoCode = -1;
+
+    public Calendar getStartCalendar()
+    {
+        return mStartCalendar;
+    }
+
+    public Calendar getStopCalendar()
+    {
+        return mStopCalendar;
+    }
+
+    /**
+     * Clears range, bounds and list; the last info code is kept.
+     */
+    public void reset()
+    {
+        CustomLog.printLogI(TAG, "clearCalendar");
+        mStartCalendar = null;
+        mStopCalendar = null;
+        mFirstFileStartTime = null;
+        mLastFileEndTime = null;
+        mFileList.clear();
+    }
+
+    public Calendar getFirstFileStartTime()
+    {
+        return mFirstFileStartTime;
+    }
+
+    public Calendar getLastFileStopTime()
+    {
+        return mLastFileEndTime;
+    }
+
+    /**
+     * Returns true when at least one file was found or the search ran to its end; false on open
+     * failure, no match, or a search error.
+     */
+    public boolean searchFile(int loginId, int channelNumber, Calendar startCalendar, Calendar stopCalendar)
+    {
+        reset();
+        mStartCalendar = startCalendar;
+        mStopCalendar = stopCalendar;
+        HCNetSDK hCNetSDK = HCNetSDK.getInstance();
+        NET_DVR_FILECOND m_oNetDvrFilecond = new NET_DVR_FILECOND();
+        m_oNetDvrFilecond.lChannel = channelNumber;
+        // 0xff in both fields asks for every file type and lock state.
+        m_oNetDvrFilecond.dwFileType = 0xff;
+        m_oNetDvrFilecond.dwIsLocked = 0xff;
+        m_oNetDvrFilecond.dwUseCardNo = 0;
+        m_oNetDvrFilecond.struStartTime.dwYear = startCalendar.get(Calendar.YEAR);
+        // Calendar months count from 0, the SDK from 1: March is 2 here and 3 on the device.
+        m_oNetDvrFilecond.struStartTime.dwMonth = startCalendar.get(Calendar.MONTH) + 1;
+        m_oNetDvrFilecond.struStartTime.dwDay = startCalendar.get(Calendar.DAY_OF_MONTH);
+        m_oNetDvrFilecond.struStartTime.dwHour = startCalendar.get(Calendar.HOUR_OF_DAY);
+        m_oNetDvrFilecond.struStartTime.dwMinute = startCalendar.get(Calendar.MINUTE);
+        m_oNetDvrFilecond.struStartTime.dwSecond = startCalendar.get(Calendar.SECOND);
+
+        m_oNetDvrFilecond.struStopTime.dwYear = stopCalendar.get(Calendar.YEAR);
+        m_oNetDvrFilecond.struStopTime.dwMonth = stopCalendar.get(Calendar.MONTH) + 1;
+        m_oNetDvrFilecond.struStopTime.dwDay = stopCalendar.get(Calendar.DAY_OF_MONTH);
+        m_oNetDvrFilecond.struStopTime.dwHour = stopCalendar.get(Calendar.HOUR_OF_DAY);
+        m_oNetDvrFilecond.struStopTime.dwMinute = stopCalendar.get(Calendar.MINUTE);
+        m_oNetDvrFilecond.struStopTime.dwSecond = stopCalendar.get(Calendar.SECOND);
+        CustomLog.printLogI(TAG, "Start Year: " + m_oNetDvrFilecond.struStartTime.dwYear + " Start Month: "
+                + m_oNetDvrFilecond.struStartTime.dwMonth + " Start Day: " + m_oNetDvrFilecond.struStartTime.dwDay
+                + " Start Hour: " + m_oNetDvrFilecond.struStartTime.dwHour + " Start Minute: "
+                + m_oNetDvrFilecond.struStartTime.dwMinute);
+        CustomLog.printLogI(TAG, "End Year: " + m_oNetDvrFilecond.struStopTime.dwYear + " End Month: "
+                + m_oNetDvrFilecond.struStopTime.dwMonth + " End Day:" + m_oNetDvrFilecond.struStopTime.dwDay
+                + " End Hour: " + m_oNetDvrFilecond.struStopTime.dwHour + " End Minute: "
+                + m_oNetDvrFilecond.struStopTime.dwMinute);
+        int lFindFile = hCNetSDK.NET_DVR_FindFile_V30(loginId, m_oNetDvrFilecond);
+        boolean result = false;
+        // -1 means the search handle could not be opened; the SDK error is stored instead.
+        if (-1 != lFindFile)
+        {
+            NET_DVR_FINDDATA_V30 findData = new NET_DVR_FINDDATA_V30();
+            boolean find = true;
+            while (find)
+            {
+                int num = hCNetSDK.NET_DVR_FindNextFile_V30(lFindFile, findData);
+                setLastInfoCode(num);
+                // 1000: a file was found
+                if (1000 == num)
+                {
+                    Calendar files = Utility.netSDKTimeToCalendar(findData.struStartTime);
+                    Calendar files1 = Utility.netSDKTimeToCalendar(findData.struStopTime);
+
+                    // A file that began before the range is clipped to the range start, e.g. a
+                    // 09:50 to 10:20 file searched from 10:00 is stored as 10:00 to 10:20.
+                    if (files.before(startCalendar))
+                    {
+                        files.setTime(startCalendar.getTime());
+                    }
+
+                    if (files1.after(stopCalendar))
+                    {
+                        files1.setTime(stopCalendar.getTime());
+                    }
+                    FileInfo fileInfo = new FileInfo(findData.byFileType, files, files1);
+                    mFileList.add(fileInfo);
+                    result = true;
+                    if (null == mFirstFileStartTime)
+                    {
+                        // The clipped calendar object itself is kept, so it is shared with the
+                        // FileInfo in the list.
+                        mFirstFileStartTime = files;
+                    }
+                    else if (files.before(mFirstFileStartTime))
+                    {
+                        mFirstFileStartTime = files;
+                    }
+
+                    if (null == mLastFileEndTime)
+                    {
+                        mLastFileEndTime = files1;
+                    }
+                    else if (files1.after(mLastFileEndTime))
+                    {
+                        mLastFileEndTime = files1;
+                    }
+                }
+                // 1001: no file found
+                else if (1001 == num)
+                {
+                    // No match ends the loop with result left false.
+                    find = false;
+                }
+                // 1002: still searching, poll again shortly
+                else if (1002 == num)
+                {
+                    try
+                    {
+                        // The loop polls without a limit; it only ends on another status.
+                        Thread.sleep(10);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+                // 1003: no more files
+                else if (1003 == num)
+                {
+                    result = true;
+                    find = false;
+                }
+                else
+                {
+                    // Any other status is a failure; the SDK error replaces the status as the info
+                    // code.
+                    CustomLog.printLogE(TAG, "NET_DVR_FindNextFile_V30 failed, error: " + hCNetSDK.NET_DVR_GetLastError());
+                    find = false;
+                    setLastInfoCode(hCNetSDK.NET_DVR_GetLastError());
+                }
+            }
+
+            // Closed once the loop ends, whatever status stopped it.
+            hCNetSDK.NET_DVR_FindClose_V30(lFindFile);
+        }
+        else
+        {
+            setLastInfoCode(hCNetSDK.NET_DVR_GetLastError());
+        }
+
+        return result;
+    }
+
+    public int getFileCount()
+    {
+        return mFileList.size();
+    }
+
+    public List<FileInfo> getFileList()
+    {
+        // The live list is returned; the next search or reset clears it.
+        return mFileList;
+    }
+
+    public void setLastInfoCode(int error)
+    {
+        mLastInfoCode = error;
+    }
+
+    public int getLastInfoCode()
+    {
+        return mLastInfoCode;
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.elvoro.stealthmobile.util;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.elvoro.stealthmobile.global.GlobalApplication;
+
+public class NetStatusUtil {
+    private final static String TAG = "NetStatusUtil";
+
+    /**
+     * 判断是否有网络连接
+     */
+    public static boolean isNetConnectivity() {
+        ConnectivityManager mConn = GlobalApplication.getInstance().getConnectivityManager();
+        NetworkInfo mNetworkInfo = mConn.getActiveNetworkInfo();
+        if (mNetworkInfo != null) {
+            CustomLog.printLogI(TAG, "网络连接状态： " + mNetworkInfo.isConnected());
+            return mNetworkInfo.isConnected();
+        }
+        return false;
+    }
+
+    /**
+     * 是否Wi-Fi环境
+     */
+    public static boolean isWifiConnect() {
+        ConnectivityManager mConn = GlobalApplication.getInstance().getConnectivityManager();
+        final NetworkInfo wifiNetworkInfo = mConn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (null != wifiNetworkInfo) {
+            NetworkInfo.State state = wifiNetworkInfo.getState();
+            return (NetworkInfo.State.CONNECTED == state);
+        }
+        return false;
+    }
+
+}
