@@ -366,7 +366,7 @@ public class QualityControl {
 	private void createListData(ChannelInfo channel, int streamType, int resolutionIndex, int framerateIndex, int bitrateIndex) {
 		String valueName;
 		mListData.clear();
-		List<QualityChildInfo> streamTypeChildList = new ArrayList<QualityChildInfo>();
+		ArrayList<QualityChildInfo> streamTypeChildList = new ArrayList<QualityChildInfo>();
 		String mainStr = mRealActivity.getString(R.string.kMainStream);
 		valueName = mainStr;
 		QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mainStr);
@@ -391,7 +391,7 @@ public class QualityControl {
 
 		String resolutionValueName = "";
 		Resolution curResolution = null;
-		List<QualityChildInfo> resolutionChildList = new ArrayList<QualityChildInfo>();
+		ArrayList<QualityChildInfo> resolutionChildList = new ArrayList<QualityChildInfo>();
 		// Stream type 1 takes the sub-stream resolution list; any other value takes the main list.
 		// If no entry's index equals resolutionIndex, curResolution stays null and the frame-rate
 		// loop below throws a NullPointerException.
@@ -431,7 +431,7 @@ public class QualityControl {
 
 		// add frame rate group
 		String frameValueName = "";
-		List<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
+		ArrayList<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
 		if (1 == streamType) {
 			for (FrameRate f1 : curResolution.getFrameRates()) {
 				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, f1.getIndex(), f1.getName());
@@ -461,7 +461,7 @@ public class QualityControl {
 		mListData.add(fGroup);
 		// add bitrate rate group
 		String bitValueName = "";
-		List<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
+		ArrayList<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
 		if (1 == streamType) {
 			for (Bitrate b : curResolution.getBitrates()) {
 				QualityChildInfo bitChild = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, b.getIndex(), b.getName());
