@@ -1,7 +1,6 @@
 package com.elvoro.stealthmobile;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -9,19 +8,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvoro.stealthmobile.global.GlobalApplication;
-import com.elvoro.stealthmobile.login.LoadingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the app's start (the README's start command): launches the launcher activity
@@ -36,7 +30,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		for (int run = 1; run <= 2; run++) {
-			Activity top = launch();
+			Activity top = TestApp.launch();
 			System.out.println("Run " + run + ": on top " + top.getClass().getName());
 			printTexts(top.getWindow().getDecorView(), "  ");
 			File png = new File("target/start-run" + run + ".png");
@@ -44,28 +38,6 @@ public class AppStart {
 			System.out.println("Saved " + png.getAbsolutePath());
 			GlobalApplication.getInstance().setProcessRunning(false);
 		}
-	}
-
-	/** Launches LoadingActivity with the launcher intent and starts the screen it opens. */
-	public static Activity launch() throws Exception {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.elvoro.stealthmobile", LoadingActivity.class.getName());
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup().get();
-		Intent next = null;
-		long end = System.currentTimeMillis() + 30000;
-		while (next == null && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-			next = shadowOf(loading).getNextStartedActivity();
-		}
-		if (next == null) {
-			throw new IllegalStateException("loading did not hand on to a screen");
-		}
-		Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class);
-		Activity top = Robolectric.buildActivity(cls, next).setup().get();
-		ShadowLooper.idleMainLooper();
-		return top;
 	}
 
 	private static void printTexts(View view, String indent) {

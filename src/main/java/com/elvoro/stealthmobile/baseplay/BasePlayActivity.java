@@ -1,6 +1,7 @@
 package com.elvoro.stealthmobile.baseplay;
 
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 
 import com.elvoro.stealthmobile.component.BaseActivity;
@@ -95,7 +96,7 @@ public abstract class BasePlayActivity extends BaseActivity {
 				}
 
 			});
-			mLandscapebarControlTask.execute(null, null, null);
+			mLandscapebarControlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 		}
 	}
 	

@@ -74,7 +74,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         // because an AsyncTask can run only once.
         resetStartTime();
         mImageViewTask = new ImageViewTask();
-        mImageViewTask.execute(null, null, null);
+        mImageViewTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
     }
     
     @Override

@@ -395,7 +395,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			mTotalTimeTextView.setText(getTimeString(mPlayer.getFileTime()));
 			playbackStatusChanged(); // 改变按钮状态
 			mPlayTask = new LocalPlayTask();// 每200毫秒更新进度条
-			mPlayTask.execute();
+			mPlayTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			ret = true;
 		}
 		return ret;

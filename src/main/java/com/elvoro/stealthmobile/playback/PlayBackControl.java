@@ -98,7 +98,7 @@ public class PlayBackControl {
 	 */
 	public void openPlayBackCallBack(){
 		this.mPlayBackSDKCallBack = new PlayBackSDKCallBack();
-		this.mPlayBackSDKCallBack.execute(null, null, null);
+		this.mPlayBackSDKCallBack.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null, null, null);
 	}
 	
 	public void closePlayBackCallBack(){

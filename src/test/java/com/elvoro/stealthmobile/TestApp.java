@@ -1,0 +1,102 @@
+package com.elvoro.stealthmobile;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elvoro.stealthmobile.login.LoadingActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the app's start as a launcher makes it, waiting on the main looper, and
+ * clearing the singletons that Robolectric keeps from one test to the next (each test has a new
+ * application, database and files, but the same loaded classes).
+ */
+public final class TestApp {
+
+	private static final String[][] SINGLETONS = {
+			{"com.elvoro.stealthmobile.global.GlobalAppManager", "mInstance"},
+			{"com.elvoro.stealthmobile.cloudmessage.CloudGlobalManager", "singleton"},
+			{"com.elvoro.stealthmobile.cloudmessage.NetWorkManager", "mXmppManager"},
+			{"com.elvoro.stealthmobile.images.ImagesManager", "mInstance"},
+			{"com.elvoro.stealthmobile.images.ImageLoader", "mInstance"},
+			{"com.elvoro.stealthmobile.exception.SDKExceptionCallBackManager", "mInstance"},
+			{"com.elvoro.stealthmobile.devicemanager.DeviceBaseActivity", "mEditDevice"},
+			{"com.hikvision.netsdk.HCNetSDK", "sInstance"},
+			{"org.MediaPlayer.PlayM4.Player", "sInstance"},
+	};
+
+	private TestApp() {
+	}
+
+	/** Clears the app's and the stand-ins' singletons; call it before each test. */
+	public static void reset() {
+		try {
+			for (String[] s : SINGLETONS) {
+				Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+				field.setAccessible(true);
+				field.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the activity to start another one, and starts that one as the system would. */
+	public static Activity startNext(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return start(next[0]);
+	}
+
+	/** Starts the activity that an intent names, through create, start, resume and layout. */
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			ShadowLooper.idleMainLooper();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The launcher's intent for the app's start. */
+	public static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.elvoro.stealthmobile", LoadingActivity.class.getName());
+	}
+
+	/** Starts the app from its launcher and returns the screen that loading hands on to. */
+	public static Activity launch() {
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup().get();
+		return startNext(loading);
+	}
+}
