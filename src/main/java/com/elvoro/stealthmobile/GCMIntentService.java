@@ -5,11 +5,12 @@ import android.content.Intent;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
+import com.elvoro.stealthmobile.cloudmessage.NetWorkManager;
 import com.elvoro.stealthmobile.util.CustomLog;
 
 /**
- * Receives push messages and rebroadcasts them as app-local intents; registration callbacks only
- * log.
+ * Receives push messages and rebroadcasts them as app-local intents; a registration id is handed
+ * on to the push server.
  */
 public  class GCMIntentService extends GCMBaseIntentService{
 	public final static String TAG = "GCMIntentService";
@@ -61,6 +62,7 @@ public  class GCMIntentService extends GCMBaseIntentService{
     @Override
     protected void onRegistered(Context context, String registrationId) {
     	CustomLog.printLogI(TAG, "onRegistered: " + registrationId);
+    	NetWorkManager.getInstance().registerToPushService(3, true);
     }
 
     @Override

@@ -71,15 +71,14 @@ public class CloudGlobalManager
 				Collections.sort(mSourceData, mComparator);
 			}
 			
-			// Caps the list at 1000 entries by dropping the surplus from the front. For example,
-			// 1003 entries drops indexes 0 to 2.
+			// Caps the list at 1000 entries by dropping the surplus from the end, the oldest.
 			if (mSourceData.size() > 1000)
 			{
 				int remove = mSourceData.size() - 1000;
 				ArrayList<CloudMessageStruct> removeArray = new ArrayList<CloudMessageStruct>();
 				for (int i = 0; i < remove; i++)
 				{
-					removeArray.add(mSourceData.get(i));
+					removeArray.add(mSourceData.get(mSourceData.size() - 1 - i));
 				}
 				if (removeArray.size() > 0)
 				{

@@ -43,11 +43,11 @@ public class CloudUtil {
 	}
 
 	/**
-	 * Asks GCM for a registration id when the phone supports GCM and has none yet; the id arrives
-	 * later through GCMIntentService.
+	 * Asks GCM for the registration id when the phone supports GCM; the id (the same one while
+	 * registered) arrives later through GCMIntentService, which hands it on to the push server.
 	 */
 	public static void registerToGoogle(Context context) {
-		if (isDeviceSupportGCM(context) && !isRegisterToGoogle(context)) {
+		if (isDeviceSupportGCM(context)) {
 			GCMRegistrar.register(context, CloudConstant.SENDER_ID);
 		}
 	}

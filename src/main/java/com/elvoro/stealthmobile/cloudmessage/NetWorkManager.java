@@ -139,7 +139,7 @@ public class NetWorkManager {
 
 					@Override
 					public void run() {
-						CustomToast.makeText(GlobalApplication.getInstance(), R.string.kErrorNotificationPushServerRegToken, Toast.LENGTH_SHORT);
+						CustomToast.makeText(GlobalApplication.getInstance(), R.string.kErrorNotificationPushServerRegToken, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}

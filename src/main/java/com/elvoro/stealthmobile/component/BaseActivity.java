@@ -380,8 +380,7 @@ public class BaseActivity extends Activity
         // Picking a menu item highlights it first. If the current screen is the chosen one, the
         // menu simply closes. Otherwise the current screen is finished unless it is
         // RealPlayActivity, so the live screen stays underneath as the base of the stack. Going to
-        // live finishes the current screen through startActivity(i, true). The cloud message item
-        // does nothing at all.
+        // live finishes the current screen through startActivity(i, true).
         OnClickListener onClickListener = new OnClickListener() {
             @Override
             public void onClick(View arg0)
@@ -423,6 +422,14 @@ public class BaseActivity extends Activity
                     }
                     break;
                 case R.id.menu_cloudmessage:
+                    updateSelectImage(FinalInfo.MAIN_ACTIVITY_ENUM.CLOUDMESSAGE);
+                    if (BaseActivity.this instanceof CloudMessageActivity) {
+                        hideMenuBar();
+                    } else {
+                        if (!(BaseActivity.this instanceof RealPlayActivity))
+                            finish();
+                        gotoCloudMessage();
+                    }
                     break;
                 case R.id.menu_picture_video_manager:
                     updateSelectImage(FinalInfo.MAIN_ACTIVITY_ENUM.IMAGEANDRECORD);

@@ -99,7 +99,7 @@ public class GlobalApplication extends Application {
 			registerReceiver(mScreenReceiver, filter);
 		}
 
-		// The push screens need a GCM registration id; it is asked for once per install.
+		// The push screens need a GCM registration id, and the push server the phone's.
 		CloudUtil.registerToGoogle(this);
 	}
 
