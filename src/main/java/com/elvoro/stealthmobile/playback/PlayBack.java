@@ -303,7 +303,7 @@ public class PlayBack extends BasePlay {
                 }
                 else {
                     if( isSoundOn() ) {
-                        Player.getInstance().playSound( mPlayPort );
+                        mIsSoundOpen = Player.getInstance().playSound( mPlayPort );
                     }
                     mPlayStat = STAT_PLAY; //play normally.
                     return true;

@@ -253,9 +253,9 @@ public class PlayBackAction extends PlayBackBaseAction {
                 if( mWindowStruct.getPlayBack().isPlayActionFinish() ) {
                     if( isSuccess ) {
                         // A callback arrived but no player opened, so the start counts as failed.
-                        // isSuccess keeps its value, but the 8011 code is kept.
                         if( !mWindowStruct.getPlayBack().isPlaying() ) {
                             mWindowStruct.getPlayBack().stopPlay();
+                            isSuccess = false;
                             setLastErrorCode( 8011 );
                         }
                     }
@@ -264,6 +264,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 
                 if( 199 == i ) {
                     mWindowStruct.getPlayBack().stopPlay();
+                    isSuccess = false;
                     setLastErrorCode( 8011 );
                     break;
                 }
