@@ -1,11 +1,16 @@
 package com.elvoro.stealthmobile;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
+import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
+import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.login.LoadingActivity;
+import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -98,5 +103,29 @@ public final class TestApp {
 	public static Activity launch() {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class, launcherIntent()).setup().get();
 		return startNext(loading);
+	}
+
+	/**
+	 * Before launch(): marks the guide as seen and stores a device of the simulated DVR as the device
+	 * screens do (a login for its channels, then DeviceManager). Returns the device's id.
+	 */
+	public static long storeDevice(String name) {
+		return storeDevice(name, 8000);
+	}
+
+	/** As storeDevice(name), with the device's SDK port (a port the DVR does not listen on: offline). */
+	public static long storeDevice(String name, int port) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("system_config", 0).edit()
+				.putInt("current_version_code", CheckUpdates.getCurVersionCode(app)).commit();
+		GlobalAppManager manager = GlobalAppManager.getInstance();
+		manager.initDB(app);
+		DeviceInfo device = new DeviceInfo(name, "", 1, "127.0.0.1", port, "admin", "12345");
+		device.login(true);
+		device.logout();
+		manager.getDeviceManager().addDevice(device);
+		manager.getDbEngine().closeDB();
+		reset();
+		return device.getID();
 	}
 }

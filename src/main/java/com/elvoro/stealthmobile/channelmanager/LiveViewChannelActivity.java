@@ -243,7 +243,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				if (mListData.get(groupPosition).getChildSize() == 1 && mListData.get(groupPosition) instanceof ShowDeviceInfo) {
 					// a device with a single channel toggles its selection instead of expanding
 					ShowGroupInfo groupData = mListData.get(groupPosition);
-					CheckBoxImageView checkboxImage = (CheckBoxImageView) parent
+					CheckBoxImageView checkboxImage = (CheckBoxImageView) v
 							.findViewById(R.id.channel_listitem_state_imageview);
 					// The checkbox type records the group's state before the click: 0 means all
 					// channels are selected, 1 means some are, and 2 means none are.
@@ -781,7 +781,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			ShowGroupInfo group = (ShowGroupInfo) mListData.get(groupPosition);
 			int selectedCount = calChannelCount();
 			if (!group.isHaveChannelSelected()
-					&& selectedCount >= 32) {
+					&& selectedCount >= 16) {
 				String str = GlobalApplication.getInstance().getInfoManager()
 						.getErrorStringByID(8070);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();

@@ -88,7 +88,7 @@ class RecordTimer implements Runnable {
 			// Callbacks run while the list lock is held; a callback that unregisters re-enters the
 			// same lock on the same thread, which Java allows.
 			synchronized (mObServerList) {
-				Iterator<IRecordTimerCallback> iter = mObServerList.iterator();
+				Iterator<IRecordTimerCallback> iter = new LinkedList<IRecordTimerCallback>(mObServerList).iterator();
 				while(iter.hasNext()) {
 					iter.next().OnRecordTimerCallback();
 				}
