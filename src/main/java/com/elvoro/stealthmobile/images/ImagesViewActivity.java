@@ -3,6 +3,7 @@ package com.elvoro.stealthmobile.images;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.os.AsyncTask;
@@ -242,9 +243,10 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
                 ImageViewTouch imageView = getCurrentImageView();
                 if (imageView != null && !mOnScale) {
                     Matrix m = imageView.getImageViewMatrix();
-                    RectF bounds = new RectF(0, 0, imageView.mBitmapDisplayed
-                            .getBitmap().getWidth(), imageView.mBitmapDisplayed
-                            .getBitmap().getHeight());
+                    // No bitmap yet (still loading): an empty rectangle, so the pager gets the drag.
+                    Bitmap bitmap = imageView.mBitmapDisplayed.getBitmap();
+                    RectF bounds = (bitmap == null) ? new RectF()
+                            : new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
                     m.mapRect(bounds);
                     // The 0.1 pixel margin keeps rounding in the mapped bounds from counting as
                     // overflow, so an image that exactly fits still lets the pager swipe.
