@@ -10,10 +10,6 @@ import android.widget.ImageView;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.util.CustomLog;
 
-import java.io.BufferedInputStream;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -121,11 +117,11 @@ public class ImageLoader {
 		}
 		try {
 			if (isThumbnail) {
-				return decodeFile(path, null);
+				return BitmapFactory.decodeFile(path);
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			decodeFile(path, options);
+			BitmapFactory.decodeFile(path, options);
 			if (options.outWidth <= 0 || options.outHeight <= 0) {
 				return null;
 			}
@@ -137,18 +133,9 @@ public class ImageLoader {
 			}
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sample;
-			return decodeFile(path, options);
+			return BitmapFactory.decodeFile(path, options);
 		} catch (OutOfMemoryError e) {
 			CustomLog.printLogE(TAG, "decode out of memory: " + path);
-			return null;
-		}
-	}
-
-	/** Decodes from a stream this class opens and closes itself. */
-	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
-		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
-			return BitmapFactory.decodeStream(in, null, options);
-		} catch (IOException e) {
 			return null;
 		}
 	}

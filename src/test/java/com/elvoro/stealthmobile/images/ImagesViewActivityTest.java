@@ -208,12 +208,7 @@ public class ImagesViewActivityTest {
 		assertEquals(View.VISIBLE, player.findViewById(R.id.localplay_startplaybtn).getVisibility());
 
 		// capture while paused: the new picture is named after the record's device and channel
-		try {
-			player.findViewById(R.id.localplay_capture_btn).performClick();
-		} catch (java.lang.reflect.InaccessibleObjectException e) {
-			// host only: closing the shutter sound's file descriptor needs
-			// --add-opens java.base/java.io=ALL-UNNAMED; the capture has started before it
-		}
+		player.findViewById(R.id.localplay_capture_btn).performClick();
 		TestApp.waitFor("capture", () -> "2/5".contentEquals(title.getText()));
 		List<Image> all = new ArrayList<Image>();
 		for (String day : ImagesManager.getInstance().getDateList()) {
