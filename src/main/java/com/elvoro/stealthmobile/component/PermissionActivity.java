@@ -58,7 +58,7 @@ public abstract class PermissionActivity extends Activity implements
                         // A blank entry never passes, even if mPassword is itself empty.
                         if ((null != tempPassword)
                                 && !tempPassword.equals("")
-                                && tempPassword.equals(mPassword))
+                                && tempPassword.equals(mPassword.trim()))
                         {
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                                     .toggleSoftInput(

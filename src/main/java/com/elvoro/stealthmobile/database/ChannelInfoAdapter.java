@@ -101,7 +101,8 @@ public class ChannelInfoAdapter {
 		
 		try {
 			row = mDb.update(TABLE_NAME, value, DEVICEID + "=" + channel.getDeviceID() + " and " + 
-					CHANNELNO + "=" + channel.getChannelNo(), null);
+					CHANNELNO + "=" + channel.getChannelNo() + " and " + CHANNELTYPE + "=?",
+					new String[] {String.valueOf(channel.getChannelType())});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

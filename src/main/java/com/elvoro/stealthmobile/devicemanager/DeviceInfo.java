@@ -476,8 +476,11 @@ public class DeviceInfo
 			mSourceChannelList.add(channel);
 			mChannelInfoList.add(channel);
 
-			GlobalAppManager.getInstance().getDeviceManager().modifyDevice(this);//写入数据库
-			GlobalAppManager.getInstance().getDeviceManager().reCreateDeviceChannels(this);			
+			// a device not yet stored (id 0 new, -1 renewed) gets its rows when it is added
+			if (mID > 0) {
+				GlobalAppManager.getInstance().getDeviceManager().modifyDevice(this);//写入数据库
+				GlobalAppManager.getInstance().getDeviceManager().reCreateDeviceChannels(this);
+			}
 		}
 		
 		if (DeviceInfo.DEVICE_STATUS_ENUM.SUCC == resultCode)
