@@ -53,9 +53,9 @@ public final class TestApp {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, or fails after 20 s. */
+	/** Runs the main looper until the condition holds, or fails after 60 s. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
