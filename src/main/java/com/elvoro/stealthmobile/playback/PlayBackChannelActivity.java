@@ -148,7 +148,11 @@ public class PlayBackChannelActivity extends BaseChannelActivity
             mListData.add(group);
         }
 
+        // A refresh builds a new adapter, which keeps the device box listener of the one before.
+        PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener radioBoxListener = (null == mAdapter)
+                ? null : ((PlayBackChannelExpandableListAdapter) mAdapter).getmGroupRadioBoxClickListener();
         mAdapter = new PlayBackChannelExpandableListAdapter(this, mListData);
+        ((PlayBackChannelExpandableListAdapter) mAdapter).setmGroupRadioBoxClickListener(radioBoxListener);
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }

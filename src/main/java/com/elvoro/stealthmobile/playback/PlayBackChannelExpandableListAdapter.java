@@ -358,6 +358,11 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         mGroupRadioBoxClickListener = listener;
     }
 
+    public OnGroupItemRadioBoxClickListener getmGroupRadioBoxClickListener()
+    {
+        return mGroupRadioBoxClickListener;
+    }
+
     /**
      * selectedAll receives whether the device already holds the selected channel.
      */
