@@ -24,6 +24,11 @@ public class HostSurfaceView extends ShadowSurfaceView {
 		return holder;
 	}
 
+	@Override
+	public FakeSurfaceHolder getFakeSurfaceHolder() {
+		return holder;
+	}
+
 	private static class Holder extends ShadowSurfaceView.FakeSurfaceHolder {
 		private final Surface surface = new Surface(new SurfaceTexture(0));
 

@@ -3,9 +3,12 @@ package com.elvoro.stealthmobile;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
+import com.elvoro.stealthmobile.component.LiveViewItemContainer;
 import com.elvoro.stealthmobile.login.LoadingActivity;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 
@@ -14,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +75,37 @@ public final class TestApp {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The live windows that show a channel, in view order. */
+	public static List<LiveViewItemContainer> liveWindows(Activity live) {
+		List<LiveViewItemContainer> found = new ArrayList<LiveViewItemContainer>();
+		collect(live.getWindow().getDecorView(), found);
+		return found;
+	}
+
+	private static void collect(View view, List<LiveViewItemContainer> found) {
+		if (view instanceof LiveViewItemContainer) {
+			if (((LiveViewItemContainer) view).isHaveLiveChannel()) {
+				found.add((LiveViewItemContainer) view);
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), found);
+			}
+		}
+	}
+
+	/** Waits until each live window of the screen has finished opening (its progress bar gone). */
+	public static void waitForLiveWindows(Activity live) {
+		waitFor("the live windows to open", () -> {
+			for (LiveViewItemContainer window : liveWindows(live)) {
+				if (window.getProgressBar().getVisibility() == View.VISIBLE) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	/** Waits for the activity to start another one, and starts that one as the system would. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -14,7 +13,7 @@ import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.TestApp;
 import com.elvoro.stealthmobile.component.BaseActivity;
 import com.elvoro.stealthmobile.component.CheckBoxImageView;
-import com.elvoro.stealthmobile.component.LiveViewItemContainer;
+import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
@@ -31,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -84,25 +81,6 @@ public class LiveViewChannelActivityTest {
 		return ((TextView) row.findViewById(R.id.channel_listitem_text_0)).getText().toString();
 	}
 
-	/** The live windows that show a channel, in view order. */
-	static List<LiveViewItemContainer> windows(Activity live) {
-		List<LiveViewItemContainer> found = new ArrayList<LiveViewItemContainer>();
-		collect(live.getWindow().getDecorView(), found);
-		return found;
-	}
-
-	private static void collect(View view, List<LiveViewItemContainer> found) {
-		if (view instanceof LiveViewItemContainer) {
-			if (((LiveViewItemContainer) view).isHaveLiveChannel()) {
-				found.add((LiveViewItemContainer) view);
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-	}
-
 	private static void pull(ExpandableListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -143,7 +121,10 @@ public class LiveViewChannelActivityTest {
 		Button start = channels.getUnderBarCenterButton();
 		assertTrue(start.getText().toString(), start.getText().toString().endsWith("(2)"));
 
-		// pull to refresh logs the device in again and reads its channels anew
+		// pull to refresh logs the device in again and reads its channels anew, once the
+		// device's earlier session (the start's login, the channel names) has ended
+		DeviceInfo device = GlobalAppManager.getInstance().getDeviceList().get(0);
+		TestApp.waitFor("the earlier session to end", () -> device.getUserID() < 0);
 		System.setProperty("stub.dvr.analogChannels", "6");
 		try {
 			pull(list);
@@ -155,12 +136,12 @@ public class LiveViewChannelActivityTest {
 		start.performClick();
 		Activity live = TestApp.startNext(channels);
 		stop(channels);
-		TestApp.waitFor("two live windows", () -> windows(live).size() == 2
-				&& windows(live).get(0).getProgressBar().getVisibility() != View.VISIBLE
-				&& windows(live).get(1).getProgressBar().getVisibility() != View.VISIBLE);
-		assertTrue(windows(live).get(0).getWindowInfoText().getText().toString().startsWith("Shop-Camera 01"));
-		assertTrue(windows(live).get(1).getWindowInfoText().getText().toString().startsWith("Shop-Camera 02"));
-		assertEquals(View.GONE, windows(live).get(1).getRefreshImageView().getVisibility());
+		TestApp.waitFor("two live windows", () -> TestApp.liveWindows(live).size() == 2
+				&& TestApp.liveWindows(live).get(0).getProgressBar().getVisibility() != View.VISIBLE
+				&& TestApp.liveWindows(live).get(1).getProgressBar().getVisibility() != View.VISIBLE);
+		assertTrue(TestApp.liveWindows(live).get(0).getWindowInfoText().getText().toString().startsWith("Shop-Camera 01"));
+		assertTrue(TestApp.liveWindows(live).get(1).getWindowInfoText().getText().toString().startsWith("Shop-Camera 02"));
+		assertEquals(View.GONE, TestApp.liveWindows(live).get(1).getRefreshImageView().getVisibility());
 
 		// a new start of the app opens the same selection
 		stop(live);
@@ -168,7 +149,7 @@ public class LiveViewChannelActivityTest {
 		TestApp.reset();
 		Activity again = TestApp.launch();
 		assertEquals(2, selected());
-		TestApp.waitFor("live again", () -> windows(again).size() == 2);
+		TestApp.waitFor("live again", () -> TestApp.liveWindows(again).size() == 2);
 	}
 
 	@Test

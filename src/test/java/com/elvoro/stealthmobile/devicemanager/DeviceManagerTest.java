@@ -240,6 +240,7 @@ public class DeviceManagerTest {
 		Activity live = TestApp.startNext(mList.get());
 		assertTrue(live instanceof RealPlayActivity);
 		assertTrue(live.getIntent().getBooleanExtra("need_restart_live", false));
+		TestApp.waitForLiveWindows(live);
 
 		GlobalAppManager.getInstance().getSelectedChannelManager().reCreateAllSelected(true);
 		list = rows();

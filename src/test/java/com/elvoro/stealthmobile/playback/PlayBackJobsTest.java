@@ -3,7 +3,6 @@ package com.elvoro.stealthmobile.playback;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -35,9 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,19 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  * playback screen and its toolbar and time bar, against the simulated DVR and player.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowWindowSurface.class, PlayBackJobsTest.ShadowAssetDescriptor.class})
 public class PlayBackJobsTest {
-
-	/**
-	 * The host's part for the shutter sound: closing a resource's descriptor needs java.io opened to
-	 * Robolectric, which this build's JVM is not told to do; here the close leaves it to the collector.
-	 */
-	@Implements(AssetFileDescriptor.class)
-	public static class ShadowAssetDescriptor {
-		@Implementation
-		protected void close() {
-		}
-	}
 
 	@Before
 	public void setUp() {
