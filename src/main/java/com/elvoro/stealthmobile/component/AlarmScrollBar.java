@@ -239,9 +239,8 @@ public class AlarmScrollBar extends LinearLayout {
 			mAlarmDataList.add(0, item);
 			
 			
-			if (list.size() > 6) {
-				mHaveManyPage = true;
-			}
+			// a second page is built past four outputs
+			mHaveManyPage = list.size() > MAX_ALARM_COUNT;
 			refreshAlarmBar();
 			toPageOne();
 		}
