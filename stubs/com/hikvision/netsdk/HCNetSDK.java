@@ -469,7 +469,7 @@ public class HCNetSDK {
 			st.live = fRealDataCallBack;
 			mStreams.put(st.handle, st);
 		}
-		st.start();
+		st.start("dvr-stream-" + st.handle);
 		log("live channel " + lpClientInfo.lChannel + " handle " + st.handle);
 		mLastError.set(0);
 		return st.handle;
@@ -493,7 +493,7 @@ public class HCNetSDK {
 			st.live = fRealDataCallBack;
 			mStreams.put(st.handle, st);
 		}
-		st.start();
+		st.start("dvr-stream-" + st.handle);
 		log("zero channel handle " + st.handle);
 		mLastError.set(0);
 		return st.handle;
@@ -712,7 +712,7 @@ public class HCNetSDK {
 			}
 		}
 		if (dwControlCode == 1) {
-			st.start();
+			st.start("dvr-stream-" + st.handle);
 		} else {
 			st.stop();
 		}
@@ -776,7 +776,7 @@ public class HCNetSDK {
 			s.dvr.talk = talk;
 			mTalks.put(talk.handle, talk);
 		}
-		talk.start();
+		talk.start("dvr-talk-" + talk.handle);
 		log("talk handle " + talk.handle);
 		mLastError.set(0);
 		return talk.handle;
@@ -970,32 +970,14 @@ public class HCNetSDK {
 		}
 	}
 
-	/** A live, zero channel or playback stream: header, then one block per frame on its own thread. */
-	private class Stream implements Runnable {
-		final int handle;
-		final Session session;
-		final Chan chan;
-		final int kind, width, height, fps, kbps;
-		volatile RealPlayCallBack live;
-		volatile PlaybackCallBack playback;
-		volatile boolean running, paused, done;
-		volatile long from, to, cursor;
+	/** Work that runs on its own thread until stopped. */
+	private abstract static class Worker implements Runnable {
+		volatile boolean running;
 		Thread thread;
 
-		Stream(int handle, Session session, Chan chan, int kind, int width, int height, int fps, int kbps) {
-			this.handle = handle;
-			this.session = session;
-			this.chan = chan;
-			this.kind = kind;
-			this.width = width;
-			this.height = height;
-			this.fps = fps;
-			this.kbps = kbps;
-		}
-
-		void start() {
+		void start(String name) {
 			running = true;
-			thread = new Thread(this, "dvr-stream-" + handle);
+			thread = new Thread(this, name);
 			thread.setDaemon(true);
 			thread.start();
 		}
@@ -1011,6 +993,30 @@ public class HCNetSDK {
 				}
 			}
 		}
+	}
+
+	/** A live, zero channel or playback stream: header, then one block per frame on its own thread. */
+	private class Stream extends Worker {
+		final int handle;
+		final Session session;
+		final Chan chan;
+		final int kind, width, height, fps, kbps;
+		volatile RealPlayCallBack live;
+		volatile PlaybackCallBack playback;
+		volatile boolean paused, done;
+		volatile long from, to, cursor;
+
+		Stream(int handle, Session session, Chan chan, int kind, int width, int height, int fps, int kbps) {
+			this.handle = handle;
+			this.session = session;
+			this.chan = chan;
+			this.kind = kind;
+			this.width = width;
+			this.height = height;
+			this.fps = fps;
+			this.kbps = kbps;
+		}
+
 
 		int position() {
 			if (done) {
@@ -1062,7 +1068,7 @@ public class HCNetSDK {
 	}
 
 	/** A two-way talk: every 40 ms one frame of device audio (what the device heard back, or silence). */
-	private class Talk implements Runnable {
+	private class Talk extends Worker {
 		final int handle;
 		final Dvr dvr;
 		final VoiceDataCallBack callBack;
@@ -1070,8 +1076,6 @@ public class HCNetSDK {
 		final byte silence;
 		private final byte[] echo = new byte[8000];
 		private int echoLength;
-		volatile boolean running;
-		Thread thread;
 
 		Talk(int handle, Dvr dvr, int audioEncType, VoiceDataCallBack callBack) {
 			this.handle = handle;
@@ -1081,24 +1085,6 @@ public class HCNetSDK {
 			silence = (byte) ((audioEncType == 2) ? 0xd5 : 0xff);
 		}
 
-		void start() {
-			running = true;
-			thread = new Thread(this, "dvr-talk-" + handle);
-			thread.setDaemon(true);
-			thread.start();
-		}
-
-		void stop() {
-			running = false;
-			Thread t = thread;
-			if (t != null && t != Thread.currentThread()) {
-				try {
-					t.join(1000);
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-			}
-		}
 
 		synchronized void received(byte[] data, int length) {
 			int keep = Math.min(length, echo.length);

@@ -1,8 +1,12 @@
 package com.elvoro.stealthmobile;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +50,18 @@ public final class TestApp {
 	private TestApp() {
 	}
 
+	/** The activities of this test that are not destroyed, and those of them started and resumed. */
+	private static final List<Activity> sAlive = new ArrayList<Activity>();
+	private static final List<Activity> sStarted = new ArrayList<Activity>();
+	private static final List<Activity> sResumed = new ArrayList<Activity>();
+	private static Application sTracked;
+
 	/** Clears the app's and the stand-ins' singletons; call it before each test. */
 	public static void reset() {
+		if (sTracked != RuntimeEnvironment.getApplication()) {
+			sTracked = RuntimeEnvironment.getApplication();
+			sTracked.registerActivityLifecycleCallbacks(new Tracker());
+		}
 		try {
 			for (String[] s : SINGLETONS) {
 				Field field = Class.forName(s[0]).getDeclaredField(s[1]);
@@ -55,6 +70,64 @@ public final class TestApp {
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Ends the test's screens as the system would when the app is left (pause, stop, destroy), and
+	 * waits until their background tasks are over, so that none of them runs on into the next test.
+	 */
+	public static void finish() {
+		Instrumentation instrumentation = new Instrumentation();
+		for (Activity activity : new ArrayList<Activity>(sAlive)) {
+			if (sResumed.contains(activity)) {
+				instrumentation.callActivityOnPause(activity);
+			}
+			if (sStarted.contains(activity)) {
+				instrumentation.callActivityOnStop(activity);
+			}
+			instrumentation.callActivityOnDestroy(activity);
+		}
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		sAlive.clear();
+		sStarted.clear();
+		sResumed.clear();
+	}
+
+	private static class Tracker implements Application.ActivityLifecycleCallbacks {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle state) {
+			sAlive.add(activity);
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+			sStarted.add(activity);
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+			sResumed.add(activity);
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+			sResumed.remove(activity);
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+			sStarted.remove(activity);
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			sAlive.remove(activity);
 		}
 	}
 

@@ -58,6 +58,7 @@ public class AlarmMessageTest {
 
 	@After
 	public void tearDown() {
+		TestApp.finish();
 		TimeZone.setDefault(mZone);
 	}
 

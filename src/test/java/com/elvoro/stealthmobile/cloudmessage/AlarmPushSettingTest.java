@@ -52,6 +52,7 @@ public class AlarmPushSettingTest {
 
 	@After
 	public void tearDown() {
+		TestApp.finish();
 		// the push registration tasks run one after another: let this test's end here
 		AtomicBoolean drained = new AtomicBoolean();
 		TaskSubmitManager.getInstance().submit(() -> drained.set(true));

@@ -8,6 +8,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class DatabaseUpgradeTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** Writes an old app's database file, as the older version left it. */

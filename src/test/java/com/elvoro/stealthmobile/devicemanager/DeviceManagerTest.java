@@ -20,6 +20,7 @@ import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.sysconfig.SysConfigActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class DeviceManagerTest {
 		Activity live = TestApp.launch();
 		live.findViewById(R.id.menu_devicemanager).performClick();
 		mList = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** The list's add button: the form of a new device, in the registration mode given (0, 1, 2). */

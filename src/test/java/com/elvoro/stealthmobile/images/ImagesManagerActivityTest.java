@@ -22,6 +22,7 @@ import com.elvoro.stealthmobile.util.LocalFileUtils;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_DEVICEINFO_V30;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class ImagesManagerActivityTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** What live view made: one capture and one record of a channel, through the app's RealPlay. */

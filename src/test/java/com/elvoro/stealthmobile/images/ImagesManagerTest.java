@@ -3,6 +3,7 @@ package com.elvoro.stealthmobile.images;
 import com.elvoro.stealthmobile.TestApp;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,11 @@ public class ImagesManagerTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	private static String write(String path, long time) throws Exception {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.TestApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class ImagesViewActivityTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** The manager screen with what live view made on two channels: record 2, picture 2, record 1, picture 1. */

@@ -7,6 +7,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.newfeature.NewFeatureActivity;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,11 @@ public class LoadingActivityTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.sysconfig.AboutActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class NewFeatureActivityTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	private static View currentPage(ViewPager pager) {

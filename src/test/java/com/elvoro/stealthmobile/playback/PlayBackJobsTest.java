@@ -27,6 +27,7 @@ import com.elvoro.stealthmobile.util.LocalFileUtils;
 
 import org.MediaPlayer.PlayM4.Player;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class PlayBackJobsTest {
 	public void setUp() {
 		TestApp.reset();
 		System.clearProperty("stub.dvr.password");
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** Stores a DVR with 4 analog channels, starts the app and opens the channel list from playback. */

@@ -2,7 +2,6 @@ package com.elvoro.stealthmobile.realplay;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
@@ -63,18 +62,9 @@ public class RealPlayActivityTest {
 		TestApp.reset();
 	}
 
-	private static Activity sLive;
-
 	@After
 	public void tearDown() {
-		// live stops as when the screen is left, so no stream of this test runs on into the next
-		if (sLive != null && !sLive.isFinishing()) {
-			new Instrumentation().callActivityOnPause(sLive);
-			new Instrumentation().callActivityOnStop(sLive);
-			LiveControl control = ((RealPlayActivity) sLive).getLiveControl();
-			TestApp.waitFor("live stopped", () -> !control.isHaveWindowLivePlaying());
-		}
-		sLive = null;
+		TestApp.finish();
 		System.clearProperty("stub.dvr.analogChannels");
 		System.clearProperty("stub.dvr.port");
 		System.clearProperty("stub.dvr.alarmOutputs");
@@ -104,7 +94,6 @@ public class RealPlayActivityTest {
 		manager.getDbEngine().closeDB();
 		TestApp.reset();
 		Activity live = TestApp.launch();
-		sLive = live;
 		TestApp.waitFor("live", () -> window(live, 0).getRealPlay().isPlaying());
 		// the first-run guide over live view goes with a tap
 		live.findViewById(R.id.guide_goto_channel_frame).performClick();

@@ -2,6 +2,7 @@ package com.elvoro.stealthmobile.record;
 
 import com.elvoro.stealthmobile.TestApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,11 @@ public class RecordTimerTest {
 	@Before
 	public void setUp() {
 		TestApp.reset();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** A recording that stops itself on a tick (no space left) leaves the other ones ticking. */

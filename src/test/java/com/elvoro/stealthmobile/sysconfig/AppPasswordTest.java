@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.login.LoadingActivity;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class AppPasswordTest {
 		live.findViewById(R.id.menu_configure).performClick();
 		Intent intent = shadowOf(live).getNextStartedActivity();
 		mConfig = Robolectric.buildActivity(SysConfigActivity.class, intent).setup();
+	}
+
+	@After
+	public void tearDown() {
+		TestApp.finish();
 	}
 
 	/** Opens a password screen from the settings list (set/clear row or modify row). */

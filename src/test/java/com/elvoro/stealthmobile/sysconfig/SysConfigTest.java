@@ -84,6 +84,7 @@ public class SysConfigTest {
 
 	@After
 	public void tearDown() {
+		TestApp.finish();
 		MarketSession.removeApp(PACKAGE);
 		Locale.setDefault(mLocale);
 	}
