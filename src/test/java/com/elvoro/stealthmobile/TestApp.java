@@ -233,6 +233,8 @@ public final class TestApp {
 		device.login(true);
 		device.logout();
 		manager.getDeviceManager().addDevice(device);
+		// the session (and the channel names' read) ends before the SDK is cleared with the rest
+		waitFor("the stored device's session to end", () -> device.getUserID() < 0);
 		manager.getDbEngine().closeDB();
 		reset();
 		return device.getID();

@@ -272,7 +272,8 @@ public class RealPlayActivityTest {
 		assertTrue(control.getLiveViewGroup().isManyMode());
 		assertEquals(1, control.getLiveViewGroup().getCurrentPage());
 
-		// stop all, and resume
+		// stop all, once the page's windows have opened, and resume
+		TestApp.waitForLiveWindows(live);
 		toolbar(live, Toolbar.ACTION_ENUM.STOP_ALL);
 		TestApp.waitFor("all stopped", () -> !control.isHaveWindowLivePlaying());
 		assertTrue(selected(live, Toolbar.ACTION_ENUM.STOP_ALL));
