@@ -5,6 +5,8 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -18,11 +20,14 @@ import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +60,8 @@ public final class TestApp {
 	private static final List<Activity> sStarted = new ArrayList<Activity>();
 	private static final List<Activity> sResumed = new ArrayList<Activity>();
 	private static Application sTracked;
+	private static final Map<Activity, ActivityController<? extends Activity>> sControllers =
+			new HashMap<Activity, ActivityController<? extends Activity>>();
 
 	/** Clears the app's and the stand-ins' singletons; call it before each test. */
 	public static void reset() {
@@ -78,21 +85,29 @@ public final class TestApp {
 	 * waits until their background tasks are over, so that none of them runs on into the next test.
 	 */
 	public static void finish() {
-		Instrumentation instrumentation = new Instrumentation();
 		for (Activity activity : new ArrayList<Activity>(sAlive)) {
-			if (sResumed.contains(activity)) {
-				instrumentation.callActivityOnPause(activity);
-			}
-			if (sStarted.contains(activity)) {
-				instrumentation.callActivityOnStop(activity);
-			}
-			instrumentation.callActivityOnDestroy(activity);
+			leave(activity, true);
 		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		waitFor("the background tasks", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		sAlive.clear();
 		sStarted.clear();
 		sResumed.clear();
+		sControllers.clear();
+	}
+
+	/** Pauses and stops a screen, each where it is due, and destroys it if asked. */
+	private static void leave(Activity activity, boolean destroy) {
+		Instrumentation instrumentation = new Instrumentation();
+		if (sResumed.contains(activity)) {
+			instrumentation.callActivityOnPause(activity);
+		}
+		if (sStarted.contains(activity)) {
+			instrumentation.callActivityOnStop(activity);
+		}
+		if (destroy) {
+			instrumentation.callActivityOnDestroy(activity);
+		}
 	}
 
 	private static class Tracker implements Application.ActivityLifecycleCallbacks {
@@ -189,17 +204,63 @@ public final class TestApp {
 		return start(next[0]);
 	}
 
-	/** Starts the activity that an intent names, through create, start, resume and layout. */
+	/**
+	 * Starts the activity that an intent names, through create, start, resume and layout. As the
+	 * system's task stack does, an instance that is alive is brought back instead where its launch
+	 * mode (singleTask, singleInstance) or the intent's CLEAR_TOP with SINGLE_TOP says so, or
+	 * (singleTop) where it is on top: the screens above it finish, and it is stopped (they covered
+	 * it), takes the intent through onNewIntent and comes back to the front.
+	 */
 	public static Activity start(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+			int mode = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0).launchMode;
+			boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP
+					|| (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+			boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+					|| singleTop && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+			List<Activity> open = new ArrayList<Activity>();
+			for (Activity alive : sAlive) {
+				if (!alive.isFinishing()) {
+					open.add(alive);
+				}
+			}
+			for (int i = open.size() - 1; i >= 0; i--) {
+				if (open.get(i).getClass() == cls && (clearTop || singleTop && i == open.size() - 1)) {
+					return bringBack(open.get(i), intent);
+				}
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+			sControllers.put(controller.get(), controller);
 			ShadowLooper.idleMainLooper();
-			return activity;
-		} catch (ClassNotFoundException e) {
+			return controller.get();
+		} catch (ClassNotFoundException | PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The controller of a screen that start() created, for the lifecycle steps a test drives. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> controller(T activity) {
+		return (ActivityController<T>) sControllers.get(activity);
+	}
+
+	private static Activity bringBack(Activity kept, Intent intent) {
+		List<Activity> above = new ArrayList<Activity>(sAlive.subList(sAlive.indexOf(kept) + 1, sAlive.size()));
+		for (int i = above.size() - 1; i >= 0; i--) {
+			above.get(i).finish();
+			leave(above.get(i), true);
+		}
+		leave(kept, false);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnNewIntent(kept, intent);
+		instrumentation.callActivityOnRestart(kept);
+		instrumentation.callActivityOnStart(kept);
+		instrumentation.callActivityOnResume(kept);
+		ShadowLooper.idleMainLooper();
+		return kept;
 	}
 
 	/** The launcher's intent for the app's start. */

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,12 @@ public class LiveViewChannelActivityTest {
 		TestApp.finish();
 	}
 
+	/** The live screen that the channel list was opened from. */
+	private Activity mLive;
+
 	/** Opens the channel list from live view's channel button. */
-	private static LiveViewChannelActivity openChannels() {
-		Activity live = TestApp.launch();
+	private LiveViewChannelActivity openChannels() {
+		Activity live = mLive = TestApp.launch();
 		assertTrue(live instanceof RealPlayActivity);
 		((BaseActivity) live).getRightButton().performClick();
 		Activity channels = TestApp.startNext(live);
@@ -139,9 +143,11 @@ public class LiveViewChannelActivityTest {
 			System.clearProperty("stub.dvr.analogChannels");
 		}
 
+		// the live screen below comes back and restarts its windows from the new selection
 		start.performClick();
 		Activity live = TestApp.startNext(channels);
-		stop(channels);
+		assertSame(mLive, live);
+		assertTrue(channels.isDestroyed());
 		TestApp.waitFor("two live windows", () -> TestApp.liveWindows(live).size() == 2
 				&& TestApp.liveWindows(live).get(0).getProgressBar().getVisibility() != View.VISIBLE
 				&& TestApp.liveWindows(live).get(1).getProgressBar().getVisibility() != View.VISIBLE);

@@ -16,7 +16,6 @@ import com.elvoro.stealthmobile.channelmanager.FavoriteInfo;
 import com.elvoro.stealthmobile.channelmanager.FavoriteItemInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
-import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.sysconfig.SysConfigActivity;
 
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceManagerTest {
 
 	private ActivityController<DeviceListActivity> mList;
+	private Activity mLive;
 
 	@Before
 	public void setUp() {
@@ -48,9 +48,9 @@ public class DeviceManagerTest {
 		GlobalApplication app = GlobalApplication.getInstance();
 		app.getSharedPreferences(SysConfigActivity.PREFERENCE_STRING, 0).edit()
 				.putInt(SysConfigActivity.PREFERENCE_CURRENT_VERSION_CODE, CheckUpdates.getCurVersionCode(app)).commit();
-		Activity live = TestApp.launch();
-		live.findViewById(R.id.menu_devicemanager).performClick();
-		mList = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(live).getNextStartedActivity()).setup();
+		mLive = TestApp.launch();
+		mLive.findViewById(R.id.menu_devicemanager).performClick();
+		mList = TestApp.controller((DeviceListActivity) TestApp.startNext(mLive));
 	}
 
 	@After
@@ -67,7 +67,10 @@ public class DeviceManagerTest {
 			Activity option = TestApp.startNext(edit);
 			ListView modes = option.findViewById(R.id.deviceregister_listview);
 			modes.performItemClick(modes.getChildAt(mode), mode, mode);
-			edit = TestApp.startNext(option);
+			// the open form comes back with the mode and keeps its Save button
+			assertSame(edit, TestApp.startNext(option));
+			assertEquals(R.drawable.navigationbar_save_button_selector,
+					shadowOf(edit.findViewById(R.id.base_right_button).getBackground()).getCreatedFromResId());
 		}
 		return (DeviceEditActivity) edit;
 	}
@@ -243,12 +246,15 @@ public class DeviceManagerTest {
 		assertTrue(mView.isFinishing());
 		assertEquals(5, GlobalAppManager.getInstance().getSelectedList().size());
 		mList.pause().stop().restart().start().resume();
+		// the live screen below comes back and opens the device's channels
 		Activity live = TestApp.startNext(mList.get());
-		assertTrue(live instanceof RealPlayActivity);
-		assertTrue(live.getIntent().getBooleanExtra("need_restart_live", false));
+		assertSame(mLive, live);
+		TestApp.waitFor("the live windows", () -> !TestApp.liveWindows(live).isEmpty());
 		TestApp.waitForLiveWindows(live);
 
 		GlobalAppManager.getInstance().getSelectedChannelManager().reCreateAllSelected(true);
+		live.findViewById(R.id.menu_devicemanager).performClick();
+		mList = TestApp.controller((DeviceListActivity) TestApp.startNext(live));
 		list = rows();
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -289,7 +295,7 @@ public class DeviceManagerTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 
 		Activity back = TestApp.startNext(capture);
-		assertTrue(back instanceof DeviceEditActivity);
+		assertSame(form, back);
 		assertEquals("Shop|SIMDVR0400-ABC", text(back, R.id.deviceedit_devicename_editview) + "|"
 				+ text(back, R.id.deviceedit_ddns_marker_editview));
 	}

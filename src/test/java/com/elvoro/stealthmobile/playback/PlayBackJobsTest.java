@@ -2,7 +2,6 @@ package com.elvoro.stealthmobile.playback;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,10 +117,9 @@ public class PlayBackJobsTest {
 		list.performItemClick(list.getChildAt(4), 4, 0);
 		ShadowLooper.idleMainLooper();
 		channels.findViewById(R.id.base_underbar_center_button).performClick();
-		Intent[] next = new Intent[1];
-		TestApp.waitFor("playback started", () -> (next[0] = shadowOf(channels).getNextStartedActivity()) != null);
-		ActivityController<PlayBackActivity> controller = Robolectric.buildActivity(PlayBackActivity.class, next[0])
-				.setup();
+		// the playback screen below comes back and searches
+		ActivityController<PlayBackActivity> controller = TestApp.controller((PlayBackActivity) TestApp.startNext(channels));
+		assertTrue(channels.isDestroyed());
 		TextView info = controller.get().findViewById(R.id.liveview_liveinfo_textview);
 		TestApp.waitFor("playback to open", () -> !info.getText().toString().contains("…"));
 		return controller;
@@ -343,6 +341,7 @@ public class PlayBackJobsTest {
 		channels = TestApp.startNext(playback);
 		pickTime(channels, 1, R.id.month_picker_view, 1);
 		ActivityController<PlayBackActivity> controller = startFirstChannelControlled(channels);
+		assertSame(playback, controller.get());
 		WindowStruct window = controller.get().getPlayBackControl().getCurrentWindowStruct();
 		PlayBack play = window.getPlayBack();
 		TextView text = window.getPlayViewItemContainer().getWindowInfoText();

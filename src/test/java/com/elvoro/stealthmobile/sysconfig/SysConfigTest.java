@@ -130,8 +130,10 @@ public class SysConfigTest {
 		Robolectric.setupContentProvider(GServices.class, "com.google.android.gsf.gservices");
 		// no app in the store: nothing shows (the checks run one after another, so by the time
 		// the second start's dialog shows, the first check is done)
-		liveView();
+		Activity first = liveView();
 		MarketSession.putApp(PACKAGE, 13, "3.1.0", "faster live view");
+		// the app left, its next start makes live view anew
+		first.finish();
 		Activity live = TestApp.start(new Intent(GlobalApplication.getInstance(), RealPlayActivity.class));
 		TestApp.waitFor("update dialog", () -> null != ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
