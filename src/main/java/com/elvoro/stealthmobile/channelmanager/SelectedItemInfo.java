@@ -35,10 +35,6 @@ public class SelectedItemInfo {
 		dest.mChannelNo = mChannelNo;
 	}
 
-	public long getSelectedID() {
-		return mSelectedID;
-	}
-
 	public void setSelectedID(long selectedID) {
 		mSelectedID = selectedID;
 	}

@@ -195,7 +195,7 @@ public class CloudMessageStruct {
 		// 获取本机的时区对象
 		TimeZone t = TimeZone.getDefault();
 		// 加上本机时区与格林时区的毫秒差
-		tempCalendar.setTimeInMillis(time + t.getRawOffset());
+		tempCalendar.setTimeInMillis(time + t.getOffset(tempCalendar.getTimeInMillis()));
 		messageStruct.setCalendar(tempCalendar.getTimeInMillis());
 
 		// 根据设备序列号获取相应设备名

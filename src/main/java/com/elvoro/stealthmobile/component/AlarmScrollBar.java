@@ -275,7 +275,7 @@ public class AlarmScrollBar extends LinearLayout {
 	}
 	
 	public void toPageOne() {
-		mScroller.startScroll(getScrollX(), 0, 0, 0, SCROLL_SCREEN_TIME);
+		mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0, SCROLL_SCREEN_TIME);
 		invalidate();
 	}
 	

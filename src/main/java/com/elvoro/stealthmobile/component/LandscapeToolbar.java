@@ -417,14 +417,6 @@ public class LandscapeToolbar extends LinearLayout {
 		}
 	}
 
-	public boolean isQualityControlBarShown() {
-		return mQualityControlBar != null && mQualityControlBar.getVisibility() == View.VISIBLE;
-	}
-
-	public boolean isPTZControlBarShown() {
-		return mPTZControlBar != null && mPTZControlBar.getVisibility() == View.VISIBLE;
-	}
-
 	private void setRowVisible(View row, boolean visible) {
 		if (row != null) {
 			row.setVisibility(visible ? View.VISIBLE : View.GONE);
@@ -457,16 +449,8 @@ public class LandscapeToolbar extends LinearLayout {
 		mRecordButton.setSelected(selected);
 	}
 
-	public View getCaptureButton() {
-		return mCaptureButton;
-	}
-
 	public View getPtzButton() {
 		return mPtzButton;
-	}
-
-	public View getQualityButton() {
-		return mQualityButton;
 	}
 
 	public View getVoiceTalkButton() {
@@ -475,10 +459,6 @@ public class LandscapeToolbar extends LinearLayout {
 
 	public View getSoundButton() {
 		return mSoundButton;
-	}
-
-	public View getRecordButton() {
-		return mRecordButton;
 	}
 
 	public View getAlarmButton() {

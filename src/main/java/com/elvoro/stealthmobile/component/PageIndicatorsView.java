@@ -58,10 +58,6 @@ public class PageIndicatorsView extends LinearLayout {
 		buildItems();
 	}
 
-	public int getItemCount() {
-		return mItemCount;
-	}
-
 	/**
 	 * Single-select mode selects only this page; multi-select mode adds it to the selected pages.
 	 */
@@ -74,10 +70,6 @@ public class PageIndicatorsView extends LinearLayout {
 			mSelectedList.add(index);
 		}
 		updateSelected();
-	}
-
-	public int getSelectIndex() {
-		return mSelectIndex;
 	}
 
 	public void setMultiSelectable(boolean multi) {

@@ -1,9 +1,10 @@
 package com.elvoro.stealthmobile.encrypt;
 
+import android.util.Base64;
+
 import com.elvoro.stealthmobile.md5.BASE64Encoder;
 
 import java.security.spec.KeySpec;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -55,7 +56,7 @@ public class StringEncrypter {
 		try {
 			Cipher cipher = Cipher.getInstance(mTransformation);
 			cipher.init(Cipher.DECRYPT_MODE, mKey);
-			byte[] clearText = cipher.doFinal(Base64.getDecoder().decode(encryptedString));
+			byte[] clearText = cipher.doFinal(Base64.decode(encryptedString, Base64.DEFAULT));
 			return new String(clearText, UNICODE_FORMAT);
 		} catch (Exception e) {
 			throw new EncryptionException(e);

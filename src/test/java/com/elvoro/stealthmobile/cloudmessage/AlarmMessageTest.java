@@ -196,6 +196,10 @@ public class AlarmMessageTest {
 		CloudMessageStruct s = new CloudMessageStruct();
 		CloudMessageStruct.parseExt(SERIAL + ",2015-06-12T15:52:10-02:30,3,v2", s);
 		assertEquals(1434133330L, s.getCalendar().getTimeInMillis() / 1000);
+		// the same instant on a phone whose zone is on summer time
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		CloudMessageStruct.parseExt(SERIAL + ",2015-06-12T15:52:10-02:30,3,v2", s);
+		assertEquals(1434133330L, s.getCalendar().getTimeInMillis() / 1000);
 		assertEquals(3, s.getChannelNumber());
 		assertEquals("dvr", s.getDeviceName());
 	}

@@ -488,6 +488,13 @@ public class RealPlayActivityTest {
 		int[] p = center(fifth);
 		new Finger(live, MotionEvent.ACTION_DOWN, p[0], p[1]).send(MotionEvent.ACTION_UP, p[0], p[1]);
 		assertEquals(true, outputs.get(4));
+
+		// closed and opened again, the panel is back on its first page
+		toolbar(live, Toolbar.ACTION_ENUM.ALARM);
+		toolbar(live, Toolbar.ACTION_ENUM.ALARM);
+		ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
+		bar.computeScroll();
+		assertEquals(0, bar.getScrollX());
 	}
 
 	@Test

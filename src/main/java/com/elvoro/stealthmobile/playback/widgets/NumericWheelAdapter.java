@@ -35,7 +35,4 @@ public class NumericWheelAdapter implements WheelAdapter {
 		return max;
 	}
 
-	public int getMinValue() {
-		return mMinValue;
-	}
 }

@@ -85,10 +85,6 @@ public class WheelView extends View {
 		mScroller = new Scroller(context);
 	}
 
-	public WheelAdapter getAdapter() {
-		return mAdapter;
-	}
-
 	public void setAdapter(WheelAdapter adapter) {
 		mAdapter = adapter;
 		mScrollingOffset = 0;
@@ -97,20 +93,6 @@ public class WheelView extends View {
 		}
 		requestLayout();
 		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return mVisibleItems;
-	}
-
-	public void setVisibleItems(int count) {
-		mVisibleItems = count;
-		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return mIsCyclic;
 	}
 
 	public void setCyclic(boolean isCyclic) {
@@ -148,10 +130,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		mChangingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		mChangingListeners.remove(listener);
 	}
 
 	public void addScrollingListener(OnWheelScrollListener listener) {
