@@ -11,6 +11,8 @@
  *   stub.dvr.zeroChannels    1            zero channels (0 or 1)
  *   stub.dvr.subStream       true         whether the channels have a sub stream (else sub stream live fails with 23)
  *   stub.dvr.serial          SIMDVR0400-20240101AAWR000000001   serial number
+ *   stub.dvr.ddnsName        simdvr       the DVR's name on the DDNS server: a lookup of this name or of the serial
+ *                                         answers 127.0.0.1 and port, any other name or serial fails with 96
  *   stub.dvr.alarmOutputs    2            alarm outputs
  *   stub.dvr.httpPort        80           HTTP port (UPnP internal port, entry 0)
  *   stub.dvr.externalHttpPort  = httpPort UPnP external HTTP port
@@ -20,6 +22,9 @@
  *                                         (recordDays - 1) days ago up to now (the current hour's file ends now)
  *   stub.dvr.rtp             true         stream header byte 8 is 4 (RTP packed, recorded through StreamConvert)
  *                                         when true, 2 (PS, written directly) when false
+ *   stub.dvr.linkDropMs      0 (none)     an open live, playback or talk link breaks this long after it opens (once);
+ *                                         the exception callback hears 0x8001 (talk) or 0x8010 (playback), and the
+ *                                         link's data ends; live hears 0x8003, then 0x8015 once the link is back
  *
  * Config set through NET_DVR_SetDVRConfig, PTZ presets and alarm outputs are kept per device (address) and
  * channel across logins. Errors (NET_DVR_GetLastError, per thread): 1 password, 4 channel, 7 connect, 12 order
@@ -83,6 +88,9 @@ public class HCNetSDK {
 			E_PARAM = 17, E_NOSUPPORT = 23, E_VOICE_OPENED = 31, E_USER = 47, E_DDNS_OFFLINE = 96, E_BUFFER = 1001;
 
 	private static final int FIND_FILE = 1000, FIND_NOFILE = 1001, FIND_FINDING = 1002, FIND_NOMORE = 1003;
+
+	private static final int EXCEPTION_VOICE = 0x8001, EXCEPTION_PREVIEW = 0x8003, EXCEPTION_PLAYBACK = 0x8010,
+			PREVIEW_RECONNECTED = 0x8015, RECONNECT_MS = 200;
 
 	private static final int KIND_MAIN = 0, KIND_SUB = 1, KIND_ZERO = 2, KIND_PLAYBACK = 3;
 
@@ -199,7 +207,7 @@ public class HCNetSDK {
 				mDevices.put(key, dvr);
 			}
 			id = freeId(mSessions);
-			mSessions.put(id, new Session(dvr, cfg));
+			mSessions.put(id, new Session(id, dvr, cfg));
 		}
 		if (lpDeviceInfo != null) {
 			putText(cfg.serial, lpDeviceInfo.sSerialNumber);
@@ -231,8 +239,8 @@ public class HCNetSDK {
 		}
 		String name = head(sDVRName, wDVRNameLen);
 		String serial = head(sDVRSerialNumber, wDVRSerialLen);
-		if (name.isEmpty() && !serial.equalsIgnoreCase(cfg.serial)) {
-			log("ddns " + sServerIP + " has no device " + serial);
+		if (!name.equalsIgnoreCase(cfg.ddnsName) && !serial.equalsIgnoreCase(cfg.serial)) {
+			log("ddns " + sServerIP + " has no device " + name + serial);
 			return fail(E_DDNS_OFFLINE);
 		}
 		putText("127.0.0.1", lpDeviceInfo.sGetIP);
@@ -772,7 +780,7 @@ public class HCNetSDK {
 			if (s.dvr.talk != null) {
 				return failInt(E_VOICE_OPENED);
 			}
-			talk = new Talk(freeId(mTalks), s.dvr, s.cfg.audioEncType, fVoiceDataCallBack);
+			talk = new Talk(freeId(mTalks), s, fVoiceDataCallBack);
 			s.dvr.talk = talk;
 			mTalks.put(talk.handle, talk);
 		}
@@ -789,8 +797,8 @@ public class HCNetSDK {
 			if (talk == null) {
 				return fail(E_ORDER);
 			}
-			if (talk.dvr.talk == talk) {
-				talk.dvr.talk = null;
+			if (talk.session.dvr.talk == talk) {
+				talk.session.dvr.talk = null;
 			}
 		}
 		talk.stop();
@@ -825,6 +833,7 @@ public class HCNetSDK {
 		final int zeroChannels = Math.max(0, Math.min(1, intProp("zeroChannels", 1)));
 		final boolean subStream = Boolean.parseBoolean(prop("subStream", "true"));
 		final String serial = prop("serial", "SIMDVR0400-20240101AAWR000000001");
+		final String ddnsName = prop("ddnsName", "simdvr");
 		final int alarmOutputs = Math.max(0, Math.min(64, intProp("alarmOutputs", 2)));
 		final int httpPort = intProp("httpPort", 80);
 		final int externalHttpPort = intProp("externalHttpPort", httpPort);
@@ -832,6 +841,7 @@ public class HCNetSDK {
 		final int audioEncType = intProp("audioEncType", 1);
 		final int recordDays = intProp("recordDays", 7);
 		final boolean rtp = Boolean.parseBoolean(prop("rtp", "true"));
+		final int linkDropMs = intProp("linkDropMs", 0);
 
 		int ipStart() {
 			return (analogChannels <= 32) ? 33 : analogChannels + 1;
@@ -932,10 +942,12 @@ public class HCNetSDK {
 
 	/** A logged-in user. */
 	private static class Session {
+		final int id;
 		final Dvr dvr;
 		final Settings cfg;
 
-		Session(Dvr dvr, Settings cfg) {
+		Session(int id, Dvr dvr, Settings cfg) {
+			this.id = id;
 			this.dvr = dvr;
 			this.cfg = cfg;
 		}
@@ -970,12 +982,22 @@ public class HCNetSDK {
 		}
 	}
 
-	/** Work that runs on its own thread until stopped. */
-	private abstract static class Worker implements Runnable {
+	/** A session's link: work that runs on its own thread until stopped, or until the link drops. */
+	private abstract class Worker implements Runnable {
+		final int handle;
+		final Session session;
 		volatile boolean running;
 		Thread thread;
+		private long dropAt;
+
+		Worker(int handle, Session session) {
+			this.handle = handle;
+			this.session = session;
+		}
 
 		void start(String name) {
+			int dropMs = session.cfg.linkDropMs;
+			dropAt = (dropMs > 0) ? System.currentTimeMillis() + dropMs : Long.MAX_VALUE;
 			running = true;
 			thread = new Thread(this, name);
 			thread.setDaemon(true);
@@ -993,12 +1015,31 @@ public class HCNetSDK {
 				}
 			}
 		}
+
+		/** Whether the link drops now (once, linkDropMs after it opened); the app's callback hears the type. */
+		boolean drops(int type) {
+			if (System.currentTimeMillis() < dropAt) {
+				return false;
+			}
+			dropAt = Long.MAX_VALUE;
+			exception(type);
+			return true;
+		}
+
+		/** Calls the exception callback that the app set, as the SDK does: type, user, handle. */
+		void exception(int type) {
+			ExceptionCallBack callBack;
+			synchronized (HCNetSDK.this) {
+				callBack = mExceptionCallBack;
+			}
+			if (running && callBack != null) {
+				callBack.fExceptionCallBack(type, session.id, handle);
+			}
+		}
 	}
 
 	/** A live, zero channel or playback stream: header, then one block per frame on its own thread. */
 	private class Stream extends Worker {
-		final int handle;
-		final Session session;
 		final Chan chan;
 		final int kind, width, height, fps, kbps;
 		volatile RealPlayCallBack live;
@@ -1007,8 +1048,7 @@ public class HCNetSDK {
 		volatile long from, to, cursor;
 
 		Stream(int handle, Session session, Chan chan, int kind, int width, int height, int fps, int kbps) {
-			this.handle = handle;
-			this.session = session;
+			super(handle, session);
 			this.chan = chan;
 			this.kind = kind;
 			this.width = width;
@@ -1033,6 +1073,14 @@ public class HCNetSDK {
 			int payload = Math.max(1, kbps * 1000 / 8 / fps);
 			long next = System.currentTimeMillis();
 			while (running) {
+				if (drops(kind == KIND_PLAYBACK ? EXCEPTION_PLAYBACK : EXCEPTION_PREVIEW)) {
+					if (kind == KIND_PLAYBACK) {
+						break;
+					}
+					sleep(RECONNECT_MS);
+					exception(PREVIEW_RECONNECTED);
+					next = System.currentTimeMillis();
+				}
 				long time;
 				if (kind == KIND_PLAYBACK) {
 					if (paused) {
@@ -1069,18 +1117,16 @@ public class HCNetSDK {
 
 	/** A two-way talk: every 40 ms one frame of device audio (what the device heard back, or silence). */
 	private class Talk extends Worker {
-		final int handle;
-		final Dvr dvr;
 		final VoiceDataCallBack callBack;
 		final int frameBytes;
 		final byte silence;
 		private final byte[] echo = new byte[8000];
 		private int echoLength;
 
-		Talk(int handle, Dvr dvr, int audioEncType, VoiceDataCallBack callBack) {
-			this.handle = handle;
-			this.dvr = dvr;
+		Talk(int handle, Session session, VoiceDataCallBack callBack) {
+			super(handle, session);
 			this.callBack = callBack;
+			int audioEncType = session.cfg.audioEncType;
 			frameBytes = (audioEncType == 1 || audioEncType == 2) ? 320 : 80;
 			silence = (byte) ((audioEncType == 2) ? 0xd5 : 0xff);
 		}
@@ -1108,7 +1154,7 @@ public class HCNetSDK {
 		@Override
 		public void run() {
 			long next = System.currentTimeMillis();
-			while (running) {
+			while (running && !drops(EXCEPTION_VOICE)) {
 				byte[] frame = nextFrame();
 				if (callBack != null) {
 					callBack.fVoiceDataCallBack(handle, frame, frame.length, 1);

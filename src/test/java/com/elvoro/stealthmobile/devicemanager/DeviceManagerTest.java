@@ -122,7 +122,7 @@ public class DeviceManagerTest {
 	public void addsADeviceInEachModeAndListsIt() {
 		DeviceEditActivity ddns = form(0);
 		assertEquals("Device 01", text(ddns, R.id.deviceedit_devicename_editview));
-		type(ddns, R.id.deviceedit_ddns_marker_editview, "shopdvr");
+		type(ddns, R.id.deviceedit_ddns_marker_editview, "simdvr");
 		assertEquals(null, save(ddns));
 		assertEquals("5", text(mView, R.id.deviceedit_channel_count_editview));
 
@@ -130,7 +130,9 @@ public class DeviceManagerTest {
 		type(ip, R.id.deviceedit_devicename_editview, "Home", R.id.deviceedit_ipdomain_address_editview, "127.0.0.1");
 		assertEquals(null, save(ip));
 
+		// an 8-channel DVR, found on the DDNS server by its serial
 		System.setProperty("stub.dvr.analogChannels", "8");
+		System.setProperty("stub.dvr.serial", "SIMDVR0800");
 		try {
 			DeviceEditActivity server = form(2);
 			type(server, R.id.deviceedit_ddns_address_editview, "127.0.0.1",
@@ -138,12 +140,13 @@ public class DeviceManagerTest {
 			assertEquals(null, save(server));
 		} finally {
 			System.clearProperty("stub.dvr.analogChannels");
+			System.clearProperty("stub.dvr.serial");
 		}
 		assertEquals("9", text(mView, R.id.deviceedit_channel_count_editview));
 
 		ListView list = rows();
 		GlobalApplication app = GlobalApplication.getInstance();
-		String[] expected = {"Device 01|" + app.getString(R.string.reg_easy_ddns) + ": www.hiddns.com:80(shopdvr),  Channels:5",
+		String[] expected = {"Device 01|" + app.getString(R.string.reg_easy_ddns) + ": www.hiddns.com:80(simdvr),  Channels:5",
 				"Home|" + app.getString(R.string.reg_ip_domain) + ": 127.0.0.1:8000,  Channels:5",
 				"Device 02|" + app.getString(R.string.reg_ipserver) + ": 127.0.0.1:7071(SIMDVR0800),  Channels:9"};
 		for (int i = 0; i < expected.length; i++) {
@@ -197,6 +200,12 @@ public class DeviceManagerTest {
 		type(form, name, "Home", address, "127.0.0.1");
 		assertEquals(error(8040), save(form));
 
+		// a marker that the DDNS server knows neither as a name nor as a serial
+		form = form(2);
+		type(form, R.id.deviceedit_ddns_address_editview, "127.0.0.1", R.id.deviceedit_ddns_marker_editview, "nosuchdvr");
+		assertEquals(null, save(form));
+		assertEquals(error(96), ShadowToast.getTextOfLatestToast());
+
 		DeviceInfo shop = GlobalAppManager.getInstance().getDeviceList().get(0);
 		while (GlobalAppManager.getInstance().getDeviceList().size() < 100) {
 			GlobalAppManager.getInstance().getDeviceList().add(shop);
@@ -209,7 +218,7 @@ public class DeviceManagerTest {
 	@Test
 	public void viewEditReplaceStartLiveAndDelete() {
 		DeviceEditActivity form = form(0);
-		type(form, R.id.deviceedit_ddns_marker_editview, "shopdvr");
+		type(form, R.id.deviceedit_ddns_marker_editview, "simdvr");
 		save(form);
 		long id = GlobalAppManager.getInstance().getDeviceList().get(0).getID();
 		FavoriteInfo favorite = new FavoriteInfo(-1, "doors");
@@ -219,7 +228,7 @@ public class DeviceManagerTest {
 		ListView list = rows();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Activity view = TestApp.startNext(mList.get());
-		assertEquals("shopdvr", text(view, R.id.deviceedit_ddns_marker_editview));
+		assertEquals("simdvr", text(view, R.id.deviceedit_ddns_marker_editview));
 		assertTrue(!view.findViewById(R.id.deviceedit_devicename_editview).isEnabled());
 
 		view.findViewById(R.id.base_right_button).performClick();
@@ -231,7 +240,7 @@ public class DeviceManagerTest {
 
 		mView.findViewById(R.id.base_right_button).performClick();
 		edit = TestApp.startNext(mView);
-		type(edit, R.id.deviceedit_ddns_marker_editview, "shopdvr2");
+		type(edit, R.id.deviceedit_ddns_marker_editview, "SIMDVR0400-20240101AAWR000000001");
 		save(edit);
 		DeviceInfo replaced = GlobalAppManager.getInstance().getDeviceList().get(0);
 		assertNotEquals(id, replaced.getID());

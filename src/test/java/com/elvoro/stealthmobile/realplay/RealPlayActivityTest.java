@@ -21,6 +21,8 @@ import com.elvoro.stealthmobile.component.AlarmScrollBar;
 import com.elvoro.stealthmobile.component.Toolbar;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.playback.PlayBack;
+import com.elvoro.stealthmobile.playback.PlayBackActivity;
 import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
 import com.hikvision.netsdk.HCNetSDK;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -52,7 +55,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Live view as a user drives it, from the app's start with a stored DVR and a stored selection:
- * the windows and their gestures, the toolbar, PTZ, quality, alarm outputs and landscape (the exit dialog: SysConfigTest).
+ * the windows and their gestures, the toolbar, PTZ, quality, alarm outputs, landscape and links that drop
+ * (the exit dialog: SysConfigTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RealPlayActivityTest {
@@ -68,6 +72,7 @@ public class RealPlayActivityTest {
 		System.clearProperty("stub.dvr.analogChannels");
 		System.clearProperty("stub.dvr.port");
 		System.clearProperty("stub.dvr.alarmOutputs");
+		System.clearProperty("stub.dvr.linkDropMs");
 	}
 
 	/** Stores a DVR and a selection of its first channels, then starts the app: live opens on them. */
@@ -488,6 +493,36 @@ public class RealPlayActivityTest {
 		int[] p = center(fifth);
 		new Finger(live, MotionEvent.ACTION_DOWN, p[0], p[1]).send(MotionEvent.ACTION_UP, p[0], p[1]);
 		assertEquals(true, outputs.get(4));
+	}
+
+	@Test
+	public void droppedTalkAndPlaybackShowTheirMessages() {
+		// the DVR's links break two seconds after they open
+		System.setProperty("stub.dvr.linkDropMs", "2000");
+		RealPlayActivity live = openLive(1);
+		toolbar(live, Toolbar.ACTION_ENUM.VOICE_TALK);
+		TestApp.waitFor("talk on", () -> selected(live, Toolbar.ACTION_ENUM.VOICE_TALK));
+		String talkDropped = live.getString(R.string.kErrorIntercomException);
+		TestApp.waitFor("the talk's message", () -> talkDropped.equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitFor("talk off", () -> !selected(live, Toolbar.ACTION_ENUM.VOICE_TALK));
+
+		// playback of the first channel, from the menu's channel list
+		live.findViewById(R.id.menu_playback).performClick();
+		Activity menu = TestApp.startNext(live);
+		menu.findViewById(R.id.base_right_button).performClick();
+		Activity channels = TestApp.startNext(menu);
+		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
+		list.performItemClick(list.getChildAt(3), 3, 2);
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getChildAt(4), 4, 0);
+		ShadowLooper.idleMainLooper();
+		channels.findViewById(R.id.base_underbar_center_button).performClick();
+		PlayBackActivity playback = (PlayBackActivity) TestApp.startNext(channels);
+		PlayBack play = playback.getPlayBackControl().getCurrentWindowStruct().getPlayBack();
+		TestApp.waitFor("playback", play::isPlaying);
+		String playbackDropped = live.getString(R.string.kErrorPlaybackException);
+		TestApp.waitFor("the playback's message", () -> playbackDropped.equals(ShadowToast.getTextOfLatestToast()));
+		TestApp.waitFor("playback stopped", () -> !play.isPlaying());
 	}
 
 	@Test
