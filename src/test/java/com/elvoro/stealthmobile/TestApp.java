@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
@@ -261,6 +262,17 @@ public final class TestApp {
 		instrumentation.callActivityOnResume(kept);
 		ShadowLooper.idleMainLooper();
 		return kept;
+	}
+
+	/** On the playback channel list: opens the device row, picks its first channel and starts playback. */
+	public static Activity startFirstChannel(Activity channels) {
+		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
+		list.performItemClick(list.getChildAt(3), 3, 2);
+		ShadowLooper.idleMainLooper();
+		list.performItemClick(list.getChildAt(4), 4, 0);
+		ShadowLooper.idleMainLooper();
+		channels.findViewById(R.id.base_underbar_center_button).performClick();
+		return startNext(channels);
 	}
 
 	/** The launcher's intent for the app's start. */

@@ -111,14 +111,9 @@ public class PlayBackJobsTest {
 
 	/** As startFirstChannel, keeping the playback screen's controller for its lifecycle. */
 	private static ActivityController<PlayBackActivity> startFirstChannelControlled(Activity channels) {
-		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
-		list.performItemClick(list.getChildAt(3), 3, 2);
-		ShadowLooper.idleMainLooper();
-		list.performItemClick(list.getChildAt(4), 4, 0);
-		ShadowLooper.idleMainLooper();
-		channels.findViewById(R.id.base_underbar_center_button).performClick();
 		// the playback screen below comes back and searches
-		ActivityController<PlayBackActivity> controller = TestApp.controller((PlayBackActivity) TestApp.startNext(channels));
+		ActivityController<PlayBackActivity> controller =
+				TestApp.controller((PlayBackActivity) TestApp.startFirstChannel(channels));
 		assertTrue(channels.isDestroyed());
 		TextView info = controller.get().findViewById(R.id.liveview_liveinfo_textview);
 		TestApp.waitFor("playback to open", () -> !info.getText().toString().contains("…"));

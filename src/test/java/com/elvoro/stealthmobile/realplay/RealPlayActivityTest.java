@@ -518,13 +518,7 @@ public class RealPlayActivityTest {
 		Activity menu = TestApp.startNext(live);
 		menu.findViewById(R.id.base_right_button).performClick();
 		Activity channels = TestApp.startNext(menu);
-		ExpandableListView list = channels.findViewById(R.id.channel_expandablelistview);
-		list.performItemClick(list.getChildAt(3), 3, 2);
-		ShadowLooper.idleMainLooper();
-		list.performItemClick(list.getChildAt(4), 4, 0);
-		ShadowLooper.idleMainLooper();
-		channels.findViewById(R.id.base_underbar_center_button).performClick();
-		PlayBackActivity playback = (PlayBackActivity) TestApp.startNext(channels);
+		PlayBackActivity playback = (PlayBackActivity) TestApp.startFirstChannel(channels);
 		PlayBack play = playback.getPlayBackControl().getCurrentWindowStruct().getPlayBack();
 		TestApp.waitFor("playback", play::isPlaying);
 		String playbackDropped = live.getString(R.string.kErrorPlaybackException);
