@@ -34,6 +34,7 @@ public  class GCMIntentService extends GCMBaseIntentService{
     	// can report them.
     	Intent messageIntent = new Intent("com.elvoro.SECvision.cloudmessage.ERROR_INFO");
     	messageIntent.putExtra("get_registerid_error", errorId);
+    	messageIntent.setPackage(context.getPackageName());
         context.sendBroadcast(messageIntent);
     }
 
@@ -56,6 +57,8 @@ public  class GCMIntentService extends GCMBaseIntentService{
 		messageIntent.putExtra("NOTIFICATION_API_KEY", "");
 		messageIntent.putExtra("NOTIFICATION_MESSAGE", message);
 		messageIntent.putExtra("NOTIFICATION_EXT", ext);
+		// Only this app's own receiver gets the message.
+		messageIntent.setPackage(context.getPackageName());
 		context.sendBroadcast(messageIntent);
 	}
 	

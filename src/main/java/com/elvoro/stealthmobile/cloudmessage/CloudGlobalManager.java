@@ -59,6 +59,12 @@ public class CloudGlobalManager
 		mListener = listener;
 	}
 	
+	public void removeReceiverMessageListener(CloudMessageReceiver.OnReceiveMessageListener listener)
+	{
+		if (mListener == listener)
+			mListener = null;
+	}
+	
 	public void addMessage(CloudMessageStruct message)
 	{
 		synchronized (mSourceLock)

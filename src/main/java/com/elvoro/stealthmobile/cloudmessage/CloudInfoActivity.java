@@ -77,6 +77,14 @@ public class CloudInfoActivity extends BaseActivity
     	return bReturn;
     }
     
+    @Override
+    protected void onDestroy()
+    {
+    	// Lets go of this screen, unless a newer list screen has put in its own listener.
+    	CloudGlobalManager.getInstance().removeReceiverMessageListener(mListener);
+    	super.onDestroy();
+    }
+    
     private void initViews()
     {
     	super.setTitle(R.string.kAlarmInformation);

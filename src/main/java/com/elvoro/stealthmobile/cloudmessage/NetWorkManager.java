@@ -32,7 +32,7 @@ public class NetWorkManager {
 	/** 推送服务器端口 */
 	private String mPushServerPort;
 
-	private boolean mStopAllTask = false;
+	private volatile boolean mStopAllTask = false;
 
 	public static synchronized NetWorkManager getInstance() {
 		if (mXmppManager == null) {

@@ -36,9 +36,10 @@ public class NewFeatureActivity extends FragmentActivity
     private boolean mIsFromHelp = false;
     /**
      * Static so GuideFragment, a static nested class, can reach it; it is null until setListener
-     * runs in onCreate, and each new activity instance replaces it.
+     * runs in onCreate, each new activity instance replaces it, and onDestroy clears its own.
      */
     public static View.OnClickListener mClickListener;
+    private View.OnClickListener mOwnClickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -72,6 +73,17 @@ public class NewFeatureActivity extends FragmentActivity
     {
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        // A newer guide may have put in its own listener already; only this guide's is let go.
+        if (mClickListener == mOwnClickListener)
+        {
+            mClickListener = null;
+        }
+        super.onDestroy();
+    }
+
     private void setListener()
     {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -95,7 +107,7 @@ public class NewFeatureActivity extends FragmentActivity
         });
         // Every guide page's go-to button shares this one listener, so the last page's "start" and
         // earlier pages' "skip" act the same.
-        mClickListener = new View.OnClickListener()
+        mClickListener = mOwnClickListener = new View.OnClickListener()
         {
         	@Override
         	public void onClick(View v) 

@@ -99,6 +99,10 @@ public class CheckUpdates
 	{		
 		Cursor c = null;
 		c = context.getContentResolver().query(URI, null, null, new String[]{ID_KEY}, null);
+		if (c != null)
+		{
+		    c.close();
+		}
 		
 		return c != null;
 	}
@@ -167,6 +171,7 @@ public class CheckUpdates
 	                }
 		        }
 		    }
+		    c.close();
 		}
 		
 		return id;

@@ -120,6 +120,10 @@ public class AlarmMessageTest {
 		TestApp.waitFor("notification", () -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals(GlobalApplication.getInstance().getString(R.string.kMotionDetectionAlarm), n.tickerText);
+		// handed on to this app's own receiver alone
+		Intent handedOn = shadowOf(GlobalApplication.getInstance()).getBroadcastIntents().stream()
+				.filter(i -> CloudConstant.NOTIFICATION_ACTION.equals(i.getAction())).findFirst().get();
+		assertEquals("com.elvoro.stealthmobile", handedOn.getPackage());
 
 		setForeground(true);
 		GlobalApplication.getInstance().setProcessRunning(false);
