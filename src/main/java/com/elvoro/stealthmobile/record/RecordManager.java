@@ -138,7 +138,9 @@ public class RecordManager implements RecordTimer.IRecordTimerCallback {
 		mCurrentFile = null;
 		
 		//通知录像结束
-		mListener.onStopRecord();
+		if(mListener != null) {
+			mListener.onStopRecord();
+		}
 	}
 	
 	/**

@@ -85,13 +85,14 @@ class RecordTimer implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// Callbacks run while the list lock is held; a callback that unregisters re-enters the
-			// same lock on the same thread, which Java allows.
+			// Callbacks run on a copy taken under the list lock, not while holding it: a callback
+			// takes its manager's lock, which another thread may hold while it waits for this lock.
+			Iterator<IRecordTimerCallback> iter;
 			synchronized (mObServerList) {
-				Iterator<IRecordTimerCallback> iter = new LinkedList<IRecordTimerCallback>(mObServerList).iterator();
-				while(iter.hasNext()) {
-					iter.next().OnRecordTimerCallback();
-				}
+				iter = new LinkedList<IRecordTimerCallback>(mObServerList).iterator();
+			}
+			while(iter.hasNext()) {
+				iter.next().OnRecordTimerCallback();
 			}
 		}
 	}

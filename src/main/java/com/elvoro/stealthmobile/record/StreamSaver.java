@@ -37,7 +37,7 @@ public class StreamSaver {
 	 * @param headerLen           HIK头长度
 	 * @return                    成功返回true
 	 */
-	public boolean StartSave(String filePath, byte[] hikHeader, int headerLen) {
+	public synchronized boolean StartSave(String filePath, byte[] hikHeader, int headerLen) {
 		boolean isSuccess = false;
 		//判断是否是rtp包，如果是rtp包，调用另一套录像存储方法
 		System.arraycopy(hikHeader, 0, mHikHeader, 0, mHikHeader.length);
@@ -59,7 +59,9 @@ public class StreamSaver {
 			}
 		} else {
 			//直接生成流文件
-			CreateNewFile(filePath);
+			if(!CreateNewFile(filePath)) {
+				return isSuccess;
+			}
 		}
 		
 		isSuccess = true;
@@ -70,7 +72,7 @@ public class StreamSaver {
 	 * 结束流数据录像
 	 * @return             成功返回true
 	 */
-	public boolean StopSave() {
+	public synchronized boolean StopSave() {
 		if(mIsRtpPacket) {
 			if(mTransHandle >= 0) {
 				StreamConvert.getInstance().Stop(mTransHandle);
@@ -90,7 +92,7 @@ public class StreamSaver {
 	 * @param dataLen      数据长度
 	 * @return             成功返回true
 	 */
-	public boolean InputData(byte[] dataBuf, int dataLen) {
+	public synchronized boolean InputData(byte[] dataBuf, int dataLen) {
 		boolean isSuccess = false;
 		//判断是否是rtp包，如果是rtp包，直接调用码流转换类，进行录像文件填充
 		if(mIsRtpPacket) {
@@ -121,7 +123,7 @@ public class StreamSaver {
 	 * @param filePath      录像文件路径
 	 * @return              是否切换成功
 	 */
-	public boolean SwitchFile(String filePath) {
+	public synchronized boolean SwitchFile(String filePath) {
 		//根据码流类型，使用不同的方法进行录像切换
 		boolean isSuccess = false;
 		if(mIsRtpPacket) {
