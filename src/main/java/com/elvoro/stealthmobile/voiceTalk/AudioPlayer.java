@@ -69,8 +69,11 @@ public class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            // Cleared so that a later startPlay is not refused as already running.
+            // Released and cleared so that a later startPlay is not refused as already running.
+            mAudioPlayer.release();
             mAudioPlayer = null;
+            AudioCodec.getInstance().CloseAudioDecoder(mDecodeHandle);
+            mDecodeHandle = -1;
             return false;
         }
 

@@ -70,8 +70,10 @@ public class AudioRecoder implements AudioRecord.OnRecordPositionUpdateListener{
                          CHANNEL_CONFIG, AUDIO_FORMAT,
                          mBufferSizeBytes);
 
-        if (null == mAudioRecorder) {
-            CustomLog.printLogI(TAG, "mAudioRecorder is null!");
+        if (AudioRecord.STATE_INITIALIZED != mAudioRecorder.getState()) {
+            CustomLog.printLogI(TAG, "mAudioRecorder is not initialized!");
+            mAudioRecorder.release();
+            mAudioRecorder = null;
             return false;
         }
 

@@ -120,17 +120,17 @@ public class VoiceTalkControl {
 
     public void closeTwoWayTalkBackground(WindowStruct window) {
         if(mVoiceTalkManager.isTalking()){
-		    // Logs out only the first device in the cloned list whose user ID matches the one used
-		    // to start talk.
+		    // Talk is stopped before the logout, so nothing is sent on a dead session. Logs out only
+		    // the first device in the cloned list whose user ID matches the one used to start talk.
+		    int userId = mVoiceTalkManager.getUserID();
+		    mVoiceTalkManager.stopVoiceTalk();
 		    for (DeviceInfo d : GlobalAppManager.getInstance().getCloneDeviceList()) {
-                if (d.getUserID() == mVoiceTalkManager.getUserID()) {
+                if (d.getUserID() == userId) {
                     d.logout();
                     break;
                 }
             }
-   	    	// Talk is stopped after the logout. Every window is then marked not talking, since
-   	    	// only one talk session exists.
-   	    	mVoiceTalkManager.stopVoiceTalk();
+   	    	// Every window is then marked not talking, since only one talk session exists.
             for (WindowStruct w : mActivity.getLiveControl().getWindowStructList()) {
                 w.setIsVoiceTalking(false);
             }

@@ -35,12 +35,11 @@ public class VoiceTalkManager {
 	public boolean startVoiceTalk(int userId, int channel) {
 
 		boolean result = false;
-		// The user ID is stored before the already-talking check, so a rejected call still
-		// replaces it.
-		mUserId = userId;
 		if (mIsTalking) {
 			setVoiceTalkLastErrorCode(8021);// voice talk started
 		} else {
+			// Stored only here, so a call refused while talking keeps the talking device's user ID.
+			mUserId = userId;
 			// Get audio codec type of current channel
 			NET_DVR_COMPRESSION_AUDIO AudioCompression = new NET_DVR_COMPRESSION_AUDIO();
 			// If the codec query fails, type 0 is used, not an error.
@@ -106,7 +105,12 @@ public class VoiceTalkManager {
 				// Setup voice talk data callback
 				mAudioRecoder.setAudioDataCallBack(mAudioCallBack);
 				// Start collecting and coding local audio data
-				mAudioRecoder.startRecord(mAudioType);
+				if (!mAudioRecoder.startRecord(mAudioType)) {
+					stopVoiceCom();
+					mAudioPlayer.stopPlay();
+					setVoiceTalkLastErrorCode(8021);// microphone not available
+					return result;
+				}
 				CustomLog.printLogD(TAG, "Start voice talk");
 				mIsTalking = true;
 				result = true;

@@ -19,12 +19,14 @@ import com.elvoro.stealthmobile.TestApp;
 import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
 import com.elvoro.stealthmobile.component.AlarmScrollBar;
 import com.elvoro.stealthmobile.component.Toolbar;
+import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.playback.PlayBack;
 import com.elvoro.stealthmobile.playback.PlayBackActivity;
 import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
+import com.elvoro.stealthmobile.voiceTalk.VoiceTalkManager;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSIONCFG_V30;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_INFO_V30;
@@ -341,15 +343,20 @@ public class RealPlayActivityTest {
 		toolbar(live, Toolbar.ACTION_ENUM.SOUND);
 		TestApp.waitFor("sound on again", () -> (Integer) get(player, "mSoundPort") >= 0);
 
-		// two-way talk on and off
+		// two-way talk on and off; a start for another login refused meanwhile leaves the close to log out this device
 		Map<?, ?> talks = (Map<?, ?>) get(HCNetSDK.getInstance(), "mTalks");
+		DeviceInfo device = GlobalAppManager.getInstance().getCloneDeviceList().get(0);
+		Object logins = get(device, "mLoginCount");
 		toolbar(live, Toolbar.ACTION_ENUM.VOICE_TALK);
 		TestApp.waitFor("talk on", () -> selected(live, Toolbar.ACTION_ENUM.VOICE_TALK));
 		assertEquals(1, talks.size());
 		assertTrue(w.isVoiceTalking());
+		VoiceTalkManager talk = (VoiceTalkManager) get(live.getVoiceTalkControl(), "mVoiceTalkManager");
+		assertFalse(talk.startVoiceTalk(device.getUserID() + 1, 1));
 		toolbar(live, Toolbar.ACTION_ENUM.VOICE_TALK);
 		TestApp.waitFor("talk off", () -> !selected(live, Toolbar.ACTION_ENUM.VOICE_TALK));
 		assertEquals(0, talks.size());
+		assertEquals(logins, get(device, "mLoginCount"));
 
 		// enlarge: digital zoom of the window, and back
 		toolbar(live, Toolbar.ACTION_ENUM.ENLARGE);
