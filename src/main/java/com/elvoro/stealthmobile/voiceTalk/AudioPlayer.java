@@ -69,11 +69,11 @@ public class AudioPlayer {
             mAudioPlayer.play();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-            // Released and cleared so that a later startPlay is not refused as already running.
+            // Released and cleared so that a later startPlay is not refused as already running;
+            // stopPlay then closes the decoder.
             mAudioPlayer.release();
             mAudioPlayer = null;
-            AudioCodec.getInstance().CloseAudioDecoder(mDecodeHandle);
-            mDecodeHandle = -1;
+            stopPlay();
             return false;
         }
 

@@ -75,7 +75,11 @@ public class VoiceTalkManager {
 				mAudioPlayer = new AudioPlayer();
 			}
 			// Play remote device talk data
-			mAudioPlayer.startPlay(mAudioType);
+			if (!mAudioPlayer.startPlay(mAudioType)) {
+				mAudioPlayer.stopPlay();
+				setVoiceTalkLastErrorCode(8021);// audio output not available
+				return result;
+			}
 			if (mVoiceDataCallBack == null) {
 				// Callbacks are built once and reused by later sessions.
 				mVoiceDataCallBack = new VoiceDataCallBack() {
