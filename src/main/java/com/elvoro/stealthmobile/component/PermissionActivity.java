@@ -132,6 +132,10 @@ public abstract class PermissionActivity extends Activity implements
      */
     private void setListener()
     {
+        // A tap outside either dialog must not dismiss it and leave the activity usable without a
+        // password.
+        mPasswordDialog.setCanceledOnTouchOutside(false);
+        mErrorDialog.setCanceledOnTouchOutside(false);
 
         // Back is consumed here so it cannot dismiss the dialog and leave the activity usable
         // without a password.

@@ -53,13 +53,16 @@ public class FavoriteItemInfoAdapter {
      	// table.
      	if (favorite != null)
     		{
+    			boolean result = true;
     			for (FavoriteItemInfo favoriteItem : favorite.getFavoriteItemVector())
         		{
-    				// Each item's insert result is dropped, so true only means the loop ran, not
-    				// that every row was stored.
-    				addFavoriteItem(favoriteItem);
+    				// Every item is tried; a row that could not be stored makes the result false.
+    				if (!addFavoriteItem(favoriteItem))
+    				{
+    					result = false;
+    				}
         		}
-    			return true;
+    			return result;
     		}
     	return false;
     }

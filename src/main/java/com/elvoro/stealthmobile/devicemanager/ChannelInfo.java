@@ -362,7 +362,8 @@ public class ChannelInfo
     }
 
     /**
-     * Returns "" when login fails, and null when encoding fails or the retried request fails.
+     * Returns "" when login fails, and null when encoding fails or the request fails (after one
+     * retry for error 1001).
      */
     private String GetVideoAbility(int nChannel)
     {
@@ -412,6 +413,11 @@ public class ChannelInfo
                     mDevice.logout();
                     return strAbility;
                 }
+            }
+            else
+            {
+                mDevice.logout();
+                return strAbility;
             }
         }
 

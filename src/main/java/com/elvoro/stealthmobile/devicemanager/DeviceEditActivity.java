@@ -151,8 +151,11 @@ public class DeviceEditActivity extends DeviceInfoActivity{
 		// An empty port field is sent as -1.
 		int ipDomainPort = -1;
 		if (ipDomainportStr != null && !"".equals(ipDomainportStr)) {
-			// Text that is not a number throws NumberFormatException here.
-			ipDomainPort = Integer.valueOf(ipDomainportStr);
+			// Text that is not an int (too many digits) is sent as -1 too.
+			try {
+				ipDomainPort = Integer.valueOf(ipDomainportStr);
+			} catch (NumberFormatException e) {
+			}
 		}
 		
 		i.putExtra("saved_device_name", name);
@@ -231,8 +234,14 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     		if (ipdomainPort == null || "".equals(ipdomainPort)) {
         		return infoManager.getErrorStringByID(8036);
     		}
-    		// A value such as "70000" passes parsing but is rejected by the range check below.
-    		int portValue = Integer.valueOf(ipdomainPort.toString());
+    		// A value such as "70000" passes parsing but is rejected by the range check below; one
+    		// too long for an int gets the same message.
+    		int portValue;
+    		try {
+    			portValue = Integer.valueOf(ipdomainPort.toString());
+    		} catch (NumberFormatException e) {
+    			return infoManager.getErrorStringByID(8039);
+    		}
     		if ((portValue < 1) || (portValue > 65535)) {
         		return infoManager.getErrorStringByID(8039);
     		}

@@ -533,8 +533,8 @@ public class DeviceInfo
 	private String convertChannelName(byte[] sChannelName)
 	{
 		// Returns null when Utility.getValidByte gives null. Otherwise the charset follows the
-		// default locale, with GB2312 for every locale not listed, and on an unsupported charset
-		// the platform default charset is used.
+		// default locale (Japanese and Korean by language, whatever the region), with GB2312 for every
+		// locale not listed, and on an unsupported charset the platform default charset is used.
 		String retName = null;
 		byte[] tmpByteValue = Utility.getValidByte(sChannelName);
 		if (null == tmpByteValue)
@@ -549,11 +549,11 @@ public class DeviceInfo
 				{
 					retName = (new String(tmpByteValue,"BIG5")).trim();
 				}
-				else if(curLocale.equals(Locale.JAPANESE))
+				else if(curLocale.getLanguage().equals(Locale.JAPANESE.getLanguage()))
 				{
 					retName = (new String(tmpByteValue,"JISX0208-1")).trim();
 				}
-				else if(curLocale.equals(Locale.KOREAN))
+				else if(curLocale.getLanguage().equals(Locale.KOREAN.getLanguage()))
 				{
 					retName = (new String(tmpByteValue,"EUC-KR")).trim();
 				}

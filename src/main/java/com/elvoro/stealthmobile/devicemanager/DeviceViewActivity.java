@@ -171,8 +171,8 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			// Begins as FAIL; doInBackground returns the login status, or Boolean false when the
-			// edited device is no longer in the list.
+			// Begins as FAIL; doInBackground returns the login status, or FAIL when the edited
+			// device is no longer in the list.
 			Object ret = DeviceInfo.DEVICE_STATUS_ENUM.FAIL;
 
 			if (!mIsAdd) { // 是修改
@@ -185,9 +185,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 				}
 
 				if (editDevice == null) {
-					// Boolean false here makes the cast in onPostExecute throw a
-					// ClassCastException.
-					return false;
+					return ret;
 				}
 				// The list entry takes the new values, then logs out so the next login fetches
 				// fresh channel info; the database row and channels are rebuilt afterwards.

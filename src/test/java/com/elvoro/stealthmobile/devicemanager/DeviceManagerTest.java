@@ -18,6 +18,8 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.sysconfig.SysConfigActivity;
+import com.hikvision.netsdk.HCNetSDK;
+import com.hikvision.netsdk.NET_DVR_PICCFG_V30;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -121,12 +125,34 @@ public class DeviceManagerTest {
 		return n;
 	}
 
+	/** Names the DVR's channel 1, as its own setup would, in the charset given. */
+	private static void nameChannel(String name, String charset) throws Exception {
+		HCNetSDK sdk = HCNetSDK.getInstance();
+		int user = sdk.NET_DVR_Login_V30("127.0.0.1", 8000, "admin", "12345", null);
+		NET_DVR_PICCFG_V30 cfg = new NET_DVR_PICCFG_V30();
+		byte[] bytes = name.getBytes(charset);
+		System.arraycopy(bytes, 0, cfg.sChanName, 0, bytes.length);
+		assertTrue(sdk.NET_DVR_SetDVRConfig(user, 1003, 1, cfg));
+		sdk.NET_DVR_Logout_V30(user);
+	}
+
 	@Test
-	public void addsADeviceInEachModeAndListsIt() {
+	public void addsADeviceInEachModeAndListsIt() throws Exception {
 		DeviceEditActivity ddns = form(0);
 		assertEquals("Device 01", text(ddns, R.id.deviceedit_devicename_editview));
 		type(ddns, R.id.deviceedit_ddns_marker_editview, "simdvr");
-		assertEquals(null, save(ddns));
+		// a phone set to Korean (Korea) reads the DVR's Korean channel name
+		nameChannel("\uD604\uAD00", "EUC-KR");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.KOREA);
+		try {
+			assertEquals(null, save(ddns));
+			ChannelInfo first = GlobalAppManager.getInstance().getDeviceList().get(0).getChannelList().get(0);
+			TestApp.waitFor("the channel names", () -> first.isNameUpdated());
+			assertEquals("\uD604\uAD00", first.getName());
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("5", text(mView, R.id.deviceedit_channel_count_editview));
 
 		DeviceEditActivity ip = form(1);
@@ -240,6 +266,14 @@ public class DeviceManagerTest {
 		save(edit);
 		assertEquals(id, GlobalAppManager.getInstance().getDeviceList().get(0).getID());
 		assertEquals(1, count("select count(*) from deviceinfo where chDeviceName = 'Shop'"));
+
+		// the device leaves the list while its form is open: saving it unchanged shows the failure
+		mView.findViewById(R.id.base_right_button).performClick();
+		edit = TestApp.startNext(mView);
+		DeviceInfo gone = GlobalAppManager.getInstance().getDeviceList().remove(0);
+		save(edit);
+		assertEquals(View.VISIBLE, mView.findViewById(R.id.deviceedit_channel_error_editview).getVisibility());
+		GlobalAppManager.getInstance().getDeviceList().add(gone);
 
 		mView.findViewById(R.id.base_right_button).performClick();
 		edit = TestApp.startNext(mView);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.elvoro.stealthmobile.R;
@@ -102,9 +103,15 @@ public class AppPasswordTest {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class, TestApp.launcherIntent()).setup().get();
 		AlertDialog asked = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(asked.isShowing());
+		// a tap outside the dialogs leaves them up
+		MotionEvent outside = MotionEvent.obtain(0, 0, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+		asked.onTouchEvent(outside);
+		assertTrue(asked.isShowing());
 
 		AlertDialog error = enter(asked, "1234");
 		assertEquals(text(R.string.kErrorApplicationPasswordWrong), shadowOf(error).getMessage().toString());
+		error.onTouchEvent(outside);
+		assertTrue(error.isShowing());
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(asked.isShowing());
