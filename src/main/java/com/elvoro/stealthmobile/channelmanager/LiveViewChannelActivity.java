@@ -117,6 +117,15 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		mSelectedChannelManager.reCreateAllSelected(true);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The devices outlive this screen: the channel-name listeners set in setListener go with it.
+		for (DeviceInfo d : GlobalAppManager.getInstance().getDeviceList()) {
+			d.setOnUpdateChannelNameListener(null);
+		}
+		super.onDestroy();
+	}
+
 	private void findViews() {
 		findViewById(R.id.base_content).setBackgroundResource(
 				R.drawable.list_view_bg);

@@ -275,6 +275,7 @@ public class AlarmScrollBar extends LinearLayout {
 	}
 	
 	public void toPageOne() {
+		mCurrentPage = 0;
 		mScroller.startScroll(getScrollX(), 0, -getScrollX(), 0, SCROLL_SCREEN_TIME);
 		invalidate();
 	}

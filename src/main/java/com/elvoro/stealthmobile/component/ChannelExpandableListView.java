@@ -215,11 +215,12 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                                 mHeaderViewStatus = HEADER_VIEW_STATUS.DONE;
                                 break;
                             case RELEASE_REFRESH:
-                                // With no callback the header returns to idle; the thrown
-                                // exception is caught below and only printed.
+                                // With no callback the header returns to idle; the exception
+                                // is only printed.
                                 if (mCallback == null) {
                                     mHeaderViewStatus = HEADER_VIEW_STATUS.DONE;
-                                    throw new Exception("没有设置回调  (ChannelListViewCallback is NULL)");
+                                    new Exception("没有设置回调  (ChannelListViewCallback is NULL)").printStackTrace();
+                                    break;
                                 }
 
                                 // Status changes before the callback runs, so a callback that
@@ -235,10 +236,16 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                     // point.
                     mIsRecord = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture that a parent takes over ends without a refresh.
+                    if (mHeaderViewStatus != HEADER_VIEW_STATUS.REFRESHING) {
+                        mHeaderViewStatus = HEADER_VIEW_STATUS.DONE;
+                    }
+                    mIsRecord = false;
+                    break;
             }
 
-            // Runs on every event, including ones outside the pull, so padding follows the finger;
-            // ACTION_CANCEL leaves mIsRecord set.
+            // Runs on every event, including ones outside the pull, so padding follows the finger.
             changeHeaderViewByStatus(currentY - mLastY);
         } catch (Exception e) {
             e.printStackTrace();

@@ -148,9 +148,16 @@ public class PTZPopFrame extends RelativeLayout
 			default:
 			{
 				int count = event.getPointerCount();
+				// A cancelled gesture (a parent took the touch) ends multi mode without a zoom and
+				// forgets its fingers, so the next drag moves the PTZ again.
+				if (MotionEvent.ACTION_CANCEL == (event.getAction() & MotionEvent.ACTION_MASK))
+				{
+					setMultiMode(false);
+					mTouchActionStructMap.clear();
+				}
 				// Zoom is decided once, when the pointer-up leaves one finger: e.g. fingers 100 px
 				// apart at down and 180 px apart at up give zoom in.
-				if ( 1 == count)
+				else if ( 1 == count)
 				{
 					//only one finger remain when up, 
 					setMultiMode(false);

@@ -169,9 +169,9 @@ public class QualityControl {
 			streamType = mCurrentStreamInfo.getStreamType();
 			resolutionIndex = resolutionChild.getValueIndex();
 			// Only the resolution changes. The frame rate and bitrate indices of the current
-			// stream are kept, but they are matched against the new resolution's lists. An index
-			// the new resolution lacks leaves the previous FrameRate or Bitrate object in
-			// CurStreamInfo.
+			// stream are kept, but they are matched against the new resolution's lists. A frame
+			// rate index the new resolution lacks leaves the previous FrameRate object in
+			// CurStreamInfo; a bitrate index it lacks turns the bitrate to custom.
 			if (1 == streamType) {
 				framerateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 				if (mCurrentStreamInfo.getSubBitrate() != null) {
@@ -634,20 +634,22 @@ public class QualityControl {
 				}
 			}
 			if (streamType == 0) {
+				// A preset held from another resolution is dropped, so an index that the chosen
+				// resolution lacks falls back to custom, as the list then shows.
+				mMainBitrate = null;
 				for (Bitrate b : mMainResolution.getBitrates()) {
 					if (b.getIndex() == bitrateIndex) {
 						mMainBitrate = b;
 					}
 				}
-				// The custom fallback only runs while no preset bitrate has ever been stored. Once
-				// one is set, a later unmatched index keeps that old preset instead of switching
-				// to custom. The custom value comes from the device's current setting, not from
-				// bitrateIndex.
+				// No preset matched: the custom value comes from the device's current setting,
+				// not from bitrateIndex.
 				if (mMainBitrate == null) {
 					mCustomMainBitrateValue = streamInfo.getCurStreamPara().GetBitrateValue(streamType);
 					mCustomMainBitrateName = mRealActivity.getResources().getString(R.string.kQualityCustom) + " " + mCustomMainBitrateValue;
 				}
 			} else {
+				mSubBitrate = null;
 				for (Bitrate b : mSubResolution.getBitrates()) {
 					if (b.getIndex() == bitrateIndex) {
 						mSubBitrate = b;

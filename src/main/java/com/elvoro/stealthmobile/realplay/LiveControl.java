@@ -883,8 +883,11 @@ public class LiveControl implements OnRefreshClickListener {
 	// 拍照声音
 	private void takePictureSound() {
 		try {
-			// A new player is created for every shot; the isPlaying check that follows always sees
-			// a fresh player.
+			// A new player is created for every shot, once the last shot's player is released; the
+			// isPlaying check that follows always sees a fresh player.
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.reset();

@@ -126,6 +126,8 @@ public class RealPlay extends BasePlay
 		{
 			HCNetSDK.getInstance().NET_DVR_StopRealPlay(mPlayHandle);
 			mPlayHandle = -1;
+			// registered in startPlay once the handle was taken
+			mSurfaceHolder.removeCallback(this);
 		}
 		if (mPlayPort != -1)
 		{

@@ -488,10 +488,8 @@ public class RealPlayActivity extends BasePlayActivity {
                     if (newWindowPlaying) {
                         doOpenAlarm(isLandscape);
                     } else {
-                        //the selected window is empty: close the alarm only after the last window was deleted
-                        if (isLastWindow) {
-                            closeAlarm(isLandscape);
-                        }
+                        //the selected window is empty: its alarms are gone with the deleted one
+                        closeAlarm(isLandscape);
                     }
                 }
                 //need update quality popframe

@@ -82,7 +82,7 @@ public class CaptureUtil {
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
-                // The stream is not closed on this path.
+                closeQuietly(fos);
                 file.delete();
             }
         }
@@ -94,8 +94,8 @@ public class CaptureUtil {
         boolean ret = false;
         File file = createNewFile(fileName);
         if (file != null) {
-            // Decoding happens before the write, so a decode failure surfaces here, outside the
-            // try block.
+            // Decoding happens before the write. A decode failure gives a null bitmap, which
+            // fails the compress inside the try: the file is deleted and false returned.
             Bitmap bmp = getThumbailBitmap(data.jpegBuffer, data.jpegSize,
                     data.picWidth, data.picHeight);
             FileOutputStream fos = null;
@@ -107,11 +107,22 @@ public class CaptureUtil {
                 ret = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(fos);
                 file.delete();
             }
         }
 
         return ret;
+    }
+
+    private static void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -157,9 +168,12 @@ public class CaptureUtil {
         tempOptions.inSampleSize = (int) Math.abs(Math.sqrt((picWidth * picHeight) / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
         Bitmap bmp = BitmapFactory.decodeByteArray(bitmapByteArray, 0,
                 bitmapDataLength, tempOptions);
-        // Scales to the exact thumbnail size after the coarse subsampling during decode.
-        bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH,
-                THUMBNAIL_PICTURE_HEIGHT, true);
+        // Scales to the exact thumbnail size after the coarse subsampling during decode; bytes
+        // that do not decode give null.
+        if (bmp != null) {
+            bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH,
+                    THUMBNAIL_PICTURE_HEIGHT, true);
+        }
         return bmp == null ? null : bmp;
     }
 }

@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.playback.PlayBack;
 import com.elvoro.stealthmobile.playback.PlayBackActivity;
+import com.elvoro.stealthmobile.quality.QualityExpandableListAdapter;
 import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
 import com.hikvision.netsdk.HCNetSDK;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -217,6 +221,40 @@ public class RealPlayActivityTest {
 		}
 	}
 
+	/** A second finger 40 px right of the finger f: an event of both. */
+	private static void two(Finger f, int action, int[] c) {
+		MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		MotionEvent.PointerCoords[] xy = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		for (int i = 0; i < 2; i++) {
+			p[i].id = i;
+			p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			xy[i].x = c[0] + 40 * i;
+			xy[i].y = c[1];
+		}
+		MotionEvent e = MotionEvent.obtain(f.down, SystemClock.uptimeMillis(), action, 2, p, xy, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		f.root.dispatchTouchEvent(e);
+		e.recycle();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Picks the named entry of a group of the custom quality list. */
+	private static void pick(ExpandableListView list, int group, String name) {
+		QualityExpandableListAdapter a = (QualityExpandableListAdapter) list.getExpandableListAdapter();
+		list.expandGroup(group);
+		list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 300, 2000);
+		for (int i = 0; i < a.getChildrenCount(group); i++) {
+			if (a.getChild(group, i).getValueName().equals(name)) {
+				int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, i));
+				list.performItemClick(list.getChildAt(pos), pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+		}
+		throw new AssertionError(name);
+	}
+
 	/** Waits until some real time has passed, so a PTZ move runs for a while on the DVR. */
 	private static void pause(long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -317,6 +355,12 @@ public class RealPlayActivityTest {
 		assertTrue(picture.getParentFile().equals(new File(LocalFileUtils.getFolderPath("Picture", false))));
 		File thumbnail = new File(LocalFileUtils.getFolderPath("Thumbnail", false), picture.getName());
 		assertTrue(thumbnail.length() > 0);
+		// a second shot releases the first shot's sound player
+		MediaPlayer shutter = (MediaPlayer) get(live.getLiveControl(), "mMediaPlayer");
+		TestApp.waitFor("the first shot done", () -> !live.getLiveControl().isStillShotPic());
+		toolbar(live, Toolbar.ACTION_ENUM.CAPTURE_PIC);
+		assertNotEquals(shutter, get(live.getLiveControl(), "mMediaPlayer"));
+		assertEquals(ShadowMediaPlayer.State.END, Shadows.shadowOf(shutter).getState());
 
 		// record: the file grows until the button stops it
 		toolbar(live, Toolbar.ACTION_ENUM.RECORD);
@@ -401,6 +445,15 @@ public class RealPlayActivityTest {
 		assertEquals(0, chan(1, "moveCommand"));
 		int[] position = (int[]) chan(1, "position");
 		assertTrue(position[0] > 0);
+		// a pinch that a parent cancels leaves the next drag its moves
+		Finger pinch = new Finger(live, MotionEvent.ACTION_DOWN, c[0], c[1]);
+		two(pinch, MotionEvent.ACTION_POINTER_DOWN | 0x100, c);
+		two(pinch, MotionEvent.ACTION_CANCEL, c);
+		f = new Finger(live, MotionEvent.ACTION_DOWN, c[0], c[1]).move(c[0], c[1], c[0] + 60, c[1]);
+		assertEquals(PTZControl.PAN_RIGHT, chan(1, "moveCommand"));
+		pause(300);
+		f.send(MotionEvent.ACTION_UP, c[0] + 60, c[1]);
+		assertEquals(0, chan(1, "moveCommand"));
 
 		// zoom, focus and iris: held buttons move their axis
 		int[][] holds = {{R.id.ptz_focal_length, R.id.ptz_pop_focal_length_add, 2},
@@ -460,6 +513,13 @@ public class RealPlayActivityTest {
 		TestApp.waitFor("custom quality", () -> window(live, 0).getRealPlay().isPlaying()
 				&& text(window(live, 0)).endsWith("(" + custom + ")"));
 		assertNotEquals(before, compression());
+		// a bitrate that the sub stream's smaller resolution lacks turns custom: the DVR takes it
+		live.findViewById(R.id.quality_custom_button).performClick();
+		pick(list, 3, "1024K");
+		pick(list, 1, "QCIF");
+		live.findViewById(R.id.quality_custom_pop_leftbutton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.waitFor("QCIF", () -> compression().contains(" 2/"));
 		toolbar(live, Toolbar.ACTION_ENUM.QUALITY);
 
 		// alarm outputs: listed from the DVR, switched on and off; the fifth one is on the second page
