@@ -227,11 +227,11 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                 mIsCanMove = false;
                 mIsCancleLongTouch = true;
                 // After a drag or long press, lifting collapses the bar and fires no click; only a
-                // plain tap on a button reaches the listener.
+                // plain tap on a button reaches the listener, and a cancelled gesture fires none.
                 if (!mClickMode)
                 {
                     expandedControl(false);
-                } else if (mClickImageButton != null)
+                } else if (mClickImageButton != null && MotionEvent.ACTION_UP == action)
                 {
                     // The listener must be set first; a tap on a button with no listener set
                     // throws NullPointerException.

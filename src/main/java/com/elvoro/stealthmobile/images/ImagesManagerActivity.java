@@ -189,7 +189,6 @@ public class ImagesManagerActivity extends BaseActivity {
 
 	private boolean loadThumbnailsInBackground() {
 		mImagesManager.loadLocalImages();
-		updateImageGroupList();
 		return true;
 	}
 
@@ -268,6 +267,8 @@ public class ImagesManagerActivity extends BaseActivity {
 			boolean isSuccess = (Boolean)result;
 			
 			if (isSuccess) {
+				// The list the adapter reads is refilled here, on the UI thread.
+				updateImageGroupList();
 				// First load creates the adapter around the shared group list; later loads only
 				// notify it, then expand every group again because groups are kept expanded.
 				if (mExpandableListAdapter == null) {

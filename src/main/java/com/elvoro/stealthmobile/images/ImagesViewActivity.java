@@ -283,9 +283,12 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-            // Any scroll movement, including settling after a fling, also counts as pager
-            // scrolling until the state changes again.
-            mOnPagerScoll = true;
+            // Any scroll movement off the page's rest position, including settling after a fling,
+            // also counts as pager scrolling until the state changes again; a report at rest (as
+            // a layout may give) does not.
+            if (0 != positionOffsetPixels) {
+                mOnPagerScoll = true;
+            }
         }
 
         @Override

@@ -34,6 +34,7 @@ SurfaceHolder.Callback {
         mPlayPort = Player.getInstance().getPort();
         if(-1 == mPlayPort){
             CustomLog.printLogI(TAG, "getPort failed");
+            mSurfaceHolder.removeCallback(this);
             return false;
         }
         
@@ -49,6 +50,7 @@ SurfaceHolder.Callback {
             // to -1 so a later stop does nothing.
             Player.getInstance().freePort(mPlayPort);
             mPlayPort = -1;
+            mSurfaceHolder.removeCallback(this);
             return false;
         }
         
@@ -59,6 +61,7 @@ SurfaceHolder.Callback {
             Player.getInstance().closeFile(mPlayPort);
             Player.getInstance().freePort(mPlayPort);
             mPlayPort = -1;
+            mSurfaceHolder.removeCallback(this);
             return false;
         }
         mPlayStat = STAT_PLAYING;

@@ -167,12 +167,16 @@ public class FileSearch
                 {
                     try
                     {
-                        // The loop polls without a limit; it only ends on another status.
+                        // The loop polls without a limit; it only ends on another status or an
+                        // interrupt, which is kept for the caller and fails the search.
                         Thread.sleep(10);
                     }
                     catch (InterruptedException e)
                     {
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        result = false;
+                        find = false;
                     }
                 }
                 // 1003: no more files

@@ -62,6 +62,7 @@ public class PlayBackActivity extends BasePlayActivity
      * data
      */
     private boolean mIsUnLockScreen = false;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
     private IScreenStatusListener mScreenListener;
     private Handler mHandler;
     private int mSubCount = 0;
@@ -148,6 +149,12 @@ public class PlayBackActivity extends BasePlayActivity
     protected void onStop()
     {
         super.onStop();
+        // The keyguard turned off in onStart is turned on again while the screen is away.
+        if (mIsUnLockScreen)
+        {
+            mKeyguardLock.reenableKeyguard();
+            mIsUnLockScreen = false;
+        }
         // onStop deletes with false and onDestroy with true; the flag separates a temporary stop
         // from final teardown.
         mPlayBackControl.deletePlayBackWindow(false);
@@ -163,6 +170,7 @@ public class PlayBackActivity extends BasePlayActivity
         // The screen listener is removed before teardown so no screen broadcast reaches an
         // activity being destroyed.
         GlobalApplication.getInstance().removeScreenBroadCastListener(mScreenListener);
+        SDKExceptionCallBackManager.getInstance().setCallBackListener(null);
         mPlayBackControl.deletePlayBackWindow(true);
         super.onDestroy();
     }
@@ -738,10 +746,10 @@ public class PlayBackActivity extends BasePlayActivity
     {
         if (!mIsUnLockScreen)
         {
-            // The keyguard is turned off at most once per activity instance, guarded by
-            // mIsUnLockScreen.
+            // The keyguard is turned off at most once per start, guarded by mIsUnLockScreen;
+            // onStop turns it on again.
             KeyguardManager keyguardManager = (KeyguardManager) PlayBackActivity.this.getSystemService("keyguard");
-            KeyguardManager.KeyguardLock mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
+            mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
             mKeyguardLock.disableKeyguard();
 			
             // After unlocking, the orientation follows the sensor, which leads to the

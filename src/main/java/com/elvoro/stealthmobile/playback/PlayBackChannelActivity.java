@@ -359,7 +359,14 @@ public class PlayBackChannelActivity extends BaseChannelActivity
                     }
 
                     // channel stays null if the selected device or channel is no longer in the
-                    // list, and this dereference then throws.
+                    // list; the user is then asked to choose one again.
+                    if (null == channel)
+                    {
+                        CustomToast.makeText(PlayBackChannelActivity.this,
+                                R.string.kSelectAtLeastOneChannel,
+                                Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     SelectedItemInfo selectedInfo = new SelectedItemInfo(
                             channel.getDeviceID(),
                             channel.getChannelType(),

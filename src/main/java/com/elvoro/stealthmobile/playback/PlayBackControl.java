@@ -612,8 +612,11 @@ public class PlayBackControl {
 	
 	private void takePictureSound(){
 		try {
-			// A fresh player is created on every shot and the previous one is not released. The
+			// A fresh player is created on every shot and the previous one is released first. The
 			// isPlaying check applies to the new, idle player.
+			if (null != mMediaPlayer) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.reset();

@@ -3,6 +3,7 @@ package com.elvoro.stealthmobile.images;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.SurfaceView;
 import android.view.View;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -184,9 +187,17 @@ public class ImagesManagerActivityTest {
 		ageFile(yesterday.picture, 1);
 		ageFile(yesterday.record, 1);
 		LiveFiles today = liveCaptureAndRecord("Front_Gate", 2, 300);
-		c.pause().stop().restart().start().resume();
 		ImagesManagerActivity activity = c.get();
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.images_listview);
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		// back to the screen: the reload's background part is over, the list on show is unchanged
+		// until the UI thread takes the result
+		c.pause().stop().restart().start();
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		assertTrue(loaded.await(60, TimeUnit.SECONDS));
+		assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+		c.resume();
 		TestApp.waitFor("two days", () -> list.getExpandableListAdapter() != null
 				&& list.getExpandableListAdapter().getGroupCount() == 2 && grids(list, new ArrayList<GridView>()).size() == 2);
 

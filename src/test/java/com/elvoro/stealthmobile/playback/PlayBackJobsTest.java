@@ -1,6 +1,7 @@
 package com.elvoro.stealthmobile.playback;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -341,10 +343,14 @@ public class PlayBackJobsTest {
 		PlayBack play = window.getPlayBack();
 		TextView text = window.getPlayViewItemContainer().getWindowInfoText();
 		assertTrue(text.getText().toString(), play.isPlaying());
+		KeyguardManager keyguard = (KeyguardManager) playback.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		controller.get().findViewById(R.id.base_right_button).performClick();
 		TestApp.startNext(controller.get());
 		controller.pause().stop();
 		TestApp.waitFor("stop", () -> !play.isPlaying());
+		// the lock screen is back while playback is away, and off again when it returns
+		assertTrue(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 
 		// back with no free player: the stream comes but no player opens, a failure (8011), not a
 		// success, and the window offers a refresh
@@ -353,6 +359,7 @@ public class PlayBackJobsTest {
 			taken.add(port);
 		}
 		controller.restart().resume();
+		assertFalse(shadowOf(keyguard.newKeyguardLock("test")).isEnabled());
 		View refresh = window.getPlayViewItemContainer().getRefreshImageView();
 		TestApp.waitFor("the failure", () -> refresh.getVisibility() == View.VISIBLE);
 		assertTrue(text.getText().toString(), text.getText().toString().startsWith("dvr-Camera 01 ["));
@@ -366,5 +373,14 @@ public class PlayBackJobsTest {
 		View progress = window.getPlayViewItemContainer().getProgressBar();
 		TestApp.waitFor("playback again", () -> play.isPlaying() && progress.getVisibility() != View.VISIBLE
 				&& text.getText().toString().startsWith("dvr-Camera 01") && !text.getText().toString().contains("["));
+
+		// the chosen channel's device removed meanwhile: Start asks for a channel again
+		controller.get().findViewById(R.id.base_right_button).performClick();
+		channels = TestApp.startNext(controller.get());
+		GlobalAppManager.getInstance().getDeviceManager()
+				.removeDevice(GlobalAppManager.getInstance().getPlayBackSelectedItem().getDeviceID());
+		channels.findViewById(R.id.base_underbar_center_button).performClick();
+		assertEquals(channels.getString(R.string.kSelectAtLeastOneChannel), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(channels).getNextStartedActivity());
 	}
 }
