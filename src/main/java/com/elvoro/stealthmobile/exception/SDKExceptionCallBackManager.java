@@ -28,6 +28,15 @@ public class SDKExceptionCallBackManager {
 	}
 
 	/**
+	 * Removes the listener only if it is still the one set last.
+	 */
+	public synchronized void removeCallBackListener(SDKExceptionCallBackListener listener) {
+		if (mListener == listener) {
+			mListener = null;
+		}
+	}
+
+	/**
 	 * Called from the SDK exception callback with its type, user id and handle.
 	 */
 	public void onException(int type, int userID, int handle) {

@@ -63,6 +63,7 @@ public class PlayBackActivity extends BasePlayActivity
      */
     private boolean mIsUnLockScreen = false;
     private KeyguardManager.KeyguardLock mKeyguardLock;
+    private SDKExceptionCallBackManager.SDKExceptionCallBackListener mExceptionListener;
     private IScreenStatusListener mScreenListener;
     private Handler mHandler;
     private int mSubCount = 0;
@@ -98,7 +99,7 @@ public class PlayBackActivity extends BasePlayActivity
 
         // The SDK callback is not assumed to arrive on the main thread, so the stop and toast are
         // posted to the main-looper handler before touching views.
-        SDKExceptionCallBackManager.getInstance().setCallBackListener(new SDKExceptionCallBackManager.SDKExceptionCallBackListener()
+        SDKExceptionCallBackManager.getInstance().setCallBackListener(mExceptionListener = new SDKExceptionCallBackManager.SDKExceptionCallBackListener()
         {
             
             @Override
@@ -170,7 +171,8 @@ public class PlayBackActivity extends BasePlayActivity
         // The screen listener is removed before teardown so no screen broadcast reaches an
         // activity being destroyed.
         GlobalApplication.getInstance().removeScreenBroadCastListener(mScreenListener);
-        SDKExceptionCallBackManager.getInstance().setCallBackListener(null);
+        // A screen that set its own listener since keeps it.
+        SDKExceptionCallBackManager.getInstance().removeCallBackListener(mExceptionListener);
         mPlayBackControl.deletePlayBackWindow(true);
         super.onDestroy();
     }
