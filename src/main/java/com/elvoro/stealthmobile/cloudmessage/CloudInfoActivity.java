@@ -26,6 +26,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.playback.PlayBackActivity;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.util.ArrayList;
@@ -234,7 +235,7 @@ public class CloudInfoActivity extends BaseActivity
 			StringBuilder strBuilder = new StringBuilder();
 			// Type index 1 shows "A" plus the channel number and has no linkage button. Other
 			// types show the channel name and a linkage button.
-			if (struct.getMessageTypeIndex() == 1)
+			if (struct.getMessageTypeIndex() == CloudConstant.TYPE_IO_VALUE)
 			{
 				strBuilder.append(struct.getDeviceName());
 				strBuilder.append(" A");
@@ -257,12 +258,12 @@ public class CloudInfoActivity extends BaseActivity
 			if (struct.isRead())
 			{
 				// Read messages are drawn in grey and unread ones in red.
-				int color = 0xFF666666;
+				int color = FinalInfo.GRAY_COLOR;
 				timeText.setTextColor(color);
 				messageText.setTextColor(color);
 			} else
 			{
-				int color = 0xFFFF0000;
+				int color = FinalInfo.RED_COLOR;
 				timeText.setTextColor(color);
 				messageText.setTextColor(color);
 			}
@@ -277,7 +278,7 @@ public class CloudInfoActivity extends BaseActivity
 			}
 			
 			// INVISIBLE rather than GONE keeps the row layout the same for every type.
-			if (struct.getMessageTypeIndex() == 1)
+			if (struct.getMessageTypeIndex() == CloudConstant.TYPE_IO_VALUE)
 			{
 				linkageImage.setVisibility(View.INVISIBLE);
 			} else

@@ -11,6 +11,7 @@ import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.component.BaseActivity;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 
 /**
@@ -44,7 +45,7 @@ public class CloudMessageActivity extends BaseActivity {
             // registration check below is skipped.
             mRootView.setVisibility(View.INVISIBLE);
             String str = GlobalApplication.getInstance().getInfoManager()
-                    .getErrorStringByID(8100);
+                    .getErrorStringByID(InfoManager.ERROR_CLOUDMESSAGE_DEVICE_NOT_SUPPORT);
             CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -142,20 +142,20 @@ public class CloudMessageReceiver extends BroadcastReceiver {
         // 判断消息类型的值
         if ("vmd".equals(temp)) {
             messageType = resources.getString(R.string.kMotionDetectionAlarm);
-            messageTypeIndex = 0;
+            messageTypeIndex = CloudConstant.TYPE_VMD_VALUE;
         } else if ("io".equals(temp)) { // 如果是IO
             // 消息
             messageType = resources.getString(R.string.kIOAlarm);
-            messageTypeIndex = 1;
+            messageTypeIndex = CloudConstant.TYPE_IO_VALUE;
         } else if ("shelteralarm".equals(temp)) {// 如果是IPCamera遮盖报警
             messageType = resources.getString(R.string.kShelterAlarm);
-            messageTypeIndex = 3;
+            messageTypeIndex = CloudConstant.TYPE_SHELTERALARM_VALUE;
         } else if ("videoloss".equals(temp)) {// 如果是IPCamera信号丢失
             messageType = resources.getString(R.string.kVideoLossAlarm);
-            messageTypeIndex = 2;
+            messageTypeIndex = CloudConstant.TYPE_VIDEOLOSS_VALUE;
         } else if ("tamperdetection".equals(temp)){// 如果是HDCamera遮盖报警
             messageType = resources.getString(R.string.kShelterAlarm);
-            messageTypeIndex = 3;
+            messageTypeIndex = CloudConstant.TYPE_SHELTERALARM_VALUE;
         }
         messageStruct.setMessageType(messageType);
         messageStruct.setMessageTypeIndex(messageTypeIndex);

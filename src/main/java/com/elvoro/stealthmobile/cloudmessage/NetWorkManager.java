@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.md5.BASE64Encoder;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -79,7 +80,7 @@ public class NetWorkManager {
 								+ " (“0”表示成功)");
 
 						if (xmlResponse == null)
-							throw CloudMessageException.getException(1);
+							throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_NET_WORK_ERROR);
 
 						parseGetPushAddressResponse(xmlResponse);
 
@@ -87,7 +88,7 @@ public class NetWorkManager {
 
 					if (mPushServerIp == null || "".equals(mPushServerIp) || mPushServerPort == null
 							|| "".equals(mPushServerPort)) {
-						throw CloudMessageException.getException(100);
+						throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_GET_PUSH_SERVER_INFO_FAIL);
 					}
 
 					/***************** 向推送服务器注册手机 *****************/
@@ -121,7 +122,7 @@ public class NetWorkManager {
 							+ "  (“1”表示成功)");
 
 					if (textResponse == null)
-						throw CloudMessageException.getException(1);
+						throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_NET_WORK_ERROR);
 
 					setRegisterToPushSucc(parseRegistToPushResponse(textResponse));
 				} catch (Exception e) {
@@ -193,11 +194,11 @@ public class NetWorkManager {
 
 			String textResponse = httpRequest(url, "POST", headers, xml);
 
-			CustomLog.printLogI(TAG, "  向DDNS服务器  " + ((1 == type) ? "新增设备" : " 删除设备") + " 返回信息： " + textResponse
+			CustomLog.printLogI(TAG, "  向DDNS服务器  " + ((CloudConstant.ADD_DEVICE_TO_DDNS == type) ? "新增设备" : " 删除设备") + " 返回信息： " + textResponse
 					+ "  (“0”表示成功)");
 
 			if (textResponse == null)
-				throw CloudMessageException.getException(1);
+				throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_NET_WORK_ERROR);
 
 			String ret_value = CloudUtil.getSubString(textResponse, "<ret>", "</ret>");
 
@@ -263,7 +264,7 @@ public class NetWorkManager {
 			 * 注册模式为1时使用设备地址，否则使用解析后的IP
 			 */
 			String enableAddress = "";
-			if (device.getRegMode() == 1) {
+			if (device.getRegMode() == FinalInfo.REG_MODE_IP_DOMAIN) {
 				enableAddress = device.getAddress();
 			} else {
 				enableAddress = device.getParsedIp();
@@ -287,11 +288,11 @@ public class NetWorkManager {
 
 				String pushServerHostName = "";
 				int pushServerPort = 0;
-				int intervalBetweenEvents = 30;
+				int intervalBetweenEvents = CloudConstant.ALARM_INTERVAL;
 
 				if (enable) {
 					pushServerHostName = "ddns.example";
-					pushServerPort = 7200;
+					pushServerPort = CloudConstant.ALARM_SERVICE_PORT;
 				}
 
 				String xml = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><HttpHostNotificationList version=\"1.0\" xmlns=\"urn:psialliance-org\"><HttpHostNotification version=\"1.0\" xmlns=\"urn:psialliance-org\"><id>1</id><url>/</url><protocolType>HTTP</protocolType><parameterFormatType>XML</parameterFormatType><addressingFormatType>hostname</addressingFormatType><hostName>%1$s</hostName><portNo>%2$d</portNo><userName></userName><httpAuthenticationMethod>Basic</httpAuthenticationMethod></HttpHostNotification><Extensions><intervalBetweenEvents>%3$d</intervalBetweenEvents></Extensions></HttpHostNotificationList>", pushServerHostName,
@@ -303,7 +304,7 @@ public class NetWorkManager {
 						+ "  返回值：" + textResponse + " (“1”表示成功)");
 
 				if (textResponse == null)
-					throw CloudMessageException.getException(1);
+					throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_NET_WORK_ERROR);
 
 				int returnValue = Integer.valueOf(CloudUtil.getSubString(textResponse,
 						"<statusCode>", "</statusCode>"));
@@ -350,11 +351,11 @@ public class NetWorkManager {
 
 		// 当以上情况不满足后，检查服务器返回值是否表示失败及失败原因
 		if ("100".equals(url))
-			throw CloudMessageException.getException(102);
+			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_PARAMETER_ERROR);
 		else if ("101".equals(url)) {
-			throw CloudMessageException.getException(103);
+			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_INTERNAL_ERROR);
 		} else {
-			throw CloudMessageException.getException(101);
+			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_REGISTER_PUSH_RESPONSE_ERROR);
 		}
 
 	}
@@ -379,8 +380,8 @@ public class NetWorkManager {
 		try {
 			URL serverUrl = new URL(url);
 			conn = (HttpURLConnection) serverUrl.openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(15000);
+			conn.setConnectTimeout(CloudConstant.TIMEOUT_DDNS);
+			conn.setReadTimeout(CloudConstant.TIMEOUT_DDNS);
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
 			conn.setRequestMethod(method);
