@@ -44,7 +44,7 @@ public final class TestApp {
 	private static final String[][] SINGLETONS = {
 			{"com.elvoro.stealthmobile.global.GlobalAppManager", "mInstance"},
 			{"com.elvoro.stealthmobile.cloudmessage.CloudGlobalManager", "singleton"},
-			{"com.elvoro.stealthmobile.cloudmessage.NetWorkManager", "mXmppManager"},
+			{"com.elvoro.stealthmobile.cloudmessage.NetWorkManager", "mInstance"},
 			{"com.elvoro.stealthmobile.images.ImagesManager", "mInstance"},
 			{"com.elvoro.stealthmobile.images.ImageLoader", "mInstance"},
 			{"com.elvoro.stealthmobile.exception.SDKExceptionCallBackManager", "mInstance"},

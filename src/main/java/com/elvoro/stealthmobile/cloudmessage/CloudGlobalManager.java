@@ -80,9 +80,9 @@ public class CloudGlobalManager
 			// Caps the list at 1000 entries by dropping the surplus from the end, the oldest.
 			if (mSourceData.size() > 1000)
 			{
-				int remove = mSourceData.size() - 1000;
+				int removeCount = mSourceData.size() - 1000;
 				ArrayList<CloudMessageStruct> removeArray = new ArrayList<CloudMessageStruct>();
-				for (int i = 0; i < remove; i++)
+				for (int i = 0; i < removeCount; i++)
 				{
 					removeArray.add(mSourceData.get(mSourceData.size() - 1 - i));
 				}
@@ -95,17 +95,17 @@ public class CloudGlobalManager
 			long curTime = System.currentTimeMillis();
 			
 			// Drop messages older than 24 hours, scanning from the end of the list
-			ArrayList<CloudMessageStruct> remove2Array = new ArrayList<CloudMessageStruct>();
+			ArrayList<CloudMessageStruct> expiredArray = new ArrayList<CloudMessageStruct>();
 			// The scan stops at the first message that is 24 hours old or newer. Older messages
 			// before that point are kept, so this relies on the oldest messages sorting to the
 			// end.
 			for (int i = mSourceData.size() - 1; i >= 0; i--)
 			{
 				CloudMessageStruct struct = mSourceData.get(i);
-				long time = curTime - struct.getCalendar().getTimeInMillis();
-				if (time > HOUR_24)
+				long age = curTime - struct.getCalendar().getTimeInMillis();
+				if (age > HOUR_24)
 				{
-					remove2Array.add(struct);
+					expiredArray.add(struct);
 					continue;
 				} else
 				{
@@ -113,9 +113,9 @@ public class CloudGlobalManager
 				}
 			}
 			
-			if (remove2Array.size() > 0)
+			if (expiredArray.size() > 0)
 			{
-				mSourceData.removeAll(remove2Array);
+				mSourceData.removeAll(expiredArray);
 			}
 		}
 		

@@ -212,8 +212,8 @@ public class CloudInfoActivity extends BaseActivity
 		{
 			TextView timeText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_time_textview);
 			TextView messageText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_message_textview);
-			LinearLayout linkageImage = (LinearLayout) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
-			ImageView imageview = (ImageView) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
+			LinearLayout linkageLayout = (LinearLayout) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
+			ImageView linkageImage = (ImageView) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
 			
 			Calendar c = struct.getCalendar();
 			int iYear = c.get(Calendar.YEAR);
@@ -271,20 +271,20 @@ public class CloudInfoActivity extends BaseActivity
 			
 			if (struct.isLinkaging())
 			{
-				imageview.setSelected(true);
+				linkageImage.setSelected(true);
 			} else
 			{
-				imageview.setSelected(false);
+				linkageImage.setSelected(false);
 			}
 			
 			// INVISIBLE rather than GONE keeps the row layout the same for every type.
 			if (struct.getMessageTypeIndex() == CloudConstant.TYPE_IO_VALUE)
 			{
-				linkageImage.setVisibility(View.INVISIBLE);
+				linkageLayout.setVisibility(View.INVISIBLE);
 			} else
 			{
-				linkageImage.setVisibility(View.VISIBLE);
-				linkageImage.setOnClickListener(new LinkageOnClickListener(struct, imageview));
+				linkageLayout.setVisibility(View.VISIBLE);
+				linkageLayout.setOnClickListener(new LinkageOnClickListener(struct, linkageImage));
 			}
 			
 			return rootView;

@@ -138,22 +138,22 @@ public class CloudMessageReceiver extends BroadcastReceiver {
         // 获取String资源
         Resources resources = context.getResources();
         // 把messageType变为小写
-        String temp = notificationType.toLowerCase();
+        String lowerType = notificationType.toLowerCase();
         // 判断消息类型的值
-        if ("vmd".equals(temp)) {
+        if ("vmd".equals(lowerType)) {
             messageType = resources.getString(R.string.kMotionDetectionAlarm);
             messageTypeIndex = CloudConstant.TYPE_VMD_VALUE;
-        } else if ("io".equals(temp)) { // 如果是IO
+        } else if ("io".equals(lowerType)) { // 如果是IO
             // 消息
             messageType = resources.getString(R.string.kIOAlarm);
             messageTypeIndex = CloudConstant.TYPE_IO_VALUE;
-        } else if ("shelteralarm".equals(temp)) {// 如果是IPCamera遮盖报警
+        } else if ("shelteralarm".equals(lowerType)) {// 如果是IPCamera遮盖报警
             messageType = resources.getString(R.string.kShelterAlarm);
             messageTypeIndex = CloudConstant.TYPE_SHELTERALARM_VALUE;
-        } else if ("videoloss".equals(temp)) {// 如果是IPCamera信号丢失
+        } else if ("videoloss".equals(lowerType)) {// 如果是IPCamera信号丢失
             messageType = resources.getString(R.string.kVideoLossAlarm);
             messageTypeIndex = CloudConstant.TYPE_VIDEOLOSS_VALUE;
-        } else if ("tamperdetection".equals(temp)){// 如果是HDCamera遮盖报警
+        } else if ("tamperdetection".equals(lowerType)){// 如果是HDCamera遮盖报警
             messageType = resources.getString(R.string.kShelterAlarm);
             messageTypeIndex = CloudConstant.TYPE_SHELTERALARM_VALUE;
         }

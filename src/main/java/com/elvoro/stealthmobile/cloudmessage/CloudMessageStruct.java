@@ -138,18 +138,18 @@ public class CloudMessageStruct {
 		// 根据“T”分割日期和时间
 		String[] dateAndZoneParts = dateAndZoneStr.split("T");
 		// "2015-06-12"
-		String timeStr1 = dateAndZoneParts[0];
+		String dateStr = dateAndZoneParts[0];
 		// "15:52:10+08:00"
-		String timeTempStr = dateAndZoneParts[1];
+		String timeAndZoneStr = dateAndZoneParts[1];
 		// 根据“+”号分割时间和时区
-		String[] zoneParts = timeTempStr.split("\\+");
+		String[] zoneParts = timeAndZoneStr.split("\\+");
 		// 不包含“+”号时分割结果只有一项，改按“-”号分割
 		boolean isPositive;
 		// With no "+", the "-" split is used. The date part is already removed by the "T" split,
 		// so its dashes don't interfere.
 		if (null == zoneParts || zoneParts.length <= 1) {
 			// 重新分割
-			zoneParts = timeTempStr.split("\\-");
+			zoneParts = timeAndZoneStr.split("\\-");
 			// 负时区
 			isPositive = false;
 		} else {
@@ -157,18 +157,18 @@ public class CloudMessageStruct {
 			isPositive = true;
 		}
 		// "15:52:10"
-		String timeStr2 = zoneParts[0];
+		String timeStr = zoneParts[0];
 
 		// "08:00"
 		String zoneStr = zoneParts[1];
 		// ---解析日期
-		String[] dateParts = timeStr1.split("-");
+		String[] dateParts = dateStr.split("-");
 		int year = Integer.valueOf(dateParts[0]);
 		int month = Integer.valueOf(dateParts[1]);
 		int day = Integer.valueOf(dateParts[2]);
 
 		// ---解析时间
-		String[] timeParts = timeStr2.split(":");
+		String[] timeParts = timeStr.split(":");
 		int hour = Integer.valueOf(timeParts[0]);
 		int minute = Integer.valueOf(timeParts[1]);
 		int second = Integer.valueOf(timeParts[2]);
@@ -193,9 +193,9 @@ public class CloudMessageStruct {
 		}
 
 		// 获取本机的时区对象
-		TimeZone t = TimeZone.getDefault();
+		TimeZone localZone = TimeZone.getDefault();
 		// 加上本机时区与格林时区的毫秒差
-		tempCalendar.setTimeInMillis(time + t.getOffset(tempCalendar.getTimeInMillis()));
+		tempCalendar.setTimeInMillis(time + localZone.getOffset(tempCalendar.getTimeInMillis()));
 		messageStruct.setCalendar(tempCalendar.getTimeInMillis());
 
 		// 根据设备序列号获取相应设备名

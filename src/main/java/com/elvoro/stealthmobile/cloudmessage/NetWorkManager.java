@@ -23,7 +23,7 @@ public class NetWorkManager {
 
 	private static final String TAG = "NetWorkManager";
 
-	private static NetWorkManager mXmppManager;
+	private static NetWorkManager mInstance;
 
 	private boolean mIsRegisterToPush = false;
 
@@ -36,10 +36,10 @@ public class NetWorkManager {
 	private volatile boolean mStopAllTask = false;
 
 	public static synchronized NetWorkManager getInstance() {
-		if (mXmppManager == null) {
-			mXmppManager = new NetWorkManager();
+		if (mInstance == null) {
+			mInstance = new NetWorkManager();
 		}
-		return mXmppManager;
+		return mInstance;
 	}
 
 	private class RegisterToPushTask implements Runnable {
@@ -340,19 +340,19 @@ public class NetWorkManager {
 	 * 注意，当失败时，直接抛出异常，进而退出。根本不需要再加return false
 	 * <br/>
 	 * 
-	 * @param url
+	 * @param response
 	 * @return
 	 * @throws Exception
 	 */
-	private boolean parseRegistToPushResponse(String url) throws Exception {
+	private boolean parseRegistToPushResponse(String response) throws Exception {
 
-		if ("1".equals(url))
+		if ("1".equals(response))
 			return true;
 
 		// 当以上情况不满足后，检查服务器返回值是否表示失败及失败原因
-		if ("100".equals(url))
+		if ("100".equals(response))
 			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_PARAMETER_ERROR);
-		else if ("101".equals(url)) {
+		else if ("101".equals(response)) {
 			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_INTERNAL_ERROR);
 		} else {
 			throw CloudMessageException.getException(CloudMessageException.EXCEPTION_VALUE_REGISTER_PUSH_RESPONSE_ERROR);

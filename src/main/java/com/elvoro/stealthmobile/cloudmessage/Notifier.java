@@ -50,8 +50,8 @@ public class Notifier {
 		PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
 				mRandom.nextInt(), intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		String titile = "SECvision";
-		notification.setLatestEventInfo(mContext, titile, message,
+		String title = "SECvision";
+		notification.setLatestEventInfo(mContext, title, message,
 				pendingIntent);
 		mNotificationManager.notify(mRandom.nextInt(), notification);
 	}
