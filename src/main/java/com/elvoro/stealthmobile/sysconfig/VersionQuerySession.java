@@ -83,7 +83,7 @@ public class VersionQuerySession {
 								if (appCount == 0) {
 
 									if (mCallback != null) {
-										mCallback.onQueryVersionResult(-1, null);
+										mCallback.onQueryVersionResult(QUERY_FAILED, null);
 									}
 
 								} else {
@@ -103,7 +103,7 @@ public class VersionQuerySession {
 									}
 
 									if (mCallback != null) {
-										mCallback.onQueryVersionResult(0,
+										mCallback.onQueryVersionResult(QUERY_SUCCEED,
 												appVersionInfo);
 									}
 								}
