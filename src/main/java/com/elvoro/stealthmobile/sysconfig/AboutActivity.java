@@ -103,7 +103,7 @@ public class AboutActivity extends BaseActivity implements CheckUpdates.ICheckUp
 	 */
 	private void setVersionInfo()
 	{
-	    String version = GlobalApplication.getInstance().getResources().getString(R.string.about_version_word);
+	    String versionWord = GlobalApplication.getInstance().getResources().getString(R.string.about_version_word);
 	    PackageManager packageManager = getPackageManager();
 	    PackageInfo packInfo = null;
 		String versionNumber = "";
@@ -118,7 +118,7 @@ public class AboutActivity extends BaseActivity implements CheckUpdates.ICheckUp
         	versionNumber = packInfo.versionName;
         }
 	    String buildDate = GlobalApplication.getInstance().getResources().getString(R.string.about_build_date);
-	    mVersionTextView.setText(version + " " + versionNumber + " (" + buildDate + ")");
+	    mVersionTextView.setText(versionWord + " " + versionNumber + " (" + buildDate + ")");
 	}
 	
 	/**
@@ -173,11 +173,11 @@ public class AboutActivity extends BaseActivity implements CheckUpdates.ICheckUp
                                       + "subject=(Android)" + strSubject
                                       + "&body=" + strBody;
 
-				Intent returnIt = new Intent(Intent.ACTION_SENDTO);
-				returnIt.setData(Uri.parse(content));
+				Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
+				mailIntent.setData(Uri.parse(content));
 
 				String emailChoose = GlobalApplication.getInstance().getResources().getString(R.string.kMailFeedback);
-				startActivity(Intent.createChooser(returnIt, emailChoose));
+				startActivity(Intent.createChooser(mailIntent, emailChoose));
             }
         });
 		

@@ -39,8 +39,8 @@ public class HelpActivity extends BaseActivity
     {
 		super.onStart();
 		
-        String str = Locale.getDefault().toString();
-        if ("zh_CN".equals(str))
+        String locale = Locale.getDefault().toString();
+        if ("zh_CN".equals(locale))
         {
             mWebView.loadUrl("file:///android_asset/help/index_cn.html");
         }

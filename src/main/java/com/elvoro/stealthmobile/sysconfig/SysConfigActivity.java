@@ -61,10 +61,10 @@ public class SysConfigActivity extends BaseActivity implements CheckUpdates.IChe
 		super.onStart();
 
 		loadSysConfiguration();
-		UpdateViewsStatus();
+		updateViewsStatus();
 	}
 	
-	private void UpdateViewsStatus()
+	private void updateViewsStatus()
 	{
 		if (mIsSetPassword)
 		{
@@ -155,7 +155,7 @@ public class SysConfigActivity extends BaseActivity implements CheckUpdates.IChe
 	public void onCheckUpdateCallback(int result, boolean hasNewerVersion, int newerVersionCode) 
 	{
 		loadSysConfiguration();
-		UpdateViewsStatus();
+		updateViewsStatus();
 	}
 	
 	@Override
