@@ -33,7 +33,7 @@ public class NewFeatureActivity extends FragmentActivity
     private PageIndicatorsView mPageIndicator;
     private static final String INDEX_KEY = "INDEX";
     private static final int PAGE_COUNT = 4;
-    private boolean mIsFromHelp = false;
+    private boolean mIsFromAbout = false;
     /**
      * Static so GuideFragment, a static nested class, can reach it; it is null until setListener
      * runs in onCreate, each new activity instance replaces it, and onDestroy clears its own.
@@ -51,9 +51,9 @@ public class NewFeatureActivity extends FragmentActivity
         Intent intent = getIntent();
         if (intent != null)
         {
-        	// True when opened from help; the exit button then returns to About instead of the
+        	// True when opened from About; the exit button then returns to About instead of the
         	// main screen, and Back leaves the process-running flag alone.
-        	mIsFromHelp = intent.getBooleanExtra("new_feature", false);
+        	mIsFromAbout = intent.getBooleanExtra("new_feature", false);
         }
         mPageAdapter = new PageAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -89,19 +89,19 @@ public class NewFeatureActivity extends FragmentActivity
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageSelected(int arg0)
+            public void onPageSelected(int position)
             {
                 // Keeps the indicator dot on the page the pager settled on.
-                mPageIndicator.setSelectIndex(arg0);
+                mPageIndicator.setSelectIndex(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0)
+            public void onPageScrollStateChanged(int state)
             {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
         });
@@ -112,7 +112,7 @@ public class NewFeatureActivity extends FragmentActivity
         	@Override
         	public void onClick(View v) 
         	{
-        		if (mIsFromHelp)
+        		if (mIsFromAbout)
         			startAboutActivity();
         		else
         			startMainActivity();
@@ -144,7 +144,7 @@ public class NewFeatureActivity extends FragmentActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Any key, not only Back, clears the running flag when the guide was shown at startup.
-        if (!mIsFromHelp)
+        if (!mIsFromAbout)
         {
             GlobalApplication.getInstance().setProcessRunning(false);
         }
