@@ -206,7 +206,7 @@ public class LoadingActivity extends PermissionActivity {
 	private class LoadingTask extends AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			long startRunTime = System.currentTimeMillis();
 			LoginUtils.initAppInfo(LoadingActivity.this, false);
 			GlobalAppManager.getInstance().initDB(LoadingActivity.this);
@@ -255,7 +255,7 @@ public class LoadingActivity extends PermissionActivity {
 			GlobalAppManager.getInstance().getSelectedChannelManager().getAllSelected();
 			
 			//drop selected channels whose device or channel no longer exists
-			ArrayList<SelectedItemInfo> ClearSelectedList = new ArrayList<SelectedItemInfo>();
+			ArrayList<SelectedItemInfo> clearSelectedList = new ArrayList<SelectedItemInfo>();
 			ArrayList<SelectedItemInfo> selectedList = GlobalAppManager.getInstance().getSelectedList();
 			// A selection is kept only if its device ID exists and that device has a channel of
 			// the same type and number. A missing device also marks it for removal.
@@ -277,12 +277,12 @@ public class LoadingActivity extends PermissionActivity {
 					}
 				}
 				if (!isExist) {
-					ClearSelectedList.add(selectedItemInfo);
+					clearSelectedList.add(selectedItemInfo);
 				}
 			}
 			// Persist only when something was removed, to avoid rewriting unchanged selections.
-			if (ClearSelectedList.size() > 0) {
-				GlobalAppManager.getInstance().getSelectedList().removeAll(ClearSelectedList);
+			if (clearSelectedList.size() > 0) {
+				GlobalAppManager.getInstance().getSelectedList().removeAll(clearSelectedList);
 				SelectedChannelManager manager = GlobalAppManager.getInstance().getSelectedChannelManager();
 				manager.reCreateAllSelected(true);
 			}

@@ -21,13 +21,12 @@ public class LoginUtils {
 		GlobalApplication.getInstance().setProcessRunning(true);
 		
 		//init ScreenWidth and ScreenHeight
-		WindowManager mWindowManager = activity.getWindowManager();
-		Display display = mWindowManager.getDefaultDisplay();
+		WindowManager windowManager = activity.getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics); 
         boolean isTablet = Utility.isTablet(metrics);
         GlobalApplication.getInstance().setIsTablet(isTablet);
-        new DisplayMetrics();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
          
         GlobalApplication.getInstance().setScreenDensity(dm.density);
