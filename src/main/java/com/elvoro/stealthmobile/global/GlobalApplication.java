@@ -276,7 +276,7 @@ public class GlobalApplication extends Application {
 		return mSkateRect;
 	}
 
-	public void SetSkateRect(Rect rect) {
+	public void setSkateRect(Rect rect) {
 		mSkateRect = rect;
 	}
 

@@ -88,7 +88,7 @@ public class LoginUtils {
 		//init SkateRect
 		Rect skateRect = new Rect();
 		GlobalApplication.getInstance().getResources().getDrawable(R.drawable.liveview_skate_bg).getPadding(skateRect);
-		GlobalApplication.getInstance().SetSkateRect(skateRect);
+		GlobalApplication.getInstance().setSkateRect(skateRect);
 		
 		// Fullscreen bar intrinsic size gives the landscape control width and height.
 		int fullscreenWidth = GlobalApplication.getInstance().getResources().getDrawable(R.drawable.fullscreen_bar)
