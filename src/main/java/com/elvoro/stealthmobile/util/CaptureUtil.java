@@ -161,13 +161,13 @@ public class CaptureUtil {
 
     private static Bitmap getThumbailBitmap(byte[] bitmapByteArray,
             int bitmapDataLength, int picWidth, int picHeight) {
-        BitmapFactory.Options tempOptions = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // Integer division happens before sqrt. For 704 x 576, 405504 / 6336 = 64, sqrt gives 8,
         // minus 0.5 gives 7.5, so the sample size is 7. Sources smaller than 6336 pixels give 0,
         // which BitmapFactory treats as 1.
-        tempOptions.inSampleSize = (int) Math.abs(Math.sqrt((picWidth * picHeight) / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
+        options.inSampleSize = (int) Math.abs(Math.sqrt((picWidth * picHeight) / (THUMBNAIL_PICTURE_WIDTH * THUMBNAIL_PICTURE_HEIGHT)) - 0.5);
         Bitmap bmp = BitmapFactory.decodeByteArray(bitmapByteArray, 0,
-                bitmapDataLength, tempOptions);
+                bitmapDataLength, options);
         // Scales to the exact thumbnail size after the coarse subsampling during decode; bytes
         // that do not decode give null.
         if (bmp != null) {

@@ -12,11 +12,11 @@ public class NetStatusUtil {
      * 判断是否有网络连接
      */
     public static boolean isNetConnectivity() {
-        ConnectivityManager mConn = GlobalApplication.getInstance().getConnectivityManager();
-        NetworkInfo mNetworkInfo = mConn.getActiveNetworkInfo();
-        if (mNetworkInfo != null) {
-            CustomLog.printLogI(TAG, "网络连接状态： " + mNetworkInfo.isConnected());
-            return mNetworkInfo.isConnected();
+        ConnectivityManager conn = GlobalApplication.getInstance().getConnectivityManager();
+        NetworkInfo networkInfo = conn.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            CustomLog.printLogI(TAG, "网络连接状态： " + networkInfo.isConnected());
+            return networkInfo.isConnected();
         }
         return false;
     }
@@ -25,8 +25,8 @@ public class NetStatusUtil {
      * 是否Wi-Fi环境
      */
     public static boolean isWifiConnect() {
-        ConnectivityManager mConn = GlobalApplication.getInstance().getConnectivityManager();
-        final NetworkInfo wifiNetworkInfo = mConn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        ConnectivityManager conn = GlobalApplication.getInstance().getConnectivityManager();
+        final NetworkInfo wifiNetworkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (null != wifiNetworkInfo) {
             NetworkInfo.State state = wifiNetworkInfo.getState();
             return (NetworkInfo.State.CONNECTED == state);

@@ -59,18 +59,18 @@ public class Utility {
      */
     public static int getStatusbarHeight(Context context) {
         int statusBarHeight = 0;
-        Class<?> c = null;
-        Object obj = null;
+        Class<?> dimenClass = null;
+        Object dimenInstance = null;
         Field field = null;
-        int x = 0;
+        int resourceId = 0;
         try {
             // The class name and field name must match the framework's internal resource class
             // exactly, or the lookup throws and 0 is returned.
-            c = Class.forName("com.android.internal.R$dimen");
-            obj = c.newInstance();
-            field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            dimenClass = Class.forName("com.android.internal.R$dimen");
+            dimenInstance = dimenClass.newInstance();
+            field = dimenClass.getField("status_bar_height");
+            resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -307,10 +307,10 @@ public class Utility {
      */
     public static int getApplicationDisplayHeight(Activity activity, boolean isTablet,
                                                   boolean isLandscape) {
-        WindowManager mWindowManager = activity.getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = activity.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-        int ScreenHeight = display.getHeight();
+        int screenHeight = display.getHeight();
         boolean isNeedSubtractStatusBar = false;
         if (isTablet) {
             if(currentApiVersion < Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -325,14 +325,14 @@ public class Utility {
 
         if (isNeedSubtractStatusBar) {
 
-            int mStatusBarHeight = getStatusbarHeight(activity);
+            int statusBarHeight = getStatusbarHeight(activity);
 
             // If the reflective lookup failed, the status bar height is 0 and the full height is
             // returned.
-            ScreenHeight = display.getHeight() - mStatusBarHeight;
+            screenHeight = display.getHeight() - statusBarHeight;
         }
 
-        return ScreenHeight;
+        return screenHeight;
 
     }
 
@@ -361,10 +361,10 @@ public class Utility {
      * Returns the bytes before the first zero byte, for example {65,66,0,67} gives {65,66}. It
      * returns null when the array is empty or starts with zero.
      */
-    public static byte[] getValidByte(byte[] templeBytes) {
+    public static byte[] getValidByte(byte[] bytes) {
         int count = 0;
-        for (int i = 0; i < templeBytes.length; i++) {
-            if (templeBytes[i] == 0) {
+        for (int i = 0; i < bytes.length; i++) {
+            if (bytes[i] == 0) {
                 break;
             } else {
                 count += 1;
@@ -374,7 +374,7 @@ public class Utility {
             return null;
         }
         byte[] validBytes = new byte[count];
-        System.arraycopy(templeBytes, 0, validBytes, 0, count);
+        System.arraycopy(bytes, 0, validBytes, 0, count);
         return validBytes;
     }
 }
