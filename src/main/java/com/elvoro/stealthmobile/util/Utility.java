@@ -162,19 +162,19 @@ public class Utility {
             strBuffer.append(")");
         } else {
             switch (channelInfo.getAbilityAndStreamInfo().getCurQualityLevel()) {
-                case 0:
+                case FinalInfo.QUALITY_TYPE_CLEAR:
                     strBuffer.append(" (");
                     strBuffer.append(GlobalApplication.getInstance().getResources().getString(R.string
                             .kQuality1));
                     strBuffer.append(")");
                     break;
-                case 1:
+                case FinalInfo.QUALITY_TYPE_BALANCE:
                     strBuffer.append(" (");
                     strBuffer.append(GlobalApplication.getInstance().getResources().getString(R.string
                             .kQuality2));
                     strBuffer.append(")");
                     break;
-                case 2:
+                case FinalInfo.QUALITY_TYPE_FLUENT:
                     strBuffer.append(" (");
                     strBuffer.append(GlobalApplication.getInstance().getResources().getString(R.string
                             .kQuality3));
