@@ -294,7 +294,7 @@ public class CheckUpdates
 		    }
 		    else
 		    {
-    		    boolean ret = mQuerySession.startQueryVersionInfo(new VersionQuerySession.QueryVersionCallback() {
+    		    return mQuerySession.startQueryVersionInfo(new VersionQuerySession.QueryVersionCallback() {
     		        
     	            public void onQueryVersionResult(int result, AppVersionInfo appversionInfo) 
     	            {
@@ -309,8 +309,6 @@ public class CheckUpdates
                         sendCheckUpdateMessage(hasNewVersion, appversionInfo.getVersionCode(), appversionInfo.getVersion(), appversionInfo.getRecentChanges());  
     	            }
     	        });
-    		    
-    		    return ret;
 		    }
 		}
 		

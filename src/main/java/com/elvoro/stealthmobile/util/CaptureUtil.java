@@ -174,6 +174,6 @@ public class CaptureUtil {
             bmp = Bitmap.createScaledBitmap(bmp, THUMBNAIL_PICTURE_WIDTH,
                     THUMBNAIL_PICTURE_HEIGHT, true);
         }
-        return bmp == null ? null : bmp;
+        return bmp;
     }
 }

@@ -88,9 +88,8 @@ public class Utility {
      * The device struct holds months as 1 to 12, while Calendar uses 0 to 11, hence the minus one.
      */
     public static Calendar netSDKTimeToCalendar(NET_DVR_TIME timeStruct) {
-        GregorianCalendar calendar = new GregorianCalendar(timeStruct.dwYear, timeStruct.dwMonth - 1,
+        return new GregorianCalendar(timeStruct.dwYear, timeStruct.dwMonth - 1,
                 timeStruct.dwDay, timeStruct.dwHour, timeStruct.dwMinute, timeStruct.dwSecond);
-        return calendar;
     }
 
     /**
@@ -110,8 +109,7 @@ public class Utility {
         String sImageTime = String.format("%1$d%2$s%3$s%4$s%5$s%6$s%7$s", year, Utility.format(month + 1),
                 Utility.format(day), Utility.format(hour), Utility.format(minute), Utility.format(second),
                 Utility.format(millissecond));
-        String sImageName = "MCU" + '_' + sChannelName + '_' + sDeviceName + '_' + sImageTime;
-        return sImageName;
+        return "MCU" + '_' + sChannelName + '_' + sDeviceName + '_' + sImageTime;
     }
 
     /**
