@@ -301,7 +301,7 @@ public class PlayBackControl {
 				mDeleteLayout.setVisibility(View.VISIBLE);
 				mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
 				mDeleteImageView.getBackground().setAlpha((int)(FIRST_ALPHA*255));
-				VibrateUtil.Vibrate(mPlayBackActivity, 100);
+				VibrateUtil.vibrate(mPlayBackActivity, 100);
 			}
 			
 			@Override

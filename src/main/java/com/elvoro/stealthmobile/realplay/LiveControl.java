@@ -244,7 +244,7 @@ public class LiveControl implements OnRefreshClickListener {
 				mDeleteLayout.setVisibility(View.VISIBLE);
 				mDeleteImageView.setBackgroundResource(R.drawable.delete_dis);
 				mDeleteImageView.getBackground().setAlpha(76);
-				VibrateUtil.Vibrate(mLiveActivity, 100);
+				VibrateUtil.vibrate(mLiveActivity, 100);
 			}
 
 			@Override

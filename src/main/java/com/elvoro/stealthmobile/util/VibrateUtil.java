@@ -7,6 +7,6 @@ import android.app.Activity;
  */
 public class VibrateUtil {
     // 不执行任何操作
-    public static void Vibrate(final Activity activity, long milliseconds) {
+    public static void vibrate(final Activity activity, long milliseconds) {
     }
 }
