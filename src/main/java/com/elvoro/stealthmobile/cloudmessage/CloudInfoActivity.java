@@ -26,6 +26,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.playback.PlayBackActivity;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.util.ArrayList;
@@ -211,8 +212,8 @@ public class CloudInfoActivity extends BaseActivity
 		{
 			TextView timeText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_time_textview);
 			TextView messageText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_message_textview);
-			LinearLayout linkageImage = (LinearLayout) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
-			ImageView imageview = (ImageView) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
+			LinearLayout linkageLayout = (LinearLayout) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
+			ImageView linkageImage = (ImageView) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
 			
 			Calendar c = struct.getCalendar();
 			int iYear = c.get(Calendar.YEAR);
@@ -234,7 +235,7 @@ public class CloudInfoActivity extends BaseActivity
 			StringBuilder strBuilder = new StringBuilder();
 			// Type index 1 shows "A" plus the channel number and has no linkage button. Other
 			// types show the channel name and a linkage button.
-			if (struct.getMessageTypeIndex() == 1)
+			if (struct.getMessageTypeIndex() == CloudConstant.TYPE_IO_VALUE)
 			{
 				strBuilder.append(struct.getDeviceName());
 				strBuilder.append(" A");
@@ -257,12 +258,12 @@ public class CloudInfoActivity extends BaseActivity
 			if (struct.isRead())
 			{
 				// Read messages are drawn in grey and unread ones in red.
-				int color = 0xFF666666;
+				int color = FinalInfo.GRAY_COLOR;
 				timeText.setTextColor(color);
 				messageText.setTextColor(color);
 			} else
 			{
-				int color = 0xFFFF0000;
+				int color = FinalInfo.RED_COLOR;
 				timeText.setTextColor(color);
 				messageText.setTextColor(color);
 			}
@@ -270,20 +271,20 @@ public class CloudInfoActivity extends BaseActivity
 			
 			if (struct.isLinkaging())
 			{
-				imageview.setSelected(true);
+				linkageImage.setSelected(true);
 			} else
 			{
-				imageview.setSelected(false);
+				linkageImage.setSelected(false);
 			}
 			
 			// INVISIBLE rather than GONE keeps the row layout the same for every type.
-			if (struct.getMessageTypeIndex() == 1)
+			if (struct.getMessageTypeIndex() == CloudConstant.TYPE_IO_VALUE)
 			{
-				linkageImage.setVisibility(View.INVISIBLE);
+				linkageLayout.setVisibility(View.INVISIBLE);
 			} else
 			{
-				linkageImage.setVisibility(View.VISIBLE);
-				linkageImage.setOnClickListener(new LinkageOnClickListener(struct, imageview));
+				linkageLayout.setVisibility(View.VISIBLE);
+				linkageLayout.setOnClickListener(new LinkageOnClickListener(struct, linkageImage));
 			}
 			
 			return rootView;

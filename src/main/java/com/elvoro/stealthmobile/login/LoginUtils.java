@@ -21,13 +21,12 @@ public class LoginUtils {
 		GlobalApplication.getInstance().setProcessRunning(true);
 		
 		//init ScreenWidth and ScreenHeight
-		WindowManager mWindowManager = activity.getWindowManager();
-		Display display = mWindowManager.getDefaultDisplay();
+		WindowManager windowManager = activity.getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics); 
         boolean isTablet = Utility.isTablet(metrics);
         GlobalApplication.getInstance().setIsTablet(isTablet);
-        new DisplayMetrics();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
          
         GlobalApplication.getInstance().setScreenDensity(dm.density);
@@ -89,7 +88,7 @@ public class LoginUtils {
 		//init SkateRect
 		Rect skateRect = new Rect();
 		GlobalApplication.getInstance().getResources().getDrawable(R.drawable.liveview_skate_bg).getPadding(skateRect);
-		GlobalApplication.getInstance().SetSkateRect(skateRect);
+		GlobalApplication.getInstance().setSkateRect(skateRect);
 		
 		// Fullscreen bar intrinsic size gives the landscape control width and height.
 		int fullscreenWidth = GlobalApplication.getInstance().getResources().getDrawable(R.drawable.fullscreen_bar)
