@@ -33,6 +33,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.devicemanager.OnDeleteDeviceListener;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.util.FinalInfo;
 
@@ -223,7 +224,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 						if (favoriteList.size() >= 32) {
 							String str = GlobalApplication.getInstance()
 									.getInfoManager()
-									.getErrorStringByID(8082);
+									.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 
 							CustomToast.makeText(LiveViewChannelActivity.this,
 									str, Toast.LENGTH_SHORT).show();
@@ -307,7 +308,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				if (calChannelCount() >= 16
 						&& !child.isItemSelected()) {
 					String str = GlobalApplication.getInstance()
-							.getInfoManager().getErrorStringByID(8070);
+							.getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 					CustomToast.makeText(LiveViewChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 				} else {
 					// The status passed here is the child's state before the toggle below: 0 means
@@ -639,7 +640,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				if (mFavoriteManager.favoriteExist(mFavoriteEditText.getText()
 						.toString())) {
 					String str = GlobalApplication.getInstance()
-							.getInfoManager().getErrorStringByID(8081);
+							.getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
 					mErrorDialog.setMessage(str);
 					mErrorDialog.show();
 				} else {
@@ -654,7 +655,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 					}
 					if (!isHaveSelected) {
 						String str = GlobalApplication.getInstance()
-								.getInfoManager().getErrorStringByID(8083);
+								.getInfoManager().getErrorStringByID(InfoManager.ERROR_FAVORITE_NO_SELECTED_CHANNEL);
 						CustomToast.makeText(LiveViewChannelActivity.this, str,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -667,7 +668,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				}
 			} else {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8080);
+						.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
 				mErrorDialog.setMessage(str);
 				mErrorDialog.show();
 			}
@@ -792,7 +793,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			if (!group.isHaveChannelSelected()
 					&& selectedCount >= 16) {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8070);
+						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -802,7 +803,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			if (!group.isHaveChannelSelected()
 					&& group.getChildSize() + selectedCount > 16) {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8070);
+						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			}
 
@@ -994,7 +995,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 */
 	private void createErrorDialog() {
 		String str = GlobalApplication.getInstance().getInfoManager()
-				.getErrorStringByID(8082);
+				.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.kPrompt);
 		builder.setMessage(str);

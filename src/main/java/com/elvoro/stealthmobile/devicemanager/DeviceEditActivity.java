@@ -224,15 +224,15 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     	
     	InfoManager infoManager = GlobalApplication.getInstance().getInfoManager();
     	if (deviceName == null || "".equals(deviceName)) {
-    		return infoManager.getErrorStringByID(8030);
+    		return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
     	}
     	
     	if (1 == regMode) {
     		if (ipdomainAddress == null || "".equals(ipdomainAddress)) {
-    			return infoManager.getErrorStringByID(8032);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
     		}
     		if (ipdomainPort == null || "".equals(ipdomainPort)) {
-        		return infoManager.getErrorStringByID(8036);
+        		return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
     		}
     		// A value such as "70000" passes parsing but is rejected by the range check below; one
     		// too long for an int gets the same message.
@@ -240,29 +240,29 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     		try {
     			portValue = Integer.valueOf(ipdomainPort.toString());
     		} catch (NumberFormatException e) {
-    			return infoManager.getErrorStringByID(8039);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}
     		if ((portValue < 1) || (portValue > 65535)) {
-        		return infoManager.getErrorStringByID(8039);
+        		return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}
     		
     	}else if ((regMode == 0) || (2 == regMode)) {
     		if (ddnsAddress == null || "".equals(ddnsAddress)) {
-    			return infoManager.getErrorStringByID(8033);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
     		}
     		if (regMode == 0) {
     			if (ddnsMarker == null || "".equals(ddnsMarker)) {
-    				return infoManager.getErrorStringByID(8034);
+    				return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
     			}
 			}else if ((2 == regMode) ) {
 				if (ddnsMarker == null || "".equals(ddnsMarker)) {
-					return infoManager.getErrorStringByID(8035);
+					return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 				}
 			}
 		}
     	
     	if (userName == null || "".equals(userName) ) {
-    		return infoManager.getErrorStringByID(8037);
+    		return infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
     	}
     	else if (password == null) {
     		mPasswordEditText.setText("");
@@ -278,13 +278,13 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     private boolean checkConflickOtherDevice(DeviceInfo device) {
     	// check if the device name exist?
     	if (mDeviceManager.deviceNameExist(device)) {
-			String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031);
+			String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
 			CustomToast.makeText(DeviceEditActivity.this, error, Toast.LENGTH_SHORT).show();
 			return true;
 		}else {
 			// check if the device exist?
 			if (mDeviceManager.isDeviceExist(device)) {
-				String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040);
+				String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
 				CustomToast.makeText(DeviceEditActivity.this, error, Toast.LENGTH_SHORT).show();
 				return true;
 			}

@@ -14,6 +14,7 @@ import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 				// At 100 devices or more, error string 8041 is shown and nothing is created.
 				if(GlobalAppManager.getInstance().getDeviceList().size() >= 100)
 				{
-					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8041);
+					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
 					CustomToast.makeText(DeviceListActivity.this, str, Toast.LENGTH_SHORT).show();
 				}
 				else
