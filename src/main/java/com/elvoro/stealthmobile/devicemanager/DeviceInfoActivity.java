@@ -148,7 +148,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mDeviceNameEditText = (EditText) findViewById(R.id.deviceedit_devicename_editview);
 		// Each watcher caps input length. Name and user are 32, addresses 128, marker 64 and
 		// password 16. The port field has no cap.
-		mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mDeviceNameEditText));
+		mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_NAME_MAX, mDeviceNameEditText));
 		mDeviceNameLine = (ImageView) findViewById(R.id.deviceedit_devicename_line);
 		
 		mRegTypeLayout = (LinearLayout) findViewById(R.id.deviceedit_deviceregtype_layout);
@@ -159,19 +159,19 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mIpDomainAddressRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_address_row);
 		mIpDomainAddressTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_address_textview);
 		mIpDomainAddressEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_address_editview);
-		mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(128, mIpDomainAddressEditText));
+		mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_ADDR_MAX, mIpDomainAddressEditText));
 		mIpDomainAddressLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_address_line);
 		
 		mDDNSAddressRow = (TableRow) findViewById(R.id.deviceedit_ddns_address_row);
 		mDDNSAddressTextView = (TextView) findViewById(R.id.deviceedit_ddns_address_textview);
 		mDDNSAddressEditText = (EditText) findViewById(R.id.deviceedit_ddns_address_editview);
-		mDDNSAddressEditText.addTextChangedListener(new MaxLengthWatcher(128 , mDDNSAddressEditText));
+		mDDNSAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_ADDR_MAX , mDDNSAddressEditText));
 		mDDNSAddressLine = (ImageView) findViewById(R.id.deviceedit_ddns_address_line);
 		
 		mDDNSMarkerRow = (TableRow) findViewById(R.id.deviceedit_ddns_marker_row);
 		mDDNSMarkerTextView = (TextView) findViewById(R.id.deviceedit_ddns_marker_textview);
 		mDDNSMarkerEditText = (EditText) findViewById(R.id.deviceedit_ddns_marker_editview);
-		mDDNSMarkerEditText.addTextChangedListener(new MaxLengthWatcher(64, mDDNSMarkerEditText));
+		mDDNSMarkerEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_IDENTIFY_MAX, mDDNSMarkerEditText));
 		mDDNSMarkerTwoDimensionView = findViewById(R.id.deviceedit_ddns_marker_twodimensioncode_view);
 		mDDNSMarkerLine = (ImageView) findViewById(R.id.deviceedit_ddns_marker_line);
 		
@@ -182,11 +182,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mIpDomainPortLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_port_line);
 	
 		mUserNameEditText = (EditText) findViewById(R.id.deviceedit_username_editview);
-		mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mUserNameEditText));
+		mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_USERNAME_MAX, mUserNameEditText));
 		mUserNameLine = (ImageView) findViewById(R.id.deviceedit_username_line);
 		
 		mPasswordEditText = (EditText) findViewById(R.id.deviceedit_password_editview);
-		mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(16, mPasswordEditText));
+		mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_PASSWORD_MAX, mPasswordEditText));
 		mPasswordLine = (ImageView) findViewById(R.id.deviceedit_password_line);
 		
 		mChannelCountEditText = (EditText) findViewById(R.id.deviceedit_channel_count_editview);

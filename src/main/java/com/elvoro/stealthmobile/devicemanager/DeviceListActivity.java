@@ -78,7 +78,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 			@Override
 			public void onClick(View v) {
 				// At 100 devices or more, error string 8041 is shown and nothing is created.
-				if(GlobalAppManager.getInstance().getDeviceList().size() >= 100)
+				if(GlobalAppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM)
 				{
 					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
 					CustomToast.makeText(DeviceListActivity.this, str, Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class DeviceManager {
 	public static final String TAG = "DeviceManager";
-	private static final int MAX_DEVICE_NUM = 100;
+	static final int MAX_DEVICE_NUM = 100;
 
 	/**
 	 * 添加设备
