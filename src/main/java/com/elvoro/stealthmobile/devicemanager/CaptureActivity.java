@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -171,7 +172,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		if (getIntent().getExtras() != null) {
 			intent.putExtras(getIntent().getExtras());
 		}
-		intent.putExtra("device_action_key", 4);
+		intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT_OTHER);
 		intent.putExtra(TWO_DIMENSION_CODE_KEY, text);
 		intent.setClass(this, DeviceEditActivity.class);
 		// The edit screen that opened the scanner takes the result (through onNewIntent).

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.elvoro.stealthmobile.component.BaseActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 public class DeviceBaseActivity extends BaseActivity {
 	
@@ -50,7 +51,7 @@ public class DeviceBaseActivity extends BaseActivity {
 	protected int getLastRegMode() {
 		SharedPreferences preferences = getSharedPreferences(PREFERENCE_FILE_DEVICEMANAGER, MODE_PRIVATE);
 		// When no mode has been saved yet, 0 is returned.
-		return preferences.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? preferences.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 0) : 0;
+		return preferences.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? preferences.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, FinalInfo.REG_MODE_EASY_DDNS) : FinalInfo.REG_MODE_EASY_DDNS;
 	}
 	
 	/**
@@ -66,7 +67,7 @@ public class DeviceBaseActivity extends BaseActivity {
 			String serial = p.getString(PREFERENCE_KEY_DEVICE_SERIALNO, "");
 			long id = p.getLong(PREFERENCE_KEY_DEVICE_ID, -1);
 			String name = p.getString(PREFERENCE_KEY_DEVICE_NAME, "");
-			int regmode = p.getInt(PREFERENCE_KEY_DEVICE_REGMODE, 1);
+			int regmode = p.getInt(PREFERENCE_KEY_DEVICE_REGMODE, FinalInfo.REG_MODE_IP_DOMAIN);
 			String ip = p.getString(PREFERENCE_KEY_DEVICE_IP, "");
 			String ddnsAddress = p.getString(PREFERENCE_KEY_DEVICE_DDNSADDRESS, "");
 			String ddnsMarker = p.getString(PREFERENCE_KEY_DEVICE_DDNSMARKER, "");

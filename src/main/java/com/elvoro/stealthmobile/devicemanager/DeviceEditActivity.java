@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.info.InfoManager;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 public class DeviceEditActivity extends DeviceInfoActivity{
 	
@@ -66,7 +67,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     						// view screen opens directly.
     						if (device.isSameDevice(tempDevice)) {
     				        	Intent i = new Intent();
-    				            i.putExtra("device_action_key", 3);
+    				            i.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
     				            i.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
     				            startActivity(i, true);
     				            return;
@@ -100,7 +101,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     					}
     					
     					Intent i = new Intent();
-    					i.putExtra("device_action_key", 3);
+    					i.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
     					i.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
     					startActivity(i, true);
     				}
@@ -162,7 +163,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
 		i.putExtra("saved_device_username", userName);
 		i.putExtra("saved_device_passeord", password);
 
-		if ((currentMode == 0) || (2 == currentMode)) {
+		if ((currentMode == FinalInfo.REG_MODE_EASY_DDNS) || (FinalInfo.REG_MODE_IPSERVER == currentMode)) {
 			i.putExtra("saved_device_ddns_address", ddnsAddress);
 			i.putExtra("saved_device_ddns_marker", ddnsMarker);
 		}else {
@@ -183,15 +184,15 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     	String ddnsAddress = mDDNSAddressEditText.getText().toString();
     	String marker = mDDNSMarkerEditText.getText().toString();
     	String ipDomainportStr = mIpDomainPortEditText.getText().toString();
-    	int ipDomainPort = 8000;
+    	int ipDomainPort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
     	// an empty port field keeps the default port.
     	if (ipDomainportStr != null && !"".equals(ipDomainportStr)) {
     		// Text that is not a number throws NumberFormatException here.
     		ipDomainPort = Integer.valueOf(ipDomainportStr);
     	}
-    	int ddnsPort = 80;
-    	if (2 == regType) {
-    		ddnsPort = 7071;
+    	int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
+    	if (FinalInfo.REG_MODE_IPSERVER == regType) {
+    		ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
     	}
     	String username = mUserNameEditText.getText().toString();
     	String password = mPasswordEditText.getText().toString();
@@ -227,7 +228,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     		return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
     	}
     	
-    	if (1 == regMode) {
+    	if (FinalInfo.REG_MODE_IP_DOMAIN == regMode) {
     		if (ipdomainAddress == null || "".equals(ipdomainAddress)) {
     			return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
     		}
@@ -246,15 +247,15 @@ public class DeviceEditActivity extends DeviceInfoActivity{
         		return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}
     		
-    	}else if ((regMode == 0) || (2 == regMode)) {
+    	}else if ((regMode == FinalInfo.REG_MODE_EASY_DDNS) || (FinalInfo.REG_MODE_IPSERVER == regMode)) {
     		if (ddnsAddress == null || "".equals(ddnsAddress)) {
     			return infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
     		}
-    		if (regMode == 0) {
+    		if (regMode == FinalInfo.REG_MODE_EASY_DDNS) {
     			if (ddnsMarker == null || "".equals(ddnsMarker)) {
     				return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
     			}
-			}else if ((2 == regMode) ) {
+			}else if ((FinalInfo.REG_MODE_IPSERVER == regMode) ) {
 				if (ddnsMarker == null || "".equals(ddnsMarker)) {
 					return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 				}

@@ -16,6 +16,7 @@ import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.component.MaxLengthWatcher;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 /**
@@ -30,7 +31,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	 * Defaults to 1 when no intent extra is given, so the save button and the add/edit path are
 	 * used.
 	 */
-	protected int mActionType = 1;
+	protected int mActionType = FinalInfo.DEVICE_ACTION_EDIT;
 	
 	protected Button mLeftButton;
 	protected Button mRightButton;
@@ -99,7 +100,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		Intent intent = getIntent();
 		if (null != intent) 
 		{
-			int actionType = intent.getIntExtra("device_action_key", 1);
+			int actionType = intent.getIntExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 			setActionType(actionType);
 		}
 		// The action type must be set before findViews, because findViews picks the right button
@@ -115,7 +116,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		super.onNewIntent(intent);
 		if (null != intent) 
 		{
-			int actionType = intent.getIntExtra("device_action_key", 1);
+			int actionType = intent.getIntExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 			setActionType(actionType);
 		}
 		// A reused instance does not call findViews again, so the button image keeps the value
@@ -137,11 +138,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
 		switch(getActionType())
 		{
-		case 1:
+		case FinalInfo.DEVICE_ACTION_EDIT:
 			mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
 			break;
-		case 2:
-		case 3:
+		case FinalInfo.DEVICE_ACTION_VIEW:
+		case FinalInfo.DEVICE_ACTION_SAVE:
 			mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
 			break;
 		}
@@ -206,7 +207,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	{
 		switch(actionType)
 		{
-		case 1:
+		case FinalInfo.DEVICE_ACTION_EDIT:
 			if (isNewDevice()) 
 			{
 				initAddDeviceComponents(intent);
@@ -216,11 +217,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 				initEditDeviceComponents();
 			}
 			break;
-		case 2:
-		case 3:
+		case FinalInfo.DEVICE_ACTION_VIEW:
+		case FinalInfo.DEVICE_ACTION_SAVE:
 			initEditDeviceComponents();
 			break;
-		case 4:
+		case FinalInfo.DEVICE_ACTION_EDIT_OTHER:
 			initEditDeviceFromOther(intent);
 			break;
 		}
@@ -285,17 +286,17 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			String ddnsAddress = "www.hiddns.com";
 			// Mode 2 has no default server, so the DDNS address starts empty. The other modes
 			// prefill the public DDNS host.
-			if(registerType == 2)
+			if(registerType == FinalInfo.REG_MODE_IPSERVER)
 			{
 				ddnsAddress = "";
 			}
 			String ddnsMarker = "";
-			int port = 8000;
+			int port = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
 			String username = resources.getString(R.string.default_username);
 			String password = resources.getString(R.string.default_password);
 			
 			// A new device has no channels yet, so the count shows 0.
-			int channelCount = 0;
+			int channelCount = FinalInfo.DEFAULT_CHANNEL_COUNT;
 			
 			mRegTypeEditText.setText(getRegisterString(registerType));
 			mIpDomainAddressEditText.setText(address);
@@ -360,7 +361,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			String address = intent.getStringExtra("saved_device_domain_address");
 			String ddnsAddress = intent.getStringExtra("saved_device_ddns_address");
 			String ddnsMarker = intent.getStringExtra("saved_device_ddns_marker");
-			int port = intent.getIntExtra("saved_device_domain_port", 8000);
+			int port = intent.getIntExtra("saved_device_domain_port", FinalInfo.DEFAULT_PORT_IP_DOMAIN);
 			String username = intent.getStringExtra("saved_device_username");
 			String password = intent.getStringExtra("saved_device_passeord");
 			
@@ -375,7 +376,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			{
 				mIpDomainAddressEditText.setText("");
 				mIpDomainPortEditText.setText("8000");
-				if(registerType == 0)
+				if(registerType == FinalInfo.REG_MODE_EASY_DDNS)
 				{
 					mDDNSAddressEditText.setText("www.hiddns.com");
 				}
@@ -442,13 +443,13 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		String registerContentStr = "";
 		switch(registerType)
 		{
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			registerContentStr = resources.getString(R.string.reg_easy_ddns);
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			registerContentStr = resources.getString(R.string.reg_ip_domain);
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			registerContentStr = resources.getString(R.string.reg_ipserver);
 			break;
 		}
@@ -465,10 +466,10 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		String ddnsAddress = "";
 		switch(registerType)
 		{
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			ddnsAddress = resources.getString(R.string.kDeviceDomain);
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			ddnsAddress = resources.getString(R.string.kDeviceIdentity);
 			break;
 		}
@@ -487,13 +488,13 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 
 		switch(registerType)
 		{
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			showDDNSMode();
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			showIPDomainMode();
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			showIPServer();
 			break;
 
@@ -508,11 +509,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		int registerType = getEditDevice().getRegMode();
 		switch(registerType)
 		{
-		case 0:
-		case 2:
+		case FinalInfo.REG_MODE_EASY_DDNS:
+		case FinalInfo.REG_MODE_IPSERVER:
 			mDDNSMarkerTextView.setText(getDDNSAddressString(registerType));
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			break;
 		}
 	}

@@ -16,6 +16,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +94,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 					deviceInfo.setRegMode(getLastRegMode());
 					
 					Intent intent = new Intent();
-					intent.putExtra("device_action_key", 1);
+					intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 					intent.setClass(DeviceListActivity.this, DeviceEditActivity.class);
 					DeviceListActivity.this.startActivity(intent, false);
 				}
@@ -128,7 +129,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 				DeviceListActivity.super.setIsNewDevice(false);
 				DeviceListActivity.super.setEditDevice(deviceInfo);
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 2);
+				intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_VIEW);
 				intent.setClass(DeviceListActivity.this, DeviceViewActivity.class);
 				DeviceListActivity.this.startActivity(intent, false);
 			}

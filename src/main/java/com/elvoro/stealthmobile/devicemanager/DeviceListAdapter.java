@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -82,15 +83,15 @@ public class DeviceListAdapter extends SimpleAdapter
 		// Unknown modes fall back to the same label as mode 0, but the second switch prints no
 		// address for them.
 		switch (device.getRegMode()) {
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			builder.append(GlobalApplication.getInstance().getResources()
 					.getString(R.string.reg_easy_ddns));
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			builder.append(GlobalApplication.getInstance().getResources()
 					.getString(R.string.reg_ip_domain));
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			builder.append(GlobalApplication.getInstance().getResources()
 					.getString(R.string.reg_ipserver));
 			break;
@@ -103,8 +104,8 @@ public class DeviceListAdapter extends SimpleAdapter
 		// Modes 2 and 0 both show the DDNS address, port and marker, e.g. "host:7071(marker)";
 		// only mode 1 shows the plain address and port.
 		switch (device.getRegMode()) {
-		case 2:
-		case 0:
+		case FinalInfo.REG_MODE_IPSERVER:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			builder.append(device.getDDNSAddress());
 			builder.append(":");
 			builder.append(device.getDDNSPort());
@@ -112,7 +113,7 @@ public class DeviceListAdapter extends SimpleAdapter
 			builder.append(device.getDDNSMarker());
 			builder.append(")");
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			builder.append(device.getAddress());
 			builder.append(":");
 			builder.append(device.getPort());

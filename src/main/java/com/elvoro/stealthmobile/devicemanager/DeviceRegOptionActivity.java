@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.elvoro.stealthmobile.R;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,7 +101,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 					// address, the others an empty one.
 					DeviceRegOptionActivity.this.getEditDevice().setAddress("");
 					DeviceRegOptionActivity.this.getEditDevice().setDDNSMarker("");
-					if(position == 0){
+					if(position == FinalInfo.REG_MODE_EASY_DDNS){
 						DeviceRegOptionActivity.this.getEditDevice().setDDNSAddress("www.hiddns.com");
 					}
 					else{
@@ -108,8 +109,8 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 					}
 					
 					// Mode 1 gets port 8000 by default.
-					if(1==position){
-						DeviceRegOptionActivity.this.getEditDevice().setPort(8000);
+					if(FinalInfo.REG_MODE_IP_DOMAIN==position){
+						DeviceRegOptionActivity.this.getEditDevice().setPort(FinalInfo.DEFAULT_PORT_IP_DOMAIN);
 					}
 				}
 				
@@ -128,13 +129,13 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 		mListData.clear();
 		
 		HashMap<String, OptionStruct> map = new HashMap<String, OptionStruct>();
-		map.put("register_type", new OptionStruct(0, R.string.reg_easy_ddns));
+		map.put("register_type", new OptionStruct(FinalInfo.REG_MODE_EASY_DDNS, R.string.reg_easy_ddns));
 		mListData.add(map);
 		map=new HashMap<String, OptionStruct>();
-		map.put("register_type", new OptionStruct(1, R.string.reg_ip_domain));
+		map.put("register_type", new OptionStruct(FinalInfo.REG_MODE_IP_DOMAIN, R.string.reg_ip_domain));
 		mListData.add(map);
 		map=new HashMap<String, OptionStruct>();
-		map.put("register_type", new OptionStruct(2, R.string.reg_ipserver));
+		map.put("register_type", new OptionStruct(FinalInfo.REG_MODE_IPSERVER, R.string.reg_ipserver));
 		mListData.add(map);
 		
 		mAdapter.notifyDataSetChanged();
@@ -143,7 +144,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 	private void startDeviceEditActivity(){
 		mIntent.putExtra(DeviceManagerConstant.FROM_REG_TYPE_ACTIVITY_KEY, true);
 		// Action value 4 goes with the flag above.
-		mIntent.putExtra("device_action_key", 4);
+		mIntent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT_OTHER);
 		mIntent.putExtra(DeviceManagerConstant.REGISTER_MODE_CHANGED_KEY, this.getEditDevice().getRegMode()!=this.mLastRegType);
 		mIntent.setClass(DeviceRegOptionActivity.this, DeviceEditActivity.class);
 		this.startActivity(mIntent, true);

@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 /**
  * 设备信息查看界面
@@ -30,7 +31,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 
 		// Action type 3 saves as soon as the screen opens; buttons stay disabled and back is
 		// swallowed until onPostExecute runs.
-		if (3 == this
+		if (FinalInfo.DEVICE_ACTION_SAVE == this
 				.getActionType()) { // 直接显示并保存信息
 			// 设置下左右键为不可用，防止重复点击。
 			mLeftButton.setEnabled(false);
@@ -95,7 +96,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 1);
+				intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 				intent.setClass(DeviceViewActivity.this,
 						DeviceEditActivity.class);
 				startActivity(intent, true);
@@ -118,7 +119,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 					// At most the first 16 channels go into the selected list, which is cleared
 					// first.
 					for (int i = 0; i < editDevice.getChannelList().size()
-							&& i < 16; i++) {
+							&& i < FinalInfo.MAX_SELECTED_COUNT; i++) {
 						ChannelInfo c = editDevice.getChannelList().get(i);
 						SelectedItemInfo selectedInfo = new SelectedItemInfo(c.getDeviceID(), c.getChannelType(), c.getChannelNo());
 						GlobalAppManager.getInstance().getSelectedList().add(selectedInfo);
