@@ -10,6 +10,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.quality.QualityControl;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.NetStatusUtil;
 import com.elvoro.stealthmobile.util.StringByteUtils;
 import com.mobile.streamconfig.IGetCompressInfo;
@@ -52,8 +53,8 @@ public class ChannelInfo
     private boolean mIsNameUpdated = false;
     private int mChannelNo = -1;
     private boolean mEnable = true;
-    private int mStreamType = 1;    // 1:substream 0: main stream
-    private int mChannelType = 0;    // 0:ip
+    private int mStreamType = FinalInfo.SUBSTREAM;    // 1:substream 0: main stream
+    private int mChannelType = FinalInfo.CHANNEL_TYPE_DIGIT;    // 0:ip
     private long mDeviceID = -1;
     private final NET_DVR_COMPRESSIONCFG_V30 mCompressCfg = new NET_DVR_COMPRESSIONCFG_V30();
     private boolean mIsAbilityDefault = false;
@@ -159,7 +160,7 @@ public class ChannelInfo
     public static String getChannelName(int channelType, String channelName, boolean isUpdated)
     {
         String orgName = "";
-        if (3 == channelType)
+        if (FinalInfo.CHANNEL_TYPE_ZERO == channelType)
         {
             orgName += channelName;
         }
@@ -172,7 +173,7 @@ public class ChannelInfo
                 String str = GlobalApplication.getInstance().getApplicationContext().getResources()
                     .getString(R.string.kCamera);
                 StringBuilder builder = new StringBuilder();
-                if (0 == channelType)
+                if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType)
                 {
                     builder.append("Ip");
                 }
@@ -516,13 +517,13 @@ public class ChannelInfo
         // stays.
         if (isSupportSubStream)
         {
-            mChannelStreamInfo.setAbilitySubResolutionis(mStreamConfig.getSupportedResolutions(1));
+            mChannelStreamInfo.setAbilitySubResolutionis(mStreamConfig.getSupportedResolutions(FinalInfo.SUBSTREAM));
         }
-        mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig.getSupportedResolutions(0));
+        mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig.getSupportedResolutions(FinalInfo.MAINSTREAM));
 
-        mChannelStreamInfo.setAbilityIsSupportClear(mStreamConfig.isSupportQualityLevel(0));
-        mChannelStreamInfo.setAbilityIsSupportBalance(mStreamConfig.isSupportQualityLevel(1));
-        mChannelStreamInfo.setAbilityIsSupportFluent(mStreamConfig.isSupportQualityLevel(2));
+        mChannelStreamInfo.setAbilityIsSupportClear(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_CLEAR));
+        mChannelStreamInfo.setAbilityIsSupportBalance(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_BALANCE));
+        mChannelStreamInfo.setAbilityIsSupportFluent(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_FLUENT));
         mChannelStreamInfo.setAbilityIsSupportCustom(mStreamConfig.isSupportQualityLevel(3));
         if(3 != mChannelStreamInfo.getCurQualityLevel())
         {
@@ -580,28 +581,28 @@ public class ChannelInfo
         {
             // This depends on getAbility having stored a StreamPara earlier.
             StreamPara streamPara = getAbilityAndStreamInfo().getCurStreamPara();
-            if (0 == curInfo.getStreamType())
+            if (FinalInfo.MAINSTREAM == curInfo.getStreamType())
             {
-                streamPara.SetResolution(0, curInfo.getMainResolution().getIndex());
+                streamPara.SetResolution(FinalInfo.MAINSTREAM, curInfo.getMainResolution().getIndex());
 
-                streamPara.SetFrameRate(0, curInfo.getMainFrameRate().getIndex());
+                streamPara.SetFrameRate(FinalInfo.MAINSTREAM, curInfo.getMainFrameRate().getIndex());
 
                 // A null preset bitrate means the custom numeric bitrate value is used instead.
                 if (null != curInfo.getMainBitrate())
-                    streamPara.SetBitrate(0, curInfo.getMainBitrate().getIndex());
+                    streamPara.SetBitrate(FinalInfo.MAINSTREAM, curInfo.getMainBitrate().getIndex());
                 else
-                    streamPara.SetBitrateValue(0, curInfo.getCustomMainBitrateValue());
+                    streamPara.SetBitrateValue(FinalInfo.MAINSTREAM, curInfo.getCustomMainBitrateValue());
             }
             else
             {
-                streamPara.SetResolution(1, curInfo.getSubResolution().getIndex());
+                streamPara.SetResolution(FinalInfo.SUBSTREAM, curInfo.getSubResolution().getIndex());
 
-                streamPara.SetFrameRate(1, curInfo.getSubFrameRate().getIndex());
+                streamPara.SetFrameRate(FinalInfo.SUBSTREAM, curInfo.getSubFrameRate().getIndex());
 
                 if (null != curInfo.getSubBitrate())
-                    streamPara.SetBitrate(1, curInfo.getSubBitrate().getIndex());
+                    streamPara.SetBitrate(FinalInfo.SUBSTREAM, curInfo.getSubBitrate().getIndex());
                 else
-                    streamPara.SetBitrateValue(1, curInfo.getCustomSubBitrateValue());
+                    streamPara.SetBitrateValue(FinalInfo.SUBSTREAM, curInfo.getCustomSubBitrateValue());
             }
             bRet = mStreamConfig.setStreamParameter(streamPara);
         }
@@ -624,15 +625,15 @@ public class ChannelInfo
             // Level 0 selects the main stream (0), and levels 1 and 2 select the substream (1).
             switch (level)
             {
-                case 0:
+                case FinalInfo.QUALITY_TYPE_CLEAR:
                 {
-                    setStreamType(0);
+                    setStreamType(FinalInfo.MAINSTREAM);
                 }
                     break;
-                case 1:
-                case 2:
+                case FinalInfo.QUALITY_TYPE_BALANCE:
+                case FinalInfo.QUALITY_TYPE_FLUENT:
                 {
-                    setStreamType(1);
+                    setStreamType(FinalInfo.SUBSTREAM);
                 }
                     break;
                 case 3:

@@ -16,6 +16,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.util.CustomLog;
 import com.elvoro.stealthmobile.util.ErrorManager;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +40,7 @@ public class DeviceInfo
 	//设备注册方式
 	private int mRegMode = 0;
 	private String mIpDomainAddress = ""; //设备IP或域名
-	private int mDevicePort = 8000; //设备端口
+	private int mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN; //设备端口
 	private String mUserName = ""; //设备登录用户名
 	private String mPassword = ""; //设备登录密码
 
@@ -91,7 +92,7 @@ public class DeviceInfo
 		mName = "";
 		mRegMode = 0;
 		mIpDomainAddress = "";
-		mDevicePort = 8000;
+		mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
 		mUserName = "";
 		mPassword = "";
 		mAnalogChannelCount = 0;
@@ -102,7 +103,7 @@ public class DeviceInfo
 		mZeroStartChannelNo = 1;
 		mDDNSAddress = "";
 		mDDNSMarker = "";
-		mDDNSPort = 80;
+		mDDNSPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
 		mHTTPPort = -1;
 		mParsedIp = "";
 		mUserID = -1;
@@ -134,7 +135,7 @@ public class DeviceInfo
 		mName = name;
 		mDDNSMarker = ddnsmarker;
 		mRegMode = regMode;
-		if (1 == mRegMode)
+		if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 		{
 			mIpDomainAddress = address;
 			mDevicePort = port;
@@ -239,7 +240,7 @@ public class DeviceInfo
 			DeviceInfo newDevice = (DeviceInfo)changeDevice;
 			if (newDevice.getRegMode() == this.mRegMode)
 			{
-				if (1 == mRegMode)
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 				{
 					if (mIpDomainAddress.equals(newDevice.getAddress())
 							&& mDevicePort == newDevice.getPort())
@@ -470,7 +471,7 @@ public class DeviceInfo
 		{
 			//登录失败且无通道时，补建一个默认通道
 			String strChannelName = String.format("%02d", 1);
-			ChannelInfo channel = new ChannelInfo(mID, strChannelName, 1, mDeviceInfoV30.byStartChan + 1, true);
+			ChannelInfo channel = new ChannelInfo(mID, strChannelName, FinalInfo.CHANNEL_TYPE_ANALOG, mDeviceInfoV30.byStartChan + 1, true);
 			channel.setDevice(this);
 			this.setAnalogStartChannelNo(1);
 			mSourceChannelList.add(channel);
@@ -592,7 +593,7 @@ public class DeviceInfo
 			for (ChannelInfo channel : channelList)
 			{
 				//跳过零通道
-				if (3 == channel.getChannelType())
+				if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType())
 				{
 					continue;
 				}
@@ -761,12 +762,12 @@ public class DeviceInfo
 			}
 			else
 			{
-				if (1 == mRegMode)
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 				{
 					mParsedIp = mIpDomainAddress;
 				}
-				else if((0 == mRegMode) 
-						|| (2 == mRegMode))
+				else if((FinalInfo.REG_MODE_EASY_DDNS == mRegMode) 
+						|| (FinalInfo.REG_MODE_IPSERVER == mRegMode))
 				{
 					// On resolution failure mParsedIp and mDevicePort keep their old values;
 					// returning FAIL here skips the login and leaves mLastErrorCode as set by
@@ -804,7 +805,7 @@ public class DeviceInfo
 						if (i<listSize)
 						{
 							ChannelInfo target = mSourceChannelList.get(i);
-							target.setChannelType(1);
+							target.setChannelType(FinalInfo.CHANNEL_TYPE_ANALOG);
 							target.setChannelNo(mDeviceInfoV30.byStartChan + i);
 							target.setDeviceID(mID);
 							target.setDevice(this);
@@ -814,7 +815,7 @@ public class DeviceInfo
 						{
 							strChannelName = String.format("%02d", i+1);
 							ChannelInfo channel = new ChannelInfo(mID,strChannelName,
-									1,
+									FinalInfo.CHANNEL_TYPE_ANALOG,
 									i + mDeviceInfoV30.byStartChan, true);
 							channel.setDevice(this);
 							mSourceChannelList.add(channel);
@@ -849,7 +850,7 @@ public class DeviceInfo
 							{
 								ChannelInfo target = mSourceChannelList.get(
 										i+mDeviceInfoV30.byChanNum);
-								target.setChannelType(0);
+								target.setChannelType(FinalInfo.CHANNEL_TYPE_DIGIT);
 								target.setChannelNo(ipParaCfg.dwStartDChan + i);
 								target.setDeviceID(mID);
 								target.setDevice(this);
@@ -864,7 +865,7 @@ public class DeviceInfo
 									isEnable = true;
 								}
 								ChannelInfo channel = new ChannelInfo(mID,strChannelName,
-										0, i+ipParaCfg.dwStartDChan,
+										FinalInfo.CHANNEL_TYPE_DIGIT, i+ipParaCfg.dwStartDChan,
 										isEnable);
 								channel.setDevice(this);
 								mSourceChannelList.add(channel);
@@ -895,22 +896,22 @@ public class DeviceInfo
 						if (zeroChanIndex < listSize)
 						{
 							ChannelInfo target = mSourceChannelList.get(zeroChanIndex);
-							target.setChannelType(3);
+							target.setChannelType(FinalInfo.CHANNEL_TYPE_ZERO);
 							target.setChannelNo(1);
 							target.setDeviceID(mID);
 							target.setDevice(this);
 							target.setEnable(isZeroChanelEnable);
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							target.setName(strZero);
-							target.setStreamType(0);
+							target.setStreamType(FinalInfo.MAINSTREAM);
 						}
 						else
 						{
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							ChannelInfo channel = new ChannelInfo(mID,strZero,
-									3, 1, isZeroChanelEnable);
+									FinalInfo.CHANNEL_TYPE_ZERO, 1, isZeroChanelEnable);
 							channel.setDevice(this);
-							channel.setStreamType(0);
+							channel.setStreamType(FinalInfo.MAINSTREAM);
 							mSourceChannelList.add(channel);
 						}
 						
