@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -99,22 +100,22 @@ public class DeviceInfoAdapterVersion1
 		        // port.
 		        switch(version1RegMode)
 		        {
-		            case 0:
-		            case 1:
-		                device.setRegMode(1);
+		            case FinalInfo.VERSION1_IP_MODE:
+		            case FinalInfo.VERSION1_DOMAIN_MODE:
+		                device.setRegMode(FinalInfo.REG_MODE_IP_DOMAIN);
 		                device.setAddress(version1DeviceAddr);
 		                device.setPort(version1Port);
 		                break;
-		            case 2:
+		            case FinalInfo.VERSION1_IPSERVER_MODE:
 		                // Only this exact host name maps to mode 0; any other DDNS address,
 		                // including null, maps to mode 2.
 		                if ("www.hiddns.com".equals(version1DNSAddress))
 		                {
-		                    device.setRegMode(0);
+		                    device.setRegMode(FinalInfo.REG_MODE_EASY_DDNS);
 		                }
 		                else
 		                {
-		                    device.setRegMode(2);
+		                    device.setRegMode(FinalInfo.REG_MODE_IPSERVER);
 		                }
 		                
 		                device.setDDNSAddress(version1DNSAddress);
