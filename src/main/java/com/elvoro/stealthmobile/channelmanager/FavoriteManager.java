@@ -4,6 +4,7 @@ import com.elvoro.stealthmobile.devicemanager.ChannelInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,7 +33,7 @@ public class FavoriteManager {
 		
 		// At most 32 groups, and names must be unique; the database insert must succeed (not -1)
 		// before the group is kept in memory.
-		if (favorite != null && mFavoriteList.size() < 32){
+		if (favorite != null && mFavoriteList.size() < FinalInfo.MAX_FAVORITE_COUNT){
 			
 			if (favoriteExist(favorite.getName())){
 				CustomLog.printLogI(TAG, "Bookmark already exist");

@@ -221,7 +221,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 						// At most 32 favorites may exist, and adding another needs at least one
 						// selected channel.
-						if (favoriteList.size() >= 32) {
+						if (favoriteList.size() >= FinalInfo.MAX_FAVORITE_COUNT) {
 							String str = GlobalApplication.getInstance()
 									.getInfoManager()
 									.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
@@ -260,14 +260,14 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 					// onCheckBoxClick reads it as the old status and flips from it.
 					if (groupData.isAllSelected()) {
 						checkboxImage
-								.setCheckBoxType(0);
+								.setCheckBoxType(CheckBoxImageView.ALL);
 					} else {
 						if (groupData.isHaveChannelSelected()) {
 							checkboxImage
-									.setCheckBoxType(1);
+									.setCheckBoxType(CheckBoxImageView.SOME);
 						} else {
 							checkboxImage
-									.setCheckBoxType(2);
+									.setCheckBoxType(CheckBoxImageView.NO);
 						}
 					}
 					onCheckBoxClick(true, groupPosition,
@@ -305,7 +305,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				// The limit counts only device channels, so a channel selected in both a device
 				// and a favorite counts once. Selecting is refused at 16, but deselecting is still
 				// allowed.
-				if (calChannelCount() >= 16
+				if (calChannelCount() >= FinalInfo.MAX_SELECTED_COUNT
 						&& !child.isItemSelected()) {
 					String str = GlobalApplication.getInstance()
 							.getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
@@ -315,10 +315,10 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 					// selected, 2 means not selected.
 					if (child.isItemSelected()) {
 						onCheckBoxClick(false, groupPosition,
-								0);
+								CheckBoxImageView.ALL);
 					} else {
 						onCheckBoxClick(false, groupPosition,
-								2);
+								CheckBoxImageView.NO);
 					}
 
 					// The toggle must happen before bindChildClick, which copies this child's new
@@ -791,7 +791,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			ShowGroupInfo group = (ShowGroupInfo) mListData.get(groupPosition);
 			int selectedCount = calChannelCount();
 			if (!group.isHaveChannelSelected()
-					&& selectedCount >= 16) {
+					&& selectedCount >= FinalInfo.MAX_SELECTED_COUNT) {
 				String str = GlobalApplication.getInstance().getInfoManager()
 						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
@@ -801,7 +801,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			// This only warns. The click handlers below still select as many channels as fit under
 			// 16.
 			if (!group.isHaveChannelSelected()
-					&& group.getChildSize() + selectedCount > 16) {
+					&& group.getChildSize() + selectedCount > FinalInfo.MAX_SELECTED_COUNT) {
 				String str = GlobalApplication.getInstance().getInfoManager()
 						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
@@ -823,9 +823,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	private void clickFavorite(ShowFavoriteInfo favorite, int oldStatus) {
 		switch (oldStatus) {
 		// Statuses 0 and 1 both deselect every selected child of the group.
-		case 0:
+		case CheckBoxImageView.ALL:
 
-		case 1:
+		case CheckBoxImageView.SOME:
 			for (ShowChildInfo child : favorite.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -836,13 +836,13 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 
 			int selectCount = 0;
 			// For example, with 10 channels selected and a 9-entry favorite, 6 are available, so
 			// only the first 6 entries are selected. Entries that are already selected count
 			// toward the 10.
-			int maxAviableCount = 16 - calChannelCount();
+			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCount();
 			int childCount = favorite.getChildSize();
 			if (maxAviableCount > childCount) {
 				selectCount = childCount;
@@ -867,9 +867,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 	private void clickDevice(ShowDeviceInfo device, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
+		case CheckBoxImageView.ALL:
 
-		case 1:
+		case CheckBoxImageView.SOME:
 			for (ShowChildInfo child : device.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -880,13 +880,13 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 
 			int selectCount = 0;
 			// The device's own channels are left out of the count, because selecting the device
 			// replaces its partial selection. For example, with 12 selected, 2 of them on this
 			// 8-channel device, 16 - 10 = 6 of its channels are selected.
-			int maxAviableCount = 16 - calChannelCountExcept(device);
+			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCountExcept(device);
 			int childCount = device.getChildSize();
 			if (maxAviableCount > childCount) {
 				selectCount = childCount;
@@ -944,7 +944,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 * dismissed. The guide is shown only when the list has groups.
 	 */
 	private void showGuideCheckChannel() {
-		SharedPreferences preference = getSharedPreferences("system_config", 0);
+		SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 		mIsFirstCheckChannel = preference.getBoolean("check_channel", true);
 		if (mIsFirstCheckChannel && mListData.size() > 0) {
 			mGuideCheckChannelLayout.setVisibility(View.VISIBLE);
@@ -956,7 +956,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 */
 	private void hideGuideCheckChannel() {
 		if (mIsFirstCheckChannel) {
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("check_channel", false);
 			editor.commit();
@@ -970,7 +970,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 * "start_live" flag.
 	 */
 	private void showGuideStartLiveFrame() {
-		SharedPreferences preference = getSharedPreferences("system_config", 0);
+		SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 		mIsFirstStartLive = preference.getBoolean("start_live", true);
 		if (mIsFirstStartLive) {
 			mGuideStartLiveFrame.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 	private void hideGuideStartLiveFrame() {
 		if (mIsFirstStartLive) {
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("start_live", false);
 			editor.commit();
