@@ -645,36 +645,36 @@ public class BaseActivity extends Activity
         mCloudMessageSelect.setVisibility(View.GONE);
         mImageSelect.setVisibility(View.GONE);
         mConfigureSelect.setVisibility(View.GONE);
-        mLiveTextView.setTextColor(0xffAAAAAA);
-        mPlayBackTextView.setTextColor(0xffAAAAAA);
-        mDeviceManagerTextView.setTextColor(0xffAAAAAA);
-        mCloudMessageTextView.setTextColor(0xffAAAAAA);
-        mImageTextView.setTextColor(0xffAAAAAA);
-        mConfigureTextView.setTextColor(0xffAAAAAA);
+        mLiveTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
+        mPlayBackTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
+        mDeviceManagerTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
+        mCloudMessageTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
+        mImageTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
+        mConfigureTextView.setTextColor(FinalInfo.MENU_TEXT_WHITE_COLOR);
         switch (type) {
         case LIVE:
             mLiveMenuSelect.setVisibility(View.VISIBLE);
-            mLiveTextView.setTextColor(0xffED9E05);
+            mLiveTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         case PLAYBACK:
             mPlayBackSelect.setVisibility(View.VISIBLE);
-            mPlayBackTextView.setTextColor(0xffED9E05);
+            mPlayBackTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         case DEVICEMANAGER:
             mDeviceManagerSelect.setVisibility(View.VISIBLE);
-            mDeviceManagerTextView.setTextColor(0xffED9E05);
+            mDeviceManagerTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         case CLOUDMESSAGE:
             mCloudMessageSelect.setVisibility(View.VISIBLE);
-            mCloudMessageTextView.setTextColor(0xffED9E05);
+            mCloudMessageTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         case CONFIGURE:
             mConfigureSelect.setVisibility(View.VISIBLE);
-            mConfigureTextView.setTextColor(0xffED9E05);
+            mConfigureTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         case IMAGEANDRECORD:
             mImageSelect.setVisibility(View.VISIBLE);
-            mImageTextView.setTextColor(0xffED9E05);
+            mImageTextView.setTextColor(FinalInfo.MENU_TEXT_YELLOW_COLOR);
             break;
         default:
             break;
