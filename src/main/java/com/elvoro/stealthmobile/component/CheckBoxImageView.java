@@ -31,7 +31,7 @@ public class CheckBoxImageView extends ImageView  {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomCheckBox, defStyle, 0);
         // Reads the first attribute of the CustomCheckBox styleable; a missing value gives NO.
-        int type = typedArray.getInt(0, NO);
+        int type = typedArray.getInt(R.styleable.CustomCheckBox_showStyle, NO);
         setBackGroundType(type);
         typedArray.recycle();
     }

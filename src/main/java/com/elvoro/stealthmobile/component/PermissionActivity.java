@@ -62,7 +62,7 @@ public abstract class PermissionActivity extends Activity implements
                         {
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                                     .toggleSoftInput(
-                                            InputMethodManager.SHOW_IMPLICIT, 2);
+                                            InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
                             onValidity(true);
                         } else
                         {
