@@ -149,8 +149,8 @@ public class BaseActivity extends Activity
 
         // Only the decor view is requested here; the result is unused. The window feature was
         // requested before any content view was set, which Android requires.
-        Window mWindow = super.getWindow();
-        mWindow.getDecorView();
+        Window window = super.getWindow();
+        window.getDecorView();
 
         // 实例生成初始化布局。
         mSuperContentView = getLayoutInflater().inflate(R.layout.base_activity,
@@ -371,7 +371,7 @@ public class BaseActivity extends Activity
     {
         mLeftButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 menuButtonClick();
             }
@@ -383,10 +383,10 @@ public class BaseActivity extends Activity
         // live finishes the current screen through startActivity(i, true).
         OnClickListener onClickListener = new OnClickListener() {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 Intent i = null;
-                switch (arg0.getId()) {
+                switch (v.getId()) {
                 // A tap on the bar's own background, outside any item, closes the menu.
                 case R.id.menu_bar:
                     hideMenuBar();
@@ -469,14 +469,14 @@ public class BaseActivity extends Activity
             @Override
             public void onScroll(int xOrigin, int yOrigin, int maxScroll)
             {
-                Drawable ico1 = mLeftArrow.getBackground();
+                Drawable leftArrowIcon = mLeftArrow.getBackground();
                 // The arrows cross-fade with scroll position. When xOrigin is 0 the left arrow has
                 // alpha 0 and the right has 255. At maxScroll the values swap. At half of
                 // maxScroll both are about 127. If maxScroll is 0, the division is done in double
                 // and the int cast is taken from it.
-                ico1.setAlpha((int) (xOrigin * 1.0 / maxScroll * 255));
-                Drawable ico2 = mRightArrow.getBackground();
-                ico2.setAlpha((int) (255 * (1 - xOrigin * 1.0 / maxScroll)));
+                leftArrowIcon.setAlpha((int) (xOrigin * 1.0 / maxScroll * 255));
+                Drawable rightArrowIcon = mRightArrow.getBackground();
+                rightArrowIcon.setAlpha((int) (255 * (1 - xOrigin * 1.0 / maxScroll)));
             }
         });
     }

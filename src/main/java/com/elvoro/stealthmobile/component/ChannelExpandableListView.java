@@ -308,16 +308,16 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
     }
 
     private void measureView(View child) {
-        ViewGroup.LayoutParams childView = child.getLayoutParams();
-        if (childView == null) {
-            childView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         // Width spec built with size 0: MATCH_PARENT gives EXACTLY 0 and WRAP_CONTENT gives
         // AT_MOST 0; only the height is used.
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, childView.width);
-        int lpHeight = childView.height;
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
+        int lpHeight = params.height;
         int childHeightSpec;
         // A fixed layout height is used exactly; otherwise the view takes whatever height its
         // content needs.

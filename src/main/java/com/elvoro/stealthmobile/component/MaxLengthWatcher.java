@@ -28,20 +28,20 @@ public class MaxLengthWatcher implements TextWatcher
 	{
 		if (mEditText != null)
 		{
-			String tempStr = mEditText.getText().toString();
+			String text = mEditText.getText().toString();
 
-			if (tempStr != null)
+			if (text != null)
 			{
 				try
 				{
-					byte[] byteArray = tempStr.getBytes("GB2312");
+					byte[] byteArray = text.getBytes("GB2312");
 
 					if (byteArray != null && byteArray.length != 0)
 					{
 						if (byteArray.length <= mMaxLen)
 						{
 							// Only input within the limit becomes the rollback text.
-							mOldText = tempStr;
+							mOldText = text;
 						}
 						else
 						{

@@ -53,12 +53,12 @@ public abstract class PermissionActivity extends Activity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        String tempPassword = mPasswordEditText.getText()
+                        String enteredPassword = mPasswordEditText.getText()
                                 .toString().trim();
                         // A blank entry never passes, even if mPassword is itself empty.
-                        if ((null != tempPassword)
-                                && !tempPassword.equals("")
-                                && tempPassword.equals(mPassword.trim()))
+                        if ((null != enteredPassword)
+                                && !enteredPassword.equals("")
+                                && enteredPassword.equals(mPassword.trim()))
                         {
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE))
                                     .toggleSoftInput(
@@ -69,24 +69,24 @@ public abstract class PermissionActivity extends Activity implements
                             // The field is cleared on every failure so the next attempt starts
                             // empty.
                             mPasswordEditText.setText("");
-                            String str = "";
+                            String errorMessage = "";
                             // Non-blank input gets the wrong-password message; blank input gets
                             // the empty-password message.
-                            if ((null != tempPassword)
-                                    && !tempPassword.equals(""))
-                                str = GlobalApplication
+                            if ((null != enteredPassword)
+                                    && !enteredPassword.equals(""))
+                                errorMessage = GlobalApplication
                                         .getInstance()
                                         .getResources()
                                         .getString(
                                                 R.string.kErrorApplicationPasswordWrong);
                             else
-                                str = GlobalApplication
+                                errorMessage = GlobalApplication
                                         .getInstance()
                                         .getResources()
                                         .getString(
                                                 R.string.kErrorApplicationPasswordNull);
 
-                            mErrorDialog.setMessage(str);
+                            mErrorDialog.setMessage(errorMessage);
                             mErrorDialog.show();
                         }
                     }
