@@ -47,7 +47,7 @@ public class ChannelInfo
     private View mChannelView = null;
     private View mFavoriteView = null;
     private boolean mIsPlaying = false;
-    private int mLivePlayingIndex = 0;    // 0:not playing,  other:playing
+    private int mLivePlayingCount = 0;    // 0:not playing,  other:playing
     private boolean mIsSelected = false;
     private String mName = "";
     private boolean mIsNameUpdated = false;
@@ -170,15 +170,15 @@ public class ChannelInfo
                 orgName += channelName;
             else
             {
-                String str = GlobalApplication.getInstance().getApplicationContext().getResources()
+                String label = GlobalApplication.getInstance().getApplicationContext().getResources()
                     .getString(R.string.kCamera);
                 StringBuilder builder = new StringBuilder();
                 if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType)
                 {
                     builder.append("Ip");
                 }
-                str = String.format(str + " " + channelName);
-                builder.append(str);
+                label = String.format(label + " " + channelName);
+                builder.append(label);
                 orgName += builder.toString();
             }
 
@@ -196,9 +196,9 @@ public class ChannelInfo
         mChannelType = type;
     }
 
-    public void setEnable(boolean is)
+    public void setEnable(boolean isEnable)
     {
-        mEnable = is;
+        mEnable = isEnable;
     }
 
     public boolean isEnable()
@@ -206,9 +206,9 @@ public class ChannelInfo
         return mEnable;
     }
 
-    public void setStreamType(int s)
+    public void setStreamType(int streamType)
     {
-        mStreamType = s;
+        mStreamType = streamType;
     }
 
     public int getStreamType()
@@ -240,19 +240,19 @@ public class ChannelInfo
     {
         if (playing)
         {
-            mLivePlayingIndex++;
+            mLivePlayingCount++;
         }
         else
         {
-            mLivePlayingIndex--;
+            mLivePlayingCount--;
         }
 
-        if (mLivePlayingIndex < 0)
+        if (mLivePlayingCount < 0)
         {
-            mLivePlayingIndex = 0;
+            mLivePlayingCount = 0;
         }
 
-        if (mLivePlayingIndex > 0)
+        if (mLivePlayingCount > 0)
         {
             mIsPlaying = true;
         }
@@ -293,9 +293,9 @@ public class ChannelInfo
         return mRealPlayOpenType;
     }
 
-    public void setIsAbilityDefault(boolean is)
+    public void setIsAbilityDefault(boolean isDefault)
     {
-        mIsAbilityDefault = is;
+        mIsAbilityDefault = isDefault;
     }
 
     public boolean isAbilityDefault()
@@ -377,12 +377,12 @@ public class ChannelInfo
             return strAbility;
         }
 
-        String str = createRequestXml(mChannelNo);
+        String requestXml = createRequestXml(mChannelNo);
         byte[] strInByte = null;
 
         try
         {
-            strInByte = str.getBytes("UTF-8");
+            strInByte = requestXml.getBytes("UTF-8");
         }
         catch (Exception e)
         {

@@ -151,30 +151,30 @@ public class DeviceInfo
 	
 	/**
 	 * 复制设备
-	 * @param source 需要复制的目标设备
+	 * @param target 需要复制的目标设备
 	 */
-	public void cloneDevice(DeviceInfo source)
+	public void cloneDevice(DeviceInfo target)
 	{
-		// The copy goes from this object into the argument, despite its name. The channel list
+		// The copy goes from this object into target. The channel list
 		// passed on is a shallow copy, so both devices share the ChannelInfo objects.
-		source.setSerialNo(mSerialNo);
-		source.setID(mID);
-		source.setName(mName);
-		source.setRegMode(mRegMode);
-		source.setAddress(mIpDomainAddress);
-		source.setDDNSAddress(mDDNSAddress);
-		source.setDDNSMarker(mDDNSMarker);
-		source.setPort(mDevicePort);
-		source.setDDNSPort(mDDNSPort);
-		source.setOnline(mIsOnLine);
-		source.setUserName(mUserName);
-		source.setPassword(mPassword);
-		source.setAnalogChannelCount(mAnalogChannelCount);
-		source.setIPChannelCount(mIPChannelCount);
-		source.setZeroChannelCount(mZeroChannelCount);
-		source.setHTTPPort(mHTTPPort);
-		source.setSourceChannelList(this.getSourceChannelList());
-		source.setLastErrorCode(mLastErrorCode);
+		target.setSerialNo(mSerialNo);
+		target.setID(mID);
+		target.setName(mName);
+		target.setRegMode(mRegMode);
+		target.setAddress(mIpDomainAddress);
+		target.setDDNSAddress(mDDNSAddress);
+		target.setDDNSMarker(mDDNSMarker);
+		target.setPort(mDevicePort);
+		target.setDDNSPort(mDDNSPort);
+		target.setOnline(mIsOnLine);
+		target.setUserName(mUserName);
+		target.setPassword(mPassword);
+		target.setAnalogChannelCount(mAnalogChannelCount);
+		target.setIPChannelCount(mIPChannelCount);
+		target.setZeroChannelCount(mZeroChannelCount);
+		target.setHTTPPort(mHTTPPort);
+		target.setSourceChannelList(this.getSourceChannelList());
+		target.setLastErrorCode(mLastErrorCode);
 	}
 	
 	/**
@@ -270,11 +270,11 @@ public class DeviceInfo
 	/**
 	 * The new ID is also pushed into every channel, so that channel rows stay tied to this device.
 	 */
-	public void setID(long iD) {
-		this.mID = iD;
-		for (ChannelInfo event : getSourceChannelList())
+	public void setID(long id) {
+		this.mID = id;
+		for (ChannelInfo channel : getSourceChannelList())
 		{
-			event.setDeviceID(mID);
+			channel.setDeviceID(mID);
 		}
 	}
 
@@ -1017,24 +1017,24 @@ public class DeviceInfo
 	{
 		boolean ret = false;
 
-		boolean isHiddenName = true;
+		boolean isResolved = true;
 		NET_DVR_RESOLVE_DEVICEINFO ddnsInfo = new NET_DVR_RESOLVE_DEVICEINFO();
 		// First resolves mDDNSMarker as a device name, then as the serial number. The SDK takes
 		// the lengths as short.
-		isHiddenName = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
+		isResolved = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
 				strDDNSAddressName, (short) mDDNSPort, mDDNSMarker,
 				(short) mDDNSMarker.length(), null,
 				(short) 0, ddnsInfo);
 		//按名称解析失败时，改用序列号解析
-		if (!isHiddenName)
+		if (!isResolved)
 		{
-			isHiddenName = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
+			isResolved = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
 					strDDNSAddressName, (short) mDDNSPort, "",
 					(short) 0, mDDNSMarker,
 					(short) mDDNSMarker.length(), ddnsInfo);
 		}
 
-		if (!isHiddenName)
+		if (!isResolved)
 		{
 			int nErrorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
 			setLastErrorCode(nErrorCode);
@@ -1055,7 +1055,7 @@ public class DeviceInfo
 	{
 		// Stops at the first zero byte, or uses the whole array if there is none. Returns null if
 		// the ASCII charset is unsupported.
-		String pwd= null;
+		String text= null;
 		int i;
 		for(i=0; i<data.length; i++)
 		{
@@ -1066,10 +1066,10 @@ public class DeviceInfo
 		}
 
 		try{
-			pwd = new String(data, 0, i,"ASCII");
+			text = new String(data, 0, i,"ASCII");
 		}catch (UnsupportedEncodingException e1) {
 		}
-		return pwd;
+		return text;
 	}
 
 	public void setOnline(boolean online)
@@ -1095,9 +1095,9 @@ public class DeviceInfo
 		return mAlarmInfo;
 	}
 	
-	public void setAlarmInfo(ArrayList<AlarmInfo> ArrayList)
+	public void setAlarmInfo(ArrayList<AlarmInfo> alarmInfo)
 	{
-		mAlarmInfo = ArrayList;
+		mAlarmInfo = alarmInfo;
 	}
 	
 	public int getAlarmCount()
@@ -1154,9 +1154,9 @@ public class DeviceInfo
 		return mHTTPPort;
 	}
 	
-	public void setOnUpdateChannelNameListener(OnUpdateChannelNameListener event)
+	public void setOnUpdateChannelNameListener(OnUpdateChannelNameListener listener)
 	{
-		mOnUpdateChannelNameListener = event;
+		mOnUpdateChannelNameListener = listener;
 	}
 	
 	public String getParsedIp()
