@@ -28,13 +28,13 @@ public class BuildDeviceDialog {
 			}
 		});
 		
-		DialogInterface.OnClickListener clickListener2=new DialogInterface.OnClickListener() {		
+		DialogInterface.OnClickListener cancelListener=new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
 		
-		builder.setNegativeButton(R.string.kCancel, clickListener2);
+		builder.setNegativeButton(R.string.kCancel, cancelListener);
 		
 		return builder.create();
 	}

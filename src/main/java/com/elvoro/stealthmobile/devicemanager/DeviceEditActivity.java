@@ -50,10 +50,10 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     				DeviceInfo device = getEditDevice();
     				if (device != null) {
     					//save current device info, to check if new device info change.
-    					DeviceInfo tempDevice = new DeviceInfo();
+    					DeviceInfo originalDevice = new DeviceInfo();
     					// Copies the unedited fields before the form values overwrite the device,
     					// so isSameDevice can tell whether anything changed.
-    					device.cloneDevice(tempDevice);
+    					device.cloneDevice(originalDevice);
     					
     					valuedNewDevice(device);
     					// Runs after the form values are applied, so the name and existence checks
@@ -65,7 +65,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     					if (!isNewDevice()) {
     						// Nothing changed, so the device is neither removed nor recreated; the
     						// view screen opens directly.
-    						if (device.isSameDevice(tempDevice)) {
+    						if (device.isSameDevice(originalDevice)) {
     				        	Intent i = new Intent();
     				            i.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
     				            i.setClass(DeviceEditActivity.this, DeviceViewActivity.class);

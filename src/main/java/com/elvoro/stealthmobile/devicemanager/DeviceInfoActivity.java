@@ -40,7 +40,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 
 	protected LinearLayout mRegTypeLayout;
 	protected ImageView mRegTypeArrow;
-	protected TextView mRegTypeEditText;
+	protected TextView mRegTypeTextView;
 	protected ImageView mRegTypeLine;
 	
 	protected TableRow mIpDomainAddressRow;
@@ -61,7 +61,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	
 	
 	protected TableRow mIpDomainPortRow;
-	protected TextView mIpDomainTextView;
+	protected TextView mIpDomainPortTextView;
 	protected EditText mIpDomainPortEditText;
 	protected ImageView mIpDomainPortLine;
 	
@@ -153,7 +153,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mDeviceNameLine = (ImageView) findViewById(R.id.deviceedit_devicename_line);
 		
 		mRegTypeLayout = (LinearLayout) findViewById(R.id.deviceedit_deviceregtype_layout);
-		mRegTypeEditText = (TextView) findViewById(R.id.deviceedit_deviceregtype_textview);
+		mRegTypeTextView = (TextView) findViewById(R.id.deviceedit_deviceregtype_textview);
 		mRegTypeLine = (ImageView) findViewById(R.id.deviceedit_deviceregtype_line);
 		mRegTypeArrow = (ImageView) findViewById(R.id.deviceedit_deviceregtype_arrow);
 		
@@ -177,7 +177,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mDDNSMarkerLine = (ImageView) findViewById(R.id.deviceedit_ddns_marker_line);
 		
 		mIpDomainPortRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_port_row);
-		mIpDomainTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_port_textview);
+		mIpDomainPortTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_port_textview);
 		mIpDomainPortEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_port_editview);
 		// Port and channel count use no watcher, so their length and range are not limited here.
 		mIpDomainPortLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_port_line);
@@ -229,9 +229,9 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		// This runs after the switch so the scanned code wins over both the default and the stored
 		// marker.
 		if (null != intent) {
-			String two_dimension = intent.getStringExtra("two_dimension_code_key");
-			if (null != two_dimension && !"".equals(two_dimension)) {
-				mDDNSMarkerEditText.setText(two_dimension);
+			String twoDimensionCode = intent.getStringExtra("two_dimension_code_key");
+			if (null != twoDimensionCode && !"".equals(twoDimensionCode)) {
+				mDDNSMarkerEditText.setText(twoDimensionCode);
 			}
 		}
 		// This must be last so the cursors go to the end of the final text.
@@ -264,16 +264,16 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 				// "demo 01".."demo n+1" can be taken, so a name is always found. Example: devices
 				// "demo 01" and "demo 02" give "demo 03".
 				for (int i = 0; i < GlobalAppManager.getInstance().getDeviceList().size() + 1; ++i) {
-					String str = resources.getString(R.string.demo) + " " + Utility.pad(i + 1);
+					String demoName = resources.getString(R.string.demo) + " " + Utility.pad(i + 1);
 					boolean exist = false;
 					for (DeviceInfo deviceInfo : GlobalAppManager.getInstance().getDeviceList()) {
-						if (str.equals(deviceInfo.getName())) {
+						if (demoName.equals(deviceInfo.getName())) {
 							exist = true;
 							break;
 						}
 					}
 					if (!exist) {
-						name = str;
+						name = demoName;
 						break;
 					}
 				}
@@ -298,7 +298,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			// A new device has no channels yet, so the count shows 0.
 			int channelCount = FinalInfo.DEFAULT_CHANNEL_COUNT;
 			
-			mRegTypeEditText.setText(getRegisterString(registerType));
+			mRegTypeTextView.setText(getRegisterString(registerType));
 			mIpDomainAddressEditText.setText(address);
 			mDDNSAddressEditText.setText(ddnsAddress);
 			mDDNSMarkerEditText.setText(ddnsMarker);
@@ -366,7 +366,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			String password = intent.getStringExtra("saved_device_passeord");
 			
 			mDeviceNameEditText.setText(name);
-			mRegTypeEditText.setText(getRegisterString(registerType));
+			mRegTypeTextView.setText(getRegisterString(registerType));
 			mUserNameEditText.setText(username);
 			mPasswordEditText.setText(password);
 			
@@ -421,7 +421,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		int channelCount = deviceInfo.getChannelList().size();
 		
 		mDeviceNameEditText.setText(name);
-		mRegTypeEditText.setText(getRegisterString(registerType));
+		mRegTypeTextView.setText(getRegisterString(registerType));
 		mIpDomainAddressEditText.setText(address);
 		mDDNSAddressEditText.setText(ddnsAddress);
 		mDDNSMarkerEditText.setText(ddnsMarker);
@@ -460,20 +460,20 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	 * Gives the marker label: domain for mode 0 and identity for mode 2. Mode 1 and unknown values
 	 * give an empty string.
 	 */
-	private String getDDNSAddressString(int registerType)
+	private String getDDNSMarkerLabel(int registerType)
 	{
 		Resources resources =  GlobalApplication.getInstance().getResources();
-		String ddnsAddress = "";
+		String markerLabel = "";
 		switch(registerType)
 		{
 		case FinalInfo.REG_MODE_EASY_DDNS:
-			ddnsAddress = resources.getString(R.string.kDeviceDomain);
+			markerLabel = resources.getString(R.string.kDeviceDomain);
 			break;
 		case FinalInfo.REG_MODE_IPSERVER:
-			ddnsAddress = resources.getString(R.string.kDeviceIdentity);
+			markerLabel = resources.getString(R.string.kDeviceIdentity);
 			break;
 		}
-		return ddnsAddress;
+		return markerLabel;
 	}
 	
 	/**
@@ -511,7 +511,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		{
 		case FinalInfo.REG_MODE_EASY_DDNS:
 		case FinalInfo.REG_MODE_IPSERVER:
-			mDDNSMarkerTextView.setText(getDDNSAddressString(registerType));
+			mDDNSMarkerTextView.setText(getDDNSMarkerLabel(registerType));
 			break;
 		case FinalInfo.REG_MODE_IP_DOMAIN:
 			break;

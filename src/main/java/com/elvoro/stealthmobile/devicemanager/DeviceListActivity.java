@@ -107,9 +107,9 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mListData.clear();
 		for(DeviceInfo info : GlobalAppManager.getInstance().getDeviceList())
 		{
-			HashMap<String, DeviceInfo> videoData = new HashMap<String, DeviceInfo>();
-			videoData.put("device_item_key", info);
-			mListData.add(videoData);
+			HashMap<String, DeviceInfo> deviceData = new HashMap<String, DeviceInfo>();
+			deviceData.put("device_item_key", info);
+			mListData.add(deviceData);
 		}
 		mDeviceListAdapter.notifyDataSetChanged();
 	}
@@ -118,10 +118,10 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				DeviceInfo origDeviceInfo = (DeviceInfo) mListData.get(arg2).get("device_item_key");
+				DeviceInfo origDeviceInfo = (DeviceInfo) mListData.get(position).get("device_item_key");
 				// The edit screen works on a copy, so the listed device only changes when a save
 				// writes it back.
 				DeviceInfo deviceInfo = new DeviceInfo();
@@ -139,9 +139,9 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				DeviceInfo deviceInfo = (DeviceInfo) mListData.get(arg2).get("device_item_key");
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				DeviceInfo deviceInfo = (DeviceInfo) mListData.get(position).get("device_item_key");
 				BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, deviceInfo.getName(), deviceInfo.getID()).show();
 				return true;
 			}

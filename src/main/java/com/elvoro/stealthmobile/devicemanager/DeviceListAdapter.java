@@ -63,11 +63,11 @@ public class DeviceListAdapter extends SimpleAdapter
 	private void bindView(View parent, DeviceInfo device)
 	{
 		// 设置设备名称
-		TextView deviceName = (TextView) parent
+		TextView deviceNameView = (TextView) parent
 				.findViewById(R.id.devicemanager_device_name);
-		TextView deviceInfo = (TextView) parent
+		TextView deviceInfoView = (TextView) parent
 				.findViewById(R.id.devicemanager_device_info);
-		deviceName.setText(device.getName());
+		deviceNameView.setText(device.getName());
 		
 		ImageView listicon = (ImageView) parent.findViewById(R.id.devicemanager_list_deviceicon);
 		if (device.isOnLine())
@@ -130,7 +130,7 @@ public class DeviceListAdapter extends SimpleAdapter
 		builder.append(":");
 		// This is the size of getChannelList(), which may differ from the source channel list.
 		builder.append(device.getChannelList().size());
-		deviceInfo.setText(builder.toString());
+		deviceInfoView.setText(builder.toString());
 	}
 
 }

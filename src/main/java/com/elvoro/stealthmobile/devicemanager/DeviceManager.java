@@ -130,10 +130,10 @@ public class DeviceManager {
 	/**
 	 * 删除设备下的通道信息，然后根据新的设备类型信息，增加新的通道信息
 	 * 
-	 * @param deivce
+	 * @param device
 	 */
-	public void reCreateDeviceChannels(DeviceInfo deivce) {
-		GlobalAppManager.getInstance().getDbEngine().reCreateDeviceChannels(deivce);
+	public void reCreateDeviceChannels(DeviceInfo device) {
+		GlobalAppManager.getInstance().getDbEngine().reCreateDeviceChannels(device);
 	}
 
 	/**
@@ -158,10 +158,10 @@ public class DeviceManager {
 	public boolean deviceNameExist(DeviceInfo device) {
 		boolean ret = false;
 		ArrayList<DeviceInfo> deviceList = GlobalAppManager.getInstance().getDeviceList();
-		for (DeviceInfo tempDevice : deviceList) {
+		for (DeviceInfo listedDevice : deviceList) {
 			// Skips an entry with the same ID so that editing a device never reports its own name
 			// as a duplicate.
-			if (tempDevice.getID() != device.getID() && tempDevice.getName().equals(device.getName())) {
+			if (listedDevice.getID() != device.getID() && listedDevice.getName().equals(device.getName())) {
 				ret = true;
 				break;
 			}
@@ -180,10 +180,10 @@ public class DeviceManager {
 	public boolean isDeviceExist(DeviceInfo device) {
 		boolean ret = false;
 		ArrayList<DeviceInfo> deviceList = GlobalAppManager.getInstance().getDeviceList();
-		for (DeviceInfo tempDevice : deviceList) {
+		for (DeviceInfo listedDevice : deviceList) {
 			// Same-ID entries are skipped here too, so a device is never reported as a duplicate
 			// of itself.
-			if (tempDevice.getID() != device.getID() && device.isSameDevice(tempDevice)) {
+			if (listedDevice.getID() != device.getID() && device.isSameDevice(listedDevice)) {
 				ret = true;
 				break;
 			}
@@ -197,16 +197,16 @@ public class DeviceManager {
 	/**
 	 * 根据一个通道的ID、通道类型和通道编号，找出当前的通道。
 	 * 
-	 * @param c
+	 * @param reference
 	 *            参考通道
 	 * @return 返回当前从设备得到的该通道
 	 */
-	public static ChannelInfo getCurrentChannel(ChannelInfo c) {
+	public static ChannelInfo getCurrentChannel(ChannelInfo reference) {
 		ArrayList<DeviceInfo> deviceList = GlobalAppManager.getInstance().getDeviceList();
-		for (DeviceInfo tempDevice : deviceList) {
-			if (tempDevice.getID() == c.getDeviceID()) {
-				for (ChannelInfo channel : tempDevice.getSourceChannelList()) {
-					if (channel.getChannelType() == c.getChannelType() && channel.getChannelNo() == c.getChannelNo()) {
+		for (DeviceInfo listedDevice : deviceList) {
+			if (listedDevice.getID() == reference.getDeviceID()) {
+				for (ChannelInfo channel : listedDevice.getSourceChannelList()) {
+					if (channel.getChannelType() == reference.getChannelType() && channel.getChannelNo() == reference.getChannelNo()) {
 						return channel;
 					}
 				}

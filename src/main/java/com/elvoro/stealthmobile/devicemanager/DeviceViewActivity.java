@@ -27,7 +27,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.kDeviceInfo);
-		setAllEditViewEnable();
+		setAllEditViewDisabled();
 
 		// Action type 3 saves as soon as the screen opens; buttons stay disabled and back is
 		// swallowed until onPostExecute runs.
@@ -66,9 +66,9 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 	/**
 	 * 设置所有的View为不可编辑
 	 */
-	private void setAllEditViewEnable() {
+	private void setAllEditViewDisabled() {
 		mDeviceNameEditText.setEnabled(false);
-		mRegTypeEditText.setTextColor(this.getResources().getColor(R.color.gray));
+		mRegTypeTextView.setTextColor(this.getResources().getColor(R.color.gray));
 		mRegTypeArrow.setVisibility(View.INVISIBLE);
 		mIpDomainAddressEditText.setEnabled(false);
 		mDDNSAddressEditText.setEnabled(false);
@@ -120,8 +120,8 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 					// first.
 					for (int i = 0; i < editDevice.getChannelList().size()
 							&& i < FinalInfo.MAX_SELECTED_COUNT; i++) {
-						ChannelInfo c = editDevice.getChannelList().get(i);
-						SelectedItemInfo selectedInfo = new SelectedItemInfo(c.getDeviceID(), c.getChannelType(), c.getChannelNo());
+						ChannelInfo channel = editDevice.getChannelList().get(i);
+						SelectedItemInfo selectedInfo = new SelectedItemInfo(channel.getDeviceID(), channel.getChannelType(), channel.getChannelNo());
 						GlobalAppManager.getInstance().getSelectedList().add(selectedInfo);
 					}
 					
