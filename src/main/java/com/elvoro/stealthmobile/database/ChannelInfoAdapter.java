@@ -75,7 +75,7 @@ public class ChannelInfoAdapter {
 		}
 		boolean isSuccess = false;		
 		try {
-			long rowId = mDb.insert(TABLE_NAME, null, getDeviceDbValues(deviceID, channel));
+			long rowId = mDb.insert(TABLE_NAME, null, getChannelDbValues(deviceID, channel));
 			
 			if (-1 == rowId){
 				isSuccess = false;
@@ -96,7 +96,7 @@ public class ChannelInfoAdapter {
 	 * here.
 	 */
 	public boolean updateChannel(ChannelInfo channel) {
-		ContentValues value = getDeviceDbValues(channel.getDeviceID(), channel);
+		ContentValues value = getChannelDbValues(channel.getDeviceID(), channel);
 		int row = -1;
 		
 		try {
@@ -153,7 +153,7 @@ public class ChannelInfoAdapter {
 				String channelName = dbCursor.getString(2);
 				int channelType = dbCursor.getInt(3);
 				// Any nonzero stored value reads back as true, matching the 1 or 0 written by
-				// getDeviceDbValues.
+				// getChannelDbValues.
 				boolean enable = dbCursor.getInt(4) == 0 ? false : true;
 				boolean isNameUpdated = dbCursor.getInt(5) == 0 ? false : true;
 				int streamType = dbCursor.getInt(6);
@@ -176,7 +176,7 @@ public class ChannelInfoAdapter {
 	 * Builds every column for both insert and update, so an update rewrites all fields, including
 	 * the reserved ones.
 	 */
-	private ContentValues getDeviceDbValues(long deviceID, ChannelInfo channel) {
+	private ContentValues getChannelDbValues(long deviceID, ChannelInfo channel) {
 		ContentValues initialValues = new ContentValues();
 		
 		initialValues.put(DEVICEID, deviceID);

@@ -97,7 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private boolean createDeviceTable(SQLiteDatabase db) {
 		boolean isCreated = true;
-		String deviceinfo_sql = "CREATE TABLE deviceinfo ( "
+		String deviceInfoSql = "CREATE TABLE deviceinfo ( "
 				+ "nDeviceID INTEGER primary key autoincrement, "
 				+ "chDeviceName text not null, "
 				+ "chDeviceSerialNo text ,"
@@ -129,7 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ ");";
 		
 		try{
-			db.execSQL(deviceinfo_sql);
+			db.execSQL(deviceInfoSql);
 		}catch (Exception e){
 			e.printStackTrace();
 			isCreated = false;
@@ -144,7 +144,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// Column names come from ChannelInfoAdapter so that its queries and this table always
 		// agree.
-		String channelinfo_sql = "CREATE TABLE "+ChannelInfoAdapter.TABLE_NAME+" ( "
+		String channelInfoSql = "CREATE TABLE "+ChannelInfoAdapter.TABLE_NAME+" ( "
 				+ ChannelInfoAdapter.DEVICEID+" INTEGER, "
 				+ ChannelInfoAdapter.CHANNELNO+" INTEGER, "
 				+ ChannelInfoAdapter.CHANNELNAME+" text, "
@@ -158,7 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ ");";	
 		
 		try{
-			db.execSQL(channelinfo_sql);
+			db.execSQL(channelInfoSql);
 		}catch (Exception e){
 			e.printStackTrace();
 			isCreated = false;
@@ -170,7 +170,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	{
 		boolean isCreated = true;
 		
-		String favoriteinfo_sql = "CREATE TABLE favoriteinfo ( "		
+		String favoriteInfoSql = "CREATE TABLE favoriteinfo ( "		
 				+ "nFavoriteID INTEGER primary key autoincrement, "
 				+ "chFavoriteName text, "		
 				+ "nReserve1 INTEGER, "		
@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ ");";	
 		
 		try{
-			db.execSQL(favoriteinfo_sql);
+			db.execSQL(favoriteInfoSql);
 		}catch (Exception e){
 			e.printStackTrace();
 			isCreated = false;
@@ -194,7 +194,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		
 		// There is no key here; rows are tied to a favorite through nFavoriteID and removed by
 		// that ID.
-		String favoriteiteminfo_sql = "CREATE TABLE favoriteiteminfo ( "
+		String favoriteItemInfoSql = "CREATE TABLE favoriteiteminfo ( "
 				+ "nFavoriteID INTEGER, "
 				+ "nDeviceID INTEGER, "						
 				+ "nChannelType INTEGER, "
@@ -207,7 +207,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ ");";
 		
 		try{
-			db.execSQL(favoriteiteminfo_sql);
+			db.execSQL(favoriteItemInfoSql);
 		}catch (Exception e){
 			e.printStackTrace();
 			isCreated = false;
@@ -220,7 +220,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	{
 		boolean isCreated = true;
 		
-		String selected_sql = "CREATE TABLE selectedchannel ( "
+		String selectedSql = "CREATE TABLE selectedchannel ( "
 				+ "nSelectedID INTEGER primary key autoincrement, "
 				+ "nDeviceID INTEGER, "
 				+ "nChannelType INTEGER, "
@@ -232,7 +232,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ ");";
 		
 		try{
-			db.execSQL(selected_sql);
+			db.execSQL(selectedSql);
 		}catch (Exception e){
 			e.printStackTrace();
 			isCreated = false;

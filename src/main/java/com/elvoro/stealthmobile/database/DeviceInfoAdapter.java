@@ -184,13 +184,13 @@ public class DeviceInfoAdapter
 		        String deviceLoginPwd     = dbCursor.getString(8);
 		        int channelCount 		    = dbCursor.getInt(9);
 		        int startChannelNo		= dbCursor.getInt(10);
-		        int IPChannelCount  = dbCursor.getInt(11);
+		        int ipChannelCount  = dbCursor.getInt(11);
 		        int startIPChannel = dbCursor.getInt(12);
 		        int zeroChannelCount = dbCursor.getInt(13);
 		        int startZeroChannelNo = dbCursor.getInt(14);
-		        String DDNSAddr = dbCursor.getString(15);
-		        String DDNSMarker = dbCursor.getString(16);
-		        int DDNSPort = dbCursor.getInt(17);
+		        String ddnsAddr = dbCursor.getString(15);
+		        String ddnsMarker = dbCursor.getString(16);
+		        int ddnsPort = dbCursor.getInt(17);
 		        int alarmFlag  = dbCursor.getInt(18);
 		        int msgFlag = dbCursor.getInt(19);
 		        int domainID = dbCursor.getInt(20);
@@ -229,13 +229,13 @@ public class DeviceInfoAdapter
 		        
 		        device.setAnalogChannelCount(channelCount);
 		        device.setAnalogStartChannelNo(startChannelNo);
-		        device.setIPChannelCount(IPChannelCount);
+		        device.setIPChannelCount(ipChannelCount);
 		        device.setIPStartChannelNo(startIPChannel);
 		        device.setZeroChannelCount(zeroChannelCount);
 		        device.setZeroStartChannelNo(startZeroChannelNo);
-		        device.setDDNSAddress(DDNSAddr);
-		        device.setDDNSMarker(DDNSMarker);
-		        device.setDDNSPort(DDNSPort);
+		        device.setDDNSAddress(ddnsAddr);
+		        device.setDDNSMarker(ddnsMarker);
+		        device.setDDNSPort(ddnsPort);
 		        device.setAlarmExportFlag(alarmFlag);
 		        device.setMsgPushRcvFlag(msgFlag);
 		        device.setDomainID(domainID);

@@ -109,9 +109,9 @@ public class SelectedChannelAdapter {
 	 * The list is cleared first, so after any false return it is empty. An empty table still
 	 * returns true with an empty list.
 	 */
-	public boolean getAllSelected(ArrayList<SelectedItemInfo> select)
+	public boolean getAllSelected(ArrayList<SelectedItemInfo> selectedList)
 	{
-		select.clear();
+		selectedList.clear();
 		
 		Cursor dbCursor = null;
 			
@@ -136,17 +136,17 @@ public class SelectedChannelAdapter {
 		{
 			do
 			{
-				SelectedItemInfo SelectedInfo = new SelectedItemInfo();
+				SelectedItemInfo selectedInfo = new SelectedItemInfo();
 				Long selectedID = dbCursor.getLong(0);
 				Long deviceID = dbCursor.getLong(1);
 				int channelType = dbCursor.getInt(2);
 				int channelNo = dbCursor.getInt(3);
 				
-				SelectedInfo.setSelectedID(selectedID);
-				SelectedInfo.setDeviceID(deviceID);
-				SelectedInfo.setChannelType(channelType);
-				SelectedInfo.setChannelNo(channelNo);
-				select.add(SelectedInfo);
+				selectedInfo.setSelectedID(selectedID);
+				selectedInfo.setDeviceID(deviceID);
+				selectedInfo.setChannelType(channelType);
+				selectedInfo.setChannelNo(channelNo);
+				selectedList.add(selectedInfo);
 			}while (dbCursor.moveToNext());
 			
 			dbCursor.close();
