@@ -94,8 +94,8 @@ public class FavoriteItemInfo {
 	/**
 	 * Identity ignores favorite ID, stream type and names, so one channel appears once per group.
 	 */
-	public boolean isSame(FavoriteItemInfo context)
+	public boolean isSame(FavoriteItemInfo other)
 	{
-		return (context.getDeviceID() == getDeviceID()) && (context.getChannelType() == getChannelType()) && (context.getChannelNo() == getChannelNo());
+		return (other.getDeviceID() == getDeviceID()) && (other.getChannelType() == getChannelType()) && (other.getChannelNo() == getChannelNo());
 	}
 }

@@ -39,9 +39,9 @@ public class FavoriteManager {
 				CustomLog.printLogI(TAG, "Bookmark already exist");
 			}
 			else{
-				long addresult = GlobalAppManager.getInstance().getDbEngine().addFavorite(favorite);
+				long favoriteID = GlobalAppManager.getInstance().getDbEngine().addFavorite(favorite);
 				
-				if (-1 != addresult){					
+				if (-1 != favoriteID){					
 					mFavoriteList.add(favorite);
 					result = true;
 				}			

@@ -121,8 +121,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	@Override
 	protected void onDestroy() {
 		// The devices outlive this screen: the channel-name listeners set in setListener go with it.
-		for (DeviceInfo d : GlobalAppManager.getInstance().getDeviceList()) {
-			d.setOnUpdateChannelNameListener(null);
+		for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
+			device.setOnUpdateChannelNameListener(null);
 		}
 		super.onDestroy();
 	}
@@ -340,22 +340,22 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The adapter tags each row with its item kind and its data. Rows without a kind
 				// tag are left unhandled, so the default long-click behaviour runs.
-				LiveViewChannelExpandableListAdapter.ITEM_ENUM item = (LiveViewChannelExpandableListAdapter.ITEM_ENUM) arg1
+				LiveViewChannelExpandableListAdapter.ITEM_ENUM item = (LiveViewChannelExpandableListAdapter.ITEM_ENUM) view
 						.getTag(R.id.channel_type_key);
 				boolean handled = false;
 				if (item != null) {
 					switch (item) {
 					case DEVICE:
-						showDeleteDeviceDialog((ShowDeviceInfo) arg1
+						showDeleteDeviceDialog((ShowDeviceInfo) view
 								.getTag(R.id.channel_item_data_key));
 						handled = true;
 						break;
 					case FAVORITE:
-						showDeleteFavoriteDialog((ShowFavoriteInfo) arg1
+						showDeleteFavoriteDialog((ShowFavoriteInfo) view
 								.getTag(R.id.channel_item_data_key));
 						handled = true;
 						break;
@@ -394,9 +394,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				// Devices whose push-receive flag is 1 are unregistered through DeleteDeviceTask
 				// first. The local delete only happens if that succeeds, and a failure just shows
 				// a toast. Other devices are removed at once.
-				DeviceInfo d = GlobalAppManager.getInstance().getDeviceById(
+				DeviceInfo device = GlobalAppManager.getInstance().getDeviceById(
 						deviceID);
-				if (d.getMsgPushRcvFlag() == 1) {
+				if (device.getMsgPushRcvFlag() == 1) {
 					mProgressDialog.show();
 					DeleteDeviceTask dt = new DeleteDeviceTask(deviceID,
 							new DeleteDeviceTask.DeleteDeviceTaskCallback() {
@@ -424,8 +424,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			}
 		};
 
-		for (DeviceInfo d : GlobalAppManager.getInstance().getDeviceList()) {
-			d.setOnUpdateChannelNameListener(new DeviceInfo.OnUpdateChannelNameListener() {
+		for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
+			device.setOnUpdateChannelNameListener(new DeviceInfo.OnUpdateChannelNameListener() {
 				@Override
 				public void onUpdateChannelName() {
 					// Channel-name updates can arrive off the main thread, so the list rebuild is
