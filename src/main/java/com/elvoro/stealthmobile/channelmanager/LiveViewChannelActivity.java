@@ -467,7 +467,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		mGuideStartLiveButtonLeft.setOnClickListener(mGuideStartLiveListener);
 		mGuideStartLiveButtonRight.setOnClickListener(mGuideStartLiveListener);
 
-		((ChannelExpandableListView) mListView)
+		mListView
 				.setOnRefreshCallback(new ChannelExpandableListView.ChannelListViewCallback() {
 					@Override
 					public void onRefreshAction() {
@@ -788,7 +788,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		if (isGroupCheckClick) {
 
 			// limit channel count = 16
-			ShowGroupInfo group = (ShowGroupInfo) mListData.get(groupPosition);
+			ShowGroupInfo group = mListData.get(groupPosition);
 			int selectedCount = calChannelCount();
 			if (!group.isHaveChannelSelected()
 					&& selectedCount >= FinalInfo.MAX_SELECTED_COUNT) {

@@ -239,7 +239,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     		// too long for an int gets the same message.
     		int portValue;
     		try {
-    			portValue = Integer.valueOf(ipdomainPort.toString());
+    			portValue = Integer.valueOf(ipdomainPort);
     		} catch (NumberFormatException e) {
     			return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}

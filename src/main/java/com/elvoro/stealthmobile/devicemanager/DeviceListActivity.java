@@ -121,7 +121,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) 
 			{
-				DeviceInfo origDeviceInfo = (DeviceInfo) mListData.get(position).get("device_item_key");
+				DeviceInfo origDeviceInfo = mListData.get(position).get("device_item_key");
 				// The edit screen works on a copy, so the listed device only changes when a save
 				// writes it back.
 				DeviceInfo deviceInfo = new DeviceInfo();
@@ -141,7 +141,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				DeviceInfo deviceInfo = (DeviceInfo) mListData.get(position).get("device_item_key");
+				DeviceInfo deviceInfo = mListData.get(position).get("device_item_key");
 				BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, deviceInfo.getName(), deviceInfo.getID()).show();
 				return true;
 			}
@@ -184,7 +184,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceManager.removeDevice(deviceID);
 		for(HashMap<String, DeviceInfo> deviceMap : mListData)
 		{
-			DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get("device_item_key");
+			DeviceInfo deviceInfo = deviceMap.get("device_item_key");
 			if (deviceInfo.getID() == deviceID) {
 				// Removing inside the for-each is fine only because the loop breaks at once, which
 				// avoids a ConcurrentModificationException.

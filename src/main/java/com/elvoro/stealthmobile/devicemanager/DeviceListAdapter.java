@@ -54,9 +54,9 @@ public class DeviceListAdapter extends SimpleAdapter
 					false);
 		}
 		// 数据源
-		Object data = mData.get(position).get("device_item_key");
+		DeviceInfo device = mData.get(position).get("device_item_key");
 		// 填充数据
-		bindView(convertView, (DeviceInfo) data);
+		bindView(convertView, device);
 		return convertView;
 	}
 
