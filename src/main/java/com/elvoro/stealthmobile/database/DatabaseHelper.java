@@ -84,8 +84,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			deviceInfoAdapter.getDeviceList(deviceList, false);
 			Iterator<DeviceInfo> iter = deviceList.iterator();
 			while (iter.hasNext()) {
-				DeviceInfo d = iter.next();
-				deviceInfoAdapter.updateDevice(d);
+				deviceInfoAdapter.updateDevice(iter.next());
 			}
 		}
 	}

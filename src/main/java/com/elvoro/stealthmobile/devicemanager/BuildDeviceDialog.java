@@ -17,9 +17,7 @@ public class BuildDeviceDialog {
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.kPrompt);
-		String msg = "";
-		msg = context.getResources().getString(R.string.kConformDelete)+"?";
-		builder.setMessage(msg);
+		builder.setMessage(context.getResources().getString(R.string.kConformDelete)+"?");
 
 		builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
 			@Override

@@ -524,8 +524,7 @@ public class DeviceInfo
 			// The thread calls login(false) itself, which raises the login count while the name
 			// reads run, and it ends with a logout(). Passing false stops it from starting another
 			// thread.
-			GetChannelNameThread getChannelNameThread = new GetChannelNameThread();
-			getChannelNameThread.start();
+			new GetChannelNameThread().start();
 		}
 		
 		return resultCode;
@@ -599,8 +598,7 @@ public class DeviceInfo
 				}
 
 				NET_DVR_PICCFG_V30 cfgV30 = new NET_DVR_PICCFG_V30();
-				boolean state = false;
-				state = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(DeviceInfo.this.getUserID(),
+				boolean state = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(DeviceInfo.this.getUserID(),
 						1002, channel.getChannelNo(), cfgV30);
 				if (!state)
 				{

@@ -200,8 +200,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 		SelectedItemInfo selectedItem = GlobalAppManager.getInstance().getPlayBackSelectedItem();
 		if(null != selectedItem)
 		{
-			long selectedDeviceID = selectedItem.getDeviceID();
-			if(selectedDeviceID == deviceID)
+			if(selectedItem.getDeviceID() == deviceID)
 			{
 				GlobalAppManager.getInstance().setPlayBackSelectedItem(null);
 			}

@@ -49,14 +49,12 @@ public class DeviceManager {
 	 * @return
 	 */
 	public boolean modifyDevice(DeviceInfo device) {
-		boolean ret = false;
 		if (null == device) {
 			return false;
 		}
 
 		// 修改数据库
-		ret = GlobalAppManager.getInstance().getDbEngine().updateDevice(device);
-		return ret;
+		return GlobalAppManager.getInstance().getDbEngine().updateDevice(device);
 
 	}
 
