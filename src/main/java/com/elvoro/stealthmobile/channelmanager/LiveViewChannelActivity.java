@@ -726,9 +726,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			child.setItemSelected(checkChannelSelected(child));
 			channelList.add(child);
 		}
-		ShowFavoriteInfo group = new ShowFavoriteInfo(favorite.getID(),
+		return new ShowFavoriteInfo(favorite.getID(),
 				favorite.getName(), channelList, FinalInfo.GROUPTYPE.FAVORITE);
-		return group;
 	}
 
 	private ShowDeviceInfo createShowDeviceData(DeviceInfo device) {
@@ -741,11 +740,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			child.setItemSelected(checkChannelSelected(child));
 			channelList.add(child);
 		}
-		ShowDeviceInfo group = new ShowDeviceInfo(device.getID(),
+		return new ShowDeviceInfo(device.getID(),
 				device.getName(), channelList, FinalInfo.GROUPTYPE.DEVICE,
 				device.isOnLine());
-
-		return group;
 	}
 
 	private void refreshSelectedList() {
