@@ -204,12 +204,10 @@ public class CustomScrollView extends FrameLayout {
 		mScale = scale;
 		applySize((int) (mBaseWidth * scale), (int) (mBaseHeight * scale));
 		// The new size is known only after layout; scroll then.
-		final int sx = newScrollX;
-		final int sy = newScrollY;
 		post(new Runnable() {
 			@Override
 			public void run() {
-				scrollTo(sx, sy);
+				scrollTo(newScrollX, newScrollY);
 			}
 		});
 	}
