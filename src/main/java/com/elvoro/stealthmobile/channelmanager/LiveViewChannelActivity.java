@@ -839,12 +839,12 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			// For example, with 10 channels selected and a 9-entry favorite, 6 are available, so
 			// only the first 6 entries are selected. Entries that are already selected count
 			// toward the 10.
-			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCount();
+			int maxAvailableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCount();
 			int childCount = favorite.getChildSize();
-			if (maxAviableCount > childCount) {
+			if (maxAvailableCount > childCount) {
 				selectCount = childCount;
 			} else {
-				selectCount = maxAviableCount;
+				selectCount = maxAvailableCount;
 			}
 
 			for (int i = 0; i < selectCount; i++) {
@@ -883,12 +883,12 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			// The device's own channels are left out of the count, because selecting the device
 			// replaces its partial selection. For example, with 12 selected, 2 of them on this
 			// 8-channel device, 16 - 10 = 6 of its channels are selected.
-			int maxAviableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCountExcept(device);
+			int maxAvailableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCountExcept(device);
 			int childCount = device.getChildSize();
-			if (maxAviableCount > childCount) {
+			if (maxAvailableCount > childCount) {
 				selectCount = childCount;
 			} else {
-				selectCount = maxAviableCount;
+				selectCount = maxAvailableCount;
 			}
 
 			for (int i = 0; i < selectCount; i++) {

@@ -54,7 +54,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
     private LinearLayout mHeaderView;
     private TextView mHeaderTip1TextView;
     private TextView mHeaderTip2TextView;
-    private ProgressBar mHeaderPorgressBar;
+    private ProgressBar mHeaderProgressBar;
 
     private ImageView mHeaderArrowImage;
     private RotateAnimation mDownToUpAnimation;
@@ -133,7 +133,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
         // params.
         mHeaderView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.camera_list_header, null);
         mHeaderArrowImage = (ImageView) mHeaderView.findViewById(R.id.channel_header_arrow_imageview);
-        mHeaderPorgressBar = (ProgressBar) mHeaderView.findViewById(R.id.channel_header_progressbar);
+        mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.channel_header_progressbar);
         mHeaderTip1TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info1_textview);
         mHeaderTip2TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info2_textview);
 
@@ -260,7 +260,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
         switch (mHeaderViewStatus) {
             case PULL_REFRESH:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
                 mHeaderTip1TextView.setText(R.string.kPullDownRefresh);
                 // Padding grows from minus the height toward zero; with height 60 and a 90px drag,
                 // top padding is -60 + 30 = -30.
@@ -275,7 +275,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case RELEASE_REFRESH:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
                 mHeaderTip1TextView.setText(R.string.kReleaseRefresh);
                 mHeaderView.setPadding(0, (int) ((mHeaderViewHeight * -1) + deltaY / RATIO), 0, 0);
 
@@ -286,7 +286,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case REFRESHING:
                 mHeaderArrowImage.setVisibility(View.INVISIBLE);
-                mHeaderPorgressBar.setVisibility(View.VISIBLE);
+                mHeaderProgressBar.setVisibility(View.VISIBLE);
                 mHeaderTip1TextView.setText(R.string.kRefreshing);
 
                 mHeaderArrowImage.clearAnimation();
@@ -294,7 +294,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case DONE:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
 
                 mHeaderArrowImage.clearAnimation();
                 mHeaderView.setPadding(0, mHeaderViewHeight * -1, 0, 0);

@@ -15,7 +15,7 @@ public class MaxLengthWatcher implements TextWatcher
 	private int mMaxLen = 1;
 	private EditText mEditText = null;
 	private String mOldText = "";
-	private int mOldFoucs = 0;
+	private int mOldFocus = 0;
 
 	public MaxLengthWatcher(int maxLen, EditText edittext)
 	{
@@ -45,19 +45,19 @@ public class MaxLengthWatcher implements TextWatcher
 						}
 						else
 						{
-							mOldFoucs = start;
+							mOldFocus = start;
 							// Rolling back through setText re-enters onTextChanged; the restored
 							// text fits, so the second pass just keeps it.
 							mEditText.setText(mOldText);
 
 							// The change start can lie past the end of the shorter restored text;
 							// clamping keeps setSelection in range.
-							if (mOldFoucs > mEditText.length())
+							if (mOldFocus > mEditText.length())
 							{
-								mOldFoucs = mEditText.length();
+								mOldFocus = mEditText.length();
 							}
 
-							mEditText.setSelection(mOldFoucs);
+							mEditText.setSelection(mOldFocus);
 						}
 					}
 					else

@@ -31,7 +31,7 @@ public class DeviceInfoAdapter
 	public static final String IPCHANNELCOUNT	= "nIPChannelNum";
 	public static final String STARTIPCHANNELNO = "nStartIPChan";
 	public static final String ZEROCHANNELCOUNT = "nZeroChannelNum";
-	public static final String STARTZEORCHANNELNO = "nStartZeroChannelNo";
+	public static final String STARTZEROCHANNELNO = "nStartZeroChannelNo";
 	public static final String DDNSADDRESS		= "chDDNSAddress";
 	public static final String DDNS_MARKER		= "chDDNSMarker";
 	public static final String DDNSPORT			= "nDDNSPort";
@@ -49,7 +49,7 @@ public class DeviceInfoAdapter
 	private final String[] mTableHeader = {ID,DEVICENAME,DEVICESERIALNO,DEVICETYPE,REGMODE,DEVICEADDR,
 			DEVICEPORT,DEVICELOGNAME,DEVICELOGPWD,CHANNELCOUNT,STARTCHANNELNO,
 			IPCHANNELCOUNT,STARTIPCHANNELNO,
-			ZEROCHANNELCOUNT,STARTZEORCHANNELNO,DDNSADDRESS,DDNS_MARKER,DDNSPORT,
+			ZEROCHANNELCOUNT,STARTZEROCHANNELNO,DDNSADDRESS,DDNS_MARKER,DDNSPORT,
 			ALARMRCVFLAG,MSGPUSHFLAG,DOMAINID,RESERVE1,
 			RESERVE2,RESERVE3,RESERVECHAR1,RESERVECHAR2,
 			RESERVECHAR3};
@@ -276,7 +276,7 @@ public class DeviceInfoAdapter
 		    initialValues.put(IPCHANNELCOUNT, dev.getIPChannelCount());
 		    initialValues.put(STARTIPCHANNELNO, dev.getIPStartChan());
 		    initialValues.put(ZEROCHANNELCOUNT, dev.getZeroChannelCount());
-		    initialValues.put(STARTZEORCHANNELNO, dev.getZeroStartChannelNo());
+		    initialValues.put(STARTZEROCHANNELNO, dev.getZeroStartChannelNo());
 		    initialValues.put(DDNSADDRESS, dev.getDDNSAddress());
 		    initialValues.put(DDNS_MARKER, dev.getDDNSMarker());
 		    initialValues.put(DDNSPORT, dev.getDDNSPort());

@@ -444,9 +444,9 @@ public class ChannelInfo
             Document doc = docBuilder.newDocument();
             Element rootElement = doc.createElement("AudioVideoCompressInfo");
 
-            Element chanelNumElement = doc.createElement("VideoChannelNumber");
-            chanelNumElement.setTextContent(String.valueOf(channel));
-            rootElement.appendChild(chanelNumElement);
+            Element channelNumElement = doc.createElement("VideoChannelNumber");
+            channelNumElement.setTextContent(String.valueOf(channel));
+            rootElement.appendChild(channelNumElement);
 
             doc.appendChild(rootElement);
 
@@ -517,7 +517,7 @@ public class ChannelInfo
         // stays.
         if (isSupportSubStream)
         {
-            mChannelStreamInfo.setAbilitySubResolutionis(mStreamConfig.getSupportedResolutions(FinalInfo.SUBSTREAM));
+            mChannelStreamInfo.setAbilitySubResolutions(mStreamConfig.getSupportedResolutions(FinalInfo.SUBSTREAM));
         }
         mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig.getSupportedResolutions(FinalInfo.MAINSTREAM));
 
@@ -661,9 +661,9 @@ public class ChannelInfo
         return mIsCompressSuccess;
     }
 
-    public void setIsNameUpdated(boolean udpated)
+    public void setIsNameUpdated(boolean updated)
     {
-        mIsNameUpdated = udpated;
+        mIsNameUpdated = updated;
     }
 
     public boolean isNameUpdated()
@@ -762,7 +762,7 @@ public class ChannelInfo
             return mAbilityMainResolutions;
         }
 
-        public void setAbilitySubResolutionis(Resolution[] subResolutions)
+        public void setAbilitySubResolutions(Resolution[] subResolutions)
         {
             mAbilitySubResolutions = subResolutions;
         }

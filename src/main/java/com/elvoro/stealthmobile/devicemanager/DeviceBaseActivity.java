@@ -24,7 +24,7 @@ public class DeviceBaseActivity extends BaseActivity {
 	public static String PREFERENCE_KEY_DEVICE_DDNSMARKER = "device_ddnsmarker";
 	public static String PREFERENCE_KEY_DEVICE_PORT = "device_port";
 	public static String PREFERENCE_KEY_DEVICE_DDNSPORT = "device_ddnsport";
-	public static String PREFERENCE_KEY_DEVICE_SUERNAME = "device_username";
+	public static String PREFERENCE_KEY_DEVICE_USERNAME = "device_username";
 	public static String PREFERENCE_KEY_DEVICE_PASSWORD = "device_password";
 	public static String PREFERENCE_KEY_DEVICE_CHANNELCOUNT = "device_channelcount";
 	public static String PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT = "device_ipchannelcount";
@@ -73,7 +73,7 @@ public class DeviceBaseActivity extends BaseActivity {
 			String ddnsMarker = p.getString(PREFERENCE_KEY_DEVICE_DDNSMARKER, "");
 			int port = p.getInt(PREFERENCE_KEY_DEVICE_PORT, 0);
 			int ddnsport = p.getInt(PREFERENCE_KEY_DEVICE_DDNSPORT, 0);
-			String username = p.getString(PREFERENCE_KEY_DEVICE_SUERNAME, "");
+			String username = p.getString(PREFERENCE_KEY_DEVICE_USERNAME, "");
 			String password = p.getString(PREFERENCE_KEY_DEVICE_PASSWORD, "");
 			int channelCount = p.getInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, 0);
 			int ipChannelCount = p.getInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, 0);
@@ -114,7 +114,7 @@ public class DeviceBaseActivity extends BaseActivity {
 			e.putString(PREFERENCE_KEY_DEVICE_DDNSMARKER, getEditDevice().getDDNSMarker());
 			e.putInt(PREFERENCE_KEY_DEVICE_PORT, getEditDevice().getPort());
 			e.putInt(PREFERENCE_KEY_DEVICE_DDNSPORT, getEditDevice().getDDNSPort());
-			e.putString(PREFERENCE_KEY_DEVICE_SUERNAME, getEditDevice().getUserName());
+			e.putString(PREFERENCE_KEY_DEVICE_USERNAME, getEditDevice().getUserName());
 			e.putString(PREFERENCE_KEY_DEVICE_PASSWORD, getEditDevice().getPassword());
 			e.putInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, getEditDevice().getAnalogChannelCount());
 			e.putInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, getEditDevice().getIPChannelCount());

@@ -58,7 +58,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     					valuedNewDevice(device);
     					// Runs after the form values are applied, so the name and existence checks
     					// see the edited data.
-    					if (checkConflickOtherDevice(device)) {
+    					if (checkConflictOtherDevice(device)) {
     						return;
     					}
     					
@@ -276,7 +276,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
      * Checks the name first, then whether the same device exists, and shows a toast for the first
      * conflict found.
      */
-    private boolean checkConflickOtherDevice(DeviceInfo device) {
+    private boolean checkConflictOtherDevice(DeviceInfo device) {
     	// check if the device name exist?
     	if (mDeviceManager.deviceNameExist(device)) {
 			String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);

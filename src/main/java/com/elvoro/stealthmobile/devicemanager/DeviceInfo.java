@@ -489,9 +489,9 @@ public class DeviceInfo
 			// The selected list is global, so the lock is static and shared by every device.
 			// Selections of this device whose type and number are no longer among the available
 			// channels are removed.
-			synchronized (mupdateSelectedListLock) {
+			synchronized (mUpdateSelectedListLock) {
 			//去掉已选通道中在设备中不存在子通道的项
-				ArrayList<SelectedItemInfo> delteList = new ArrayList<SelectedItemInfo>();
+				ArrayList<SelectedItemInfo> deleteList = new ArrayList<SelectedItemInfo>();
 				for (SelectedItemInfo s : GlobalAppManager.getInstance().getSelectedList())
 				{
 					if (s.getDeviceID() == this.getID())
@@ -507,13 +507,13 @@ public class DeviceInfo
 						}
 						if (!exist)
 						{
-							delteList.add(s);
+							deleteList.add(s);
 						}
 					}
 				}
-				if (delteList.size() > 0)
+				if (deleteList.size() > 0)
 				{
-					GlobalAppManager.getInstance().getSelectedList().removeAll(delteList);
+					GlobalAppManager.getInstance().getSelectedList().removeAll(deleteList);
 				}
 			}
 		}
@@ -655,7 +655,7 @@ public class DeviceInfo
 	private static final long LOGOUT_TIMEOUT = 3000;
 	private OnUpdateChannelNameListener mOnUpdateChannelNameListener;
 
-	private static Object mupdateSelectedListLock = new Object();
+	private static Object mUpdateSelectedListLock = new Object();
 	
 	//解析之后的IP地址  用于设置http端口时的判断
 	private String mParsedIp = "";
@@ -877,13 +877,13 @@ public class DeviceInfo
 					//获取零通道字段是否为真
 					if (mDeviceInfoV30.byZeroChanNum > 0)
 					{
-						boolean isZeroChanelEnable = true;
+						boolean isZeroChannelEnable = true;
 						NET_DVR_ZEROCHANCFG zeroChanCfg = new NET_DVR_ZEROCHANCFG();
 						boolean isSuccess = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(this.getUserID(),
 								1102, 1, zeroChanCfg);
 						if (isSuccess)
 						{
-							isZeroChanelEnable = (0 == zeroChanCfg.byEnable)?false:true;
+							isZeroChannelEnable = (0 == zeroChanCfg.byEnable)?false:true;
 						}
 						
 						listSize = mSourceChannelList.size();
@@ -898,7 +898,7 @@ public class DeviceInfo
 							target.setChannelNo(1);
 							target.setDeviceID(mID);
 							target.setDevice(this);
-							target.setEnable(isZeroChanelEnable);
+							target.setEnable(isZeroChannelEnable);
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							target.setName(strZero);
 							target.setStreamType(FinalInfo.MAINSTREAM);
@@ -907,7 +907,7 @@ public class DeviceInfo
 						{
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							ChannelInfo channel = new ChannelInfo(mID,strZero,
-									FinalInfo.CHANNEL_TYPE_ZERO, 1, isZeroChanelEnable);
+									FinalInfo.CHANNEL_TYPE_ZERO, 1, isZeroChannelEnable);
 							channel.setDevice(this);
 							channel.setStreamType(FinalInfo.MAINSTREAM);
 							mSourceChannelList.add(channel);

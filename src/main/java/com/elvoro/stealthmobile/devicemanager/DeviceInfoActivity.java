@@ -309,7 +309,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		}
 		
 
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -327,8 +327,8 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			mDDNSAddressEditText.setSelection(deviceDdnsAddr.length());
 		}
 		if(mDDNSMarkerEditText.getText() != null){
-			String deviceDdnsMaker = mDDNSMarkerEditText.getText().toString();
-			mDDNSMarkerEditText.setSelection(deviceDdnsMaker.length());
+			String deviceDdnsMarker = mDDNSMarkerEditText.getText().toString();
+			mDDNSMarkerEditText.setSelection(deviceDdnsMarker.length());
 		}
 		if(mIpDomainPortEditText.getText() != null){
 			String devicePort = mIpDomainPortEditText.getText().toString();
@@ -403,7 +403,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			}
 		}
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -430,7 +430,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mPasswordEditText.setText(password);
 		mChannelCountEditText.setText(channelCount + "");
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -504,7 +504,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	/**
 	 * Only modes 0 and 2 show the marker row, so only they relabel it.
 	 */
-	protected void refreshTextCompoents()
+	protected void refreshTextComponents()
 	{
 		int registerType = getEditDevice().getRegMode();
 		switch(registerType)
