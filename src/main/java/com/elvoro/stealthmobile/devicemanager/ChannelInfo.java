@@ -80,7 +80,7 @@ public class ChannelInfo
                 @Override
                 public String GetVideoAbilityImpl(int nChannel)
                 {
-                    return GetVideoAbility(nChannel);
+                    return getVideoAbility(nChannel);
                 }
             },
             new IGetCompressInfo()
@@ -88,7 +88,7 @@ public class ChannelInfo
                 @Override
                 public int GetCompressInfoImpl(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
                 {
-                    return GetCompressInfo(nChannel, compressCfg);
+                    return getCompressInfo(nChannel, compressCfg);
                 }
             },
             new ISetCompressInfo()
@@ -96,7 +96,7 @@ public class ChannelInfo
                 @Override
                 public int SetCompressInfoImpl(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
                 {
-                    return SetCompressInfo(nChannel, compressCfg);
+                    return setCompressInfo(nChannel, compressCfg);
                 }
             });
 
@@ -307,7 +307,7 @@ public class ChannelInfo
      * Logs in and out again around a single SDK call. Returns 0 on success and also when login
      * fails; otherwise it returns the SDK last error.
      */
-    private int SetCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
+    private int setCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
     {
         int lastError = 0;
         if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == mDevice.login(false))
@@ -331,10 +331,10 @@ public class ChannelInfo
     }
 
     /**
-     * Same login and logout pattern as SetCompressInfo. It also records in mIsCompressSuccess
+     * Same login and logout pattern as setCompressInfo. It also records in mIsCompressSuccess
      * whether the read worked, and getAbility relies on that flag.
      */
-    private int GetCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
+    private int getCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
     {
         int lastError = 0;
         if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == mDevice.login(false))
@@ -366,7 +366,7 @@ public class ChannelInfo
      * Returns "" when login fails, and null when encoding fails or the request fails (after one
      * retry for error 1001).
      */
-    private String GetVideoAbility(int nChannel)
+    private String getVideoAbility(int nChannel)
     {
         String strAbility = null;
 

@@ -21,11 +21,11 @@ import java.util.HashMap;
 public class DeviceRegOptionActivity extends DeviceBaseActivity {
 	
 	/**
-	 * selected_type is static and shared by every instance, so the adapter reads the checked row
+	 * selectedType is static and shared by every instance, so the adapter reads the checked row
 	 * from it, not from the row data.
 	 */
 	public static class OptionStruct {
-		public static int selected_type = 0;
+		public static int selectedType = 0;
 		private int mRegType = 0;
 		private int mTextResID;
 		public OptionStruct(int regType, int resID) {
@@ -73,7 +73,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 		// Keeps the mode present on entry so that startDeviceEditActivity can report whether it
 		// changed.
 		mLastRegType = this.getEditDevice().getRegMode();
-		OptionStruct.selected_type = this.getEditDevice().getRegMode();
+		OptionStruct.selectedType = this.getEditDevice().getRegMode();
 	}
 	
 	private void findViews(){
@@ -116,7 +116,7 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 				
 				// The selection is stored, saved and applied to the edited device before the edit
 				// screen is opened, so that screen sees the new mode.
-				OptionStruct.selected_type = position;
+				OptionStruct.selectedType = position;
 				DeviceRegOptionActivity.this.saveThisRegMode(position);
 				DeviceRegOptionActivity.this.getEditDevice().setRegMode(position);
 				

@@ -58,7 +58,7 @@ public class DeviceRegOptionAdapter extends SimpleAdapter
 		
 		text.setText(option.getTextResID());
 		// Exactly one row is marked, namely the row whose mode equals the shared static selection.
-		if(OptionStruct.selected_type == option.getRegType()){
+		if(OptionStruct.selectedType == option.getRegType()){
 			image.setSelected(true);
 		}
 		else{
