@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.elvoro.stealthmobile.R;
+import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
 import com.elvoro.stealthmobile.component.ChannelExpandableListView;
 import com.elvoro.stealthmobile.component.CheckBoxImageView;
 import com.elvoro.stealthmobile.component.CustomToast;
@@ -396,7 +397,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				// a toast. Other devices are removed at once.
 				DeviceInfo device = GlobalAppManager.getInstance().getDeviceById(
 						deviceID);
-				if (device.getMsgPushRcvFlag() == 1) {
+				if (device.getMsgPushRcvFlag() == CloudConstant.CLOUDMESSAGE_OPEN) {
 					mProgressDialog.show();
 					DeleteDeviceTask dt = new DeleteDeviceTask(deviceID,
 							new DeleteDeviceTask.DeleteDeviceTaskCallback() {

@@ -2,6 +2,7 @@ package com.elvoro.stealthmobile.devicemanager;
 
 import android.os.AsyncTask;
 
+import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
 import com.elvoro.stealthmobile.cloudmessage.NetWorkManager;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 
@@ -23,15 +24,15 @@ public class DeleteDeviceTask extends AsyncTask<Object, Object, Boolean>{
 		if (device == null) {
 			return false;
 		}
-		if (device.getMsgPushRcvFlag() == 0) {
+		if (device.getMsgPushRcvFlag() == CloudConstant.CLOUDMESSAGE_CLOSE) {
 			return true;
 		}
-		boolean succ = NetWorkManager.getInstance().addOrDeleteOneDeviceToDDNS(device, 2);
+		boolean succ = NetWorkManager.getInstance().addOrDeleteOneDeviceToDDNS(device, CloudConstant.DELETE_DEVICE_TO_DDNS);
 		if (succ) {
 			NetWorkManager.getInstance().registerPushAddressToDevice(device, false);
 			// The flag is cleared only after the DDNS delete succeeds, so a failed attempt leaves
 			// it set and a retry will call the server again.
-			device.setMsgPushRcvFlag(0);
+			device.setMsgPushRcvFlag(CloudConstant.CLOUDMESSAGE_CLOSE);
 			GlobalAppManager.getInstance().isHaveCloudMessageOpen();
 		}
 		return succ;

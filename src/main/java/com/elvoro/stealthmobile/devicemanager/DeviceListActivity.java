@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.channelmanager.SelectedChannelManager;
 import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
+import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
@@ -155,7 +156,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 				// throws.
 				DeviceInfo deviceInfo = GlobalAppManager.getInstance().getDeviceById(deviceID);
 				// devices registered for push messages must be unregistered at the server first
-				if (deviceInfo.getMsgPushRcvFlag() == 1) {
+				if (deviceInfo.getMsgPushRcvFlag() == CloudConstant.CLOUDMESSAGE_OPEN) {
 					mProgressDialog.show();
 					new DeleteDeviceTask(deviceID, new DeleteDeviceTask.DeleteDeviceTaskCallback() {
 						
