@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.elvoro.stealthmobile.R;
+import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
 import com.elvoro.stealthmobile.component.ChannelExpandableListView;
 import com.elvoro.stealthmobile.component.CheckBoxImageView;
 import com.elvoro.stealthmobile.component.CustomToast;
@@ -33,6 +34,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.devicemanager.OnDeleteDeviceListener;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.util.FinalInfo;
 
@@ -120,8 +122,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	@Override
 	protected void onDestroy() {
 		// The devices outlive this screen: the channel-name listeners set in setListener go with it.
-		for (DeviceInfo d : GlobalAppManager.getInstance().getDeviceList()) {
-			d.setOnUpdateChannelNameListener(null);
+		for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
+			device.setOnUpdateChannelNameListener(null);
 		}
 		super.onDestroy();
 	}
@@ -220,10 +222,10 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 						// At most 32 favorites may exist, and adding another needs at least one
 						// selected channel.
-						if (favoriteList.size() >= 32) {
+						if (favoriteList.size() >= FinalInfo.MAX_FAVORITE_COUNT) {
 							String str = GlobalApplication.getInstance()
 									.getInfoManager()
-									.getErrorStringByID(8082);
+									.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 
 							CustomToast.makeText(LiveViewChannelActivity.this,
 									str, Toast.LENGTH_SHORT).show();
@@ -259,14 +261,14 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 					// onCheckBoxClick reads it as the old status and flips from it.
 					if (groupData.isAllSelected()) {
 						checkboxImage
-								.setCheckBoxType(0);
+								.setCheckBoxType(CheckBoxImageView.ALL);
 					} else {
 						if (groupData.isHaveChannelSelected()) {
 							checkboxImage
-									.setCheckBoxType(1);
+									.setCheckBoxType(CheckBoxImageView.SOME);
 						} else {
 							checkboxImage
-									.setCheckBoxType(2);
+									.setCheckBoxType(CheckBoxImageView.NO);
 						}
 					}
 					onCheckBoxClick(true, groupPosition,
@@ -304,20 +306,20 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				// The limit counts only device channels, so a channel selected in both a device
 				// and a favorite counts once. Selecting is refused at 16, but deselecting is still
 				// allowed.
-				if (calChannelCount() >= 16
+				if (calChannelCount() >= FinalInfo.MAX_SELECTED_COUNT
 						&& !child.isItemSelected()) {
 					String str = GlobalApplication.getInstance()
-							.getInfoManager().getErrorStringByID(8070);
+							.getInfoManager().getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 					CustomToast.makeText(LiveViewChannelActivity.this, str, Toast.LENGTH_SHORT).show();
 				} else {
 					// The status passed here is the child's state before the toggle below: 0 means
 					// selected, 2 means not selected.
 					if (child.isItemSelected()) {
 						onCheckBoxClick(false, groupPosition,
-								0);
+								CheckBoxImageView.ALL);
 					} else {
 						onCheckBoxClick(false, groupPosition,
-								2);
+								CheckBoxImageView.NO);
 					}
 
 					// The toggle must happen before bindChildClick, which copies this child's new
@@ -339,22 +341,22 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The adapter tags each row with its item kind and its data. Rows without a kind
 				// tag are left unhandled, so the default long-click behaviour runs.
-				LiveViewChannelExpandableListAdapter.ITEM_ENUM item = (LiveViewChannelExpandableListAdapter.ITEM_ENUM) arg1
+				LiveViewChannelExpandableListAdapter.ITEM_ENUM item = (LiveViewChannelExpandableListAdapter.ITEM_ENUM) view
 						.getTag(R.id.channel_type_key);
 				boolean handled = false;
 				if (item != null) {
 					switch (item) {
 					case DEVICE:
-						showDeleteDeviceDialog((ShowDeviceInfo) arg1
+						showDeleteDeviceDialog((ShowDeviceInfo) view
 								.getTag(R.id.channel_item_data_key));
 						handled = true;
 						break;
 					case FAVORITE:
-						showDeleteFavoriteDialog((ShowFavoriteInfo) arg1
+						showDeleteFavoriteDialog((ShowFavoriteInfo) view
 								.getTag(R.id.channel_item_data_key));
 						handled = true;
 						break;
@@ -393,9 +395,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				// Devices whose push-receive flag is 1 are unregistered through DeleteDeviceTask
 				// first. The local delete only happens if that succeeds, and a failure just shows
 				// a toast. Other devices are removed at once.
-				DeviceInfo d = GlobalAppManager.getInstance().getDeviceById(
+				DeviceInfo device = GlobalAppManager.getInstance().getDeviceById(
 						deviceID);
-				if (d.getMsgPushRcvFlag() == 1) {
+				if (device.getMsgPushRcvFlag() == CloudConstant.CLOUDMESSAGE_OPEN) {
 					mProgressDialog.show();
 					DeleteDeviceTask dt = new DeleteDeviceTask(deviceID,
 							new DeleteDeviceTask.DeleteDeviceTaskCallback() {
@@ -423,8 +425,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			}
 		};
 
-		for (DeviceInfo d : GlobalAppManager.getInstance().getDeviceList()) {
-			d.setOnUpdateChannelNameListener(new DeviceInfo.OnUpdateChannelNameListener() {
+		for (DeviceInfo device : GlobalAppManager.getInstance().getDeviceList()) {
+			device.setOnUpdateChannelNameListener(new DeviceInfo.OnUpdateChannelNameListener() {
 				@Override
 				public void onUpdateChannelName() {
 					// Channel-name updates can arrive off the main thread, so the list rebuild is
@@ -466,7 +468,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		mGuideStartLiveButtonLeft.setOnClickListener(mGuideStartLiveListener);
 		mGuideStartLiveButtonRight.setOnClickListener(mGuideStartLiveListener);
 
-		((ChannelExpandableListView) mListView)
+		mListView
 				.setOnRefreshCallback(new ChannelExpandableListView.ChannelListViewCallback() {
 					@Override
 					public void onRefreshAction() {
@@ -639,7 +641,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				if (mFavoriteManager.favoriteExist(mFavoriteEditText.getText()
 						.toString())) {
 					String str = GlobalApplication.getInstance()
-							.getInfoManager().getErrorStringByID(8081);
+							.getInfoManager().getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_EXIST);
 					mErrorDialog.setMessage(str);
 					mErrorDialog.show();
 				} else {
@@ -654,7 +656,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 					}
 					if (!isHaveSelected) {
 						String str = GlobalApplication.getInstance()
-								.getInfoManager().getErrorStringByID(8083);
+								.getInfoManager().getErrorStringByID(InfoManager.ERROR_FAVORITE_NO_SELECTED_CHANNEL);
 						CustomToast.makeText(LiveViewChannelActivity.this, str,
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -667,7 +669,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 				}
 			} else {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8080);
+						.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NAME_NULL);
 				mErrorDialog.setMessage(str);
 				mErrorDialog.show();
 			}
@@ -725,9 +727,8 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			child.setItemSelected(checkChannelSelected(child));
 			channelList.add(child);
 		}
-		ShowFavoriteInfo group = new ShowFavoriteInfo(favorite.getID(),
+		return new ShowFavoriteInfo(favorite.getID(),
 				favorite.getName(), channelList, FinalInfo.GROUPTYPE.FAVORITE);
-		return group;
 	}
 
 	private ShowDeviceInfo createShowDeviceData(DeviceInfo device) {
@@ -740,11 +741,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			child.setItemSelected(checkChannelSelected(child));
 			channelList.add(child);
 		}
-		ShowDeviceInfo group = new ShowDeviceInfo(device.getID(),
+		return new ShowDeviceInfo(device.getID(),
 				device.getName(), channelList, FinalInfo.GROUPTYPE.DEVICE,
 				device.isOnLine());
-
-		return group;
 	}
 
 	private void refreshSelectedList() {
@@ -787,12 +786,12 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		if (isGroupCheckClick) {
 
 			// limit channel count = 16
-			ShowGroupInfo group = (ShowGroupInfo) mListData.get(groupPosition);
+			ShowGroupInfo group = mListData.get(groupPosition);
 			int selectedCount = calChannelCount();
 			if (!group.isHaveChannelSelected()
-					&& selectedCount >= 16) {
+					&& selectedCount >= FinalInfo.MAX_SELECTED_COUNT) {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8070);
+						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -800,9 +799,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			// This only warns. The click handlers below still select as many channels as fit under
 			// 16.
 			if (!group.isHaveChannelSelected()
-					&& group.getChildSize() + selectedCount > 16) {
+					&& group.getChildSize() + selectedCount > FinalInfo.MAX_SELECTED_COUNT) {
 				String str = GlobalApplication.getInstance().getInfoManager()
-						.getErrorStringByID(8070);
+						.getErrorStringByID(InfoManager.ERROR_SELECTED_MAX);
 				CustomToast.makeText(this, str, Toast.LENGTH_SHORT).show();
 			}
 
@@ -822,9 +821,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	private void clickFavorite(ShowFavoriteInfo favorite, int oldStatus) {
 		switch (oldStatus) {
 		// Statuses 0 and 1 both deselect every selected child of the group.
-		case 0:
+		case CheckBoxImageView.ALL:
 
-		case 1:
+		case CheckBoxImageView.SOME:
 			for (ShowChildInfo child : favorite.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -835,18 +834,18 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 
 			int selectCount = 0;
 			// For example, with 10 channels selected and a 9-entry favorite, 6 are available, so
 			// only the first 6 entries are selected. Entries that are already selected count
 			// toward the 10.
-			int maxAviableCount = 16 - calChannelCount();
+			int maxAvailableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCount();
 			int childCount = favorite.getChildSize();
-			if (maxAviableCount > childCount) {
+			if (maxAvailableCount > childCount) {
 				selectCount = childCount;
 			} else {
-				selectCount = maxAviableCount;
+				selectCount = maxAvailableCount;
 			}
 
 			for (int i = 0; i < selectCount; i++) {
@@ -866,9 +865,9 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 	private void clickDevice(ShowDeviceInfo device, int oldStatus) {
 		switch (oldStatus) {
-		case 0:
+		case CheckBoxImageView.ALL:
 
-		case 1:
+		case CheckBoxImageView.SOME:
 			for (ShowChildInfo child : device.getChild()) {
 				if (child.isItemSelected()) {
 					child.setItemSelected(false);
@@ -879,18 +878,18 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 			upDateStartButton();
 			mAdapter.notifyDataSetChanged();
 			break;
-		case 2:
+		case CheckBoxImageView.NO:
 
 			int selectCount = 0;
 			// The device's own channels are left out of the count, because selecting the device
 			// replaces its partial selection. For example, with 12 selected, 2 of them on this
 			// 8-channel device, 16 - 10 = 6 of its channels are selected.
-			int maxAviableCount = 16 - calChannelCountExcept(device);
+			int maxAvailableCount = FinalInfo.MAX_SELECTED_COUNT - calChannelCountExcept(device);
 			int childCount = device.getChildSize();
-			if (maxAviableCount > childCount) {
+			if (maxAvailableCount > childCount) {
 				selectCount = childCount;
 			} else {
-				selectCount = maxAviableCount;
+				selectCount = maxAvailableCount;
 			}
 
 			for (int i = 0; i < selectCount; i++) {
@@ -943,7 +942,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 * dismissed. The guide is shown only when the list has groups.
 	 */
 	private void showGuideCheckChannel() {
-		SharedPreferences preference = getSharedPreferences("system_config", 0);
+		SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 		mIsFirstCheckChannel = preference.getBoolean("check_channel", true);
 		if (mIsFirstCheckChannel && mListData.size() > 0) {
 			mGuideCheckChannelLayout.setVisibility(View.VISIBLE);
@@ -955,7 +954,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 */
 	private void hideGuideCheckChannel() {
 		if (mIsFirstCheckChannel) {
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("check_channel", false);
 			editor.commit();
@@ -969,7 +968,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 * "start_live" flag.
 	 */
 	private void showGuideStartLiveFrame() {
-		SharedPreferences preference = getSharedPreferences("system_config", 0);
+		SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 		mIsFirstStartLive = preference.getBoolean("start_live", true);
 		if (mIsFirstStartLive) {
 			mGuideStartLiveFrame.setVisibility(View.VISIBLE);
@@ -978,7 +977,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 
 	private void hideGuideStartLiveFrame() {
 		if (mIsFirstStartLive) {
-			SharedPreferences preference = getSharedPreferences("system_config", 0);
+			SharedPreferences preference = getSharedPreferences("system_config", MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putBoolean("start_live", false);
 			editor.commit();
@@ -994,7 +993,7 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 	 */
 	private void createErrorDialog() {
 		String str = GlobalApplication.getInstance().getInfoManager()
-				.getErrorStringByID(8082);
+				.getErrorStringByID(InfoManager.ERROR_BOOKMARK_NUM_FULL);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.kPrompt);
 		builder.setMessage(str);

@@ -54,7 +54,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
     private LinearLayout mHeaderView;
     private TextView mHeaderTip1TextView;
     private TextView mHeaderTip2TextView;
-    private ProgressBar mHeaderPorgressBar;
+    private ProgressBar mHeaderProgressBar;
 
     private ImageView mHeaderArrowImage;
     private RotateAnimation mDownToUpAnimation;
@@ -133,7 +133,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
         // params.
         mHeaderView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.camera_list_header, null);
         mHeaderArrowImage = (ImageView) mHeaderView.findViewById(R.id.channel_header_arrow_imageview);
-        mHeaderPorgressBar = (ProgressBar) mHeaderView.findViewById(R.id.channel_header_progressbar);
+        mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.channel_header_progressbar);
         mHeaderTip1TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info1_textview);
         mHeaderTip2TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info2_textview);
 
@@ -260,7 +260,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
         switch (mHeaderViewStatus) {
             case PULL_REFRESH:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
                 mHeaderTip1TextView.setText(R.string.kPullDownRefresh);
                 // Padding grows from minus the height toward zero; with height 60 and a 90px drag,
                 // top padding is -60 + 30 = -30.
@@ -275,7 +275,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case RELEASE_REFRESH:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
                 mHeaderTip1TextView.setText(R.string.kReleaseRefresh);
                 mHeaderView.setPadding(0, (int) ((mHeaderViewHeight * -1) + deltaY / RATIO), 0, 0);
 
@@ -286,7 +286,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case REFRESHING:
                 mHeaderArrowImage.setVisibility(View.INVISIBLE);
-                mHeaderPorgressBar.setVisibility(View.VISIBLE);
+                mHeaderProgressBar.setVisibility(View.VISIBLE);
                 mHeaderTip1TextView.setText(R.string.kRefreshing);
 
                 mHeaderArrowImage.clearAnimation();
@@ -294,7 +294,7 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
                 break;
             case DONE:
                 mHeaderArrowImage.setVisibility(View.VISIBLE);
-                mHeaderPorgressBar.setVisibility(View.INVISIBLE);
+                mHeaderProgressBar.setVisibility(View.INVISIBLE);
 
                 mHeaderArrowImage.clearAnimation();
                 mHeaderView.setPadding(0, mHeaderViewHeight * -1, 0, 0);
@@ -308,16 +308,16 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
     }
 
     private void measureView(View child) {
-        ViewGroup.LayoutParams childView = child.getLayoutParams();
-        if (childView == null) {
-            childView = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                                    ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         // Width spec built with size 0: MATCH_PARENT gives EXACTLY 0 and WRAP_CONTENT gives
         // AT_MOST 0; only the height is used.
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, childView.width);
-        int lpHeight = childView.height;
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, params.width);
+        int lpHeight = params.height;
         int childHeightSpec;
         // A fixed layout height is used exactly; otherwise the view takes whatever height its
         // content needs.

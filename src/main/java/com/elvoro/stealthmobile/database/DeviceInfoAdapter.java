@@ -31,7 +31,7 @@ public class DeviceInfoAdapter
 	public static final String IPCHANNELCOUNT	= "nIPChannelNum";
 	public static final String STARTIPCHANNELNO = "nStartIPChan";
 	public static final String ZEROCHANNELCOUNT = "nZeroChannelNum";
-	public static final String STARTZEORCHANNELNO = "nStartZeroChannelNo";
+	public static final String STARTZEROCHANNELNO = "nStartZeroChannelNo";
 	public static final String DDNSADDRESS		= "chDDNSAddress";
 	public static final String DDNS_MARKER		= "chDDNSMarker";
 	public static final String DDNSPORT			= "nDDNSPort";
@@ -49,7 +49,7 @@ public class DeviceInfoAdapter
 	private final String[] mTableHeader = {ID,DEVICENAME,DEVICESERIALNO,DEVICETYPE,REGMODE,DEVICEADDR,
 			DEVICEPORT,DEVICELOGNAME,DEVICELOGPWD,CHANNELCOUNT,STARTCHANNELNO,
 			IPCHANNELCOUNT,STARTIPCHANNELNO,
-			ZEROCHANNELCOUNT,STARTZEORCHANNELNO,DDNSADDRESS,DDNS_MARKER,DDNSPORT,
+			ZEROCHANNELCOUNT,STARTZEROCHANNELNO,DDNSADDRESS,DDNS_MARKER,DDNSPORT,
 			ALARMRCVFLAG,MSGPUSHFLAG,DOMAINID,RESERVE1,
 			RESERVE2,RESERVE3,RESERVECHAR1,RESERVECHAR2,
 			RESERVECHAR3};
@@ -184,13 +184,13 @@ public class DeviceInfoAdapter
 		        String deviceLoginPwd     = dbCursor.getString(8);
 		        int channelCount 		    = dbCursor.getInt(9);
 		        int startChannelNo		= dbCursor.getInt(10);
-		        int IPChannelCount  = dbCursor.getInt(11);
+		        int ipChannelCount  = dbCursor.getInt(11);
 		        int startIPChannel = dbCursor.getInt(12);
 		        int zeroChannelCount = dbCursor.getInt(13);
 		        int startZeroChannelNo = dbCursor.getInt(14);
-		        String DDNSAddr = dbCursor.getString(15);
-		        String DDNSMarker = dbCursor.getString(16);
-		        int DDNSPort = dbCursor.getInt(17);
+		        String ddnsAddr = dbCursor.getString(15);
+		        String ddnsMarker = dbCursor.getString(16);
+		        int ddnsPort = dbCursor.getInt(17);
 		        int alarmFlag  = dbCursor.getInt(18);
 		        int msgFlag = dbCursor.getInt(19);
 		        int domainID = dbCursor.getInt(20);
@@ -229,13 +229,13 @@ public class DeviceInfoAdapter
 		        
 		        device.setAnalogChannelCount(channelCount);
 		        device.setAnalogStartChannelNo(startChannelNo);
-		        device.setIPChannelCount(IPChannelCount);
+		        device.setIPChannelCount(ipChannelCount);
 		        device.setIPStartChannelNo(startIPChannel);
 		        device.setZeroChannelCount(zeroChannelCount);
 		        device.setZeroStartChannelNo(startZeroChannelNo);
-		        device.setDDNSAddress(DDNSAddr);
-		        device.setDDNSMarker(DDNSMarker);
-		        device.setDDNSPort(DDNSPort);
+		        device.setDDNSAddress(ddnsAddr);
+		        device.setDDNSMarker(ddnsMarker);
+		        device.setDDNSPort(ddnsPort);
 		        device.setAlarmExportFlag(alarmFlag);
 		        device.setMsgPushRcvFlag(msgFlag);
 		        device.setDomainID(domainID);
@@ -276,7 +276,7 @@ public class DeviceInfoAdapter
 		    initialValues.put(IPCHANNELCOUNT, dev.getIPChannelCount());
 		    initialValues.put(STARTIPCHANNELNO, dev.getIPStartChan());
 		    initialValues.put(ZEROCHANNELCOUNT, dev.getZeroChannelCount());
-		    initialValues.put(STARTZEORCHANNELNO, dev.getZeroStartChannelNo());
+		    initialValues.put(STARTZEROCHANNELNO, dev.getZeroStartChannelNo());
 		    initialValues.put(DDNSADDRESS, dev.getDDNSAddress());
 		    initialValues.put(DDNS_MARKER, dev.getDDNSMarker());
 		    initialValues.put(DDNSPORT, dev.getDDNSPort());

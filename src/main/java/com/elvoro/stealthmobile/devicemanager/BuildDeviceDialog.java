@@ -17,9 +17,7 @@ public class BuildDeviceDialog {
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.kPrompt);
-		String msg = "";
-		msg = context.getResources().getString(R.string.kConformDelete)+"?";
-		builder.setMessage(msg);
+		builder.setMessage(context.getResources().getString(R.string.kConformDelete)+"?");
 
 		builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
 			@Override
@@ -28,13 +26,13 @@ public class BuildDeviceDialog {
 			}
 		});
 		
-		DialogInterface.OnClickListener clickListener2=new DialogInterface.OnClickListener() {		
+		DialogInterface.OnClickListener cancelListener=new DialogInterface.OnClickListener() {		
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		};
 		
-		builder.setNegativeButton(R.string.kCancel, clickListener2);
+		builder.setNegativeButton(R.string.kCancel, cancelListener);
 		
 		return builder.create();
 	}

@@ -10,6 +10,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.quality.QualityControl;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.NetStatusUtil;
 import com.elvoro.stealthmobile.util.StringByteUtils;
 import com.mobile.streamconfig.IGetCompressInfo;
@@ -46,14 +47,14 @@ public class ChannelInfo
     private View mChannelView = null;
     private View mFavoriteView = null;
     private boolean mIsPlaying = false;
-    private int mLivePlayingIndex = 0;    // 0:not playing,  other:playing
+    private int mLivePlayingCount = 0;    // 0:not playing,  other:playing
     private boolean mIsSelected = false;
     private String mName = "";
     private boolean mIsNameUpdated = false;
     private int mChannelNo = -1;
     private boolean mEnable = true;
-    private int mStreamType = 1;    // 1:substream 0: main stream
-    private int mChannelType = 0;    // 0:ip
+    private int mStreamType = FinalInfo.SUBSTREAM;    // 1:substream 0: main stream
+    private int mChannelType = FinalInfo.CHANNEL_TYPE_DIGIT;    // 0:ip
     private long mDeviceID = -1;
     private final NET_DVR_COMPRESSIONCFG_V30 mCompressCfg = new NET_DVR_COMPRESSIONCFG_V30();
     private boolean mIsAbilityDefault = false;
@@ -79,7 +80,7 @@ public class ChannelInfo
                 @Override
                 public String GetVideoAbilityImpl(int nChannel)
                 {
-                    return GetVideoAbility(nChannel);
+                    return getVideoAbility(nChannel);
                 }
             },
             new IGetCompressInfo()
@@ -87,7 +88,7 @@ public class ChannelInfo
                 @Override
                 public int GetCompressInfoImpl(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
                 {
-                    return GetCompressInfo(nChannel, compressCfg);
+                    return getCompressInfo(nChannel, compressCfg);
                 }
             },
             new ISetCompressInfo()
@@ -95,7 +96,7 @@ public class ChannelInfo
                 @Override
                 public int SetCompressInfoImpl(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
                 {
-                    return SetCompressInfo(nChannel, compressCfg);
+                    return setCompressInfo(nChannel, compressCfg);
                 }
             });
 
@@ -159,7 +160,7 @@ public class ChannelInfo
     public static String getChannelName(int channelType, String channelName, boolean isUpdated)
     {
         String orgName = "";
-        if (3 == channelType)
+        if (FinalInfo.CHANNEL_TYPE_ZERO == channelType)
         {
             orgName += channelName;
         }
@@ -169,15 +170,15 @@ public class ChannelInfo
                 orgName += channelName;
             else
             {
-                String str = GlobalApplication.getInstance().getApplicationContext().getResources()
+                String label = GlobalApplication.getInstance().getApplicationContext().getResources()
                     .getString(R.string.kCamera);
                 StringBuilder builder = new StringBuilder();
-                if (0 == channelType)
+                if (FinalInfo.CHANNEL_TYPE_DIGIT == channelType)
                 {
                     builder.append("Ip");
                 }
-                str = String.format(str + " " + channelName);
-                builder.append(str);
+                label = String.format(label + " " + channelName);
+                builder.append(label);
                 orgName += builder.toString();
             }
 
@@ -195,9 +196,9 @@ public class ChannelInfo
         mChannelType = type;
     }
 
-    public void setEnable(boolean is)
+    public void setEnable(boolean isEnable)
     {
-        mEnable = is;
+        mEnable = isEnable;
     }
 
     public boolean isEnable()
@@ -205,9 +206,9 @@ public class ChannelInfo
         return mEnable;
     }
 
-    public void setStreamType(int s)
+    public void setStreamType(int streamType)
     {
-        mStreamType = s;
+        mStreamType = streamType;
     }
 
     public int getStreamType()
@@ -239,19 +240,19 @@ public class ChannelInfo
     {
         if (playing)
         {
-            mLivePlayingIndex++;
+            mLivePlayingCount++;
         }
         else
         {
-            mLivePlayingIndex--;
+            mLivePlayingCount--;
         }
 
-        if (mLivePlayingIndex < 0)
+        if (mLivePlayingCount < 0)
         {
-            mLivePlayingIndex = 0;
+            mLivePlayingCount = 0;
         }
 
-        if (mLivePlayingIndex > 0)
+        if (mLivePlayingCount > 0)
         {
             mIsPlaying = true;
         }
@@ -292,9 +293,9 @@ public class ChannelInfo
         return mRealPlayOpenType;
     }
 
-    public void setIsAbilityDefault(boolean is)
+    public void setIsAbilityDefault(boolean isDefault)
     {
-        mIsAbilityDefault = is;
+        mIsAbilityDefault = isDefault;
     }
 
     public boolean isAbilityDefault()
@@ -306,7 +307,7 @@ public class ChannelInfo
      * Logs in and out again around a single SDK call. Returns 0 on success and also when login
      * fails; otherwise it returns the SDK last error.
      */
-    private int SetCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
+    private int setCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
     {
         int lastError = 0;
         if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == mDevice.login(false))
@@ -330,10 +331,10 @@ public class ChannelInfo
     }
 
     /**
-     * Same login and logout pattern as SetCompressInfo. It also records in mIsCompressSuccess
+     * Same login and logout pattern as setCompressInfo. It also records in mIsCompressSuccess
      * whether the read worked, and getAbility relies on that flag.
      */
-    private int GetCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
+    private int getCompressInfo(int nChannel, NET_DVR_COMPRESSIONCFG_V30 compressCfg)
     {
         int lastError = 0;
         if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == mDevice.login(false))
@@ -365,7 +366,7 @@ public class ChannelInfo
      * Returns "" when login fails, and null when encoding fails or the request fails (after one
      * retry for error 1001).
      */
-    private String GetVideoAbility(int nChannel)
+    private String getVideoAbility(int nChannel)
     {
         String strAbility = null;
 
@@ -376,12 +377,12 @@ public class ChannelInfo
             return strAbility;
         }
 
-        String str = createRequestXml(mChannelNo);
+        String requestXml = createRequestXml(mChannelNo);
         byte[] strInByte = null;
 
         try
         {
-            strInByte = str.getBytes("UTF-8");
+            strInByte = requestXml.getBytes("UTF-8");
         }
         catch (Exception e)
         {
@@ -443,9 +444,9 @@ public class ChannelInfo
             Document doc = docBuilder.newDocument();
             Element rootElement = doc.createElement("AudioVideoCompressInfo");
 
-            Element chanelNumElement = doc.createElement("VideoChannelNumber");
-            chanelNumElement.setTextContent(String.valueOf(channel));
-            rootElement.appendChild(chanelNumElement);
+            Element channelNumElement = doc.createElement("VideoChannelNumber");
+            channelNumElement.setTextContent(String.valueOf(channel));
+            rootElement.appendChild(channelNumElement);
 
             doc.appendChild(rootElement);
 
@@ -516,13 +517,13 @@ public class ChannelInfo
         // stays.
         if (isSupportSubStream)
         {
-            mChannelStreamInfo.setAbilitySubResolutionis(mStreamConfig.getSupportedResolutions(1));
+            mChannelStreamInfo.setAbilitySubResolutions(mStreamConfig.getSupportedResolutions(FinalInfo.SUBSTREAM));
         }
-        mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig.getSupportedResolutions(0));
+        mChannelStreamInfo.setAbilityMainResolutions(mStreamConfig.getSupportedResolutions(FinalInfo.MAINSTREAM));
 
-        mChannelStreamInfo.setAbilityIsSupportClear(mStreamConfig.isSupportQualityLevel(0));
-        mChannelStreamInfo.setAbilityIsSupportBalance(mStreamConfig.isSupportQualityLevel(1));
-        mChannelStreamInfo.setAbilityIsSupportFluent(mStreamConfig.isSupportQualityLevel(2));
+        mChannelStreamInfo.setAbilityIsSupportClear(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_CLEAR));
+        mChannelStreamInfo.setAbilityIsSupportBalance(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_BALANCE));
+        mChannelStreamInfo.setAbilityIsSupportFluent(mStreamConfig.isSupportQualityLevel(FinalInfo.QUALITY_TYPE_FLUENT));
         mChannelStreamInfo.setAbilityIsSupportCustom(mStreamConfig.isSupportQualityLevel(3));
         if(3 != mChannelStreamInfo.getCurQualityLevel())
         {
@@ -580,28 +581,28 @@ public class ChannelInfo
         {
             // This depends on getAbility having stored a StreamPara earlier.
             StreamPara streamPara = getAbilityAndStreamInfo().getCurStreamPara();
-            if (0 == curInfo.getStreamType())
+            if (FinalInfo.MAINSTREAM == curInfo.getStreamType())
             {
-                streamPara.SetResolution(0, curInfo.getMainResolution().getIndex());
+                streamPara.SetResolution(FinalInfo.MAINSTREAM, curInfo.getMainResolution().getIndex());
 
-                streamPara.SetFrameRate(0, curInfo.getMainFrameRate().getIndex());
+                streamPara.SetFrameRate(FinalInfo.MAINSTREAM, curInfo.getMainFrameRate().getIndex());
 
                 // A null preset bitrate means the custom numeric bitrate value is used instead.
                 if (null != curInfo.getMainBitrate())
-                    streamPara.SetBitrate(0, curInfo.getMainBitrate().getIndex());
+                    streamPara.SetBitrate(FinalInfo.MAINSTREAM, curInfo.getMainBitrate().getIndex());
                 else
-                    streamPara.SetBitrateValue(0, curInfo.getCustomMainBitrateValue());
+                    streamPara.SetBitrateValue(FinalInfo.MAINSTREAM, curInfo.getCustomMainBitrateValue());
             }
             else
             {
-                streamPara.SetResolution(1, curInfo.getSubResolution().getIndex());
+                streamPara.SetResolution(FinalInfo.SUBSTREAM, curInfo.getSubResolution().getIndex());
 
-                streamPara.SetFrameRate(1, curInfo.getSubFrameRate().getIndex());
+                streamPara.SetFrameRate(FinalInfo.SUBSTREAM, curInfo.getSubFrameRate().getIndex());
 
                 if (null != curInfo.getSubBitrate())
-                    streamPara.SetBitrate(1, curInfo.getSubBitrate().getIndex());
+                    streamPara.SetBitrate(FinalInfo.SUBSTREAM, curInfo.getSubBitrate().getIndex());
                 else
-                    streamPara.SetBitrateValue(1, curInfo.getCustomSubBitrateValue());
+                    streamPara.SetBitrateValue(FinalInfo.SUBSTREAM, curInfo.getCustomSubBitrateValue());
             }
             bRet = mStreamConfig.setStreamParameter(streamPara);
         }
@@ -624,15 +625,15 @@ public class ChannelInfo
             // Level 0 selects the main stream (0), and levels 1 and 2 select the substream (1).
             switch (level)
             {
-                case 0:
+                case FinalInfo.QUALITY_TYPE_CLEAR:
                 {
-                    setStreamType(0);
+                    setStreamType(FinalInfo.MAINSTREAM);
                 }
                     break;
-                case 1:
-                case 2:
+                case FinalInfo.QUALITY_TYPE_BALANCE:
+                case FinalInfo.QUALITY_TYPE_FLUENT:
                 {
-                    setStreamType(1);
+                    setStreamType(FinalInfo.SUBSTREAM);
                 }
                     break;
                 case 3:
@@ -660,9 +661,9 @@ public class ChannelInfo
         return mIsCompressSuccess;
     }
 
-    public void setIsNameUpdated(boolean udpated)
+    public void setIsNameUpdated(boolean updated)
     {
-        mIsNameUpdated = udpated;
+        mIsNameUpdated = updated;
     }
 
     public boolean isNameUpdated()
@@ -761,7 +762,7 @@ public class ChannelInfo
             return mAbilityMainResolutions;
         }
 
-        public void setAbilitySubResolutionis(Resolution[] subResolutions)
+        public void setAbilitySubResolutions(Resolution[] subResolutions)
         {
             mAbilitySubResolutions = subResolutions;
         }

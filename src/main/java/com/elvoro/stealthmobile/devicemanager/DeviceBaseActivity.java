@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.elvoro.stealthmobile.component.BaseActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 public class DeviceBaseActivity extends BaseActivity {
 	
@@ -23,7 +24,7 @@ public class DeviceBaseActivity extends BaseActivity {
 	public static String PREFERENCE_KEY_DEVICE_DDNSMARKER = "device_ddnsmarker";
 	public static String PREFERENCE_KEY_DEVICE_PORT = "device_port";
 	public static String PREFERENCE_KEY_DEVICE_DDNSPORT = "device_ddnsport";
-	public static String PREFERENCE_KEY_DEVICE_SUERNAME = "device_username";
+	public static String PREFERENCE_KEY_DEVICE_USERNAME = "device_username";
 	public static String PREFERENCE_KEY_DEVICE_PASSWORD = "device_password";
 	public static String PREFERENCE_KEY_DEVICE_CHANNELCOUNT = "device_channelcount";
 	public static String PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT = "device_ipchannelcount";
@@ -50,7 +51,7 @@ public class DeviceBaseActivity extends BaseActivity {
 	protected int getLastRegMode() {
 		SharedPreferences preferences = getSharedPreferences(PREFERENCE_FILE_DEVICEMANAGER, MODE_PRIVATE);
 		// When no mode has been saved yet, 0 is returned.
-		return preferences.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? preferences.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, 0) : 0;
+		return preferences.contains(PREFERENCE_KEY_DEVICE_LASTREGMODE) ? preferences.getInt(PREFERENCE_KEY_DEVICE_LASTREGMODE, FinalInfo.REG_MODE_EASY_DDNS) : FinalInfo.REG_MODE_EASY_DDNS;
 	}
 	
 	/**
@@ -66,13 +67,13 @@ public class DeviceBaseActivity extends BaseActivity {
 			String serial = p.getString(PREFERENCE_KEY_DEVICE_SERIALNO, "");
 			long id = p.getLong(PREFERENCE_KEY_DEVICE_ID, -1);
 			String name = p.getString(PREFERENCE_KEY_DEVICE_NAME, "");
-			int regmode = p.getInt(PREFERENCE_KEY_DEVICE_REGMODE, 1);
+			int regmode = p.getInt(PREFERENCE_KEY_DEVICE_REGMODE, FinalInfo.REG_MODE_IP_DOMAIN);
 			String ip = p.getString(PREFERENCE_KEY_DEVICE_IP, "");
 			String ddnsAddress = p.getString(PREFERENCE_KEY_DEVICE_DDNSADDRESS, "");
 			String ddnsMarker = p.getString(PREFERENCE_KEY_DEVICE_DDNSMARKER, "");
 			int port = p.getInt(PREFERENCE_KEY_DEVICE_PORT, 0);
 			int ddnsport = p.getInt(PREFERENCE_KEY_DEVICE_DDNSPORT, 0);
-			String username = p.getString(PREFERENCE_KEY_DEVICE_SUERNAME, "");
+			String username = p.getString(PREFERENCE_KEY_DEVICE_USERNAME, "");
 			String password = p.getString(PREFERENCE_KEY_DEVICE_PASSWORD, "");
 			int channelCount = p.getInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, 0);
 			int ipChannelCount = p.getInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, 0);
@@ -113,7 +114,7 @@ public class DeviceBaseActivity extends BaseActivity {
 			e.putString(PREFERENCE_KEY_DEVICE_DDNSMARKER, getEditDevice().getDDNSMarker());
 			e.putInt(PREFERENCE_KEY_DEVICE_PORT, getEditDevice().getPort());
 			e.putInt(PREFERENCE_KEY_DEVICE_DDNSPORT, getEditDevice().getDDNSPort());
-			e.putString(PREFERENCE_KEY_DEVICE_SUERNAME, getEditDevice().getUserName());
+			e.putString(PREFERENCE_KEY_DEVICE_USERNAME, getEditDevice().getUserName());
 			e.putString(PREFERENCE_KEY_DEVICE_PASSWORD, getEditDevice().getPassword());
 			e.putInt(PREFERENCE_KEY_DEVICE_CHANNELCOUNT, getEditDevice().getAnalogChannelCount());
 			e.putInt(PREFERENCE_KEY_DEVICE_IPCHANNELCOUNT, getEditDevice().getIPChannelCount());

@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.info.InfoManager;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 public class DeviceEditActivity extends DeviceInfoActivity{
 	
@@ -49,24 +50,24 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     				DeviceInfo device = getEditDevice();
     				if (device != null) {
     					//save current device info, to check if new device info change.
-    					DeviceInfo tempDevice = new DeviceInfo();
+    					DeviceInfo originalDevice = new DeviceInfo();
     					// Copies the unedited fields before the form values overwrite the device,
     					// so isSameDevice can tell whether anything changed.
-    					device.cloneDevice(tempDevice);
+    					device.cloneDevice(originalDevice);
     					
     					valuedNewDevice(device);
     					// Runs after the form values are applied, so the name and existence checks
     					// see the edited data.
-    					if (checkConflickOtherDevice(device)) {
+    					if (checkConflictOtherDevice(device)) {
     						return;
     					}
     					
     					if (!isNewDevice()) {
     						// Nothing changed, so the device is neither removed nor recreated; the
     						// view screen opens directly.
-    						if (device.isSameDevice(tempDevice)) {
+    						if (device.isSameDevice(originalDevice)) {
     				        	Intent i = new Intent();
-    				            i.putExtra("device_action_key", 3);
+    				            i.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
     				            i.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
     				            startActivity(i, true);
     				            return;
@@ -100,7 +101,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     					}
     					
     					Intent i = new Intent();
-    					i.putExtra("device_action_key", 3);
+    					i.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_SAVE);
     					i.setClass(DeviceEditActivity.this, DeviceViewActivity.class);
     					startActivity(i, true);
     				}
@@ -162,7 +163,7 @@ public class DeviceEditActivity extends DeviceInfoActivity{
 		i.putExtra("saved_device_username", userName);
 		i.putExtra("saved_device_passeord", password);
 
-		if ((currentMode == 0) || (2 == currentMode)) {
+		if ((currentMode == FinalInfo.REG_MODE_EASY_DDNS) || (FinalInfo.REG_MODE_IPSERVER == currentMode)) {
 			i.putExtra("saved_device_ddns_address", ddnsAddress);
 			i.putExtra("saved_device_ddns_marker", ddnsMarker);
 		}else {
@@ -183,15 +184,15 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     	String ddnsAddress = mDDNSAddressEditText.getText().toString();
     	String marker = mDDNSMarkerEditText.getText().toString();
     	String ipDomainportStr = mIpDomainPortEditText.getText().toString();
-    	int ipDomainPort = 8000;
+    	int ipDomainPort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
     	// an empty port field keeps the default port.
     	if (ipDomainportStr != null && !"".equals(ipDomainportStr)) {
     		// Text that is not a number throws NumberFormatException here.
     		ipDomainPort = Integer.valueOf(ipDomainportStr);
     	}
-    	int ddnsPort = 80;
-    	if (2 == regType) {
-    		ddnsPort = 7071;
+    	int ddnsPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
+    	if (FinalInfo.REG_MODE_IPSERVER == regType) {
+    		ddnsPort = FinalInfo.DEFAULT_PORT_IPSERVER;
     	}
     	String username = mUserNameEditText.getText().toString();
     	String password = mPasswordEditText.getText().toString();
@@ -224,45 +225,45 @@ public class DeviceEditActivity extends DeviceInfoActivity{
     	
     	InfoManager infoManager = GlobalApplication.getInstance().getInfoManager();
     	if (deviceName == null || "".equals(deviceName)) {
-    		return infoManager.getErrorStringByID(8030);
+    		return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_NULL);
     	}
     	
-    	if (1 == regMode) {
+    	if (FinalInfo.REG_MODE_IP_DOMAIN == regMode) {
     		if (ipdomainAddress == null || "".equals(ipdomainAddress)) {
-    			return infoManager.getErrorStringByID(8032);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ADDR_NULL);
     		}
     		if (ipdomainPort == null || "".equals(ipdomainPort)) {
-        		return infoManager.getErrorStringByID(8036);
+        		return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_NULL);
     		}
     		// A value such as "70000" passes parsing but is rejected by the range check below; one
     		// too long for an int gets the same message.
     		int portValue;
     		try {
-    			portValue = Integer.valueOf(ipdomainPort.toString());
+    			portValue = Integer.valueOf(ipdomainPort);
     		} catch (NumberFormatException e) {
-    			return infoManager.getErrorStringByID(8039);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}
     		if ((portValue < 1) || (portValue > 65535)) {
-        		return infoManager.getErrorStringByID(8039);
+        		return infoManager.getErrorStringByID(InfoManager.ERROR_PORT_INVALID);
     		}
     		
-    	}else if ((regMode == 0) || (2 == regMode)) {
+    	}else if ((regMode == FinalInfo.REG_MODE_EASY_DDNS) || (FinalInfo.REG_MODE_IPSERVER == regMode)) {
     		if (ddnsAddress == null || "".equals(ddnsAddress)) {
-    			return infoManager.getErrorStringByID(8033);
+    			return infoManager.getErrorStringByID(InfoManager.ERROR_SERVER_ADDR_NULL);
     		}
-    		if (regMode == 0) {
+    		if (regMode == FinalInfo.REG_MODE_EASY_DDNS) {
     			if (ddnsMarker == null || "".equals(ddnsMarker)) {
-    				return infoManager.getErrorStringByID(8034);
+    				return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_ALIAS_NULL);
     			}
-			}else if ((2 == regMode) ) {
+			}else if ((FinalInfo.REG_MODE_IPSERVER == regMode) ) {
 				if (ddnsMarker == null || "".equals(ddnsMarker)) {
-					return infoManager.getErrorStringByID(8035);
+					return infoManager.getErrorStringByID(InfoManager.ERROR_DEVICE_MARK_NULL);
 				}
 			}
 		}
     	
     	if (userName == null || "".equals(userName) ) {
-    		return infoManager.getErrorStringByID(8037);
+    		return infoManager.getErrorStringByID(InfoManager.ERROR_USER_NAME_NULL);
     	}
     	else if (password == null) {
     		mPasswordEditText.setText("");
@@ -275,16 +276,16 @@ public class DeviceEditActivity extends DeviceInfoActivity{
      * Checks the name first, then whether the same device exists, and shows a toast for the first
      * conflict found.
      */
-    private boolean checkConflickOtherDevice(DeviceInfo device) {
+    private boolean checkConflictOtherDevice(DeviceInfo device) {
     	// check if the device name exist?
     	if (mDeviceManager.deviceNameExist(device)) {
-			String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8031);
+			String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NAME_EXIST);
 			CustomToast.makeText(DeviceEditActivity.this, error, Toast.LENGTH_SHORT).show();
 			return true;
 		}else {
 			// check if the device exist?
 			if (mDeviceManager.isDeviceExist(device)) {
-				String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8040);
+				String error = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_EXIST);
 				CustomToast.makeText(DeviceEditActivity.this, error, Toast.LENGTH_SHORT).show();
 				return true;
 			}

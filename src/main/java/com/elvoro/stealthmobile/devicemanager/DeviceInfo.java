@@ -16,6 +16,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.util.CustomLog;
 import com.elvoro.stealthmobile.util.ErrorManager;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.io.UnsupportedEncodingException;
@@ -39,7 +40,7 @@ public class DeviceInfo
 	//设备注册方式
 	private int mRegMode = 0;
 	private String mIpDomainAddress = ""; //设备IP或域名
-	private int mDevicePort = 8000; //设备端口
+	private int mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN; //设备端口
 	private String mUserName = ""; //设备登录用户名
 	private String mPassword = ""; //设备登录密码
 
@@ -91,7 +92,7 @@ public class DeviceInfo
 		mName = "";
 		mRegMode = 0;
 		mIpDomainAddress = "";
-		mDevicePort = 8000;
+		mDevicePort = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
 		mUserName = "";
 		mPassword = "";
 		mAnalogChannelCount = 0;
@@ -102,7 +103,7 @@ public class DeviceInfo
 		mZeroStartChannelNo = 1;
 		mDDNSAddress = "";
 		mDDNSMarker = "";
-		mDDNSPort = 80;
+		mDDNSPort = FinalInfo.DEFAULT_PORT_EASY_DDNS;
 		mHTTPPort = -1;
 		mParsedIp = "";
 		mUserID = -1;
@@ -134,7 +135,7 @@ public class DeviceInfo
 		mName = name;
 		mDDNSMarker = ddnsmarker;
 		mRegMode = regMode;
-		if (1 == mRegMode)
+		if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 		{
 			mIpDomainAddress = address;
 			mDevicePort = port;
@@ -150,30 +151,30 @@ public class DeviceInfo
 	
 	/**
 	 * 复制设备
-	 * @param source 需要复制的目标设备
+	 * @param target 需要复制的目标设备
 	 */
-	public void cloneDevice(DeviceInfo source)
+	public void cloneDevice(DeviceInfo target)
 	{
-		// The copy goes from this object into the argument, despite its name. The channel list
+		// The copy goes from this object into target. The channel list
 		// passed on is a shallow copy, so both devices share the ChannelInfo objects.
-		source.setSerialNo(mSerialNo);
-		source.setID(mID);
-		source.setName(mName);
-		source.setRegMode(mRegMode);
-		source.setAddress(mIpDomainAddress);
-		source.setDDNSAddress(mDDNSAddress);
-		source.setDDNSMarker(mDDNSMarker);
-		source.setPort(mDevicePort);
-		source.setDDNSPort(mDDNSPort);
-		source.setOnline(mIsOnLine);
-		source.setUserName(mUserName);
-		source.setPassword(mPassword);
-		source.setAnalogChannelCount(mAnalogChannelCount);
-		source.setIPChannelCount(mIPChannelCount);
-		source.setZeroChannelCount(mZeroChannelCount);
-		source.setHTTPPort(mHTTPPort);
-		source.setSourceChannelList(this.getSourceChannelList());
-		source.setLastErrorCode(mLastErrorCode);
+		target.setSerialNo(mSerialNo);
+		target.setID(mID);
+		target.setName(mName);
+		target.setRegMode(mRegMode);
+		target.setAddress(mIpDomainAddress);
+		target.setDDNSAddress(mDDNSAddress);
+		target.setDDNSMarker(mDDNSMarker);
+		target.setPort(mDevicePort);
+		target.setDDNSPort(mDDNSPort);
+		target.setOnline(mIsOnLine);
+		target.setUserName(mUserName);
+		target.setPassword(mPassword);
+		target.setAnalogChannelCount(mAnalogChannelCount);
+		target.setIPChannelCount(mIPChannelCount);
+		target.setZeroChannelCount(mZeroChannelCount);
+		target.setHTTPPort(mHTTPPort);
+		target.setSourceChannelList(this.getSourceChannelList());
+		target.setLastErrorCode(mLastErrorCode);
 	}
 	
 	/**
@@ -239,7 +240,7 @@ public class DeviceInfo
 			DeviceInfo newDevice = (DeviceInfo)changeDevice;
 			if (newDevice.getRegMode() == this.mRegMode)
 			{
-				if (1 == mRegMode)
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 				{
 					if (mIpDomainAddress.equals(newDevice.getAddress())
 							&& mDevicePort == newDevice.getPort())
@@ -269,11 +270,11 @@ public class DeviceInfo
 	/**
 	 * The new ID is also pushed into every channel, so that channel rows stay tied to this device.
 	 */
-	public void setID(long iD) {
-		this.mID = iD;
-		for (ChannelInfo event : getSourceChannelList())
+	public void setID(long id) {
+		this.mID = id;
+		for (ChannelInfo channel : getSourceChannelList())
 		{
-			event.setDeviceID(mID);
+			channel.setDeviceID(mID);
 		}
 	}
 
@@ -470,7 +471,7 @@ public class DeviceInfo
 		{
 			//登录失败且无通道时，补建一个默认通道
 			String strChannelName = String.format("%02d", 1);
-			ChannelInfo channel = new ChannelInfo(mID, strChannelName, 1, mDeviceInfoV30.byStartChan + 1, true);
+			ChannelInfo channel = new ChannelInfo(mID, strChannelName, FinalInfo.CHANNEL_TYPE_ANALOG, mDeviceInfoV30.byStartChan + 1, true);
 			channel.setDevice(this);
 			this.setAnalogStartChannelNo(1);
 			mSourceChannelList.add(channel);
@@ -488,9 +489,9 @@ public class DeviceInfo
 			// The selected list is global, so the lock is static and shared by every device.
 			// Selections of this device whose type and number are no longer among the available
 			// channels are removed.
-			synchronized (mupdateSelectedListLock) {
+			synchronized (mUpdateSelectedListLock) {
 			//去掉已选通道中在设备中不存在子通道的项
-				ArrayList<SelectedItemInfo> delteList = new ArrayList<SelectedItemInfo>();
+				ArrayList<SelectedItemInfo> deleteList = new ArrayList<SelectedItemInfo>();
 				for (SelectedItemInfo s : GlobalAppManager.getInstance().getSelectedList())
 				{
 					if (s.getDeviceID() == this.getID())
@@ -506,13 +507,13 @@ public class DeviceInfo
 						}
 						if (!exist)
 						{
-							delteList.add(s);
+							deleteList.add(s);
 						}
 					}
 				}
-				if (delteList.size() > 0)
+				if (deleteList.size() > 0)
 				{
-					GlobalAppManager.getInstance().getSelectedList().removeAll(delteList);
+					GlobalAppManager.getInstance().getSelectedList().removeAll(deleteList);
 				}
 			}
 		}
@@ -523,8 +524,7 @@ public class DeviceInfo
 			// The thread calls login(false) itself, which raises the login count while the name
 			// reads run, and it ends with a logout(). Passing false stops it from starting another
 			// thread.
-			GetChannelNameThread getChannelNameThread = new GetChannelNameThread();
-			getChannelNameThread.start();
+			new GetChannelNameThread().start();
 		}
 		
 		return resultCode;
@@ -592,14 +592,13 @@ public class DeviceInfo
 			for (ChannelInfo channel : channelList)
 			{
 				//跳过零通道
-				if (3 == channel.getChannelType())
+				if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType())
 				{
 					continue;
 				}
 
 				NET_DVR_PICCFG_V30 cfgV30 = new NET_DVR_PICCFG_V30();
-				boolean state = false;
-				state = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(DeviceInfo.this.getUserID(),
+				boolean state = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(DeviceInfo.this.getUserID(),
 						1002, channel.getChannelNo(), cfgV30);
 				if (!state)
 				{
@@ -656,7 +655,7 @@ public class DeviceInfo
 	private static final long LOGOUT_TIMEOUT = 3000;
 	private OnUpdateChannelNameListener mOnUpdateChannelNameListener;
 
-	private static Object mupdateSelectedListLock = new Object();
+	private static Object mUpdateSelectedListLock = new Object();
 	
 	//解析之后的IP地址  用于设置http端口时的判断
 	private String mParsedIp = "";
@@ -761,12 +760,12 @@ public class DeviceInfo
 			}
 			else
 			{
-				if (1 == mRegMode)
+				if (FinalInfo.REG_MODE_IP_DOMAIN == mRegMode)
 				{
 					mParsedIp = mIpDomainAddress;
 				}
-				else if((0 == mRegMode) 
-						|| (2 == mRegMode))
+				else if((FinalInfo.REG_MODE_EASY_DDNS == mRegMode) 
+						|| (FinalInfo.REG_MODE_IPSERVER == mRegMode))
 				{
 					// On resolution failure mParsedIp and mDevicePort keep their old values;
 					// returning FAIL here skips the login and leaves mLastErrorCode as set by
@@ -804,7 +803,7 @@ public class DeviceInfo
 						if (i<listSize)
 						{
 							ChannelInfo target = mSourceChannelList.get(i);
-							target.setChannelType(1);
+							target.setChannelType(FinalInfo.CHANNEL_TYPE_ANALOG);
 							target.setChannelNo(mDeviceInfoV30.byStartChan + i);
 							target.setDeviceID(mID);
 							target.setDevice(this);
@@ -814,7 +813,7 @@ public class DeviceInfo
 						{
 							strChannelName = String.format("%02d", i+1);
 							ChannelInfo channel = new ChannelInfo(mID,strChannelName,
-									1,
+									FinalInfo.CHANNEL_TYPE_ANALOG,
 									i + mDeviceInfoV30.byStartChan, true);
 							channel.setDevice(this);
 							mSourceChannelList.add(channel);
@@ -849,7 +848,7 @@ public class DeviceInfo
 							{
 								ChannelInfo target = mSourceChannelList.get(
 										i+mDeviceInfoV30.byChanNum);
-								target.setChannelType(0);
+								target.setChannelType(FinalInfo.CHANNEL_TYPE_DIGIT);
 								target.setChannelNo(ipParaCfg.dwStartDChan + i);
 								target.setDeviceID(mID);
 								target.setDevice(this);
@@ -864,7 +863,7 @@ public class DeviceInfo
 									isEnable = true;
 								}
 								ChannelInfo channel = new ChannelInfo(mID,strChannelName,
-										0, i+ipParaCfg.dwStartDChan,
+										FinalInfo.CHANNEL_TYPE_DIGIT, i+ipParaCfg.dwStartDChan,
 										isEnable);
 								channel.setDevice(this);
 								mSourceChannelList.add(channel);
@@ -878,13 +877,13 @@ public class DeviceInfo
 					//获取零通道字段是否为真
 					if (mDeviceInfoV30.byZeroChanNum > 0)
 					{
-						boolean isZeroChanelEnable = true;
+						boolean isZeroChannelEnable = true;
 						NET_DVR_ZEROCHANCFG zeroChanCfg = new NET_DVR_ZEROCHANCFG();
 						boolean isSuccess = HCNetSDK.getInstance().NET_DVR_GetDVRConfig(this.getUserID(),
 								1102, 1, zeroChanCfg);
 						if (isSuccess)
 						{
-							isZeroChanelEnable = (0 == zeroChanCfg.byEnable)?false:true;
+							isZeroChannelEnable = (0 == zeroChanCfg.byEnable)?false:true;
 						}
 						
 						listSize = mSourceChannelList.size();
@@ -895,22 +894,22 @@ public class DeviceInfo
 						if (zeroChanIndex < listSize)
 						{
 							ChannelInfo target = mSourceChannelList.get(zeroChanIndex);
-							target.setChannelType(3);
+							target.setChannelType(FinalInfo.CHANNEL_TYPE_ZERO);
 							target.setChannelNo(1);
 							target.setDeviceID(mID);
 							target.setDevice(this);
-							target.setEnable(isZeroChanelEnable);
+							target.setEnable(isZeroChannelEnable);
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							target.setName(strZero);
-							target.setStreamType(0);
+							target.setStreamType(FinalInfo.MAINSTREAM);
 						}
 						else
 						{
 							String strZero = GlobalApplication.getInstance().getResources().getString(R.string.kZeroChannel);
 							ChannelInfo channel = new ChannelInfo(mID,strZero,
-									3, 1, isZeroChanelEnable);
+									FinalInfo.CHANNEL_TYPE_ZERO, 1, isZeroChannelEnable);
 							channel.setDevice(this);
-							channel.setStreamType(0);
+							channel.setStreamType(FinalInfo.MAINSTREAM);
 							mSourceChannelList.add(channel);
 						}
 						
@@ -1016,24 +1015,24 @@ public class DeviceInfo
 	{
 		boolean ret = false;
 
-		boolean isHiddenName = true;
+		boolean isResolved = true;
 		NET_DVR_RESOLVE_DEVICEINFO ddnsInfo = new NET_DVR_RESOLVE_DEVICEINFO();
 		// First resolves mDDNSMarker as a device name, then as the serial number. The SDK takes
 		// the lengths as short.
-		isHiddenName = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
+		isResolved = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
 				strDDNSAddressName, (short) mDDNSPort, mDDNSMarker,
 				(short) mDDNSMarker.length(), null,
 				(short) 0, ddnsInfo);
 		//按名称解析失败时，改用序列号解析
-		if (!isHiddenName)
+		if (!isResolved)
 		{
-			isHiddenName = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
+			isResolved = HCNetSDK.getInstance().NET_DVR_GetDVRIPByResolveSvr_EX(
 					strDDNSAddressName, (short) mDDNSPort, "",
 					(short) 0, mDDNSMarker,
 					(short) mDDNSMarker.length(), ddnsInfo);
 		}
 
-		if (!isHiddenName)
+		if (!isResolved)
 		{
 			int nErrorCode = HCNetSDK.getInstance().NET_DVR_GetLastError();
 			setLastErrorCode(nErrorCode);
@@ -1054,7 +1053,7 @@ public class DeviceInfo
 	{
 		// Stops at the first zero byte, or uses the whole array if there is none. Returns null if
 		// the ASCII charset is unsupported.
-		String pwd= null;
+		String text= null;
 		int i;
 		for(i=0; i<data.length; i++)
 		{
@@ -1065,10 +1064,10 @@ public class DeviceInfo
 		}
 
 		try{
-			pwd = new String(data, 0, i,"ASCII");
+			text = new String(data, 0, i,"ASCII");
 		}catch (UnsupportedEncodingException e1) {
 		}
-		return pwd;
+		return text;
 	}
 
 	public void setOnline(boolean online)
@@ -1094,9 +1093,9 @@ public class DeviceInfo
 		return mAlarmInfo;
 	}
 	
-	public void setAlarmInfo(ArrayList<AlarmInfo> ArrayList)
+	public void setAlarmInfo(ArrayList<AlarmInfo> alarmInfo)
 	{
-		mAlarmInfo = ArrayList;
+		mAlarmInfo = alarmInfo;
 	}
 	
 	public int getAlarmCount()
@@ -1153,9 +1152,9 @@ public class DeviceInfo
 		return mHTTPPort;
 	}
 	
-	public void setOnUpdateChannelNameListener(OnUpdateChannelNameListener event)
+	public void setOnUpdateChannelNameListener(OnUpdateChannelNameListener listener)
 	{
-		mOnUpdateChannelNameListener = event;
+		mOnUpdateChannelNameListener = listener;
 	}
 	
 	public String getParsedIp()

@@ -16,6 +16,7 @@ import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.component.MaxLengthWatcher;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 /**
@@ -30,7 +31,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	 * Defaults to 1 when no intent extra is given, so the save button and the add/edit path are
 	 * used.
 	 */
-	protected int mActionType = 1;
+	protected int mActionType = FinalInfo.DEVICE_ACTION_EDIT;
 	
 	protected Button mLeftButton;
 	protected Button mRightButton;
@@ -39,7 +40,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 
 	protected LinearLayout mRegTypeLayout;
 	protected ImageView mRegTypeArrow;
-	protected TextView mRegTypeEditText;
+	protected TextView mRegTypeTextView;
 	protected ImageView mRegTypeLine;
 	
 	protected TableRow mIpDomainAddressRow;
@@ -60,7 +61,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	
 	
 	protected TableRow mIpDomainPortRow;
-	protected TextView mIpDomainTextView;
+	protected TextView mIpDomainPortTextView;
 	protected EditText mIpDomainPortEditText;
 	protected ImageView mIpDomainPortLine;
 	
@@ -99,7 +100,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		Intent intent = getIntent();
 		if (null != intent) 
 		{
-			int actionType = intent.getIntExtra("device_action_key", 1);
+			int actionType = intent.getIntExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 			setActionType(actionType);
 		}
 		// The action type must be set before findViews, because findViews picks the right button
@@ -115,7 +116,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		super.onNewIntent(intent);
 		if (null != intent) 
 		{
-			int actionType = intent.getIntExtra("device_action_key", 1);
+			int actionType = intent.getIntExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 			setActionType(actionType);
 		}
 		// A reused instance does not call findViews again, so the button image keeps the value
@@ -137,56 +138,56 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
 		switch(getActionType())
 		{
-		case 1:
+		case FinalInfo.DEVICE_ACTION_EDIT:
 			mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
 			break;
-		case 2:
-		case 3:
+		case FinalInfo.DEVICE_ACTION_VIEW:
+		case FinalInfo.DEVICE_ACTION_SAVE:
 			mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
 			break;
 		}
 		mDeviceNameEditText = (EditText) findViewById(R.id.deviceedit_devicename_editview);
 		// Each watcher caps input length. Name and user are 32, addresses 128, marker 64 and
 		// password 16. The port field has no cap.
-		mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mDeviceNameEditText));
+		mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_NAME_MAX, mDeviceNameEditText));
 		mDeviceNameLine = (ImageView) findViewById(R.id.deviceedit_devicename_line);
 		
 		mRegTypeLayout = (LinearLayout) findViewById(R.id.deviceedit_deviceregtype_layout);
-		mRegTypeEditText = (TextView) findViewById(R.id.deviceedit_deviceregtype_textview);
+		mRegTypeTextView = (TextView) findViewById(R.id.deviceedit_deviceregtype_textview);
 		mRegTypeLine = (ImageView) findViewById(R.id.deviceedit_deviceregtype_line);
 		mRegTypeArrow = (ImageView) findViewById(R.id.deviceedit_deviceregtype_arrow);
 		
 		mIpDomainAddressRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_address_row);
 		mIpDomainAddressTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_address_textview);
 		mIpDomainAddressEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_address_editview);
-		mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(128, mIpDomainAddressEditText));
+		mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_ADDR_MAX, mIpDomainAddressEditText));
 		mIpDomainAddressLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_address_line);
 		
 		mDDNSAddressRow = (TableRow) findViewById(R.id.deviceedit_ddns_address_row);
 		mDDNSAddressTextView = (TextView) findViewById(R.id.deviceedit_ddns_address_textview);
 		mDDNSAddressEditText = (EditText) findViewById(R.id.deviceedit_ddns_address_editview);
-		mDDNSAddressEditText.addTextChangedListener(new MaxLengthWatcher(128 , mDDNSAddressEditText));
+		mDDNSAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_ADDR_MAX , mDDNSAddressEditText));
 		mDDNSAddressLine = (ImageView) findViewById(R.id.deviceedit_ddns_address_line);
 		
 		mDDNSMarkerRow = (TableRow) findViewById(R.id.deviceedit_ddns_marker_row);
 		mDDNSMarkerTextView = (TextView) findViewById(R.id.deviceedit_ddns_marker_textview);
 		mDDNSMarkerEditText = (EditText) findViewById(R.id.deviceedit_ddns_marker_editview);
-		mDDNSMarkerEditText.addTextChangedListener(new MaxLengthWatcher(64, mDDNSMarkerEditText));
+		mDDNSMarkerEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_IDENTIFY_MAX, mDDNSMarkerEditText));
 		mDDNSMarkerTwoDimensionView = findViewById(R.id.deviceedit_ddns_marker_twodimensioncode_view);
 		mDDNSMarkerLine = (ImageView) findViewById(R.id.deviceedit_ddns_marker_line);
 		
 		mIpDomainPortRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_port_row);
-		mIpDomainTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_port_textview);
+		mIpDomainPortTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_port_textview);
 		mIpDomainPortEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_port_editview);
 		// Port and channel count use no watcher, so their length and range are not limited here.
 		mIpDomainPortLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_port_line);
 	
 		mUserNameEditText = (EditText) findViewById(R.id.deviceedit_username_editview);
-		mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(32, mUserNameEditText));
+		mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_USERNAME_MAX, mUserNameEditText));
 		mUserNameLine = (ImageView) findViewById(R.id.deviceedit_username_line);
 		
 		mPasswordEditText = (EditText) findViewById(R.id.deviceedit_password_editview);
-		mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(16, mPasswordEditText));
+		mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_PASSWORD_MAX, mPasswordEditText));
 		mPasswordLine = (ImageView) findViewById(R.id.deviceedit_password_line);
 		
 		mChannelCountEditText = (EditText) findViewById(R.id.deviceedit_channel_count_editview);
@@ -206,7 +207,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	{
 		switch(actionType)
 		{
-		case 1:
+		case FinalInfo.DEVICE_ACTION_EDIT:
 			if (isNewDevice()) 
 			{
 				initAddDeviceComponents(intent);
@@ -216,11 +217,11 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 				initEditDeviceComponents();
 			}
 			break;
-		case 2:
-		case 3:
+		case FinalInfo.DEVICE_ACTION_VIEW:
+		case FinalInfo.DEVICE_ACTION_SAVE:
 			initEditDeviceComponents();
 			break;
-		case 4:
+		case FinalInfo.DEVICE_ACTION_EDIT_OTHER:
 			initEditDeviceFromOther(intent);
 			break;
 		}
@@ -228,9 +229,9 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		// This runs after the switch so the scanned code wins over both the default and the stored
 		// marker.
 		if (null != intent) {
-			String two_dimension = intent.getStringExtra("two_dimension_code_key");
-			if (null != two_dimension && !"".equals(two_dimension)) {
-				mDDNSMarkerEditText.setText(two_dimension);
+			String twoDimensionCode = intent.getStringExtra("two_dimension_code_key");
+			if (null != twoDimensionCode && !"".equals(twoDimensionCode)) {
+				mDDNSMarkerEditText.setText(twoDimensionCode);
 			}
 		}
 		// This must be last so the cursors go to the end of the final text.
@@ -263,16 +264,16 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 				// "demo 01".."demo n+1" can be taken, so a name is always found. Example: devices
 				// "demo 01" and "demo 02" give "demo 03".
 				for (int i = 0; i < GlobalAppManager.getInstance().getDeviceList().size() + 1; ++i) {
-					String str = resources.getString(R.string.demo) + " " + Utility.pad(i + 1);
+					String demoName = resources.getString(R.string.demo) + " " + Utility.pad(i + 1);
 					boolean exist = false;
 					for (DeviceInfo deviceInfo : GlobalAppManager.getInstance().getDeviceList()) {
-						if (str.equals(deviceInfo.getName())) {
+						if (demoName.equals(deviceInfo.getName())) {
 							exist = true;
 							break;
 						}
 					}
 					if (!exist) {
-						name = str;
+						name = demoName;
 						break;
 					}
 				}
@@ -285,19 +286,19 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			String ddnsAddress = "www.hiddns.com";
 			// Mode 2 has no default server, so the DDNS address starts empty. The other modes
 			// prefill the public DDNS host.
-			if(registerType == 2)
+			if(registerType == FinalInfo.REG_MODE_IPSERVER)
 			{
 				ddnsAddress = "";
 			}
 			String ddnsMarker = "";
-			int port = 8000;
+			int port = FinalInfo.DEFAULT_PORT_IP_DOMAIN;
 			String username = resources.getString(R.string.default_username);
 			String password = resources.getString(R.string.default_password);
 			
 			// A new device has no channels yet, so the count shows 0.
-			int channelCount = 0;
+			int channelCount = FinalInfo.DEFAULT_CHANNEL_COUNT;
 			
-			mRegTypeEditText.setText(getRegisterString(registerType));
+			mRegTypeTextView.setText(getRegisterString(registerType));
 			mIpDomainAddressEditText.setText(address);
 			mDDNSAddressEditText.setText(ddnsAddress);
 			mDDNSMarkerEditText.setText(ddnsMarker);
@@ -308,7 +309,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		}
 		
 
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -326,8 +327,8 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			mDDNSAddressEditText.setSelection(deviceDdnsAddr.length());
 		}
 		if(mDDNSMarkerEditText.getText() != null){
-			String deviceDdnsMaker = mDDNSMarkerEditText.getText().toString();
-			mDDNSMarkerEditText.setSelection(deviceDdnsMaker.length());
+			String deviceDdnsMarker = mDDNSMarkerEditText.getText().toString();
+			mDDNSMarkerEditText.setSelection(deviceDdnsMarker.length());
 		}
 		if(mIpDomainPortEditText.getText() != null){
 			String devicePort = mIpDomainPortEditText.getText().toString();
@@ -360,12 +361,12 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			String address = intent.getStringExtra("saved_device_domain_address");
 			String ddnsAddress = intent.getStringExtra("saved_device_ddns_address");
 			String ddnsMarker = intent.getStringExtra("saved_device_ddns_marker");
-			int port = intent.getIntExtra("saved_device_domain_port", 8000);
+			int port = intent.getIntExtra("saved_device_domain_port", FinalInfo.DEFAULT_PORT_IP_DOMAIN);
 			String username = intent.getStringExtra("saved_device_username");
 			String password = intent.getStringExtra("saved_device_passeord");
 			
 			mDeviceNameEditText.setText(name);
-			mRegTypeEditText.setText(getRegisterString(registerType));
+			mRegTypeTextView.setText(getRegisterString(registerType));
 			mUserNameEditText.setText(username);
 			mPasswordEditText.setText(password);
 			
@@ -375,7 +376,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			{
 				mIpDomainAddressEditText.setText("");
 				mIpDomainPortEditText.setText("8000");
-				if(registerType == 0)
+				if(registerType == FinalInfo.REG_MODE_EASY_DDNS)
 				{
 					mDDNSAddressEditText.setText("www.hiddns.com");
 				}
@@ -402,7 +403,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			}
 		}
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -420,7 +421,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		int channelCount = deviceInfo.getChannelList().size();
 		
 		mDeviceNameEditText.setText(name);
-		mRegTypeEditText.setText(getRegisterString(registerType));
+		mRegTypeTextView.setText(getRegisterString(registerType));
 		mIpDomainAddressEditText.setText(address);
 		mDDNSAddressEditText.setText(ddnsAddress);
 		mDDNSMarkerEditText.setText(ddnsMarker);
@@ -429,7 +430,7 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		mPasswordEditText.setText(password);
 		mChannelCountEditText.setText(channelCount + "");
 		
-		refreshTextCompoents();
+		refreshTextComponents();
 		showComponents();
 	}
 	
@@ -442,13 +443,13 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 		String registerContentStr = "";
 		switch(registerType)
 		{
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			registerContentStr = resources.getString(R.string.reg_easy_ddns);
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			registerContentStr = resources.getString(R.string.reg_ip_domain);
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			registerContentStr = resources.getString(R.string.reg_ipserver);
 			break;
 		}
@@ -459,20 +460,20 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	 * Gives the marker label: domain for mode 0 and identity for mode 2. Mode 1 and unknown values
 	 * give an empty string.
 	 */
-	private String getDDNSAddressString(int registerType)
+	private String getDDNSMarkerLabel(int registerType)
 	{
 		Resources resources =  GlobalApplication.getInstance().getResources();
-		String ddnsAddress = "";
+		String markerLabel = "";
 		switch(registerType)
 		{
-		case 0:
-			ddnsAddress = resources.getString(R.string.kDeviceDomain);
+		case FinalInfo.REG_MODE_EASY_DDNS:
+			markerLabel = resources.getString(R.string.kDeviceDomain);
 			break;
-		case 2:
-			ddnsAddress = resources.getString(R.string.kDeviceIdentity);
+		case FinalInfo.REG_MODE_IPSERVER:
+			markerLabel = resources.getString(R.string.kDeviceIdentity);
 			break;
 		}
-		return ddnsAddress;
+		return markerLabel;
 	}
 	
 	/**
@@ -487,13 +488,13 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 
 		switch(registerType)
 		{
-		case 0:
+		case FinalInfo.REG_MODE_EASY_DDNS:
 			showDDNSMode();
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			showIPDomainMode();
 			break;
-		case 2:
+		case FinalInfo.REG_MODE_IPSERVER:
 			showIPServer();
 			break;
 
@@ -503,16 +504,16 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	/**
 	 * Only modes 0 and 2 show the marker row, so only they relabel it.
 	 */
-	protected void refreshTextCompoents()
+	protected void refreshTextComponents()
 	{
 		int registerType = getEditDevice().getRegMode();
 		switch(registerType)
 		{
-		case 0:
-		case 2:
-			mDDNSMarkerTextView.setText(getDDNSAddressString(registerType));
+		case FinalInfo.REG_MODE_EASY_DDNS:
+		case FinalInfo.REG_MODE_IPSERVER:
+			mDDNSMarkerTextView.setText(getDDNSMarkerLabel(registerType));
 			break;
-		case 1:
+		case FinalInfo.REG_MODE_IP_DOMAIN:
 			break;
 		}
 	}

@@ -11,10 +11,13 @@ import android.widget.Toast;
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.channelmanager.SelectedChannelManager;
 import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
+import com.elvoro.stealthmobile.cloudmessage.CloudConstant;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +80,9 @@ public class DeviceListActivity extends DeviceBaseActivity
 			@Override
 			public void onClick(View v) {
 				// At 100 devices or more, error string 8041 is shown and nothing is created.
-				if(GlobalAppManager.getInstance().getDeviceList().size() >= 100)
+				if(GlobalAppManager.getInstance().getDeviceList().size() >= DeviceManager.MAX_DEVICE_NUM)
 				{
-					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(8041);
+					String str = GlobalApplication.getInstance().getInfoManager().getErrorStringByID(InfoManager.ERROR_DEVICE_NUM_FULL);
 					CustomToast.makeText(DeviceListActivity.this, str, Toast.LENGTH_SHORT).show();
 				}
 				else
@@ -92,7 +95,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 					deviceInfo.setRegMode(getLastRegMode());
 					
 					Intent intent = new Intent();
-					intent.putExtra("device_action_key", 1);
+					intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 					intent.setClass(DeviceListActivity.this, DeviceEditActivity.class);
 					DeviceListActivity.this.startActivity(intent, false);
 				}
@@ -105,9 +108,9 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mListData.clear();
 		for(DeviceInfo info : GlobalAppManager.getInstance().getDeviceList())
 		{
-			HashMap<String, DeviceInfo> videoData = new HashMap<String, DeviceInfo>();
-			videoData.put("device_item_key", info);
-			mListData.add(videoData);
+			HashMap<String, DeviceInfo> deviceData = new HashMap<String, DeviceInfo>();
+			deviceData.put("device_item_key", info);
+			mListData.add(deviceData);
 		}
 		mDeviceListAdapter.notifyDataSetChanged();
 	}
@@ -116,10 +119,10 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) 
 			{
-				DeviceInfo origDeviceInfo = (DeviceInfo) mListData.get(arg2).get("device_item_key");
+				DeviceInfo origDeviceInfo = mListData.get(position).get("device_item_key");
 				// The edit screen works on a copy, so the listed device only changes when a save
 				// writes it back.
 				DeviceInfo deviceInfo = new DeviceInfo();
@@ -127,7 +130,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 				DeviceListActivity.super.setIsNewDevice(false);
 				DeviceListActivity.super.setEditDevice(deviceInfo);
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 2);
+				intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_VIEW);
 				intent.setClass(DeviceListActivity.this, DeviceViewActivity.class);
 				DeviceListActivity.this.startActivity(intent, false);
 			}
@@ -137,9 +140,9 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				DeviceInfo deviceInfo = (DeviceInfo) mListData.get(arg2).get("device_item_key");
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				DeviceInfo deviceInfo = mListData.get(position).get("device_item_key");
 				BuildDeviceDialog.buildDeleteDeviceDialog(deleteDeviceListener, DeviceListActivity.this, deviceInfo.getName(), deviceInfo.getID()).show();
 				return true;
 			}
@@ -153,7 +156,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 				// throws.
 				DeviceInfo deviceInfo = GlobalAppManager.getInstance().getDeviceById(deviceID);
 				// devices registered for push messages must be unregistered at the server first
-				if (deviceInfo.getMsgPushRcvFlag() == 1) {
+				if (deviceInfo.getMsgPushRcvFlag() == CloudConstant.CLOUDMESSAGE_OPEN) {
 					mProgressDialog.show();
 					new DeleteDeviceTask(deviceID, new DeleteDeviceTask.DeleteDeviceTaskCallback() {
 						
@@ -182,7 +185,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 		mDeviceManager.removeDevice(deviceID);
 		for(HashMap<String, DeviceInfo> deviceMap : mListData)
 		{
-			DeviceInfo deviceInfo = (DeviceInfo) deviceMap.get("device_item_key");
+			DeviceInfo deviceInfo = deviceMap.get("device_item_key");
 			if (deviceInfo.getID() == deviceID) {
 				// Removing inside the for-each is fine only because the loop breaks at once, which
 				// avoids a ConcurrentModificationException.
@@ -198,8 +201,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 		SelectedItemInfo selectedItem = GlobalAppManager.getInstance().getPlayBackSelectedItem();
 		if(null != selectedItem)
 		{
-			long selectedDeviceID = selectedItem.getDeviceID();
-			if(selectedDeviceID == deviceID)
+			if(selectedItem.getDeviceID() == deviceID)
 			{
 				GlobalAppManager.getInstance().setPlayBackSelectedItem(null);
 			}

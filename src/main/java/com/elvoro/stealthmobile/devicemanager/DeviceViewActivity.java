@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.channelmanager.SelectedItemInfo;
 import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 /**
  * 设备信息查看界面
@@ -26,11 +27,11 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 		super.onCreate(savedInstanceState);
 
 		setTitle(R.string.kDeviceInfo);
-		setAllEditViewEnable();
+		setAllEditViewDisabled();
 
 		// Action type 3 saves as soon as the screen opens; buttons stay disabled and back is
 		// swallowed until onPostExecute runs.
-		if (3 == this
+		if (FinalInfo.DEVICE_ACTION_SAVE == this
 				.getActionType()) { // 直接显示并保存信息
 			// 设置下左右键为不可用，防止重复点击。
 			mLeftButton.setEnabled(false);
@@ -65,9 +66,9 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 	/**
 	 * 设置所有的View为不可编辑
 	 */
-	private void setAllEditViewEnable() {
+	private void setAllEditViewDisabled() {
 		mDeviceNameEditText.setEnabled(false);
-		mRegTypeEditText.setTextColor(this.getResources().getColor(R.color.gray));
+		mRegTypeTextView.setTextColor(this.getResources().getColor(R.color.gray));
 		mRegTypeArrow.setVisibility(View.INVISIBLE);
 		mIpDomainAddressEditText.setEnabled(false);
 		mDDNSAddressEditText.setEnabled(false);
@@ -95,7 +96,7 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("device_action_key", 1);
+				intent.putExtra("device_action_key", FinalInfo.DEVICE_ACTION_EDIT);
 				intent.setClass(DeviceViewActivity.this,
 						DeviceEditActivity.class);
 				startActivity(intent, true);
@@ -118,9 +119,9 @@ public class DeviceViewActivity extends DeviceInfoActivity {
 					// At most the first 16 channels go into the selected list, which is cleared
 					// first.
 					for (int i = 0; i < editDevice.getChannelList().size()
-							&& i < 16; i++) {
-						ChannelInfo c = editDevice.getChannelList().get(i);
-						SelectedItemInfo selectedInfo = new SelectedItemInfo(c.getDeviceID(), c.getChannelType(), c.getChannelNo());
+							&& i < FinalInfo.MAX_SELECTED_COUNT; i++) {
+						ChannelInfo channel = editDevice.getChannelList().get(i);
+						SelectedItemInfo selectedInfo = new SelectedItemInfo(channel.getDeviceID(), channel.getChannelType(), channel.getChannelNo());
 						GlobalAppManager.getInstance().getSelectedList().add(selectedInfo);
 					}
 					
