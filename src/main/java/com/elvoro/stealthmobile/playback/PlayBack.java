@@ -42,7 +42,7 @@ public class PlayBack extends BasePlay {
         @Override
         public void fPlayDataCallBack(int iPlayHandle, int iDataType, byte[] pDataBuffer, int iDataSize) {
             //Play data call back; data type 1 is the stream head.
-            if(1 == iDataType && -1 == mPlayPort ) {
+            if(HCNetSDK.NET_DVR_SYSHEAD == iDataType && -1 == mPlayPort ) {
                 boolean openPlayerFlag = openPlayer(pDataBuffer, iDataSize);
                 //if open player is success, then keep a copy of the media head data.
                 if(openPlayerFlag) {

@@ -9,6 +9,7 @@ import com.elvoro.stealthmobile.devicemanager.ChannelInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
 import com.elvoro.stealthmobile.util.CustomLog;
 import com.elvoro.stealthmobile.util.Utility;
@@ -204,7 +205,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 
             if( !surface.isValid() ) {
                 //8002: window surface is not available.
-                setLastErrorCode( 8002 );
+                setLastErrorCode( InfoManager.ERROR_SURFACE_INVALID );
                 mDeviceInfo.logout();
                 return false;
             }
@@ -256,7 +257,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                         if( !mWindowStruct.getPlayBack().isPlaying() ) {
                             mWindowStruct.getPlayBack().stopPlay();
                             isSuccess = false;
-                            setLastErrorCode( 8011 );
+                            setLastErrorCode( InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL );
                         }
                     }
                     break;
@@ -265,7 +266,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                 if( 199 == i ) {
                     mWindowStruct.getPlayBack().stopPlay();
                     isSuccess = false;
-                    setLastErrorCode( 8011 );
+                    setLastErrorCode( InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL );
                     break;
                 }
 

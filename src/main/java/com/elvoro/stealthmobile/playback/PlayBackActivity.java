@@ -526,7 +526,7 @@ public class PlayBackActivity extends BasePlayActivity
     private void doPauseAction(WindowStruct window)
     {
         // Pause
-        if (2 == window.getPlayBack()
+        if (PlayBack.STAT_PAUSE == window.getPlayBack()
             .getPlayBackStatus())
         {
             // Status 2 leads to resume and status 1 leads to pause. Any other status does nothing.
@@ -534,7 +534,7 @@ public class PlayBackActivity extends BasePlayActivity
             ResumePlayTask resumeTask = new ResumePlayTask();
             resumeTask.execute();
         }
-        else if (1 == window.getPlayBack()
+        else if (PlayBack.STAT_PLAY == window.getPlayBack()
             .getPlayBackStatus())
         {
             PausePlayTask pauseTask = new PausePlayTask();

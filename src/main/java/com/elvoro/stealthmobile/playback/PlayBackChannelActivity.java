@@ -409,7 +409,7 @@ public class PlayBackChannelActivity extends BaseChannelActivity
         for (int i = 0; i < device.getChannelList().size(); i++)
         {
             ChannelInfo channel = device.getChannelList().get(i);
-            if (3 != channel.getChannelType())
+            if (FinalInfo.CHANNEL_TYPE_ZERO != channel.getChannelType())
             {
                 ShowChildInfo child = new ShowChannelInfo(device.getID(),
                         channel.getChannelType(), channel.getChannelNo(),

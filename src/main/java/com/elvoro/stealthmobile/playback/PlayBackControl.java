@@ -222,7 +222,7 @@ public class PlayBackControl {
 						if (calendar.after(lastStopTime)) {
 							// A pick past the last recording is clamped to 5 seconds before its
 							// stop time, so playback starts with some footage left.
-							calendar.setTimeInMillis(lastStopTime.getTimeInMillis() - 5000);
+							calendar.setTimeInMillis(lastStopTime.getTimeInMillis() - PlayBackFinalInfo.PLAYBACK_MOVE_BACK_TIME);
 						}
 					}
 					window.getTimeBarShowInfo().setScrolllCalendar(calendar);
@@ -375,7 +375,7 @@ public class PlayBackControl {
 		} else {
 			// On a partial stop, the resume point is set 5 seconds before the last time reported
 			// by the player, so a refresh replays a little of what was already seen.
-			window.getTimeBarShowInfo().setScrolllCalendarByCallBack(window.getTimeBarShowInfo().getSDKCallBackTime() - 5 * 1000);
+			window.getTimeBarShowInfo().setScrolllCalendarByCallBack(window.getTimeBarShowInfo().getSDKCallBackTime() - PlayBackFinalInfo.RESUME_PLAYBACK_TIME);
 		}
 		mPlayBackActivity.getToolbar().setActionImageButtonSelected(Toolbar.ACTION_ENUM.SOUND, false);
 		this.getLandscapeToolbar().getSoundButton().setSelected(false);
