@@ -134,7 +134,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		// Status 0 means stopped, 1 playing and 2 paused, matching playbackStatusChanged. A
 		// stopped player on resume means first entry, so playback starts after a 20 ms delay; if
 		// it fails the activity returns to the image list.
-		if (mPlayer.getPlayStatus() == 0) {
+		if (mPlayer.getPlayStatus() == LocalFilePlayer.STAT_STOP) {
 			// 延迟20毫秒后再开始播放
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -157,7 +157,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		// Only an active playback is paused, and the flag records that it was done here so
 		// onResume can undo exactly that.
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			pausePlay();
 			mPausedInBackground = true;
 		}
@@ -173,7 +173,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		// Stops the progress task and the player whenever the player is not already stopped,
 		// including when it is paused.
-		if (mPlayer.getPlayStatus() != 0) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP) {
 			stopPlay();
 			mPausedInBackground = false;
 		}
@@ -320,7 +320,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void onStartPlayButtonClick() {
-		if (2 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PAUSE == mPlayer.getPlayStatus()) {
 			resumePlay();
 		} else {
 			startPlay();
@@ -328,9 +328,9 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void onPauseButtonClick() {
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			pausePlay();
-		} else if (2 == mPlayer.getPlayStatus()) {
+		} else if (LocalFilePlayer.STAT_PAUSE == mPlayer.getPlayStatus()) {
 			resumePlay();
 		}
 	}
@@ -338,7 +338,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	private void onCaptureButtonClick() {
 		// Capture runs only while a file is playing or paused, and never while an earlier capture
 		// task is still running; mIsCapturing is cleared again in onPostExecute.
-		if (mPlayer.getPlayStatus() != 0 && !mIsCapturing) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP && !mIsCapturing) {
 			mIsCapturing = true; // 防止多个任务线程同时运行
 
 			new CaptureTask().execute(); // 异步截图，不卡UI主线程
@@ -408,7 +408,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			mPlayTask.cancel(false);
 			mPlayTask = null;
 		}
-		if (mPlayer.getPlayStatus() != 0) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP) {
 			mPlayer.stop();
 			playbackStatusChanged();
 		}
@@ -430,19 +430,19 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		int status = mPlayer.getPlayStatus();
 
 		switch (status) {
-		case 0: // 停止
+		case LocalFilePlayer.STAT_STOP: // 停止
 			mStartPlayButton.setVisibility(View.VISIBLE);
 			mPlayedTimeTextView.setVisibility(View.INVISIBLE);
 			mTotalTimeTextView.setVisibility(View.INVISIBLE);
 			mPauseButton.setSelected(false);
 			break;
-		case 1: // 播放
+		case LocalFilePlayer.STAT_PLAYING: // 播放
 			mStartPlayButton.setVisibility(View.INVISIBLE);
 			mPlayedTimeTextView.setVisibility(View.VISIBLE);
 			mTotalTimeTextView.setVisibility(View.VISIBLE);
 			mPauseButton.setSelected(false);
 			break;
-		case 2: // 暂停
+		case LocalFilePlayer.STAT_PAUSE: // 暂停
 			mStartPlayButton.setVisibility(View.VISIBLE);
 			mPauseButton.setSelected(true);
 			break;
@@ -453,13 +453,13 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
 	// 每200毫秒更新一次进度条，如果播放完成则调用完成回调
 	private void updatePlayProgress() {
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			float pos = mPlayer.getPlayPos();
 			long playTime = mPlayer.getPlayedTime();
 
 			// Scales the 0.0..1.0 play position to the 0..SEEKBAR_MAX range, e.g. 0.375 becomes
 			// 37.
-			int progress = (int) (pos * 100);
+			int progress = (int) (pos * SEEKBAR_MAX);
 			String playTimeString = getTimeString(playTime);
 			mPlayedTimeTextView.setText(playTimeString);
 			// While the user drags the seek bar, the played-time text still updates but the bar
@@ -514,7 +514,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = mProgressBar.getProgress();
 		// Maps the bar value back to a 0.0..1.0 position, e.g. 37 becomes 0.37.
-		mPlayer.setPlayPos((float) progress / 100);
+		mPlayer.setPlayPos((float) progress / SEEKBAR_MAX);
 
 		// Blocks the UI thread for one task interval so the next progress update reads the new
 		// position instead of snapping the bar back to the old one before the seek takes effect.
