@@ -52,7 +52,7 @@ public class PlayBackChannelActivity extends BaseChannelActivity
      * Position of the one device group this activity expanded, or -1 when none is; used so
      * expanding another group collapses the previous one.
      */
-    private int mSign = -1;
+    private int mExpandedGroupPosition = -1;
 
     /**
      * Which time row (0 = start, 1 = end) opened the picker; read by getDateAndTime.
@@ -150,9 +150,9 @@ public class PlayBackChannelActivity extends BaseChannelActivity
 
         // A refresh builds a new adapter, which keeps the device box listener of the one before.
         PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener radioBoxListener = (null == mAdapter)
-                ? null : ((PlayBackChannelExpandableListAdapter) mAdapter).getmGroupRadioBoxClickListener();
+                ? null : ((PlayBackChannelExpandableListAdapter) mAdapter).getGroupRadioBoxClickListener();
         mAdapter = new PlayBackChannelExpandableListAdapter(this, mListData);
-        ((PlayBackChannelExpandableListAdapter) mAdapter).setmGroupRadioBoxClickListener(radioBoxListener);
+        ((PlayBackChannelExpandableListAdapter) mAdapter).setGroupRadioBoxClickListener(radioBoxListener);
         mListView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
     }
@@ -161,7 +161,7 @@ public class PlayBackChannelActivity extends BaseChannelActivity
     {
 
         ((PlayBackChannelExpandableListAdapter)mAdapter)
-                .setmGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener()
+                .setGroupRadioBoxClickListener(new PlayBackChannelExpandableListAdapter.OnGroupItemRadioBoxClickListener()
                 {
                     @Override
                     public void onRadioBoxClick(int groupPosition, boolean isSelected)
@@ -240,23 +240,23 @@ public class PlayBackChannelActivity extends BaseChannelActivity
 
                     // Keeps at most one device expanded: open it, close it when clicked again, or
                     // swap it with the currently open one.
-                    if (-1 == mSign)
+                    if (-1 == mExpandedGroupPosition)
                     {
                         mListView.expandGroup(groupPosition);
                         mListView.setSelectedGroup(groupPosition);
-                        mSign = groupPosition;
+                        mExpandedGroupPosition = groupPosition;
                     }
-                    else if (groupPosition == mSign)
+                    else if (groupPosition == mExpandedGroupPosition)
                     {
-                        mListView.collapseGroup(mSign);
-                        mSign = -1;
+                        mListView.collapseGroup(mExpandedGroupPosition);
+                        mExpandedGroupPosition = -1;
                     }
                     else
                     {
-                        mListView.collapseGroup(mSign);
+                        mListView.collapseGroup(mExpandedGroupPosition);
                         mListView.expandGroup(groupPosition);
                         mListView.setSelectedGroup(groupPosition);
-                        mSign = groupPosition;
+                        mExpandedGroupPosition = groupPosition;
                     }
                 }
 
@@ -438,17 +438,17 @@ public class PlayBackChannelActivity extends BaseChannelActivity
     private boolean checkChannelSelected(ShowChildInfo child)
     {
         boolean isSelected = false;
-        SelectedItemInfo mSelectedChild = GlobalAppManager.getInstance()
+        SelectedItemInfo selectedItem = GlobalAppManager.getInstance()
                 .getPlayBackSelectedItem();
-        if (null == mSelectedChild)
+        if (null == selectedItem)
         {
             return isSelected;
         }
         else
         {
-            if (child.getDeviceID() == mSelectedChild.getDeviceID()
-                    && child.getChannelType() == mSelectedChild.getChannelType()
-                    && child.getChannelNo() == mSelectedChild.getChannelNo())
+            if (child.getDeviceID() == selectedItem.getDeviceID()
+                    && child.getChannelType() == selectedItem.getChannelType()
+                    && child.getChannelNo() == selectedItem.getChannelNo())
             {
                 isSelected = true;
                 return isSelected;

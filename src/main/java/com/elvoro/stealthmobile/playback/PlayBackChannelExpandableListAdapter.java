@@ -138,18 +138,18 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             ((ImageView) view.findViewById(R.id.playback_fold_unfold))
                     .setBackgroundResource(R.drawable.list_put_away);
 
-            LinearLayout l = (LinearLayout)view.findViewById(R.id.playbackchannel_timeitem_title_layout);
-            TextView t = (TextView)view.findViewById(R.id.playback_start_end_txt);
+            LinearLayout titleLayout = (LinearLayout)view.findViewById(R.id.playbackchannel_timeitem_title_layout);
+            TextView titleText = (TextView)view.findViewById(R.id.playback_start_end_txt);
             // Sizes the title column to the measured width of the "start time" label plus 10 px,
             // so both time rows line up to that width; for example, a 60 px label gives a 70 px
             // column.
             Paint paint = new Paint();
-            String str = mContext.getResources().getString(R.string.kStartTime);
-            Rect r = new Rect();
-            paint.setTextSize(t.getTextSize());
-            paint.getTextBounds(str, 0, str.length(), r);
-            LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)(l.getLayoutParams());
-            p.width = (r.right - r.left) + 10;
+            String startTimeLabel = mContext.getResources().getString(R.string.kStartTime);
+            Rect labelBounds = new Rect();
+            paint.setTextSize(titleText.getTextSize());
+            paint.getTextBounds(startTimeLabel, 0, startTimeLabel.length(), labelBounds);
+            LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams)(titleLayout.getLayoutParams());
+            titleParams.width = (labelBounds.right - labelBounds.left) + 10;
         }
         else
         {
@@ -353,21 +353,21 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         mEndDate = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[1]);
     }
 
-    public void setmGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener listener)
+    public void setGroupRadioBoxClickListener(OnGroupItemRadioBoxClickListener listener)
     {
         mGroupRadioBoxClickListener = listener;
     }
 
-    public OnGroupItemRadioBoxClickListener getmGroupRadioBoxClickListener()
+    public OnGroupItemRadioBoxClickListener getGroupRadioBoxClickListener()
     {
         return mGroupRadioBoxClickListener;
     }
 
     /**
-     * selectedAll receives whether the device already holds the selected channel.
+     * isChannelSelected receives whether the device already holds the selected channel.
      */
     public interface OnGroupItemRadioBoxClickListener
     {
-        void onRadioBoxClick(int position, boolean selectedAll);
+        void onRadioBoxClick(int position, boolean isChannelSelected);
     }
 }
