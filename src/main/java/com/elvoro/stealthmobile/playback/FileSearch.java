@@ -77,35 +77,35 @@ public class FileSearch
         mStartCalendar = startCalendar;
         mStopCalendar = stopCalendar;
         HCNetSDK hCNetSDK = HCNetSDK.getInstance();
-        NET_DVR_FILECOND m_oNetDvrFilecond = new NET_DVR_FILECOND();
-        m_oNetDvrFilecond.lChannel = channelNumber;
+        NET_DVR_FILECOND fileCond = new NET_DVR_FILECOND();
+        fileCond.lChannel = channelNumber;
         // 0xff in both fields asks for every file type and lock state.
-        m_oNetDvrFilecond.dwFileType = 0xff;
-        m_oNetDvrFilecond.dwIsLocked = 0xff;
-        m_oNetDvrFilecond.dwUseCardNo = 0;
-        m_oNetDvrFilecond.struStartTime.dwYear = startCalendar.get(Calendar.YEAR);
+        fileCond.dwFileType = 0xff;
+        fileCond.dwIsLocked = 0xff;
+        fileCond.dwUseCardNo = 0;
+        fileCond.struStartTime.dwYear = startCalendar.get(Calendar.YEAR);
         // Calendar months count from 0, the SDK from 1: March is 2 here and 3 on the device.
-        m_oNetDvrFilecond.struStartTime.dwMonth = startCalendar.get(Calendar.MONTH) + 1;
-        m_oNetDvrFilecond.struStartTime.dwDay = startCalendar.get(Calendar.DAY_OF_MONTH);
-        m_oNetDvrFilecond.struStartTime.dwHour = startCalendar.get(Calendar.HOUR_OF_DAY);
-        m_oNetDvrFilecond.struStartTime.dwMinute = startCalendar.get(Calendar.MINUTE);
-        m_oNetDvrFilecond.struStartTime.dwSecond = startCalendar.get(Calendar.SECOND);
+        fileCond.struStartTime.dwMonth = startCalendar.get(Calendar.MONTH) + 1;
+        fileCond.struStartTime.dwDay = startCalendar.get(Calendar.DAY_OF_MONTH);
+        fileCond.struStartTime.dwHour = startCalendar.get(Calendar.HOUR_OF_DAY);
+        fileCond.struStartTime.dwMinute = startCalendar.get(Calendar.MINUTE);
+        fileCond.struStartTime.dwSecond = startCalendar.get(Calendar.SECOND);
 
-        m_oNetDvrFilecond.struStopTime.dwYear = stopCalendar.get(Calendar.YEAR);
-        m_oNetDvrFilecond.struStopTime.dwMonth = stopCalendar.get(Calendar.MONTH) + 1;
-        m_oNetDvrFilecond.struStopTime.dwDay = stopCalendar.get(Calendar.DAY_OF_MONTH);
-        m_oNetDvrFilecond.struStopTime.dwHour = stopCalendar.get(Calendar.HOUR_OF_DAY);
-        m_oNetDvrFilecond.struStopTime.dwMinute = stopCalendar.get(Calendar.MINUTE);
-        m_oNetDvrFilecond.struStopTime.dwSecond = stopCalendar.get(Calendar.SECOND);
-        CustomLog.printLogI(TAG, "Start Year: " + m_oNetDvrFilecond.struStartTime.dwYear + " Start Month: "
-                + m_oNetDvrFilecond.struStartTime.dwMonth + " Start Day: " + m_oNetDvrFilecond.struStartTime.dwDay
-                + " Start Hour: " + m_oNetDvrFilecond.struStartTime.dwHour + " Start Minute: "
-                + m_oNetDvrFilecond.struStartTime.dwMinute);
-        CustomLog.printLogI(TAG, "End Year: " + m_oNetDvrFilecond.struStopTime.dwYear + " End Month: "
-                + m_oNetDvrFilecond.struStopTime.dwMonth + " End Day:" + m_oNetDvrFilecond.struStopTime.dwDay
-                + " End Hour: " + m_oNetDvrFilecond.struStopTime.dwHour + " End Minute: "
-                + m_oNetDvrFilecond.struStopTime.dwMinute);
-        int lFindFile = hCNetSDK.NET_DVR_FindFile_V30(loginId, m_oNetDvrFilecond);
+        fileCond.struStopTime.dwYear = stopCalendar.get(Calendar.YEAR);
+        fileCond.struStopTime.dwMonth = stopCalendar.get(Calendar.MONTH) + 1;
+        fileCond.struStopTime.dwDay = stopCalendar.get(Calendar.DAY_OF_MONTH);
+        fileCond.struStopTime.dwHour = stopCalendar.get(Calendar.HOUR_OF_DAY);
+        fileCond.struStopTime.dwMinute = stopCalendar.get(Calendar.MINUTE);
+        fileCond.struStopTime.dwSecond = stopCalendar.get(Calendar.SECOND);
+        CustomLog.printLogI(TAG, "Start Year: " + fileCond.struStartTime.dwYear + " Start Month: "
+                + fileCond.struStartTime.dwMonth + " Start Day: " + fileCond.struStartTime.dwDay
+                + " Start Hour: " + fileCond.struStartTime.dwHour + " Start Minute: "
+                + fileCond.struStartTime.dwMinute);
+        CustomLog.printLogI(TAG, "End Year: " + fileCond.struStopTime.dwYear + " End Month: "
+                + fileCond.struStopTime.dwMonth + " End Day:" + fileCond.struStopTime.dwDay
+                + " End Hour: " + fileCond.struStopTime.dwHour + " End Minute: "
+                + fileCond.struStopTime.dwMinute);
+        int lFindFile = hCNetSDK.NET_DVR_FindFile_V30(loginId, fileCond);
         boolean result = false;
         // -1 means the search handle could not be opened; the SDK error is stored instead.
         if (-1 != lFindFile)
@@ -114,56 +114,56 @@ public class FileSearch
             boolean find = true;
             while (find)
             {
-                int num = hCNetSDK.NET_DVR_FindNextFile_V30(lFindFile, findData);
-                setLastInfoCode(num);
+                int findStatus = hCNetSDK.NET_DVR_FindNextFile_V30(lFindFile, findData);
+                setLastInfoCode(findStatus);
                 // 1000: a file was found
-                if (1000 == num)
+                if (1000 == findStatus)
                 {
-                    Calendar files = Utility.netSDKTimeToCalendar(findData.struStartTime);
-                    Calendar files1 = Utility.netSDKTimeToCalendar(findData.struStopTime);
+                    Calendar fileStartTime = Utility.netSDKTimeToCalendar(findData.struStartTime);
+                    Calendar fileStopTime = Utility.netSDKTimeToCalendar(findData.struStopTime);
 
                     // A file that began before the range is clipped to the range start, e.g. a
                     // 09:50 to 10:20 file searched from 10:00 is stored as 10:00 to 10:20.
-                    if (files.before(startCalendar))
+                    if (fileStartTime.before(startCalendar))
                     {
-                        files.setTime(startCalendar.getTime());
+                        fileStartTime.setTime(startCalendar.getTime());
                     }
 
-                    if (files1.after(stopCalendar))
+                    if (fileStopTime.after(stopCalendar))
                     {
-                        files1.setTime(stopCalendar.getTime());
+                        fileStopTime.setTime(stopCalendar.getTime());
                     }
-                    FileInfo fileInfo = new FileInfo(findData.byFileType, files, files1);
+                    FileInfo fileInfo = new FileInfo(findData.byFileType, fileStartTime, fileStopTime);
                     mFileList.add(fileInfo);
                     result = true;
                     if (null == mFirstFileStartTime)
                     {
                         // The clipped calendar object itself is kept, so it is shared with the
                         // FileInfo in the list.
-                        mFirstFileStartTime = files;
+                        mFirstFileStartTime = fileStartTime;
                     }
-                    else if (files.before(mFirstFileStartTime))
+                    else if (fileStartTime.before(mFirstFileStartTime))
                     {
-                        mFirstFileStartTime = files;
+                        mFirstFileStartTime = fileStartTime;
                     }
 
                     if (null == mLastFileEndTime)
                     {
-                        mLastFileEndTime = files1;
+                        mLastFileEndTime = fileStopTime;
                     }
-                    else if (files1.after(mLastFileEndTime))
+                    else if (fileStopTime.after(mLastFileEndTime))
                     {
-                        mLastFileEndTime = files1;
+                        mLastFileEndTime = fileStopTime;
                     }
                 }
                 // 1001: no file found
-                else if (1001 == num)
+                else if (1001 == findStatus)
                 {
                     // No match ends the loop with result left false.
                     find = false;
                 }
                 // 1002: still searching, poll again shortly
-                else if (1002 == num)
+                else if (1002 == findStatus)
                 {
                     try
                     {
@@ -180,7 +180,7 @@ public class FileSearch
                     }
                 }
                 // 1003: no more files
-                else if (1003 == num)
+                else if (1003 == findStatus)
                 {
                     result = true;
                     find = false;

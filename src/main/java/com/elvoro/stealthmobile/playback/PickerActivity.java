@@ -49,19 +49,19 @@ public class PickerActivity extends Activity
         setContentView(R.layout.date_time_picker);
         Intent intent = getIntent();
         mIsStartTime = intent.getBooleanExtra(IS_START_TIME, false);
-        int[] pstion = intent.getIntArrayExtra(LOCATION_POSTION);
+        int[] location = intent.getIntArrayExtra(LOCATION_POSTION);
         int left = 0;
         int topMargin = 0;
         int width = 0;
         int height = 0;
         // The loop body ignores i, so it only guards against an empty array and reads the same
         // four slots each pass.
-        for (int i = 0; i < pstion.length; i++)
+        for (int i = 0; i < location.length; i++)
         {
-            left = pstion[0];
-            topMargin = pstion[1];
-            width = pstion[2];
-            height = pstion[3];
+            left = location[0];
+            topMargin = location[1];
+            width = location[2];
+            height = location[3];
         }
 
         int[] date = intent.getIntArrayExtra(PLAYBACK_TIME);
@@ -89,12 +89,12 @@ public class PickerActivity extends Activity
 
         LinearLayout dateTime = (LinearLayout) findViewById(R.id.date_time_container);
         ViewGroup.LayoutParams linearLp = dateTime.getLayoutParams();
-        RelativeLayout.LayoutParams mRLayoutParams = (RelativeLayout.LayoutParams) linearLp;
-        mRLayoutParams.leftMargin = left;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLp;
+        layoutParams.leftMargin = left;
         // Places the picker just below the anchor: top 100 with height 40 puts it at 140.
-        mRLayoutParams.topMargin = topMargin + height;
-        mRLayoutParams.width = width;
-        dateTime.setLayoutParams(mRLayoutParams);
+        layoutParams.topMargin = topMargin + height;
+        layoutParams.width = width;
+        dateTime.setLayoutParams(layoutParams);
         // Consumes taps inside the picker so they do not reach the parent, which would close it.
         dateTime.setOnClickListener(new View.OnClickListener()
         {

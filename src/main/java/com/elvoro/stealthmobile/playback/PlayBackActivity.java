@@ -232,8 +232,8 @@ public class PlayBackActivity extends BasePlayActivity
         int titleHeight = GlobalApplication.getInstance().getTitlebarHeight();
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
-        WindowManager mWindowManager = getWindowManager();
-		Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
 		int screenWidth = display.getWidth();
         int appHeight = Utility.getApplicationDisplayHeight(PlayBackActivity.this, isTablet, isLandScape);
         
@@ -338,18 +338,18 @@ public class PlayBackActivity extends BasePlayActivity
         mToolbar = super.getToolbar();
         
         // The list order sets the button order on the toolbar.
-        ArrayList<Toolbar.ItemData> mItemDataList = new ArrayList<Toolbar.ItemData>();
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC,
+        ArrayList<Toolbar.ItemData> itemDataList = new ArrayList<Toolbar.ItemData>();
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC,
             R.drawable.liveview_capturepic_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.RECORD,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.RECORD,
             R.drawable.playback_record_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
             R.drawable.playback_pause_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND,
             R.drawable.liveview_sound_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.STOP_ALL,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.STOP_ALL,
             R.drawable.liveview_stop_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE,
             R.drawable.liveview_enlarge_selector));
 
         
@@ -358,7 +358,7 @@ public class PlayBackActivity extends BasePlayActivity
         int height = (int) GlobalApplication.getInstance().getResources()
             .getDimension(R.dimen.toolbar_height);
 
-        mToolbar.createToolbar(mItemDataList, width, height);
+        mToolbar.createToolbar(itemDataList, width, height);
 
         Toolbar.OnItemClickListener listener = new Toolbar.OnItemClickListener()
         {

@@ -46,7 +46,7 @@ public class PlayBackControl {
 	
 	private TimeBar mTimeBar;
 	
-	private FrameLayout TimeBarFrameLayout;
+	private FrameLayout mTimeBarFrameLayout;
 	
 	private LiveViewGroup mPlayViewGroup;
 	
@@ -107,21 +107,21 @@ public class PlayBackControl {
 		}
 	}
 	
-	private void findViews(Activity a){
-		mDeleteLayout = (LinearLayout)a.findViewById(R.id.playback_delete_layout);
-		mDeleteImageView = (ImageView)a.findViewById(R.id.playback_delete_imageview);
+	private void findViews(Activity activity){
+		mDeleteLayout = (LinearLayout)activity.findViewById(R.id.playback_delete_layout);
+		mDeleteImageView = (ImageView)activity.findViewById(R.id.playback_delete_imageview);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)mDeleteImageView.getLayoutParams();
 		// Aligns the delete icon with the top edge of the live area.
 		p.topMargin = GlobalApplication.getInstance().getLiveRect().top;
 		mDeleteImageView.setLayoutParams(p);
 		
-		mPlayViewGroup = (LiveViewGroup)a.findViewById(R.id.playback_view_group);
+		mPlayViewGroup = (LiveViewGroup)activity.findViewById(R.id.playback_view_group);
 		mWindowStructList.clear();
 		for(int i=0; i < mPlayViewGroup.getChildCount(); ++i){
 			LiveViewItemContainer liveitem = (LiveViewItemContainer)mPlayViewGroup.getChildAt(i);
-			String channel = GlobalApplication.getInstance().getString(R.string.kCamera);
+			String cameraText = GlobalApplication.getInstance().getString(R.string.kCamera);
 			liveitem.findSubViews();
-			liveitem.getWindowInfoText().setText(channel + " " + i);
+			liveitem.getWindowInfoText().setText(cameraText + " " + i);
 			
 			WindowStruct windowStruct = new WindowStruct();
 			windowStruct.setLiveViewItemContainer(liveitem);
@@ -141,13 +141,13 @@ public class PlayBackControl {
 		mPlayViewGroup.setIsManyMode(false);
 		measureWindows(mPlayViewGroup,mWindowStructList,mPlayViewGroup.isManyMode());
 		
-		TimeBarFrameLayout = (FrameLayout)a.findViewById(R.id.playback_controlbar);
-		mTimeBar = (TimeBar)a.findViewById(R.id.timebar_control);
+		mTimeBarFrameLayout = (FrameLayout)activity.findViewById(R.id.playback_controlbar);
+		mTimeBar = (TimeBar)activity.findViewById(R.id.timebar_control);
 		
-		mCapturePicToastFrame = (LinearLayout)a.findViewById(R.id.playback_capturepic_toast_frame);
+		mCapturePicToastFrame = (LinearLayout)activity.findViewById(R.id.playback_capturepic_toast_frame);
 		mCapturePicToastText = (TextView)mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
 		
-		mPlayBackLandscapePopFrame = (RelativeLayout)a.findViewById(R.id.playback_landscape_pop_frame);
+		mPlayBackLandscapePopFrame = (RelativeLayout)activity.findViewById(R.id.playback_landscape_pop_frame);
 		mPlayBackLandscapeToolBar = (PlayBackLandscapeToolBar)mPlayBackLandscapePopFrame.findViewById(R.id.playback_landscape_toolbar);
 		
 		mLandscapeTimeBar = (TimeBar)mPlayBackLandscapePopFrame.findViewById(R.id.landscape_timebar_control);
@@ -192,11 +192,11 @@ public class PlayBackControl {
 	}
 	
 	public void showPortraitTimeBar(){
-		this.TimeBarFrameLayout.setVisibility(View.VISIBLE);
+		this.mTimeBarFrameLayout.setVisibility(View.VISIBLE);
 	}
 	
 	public void hidePortraitTimeBar(){
-		this.TimeBarFrameLayout.setVisibility(View.GONE);
+		this.mTimeBarFrameLayout.setVisibility(View.GONE);
 	}
 	
 	private void setListener(){
@@ -425,12 +425,12 @@ public class PlayBackControl {
 	}
 	
 	private void measureWindows(LiveViewGroup viewGroup, ArrayList<WindowStruct> windowStructList, boolean isManyMode) {
-		ArrayList<WindowStruct> tempWindowStructList = new ArrayList<WindowStruct>();
+		ArrayList<WindowStruct> shownWindowStructList = new ArrayList<WindowStruct>();
 		for (WindowStruct windowStruct : windowStructList) {
 			// Serial -1 means the window is unused, so it is hidden.
 			if(windowStruct.getPlayViewItemContainer().getWindowSerial() > -1){
 				windowStruct.getPlayViewItemContainer().setVisibility(View.VISIBLE);
-				tempWindowStructList.add(windowStruct);
+				shownWindowStructList.add(windowStruct);
 				if(!windowStruct.getPlayViewItemContainer().isHaveLiveChannel()){
 					windowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 					windowStruct.getPlayViewItemContainer().getWindowInfoText().setText("");
@@ -445,8 +445,8 @@ public class PlayBackControl {
 		
 		int screenCount = 0;
 		if(isManyMode){
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct windowStruct =(WindowStruct)tempWindowStructList.get(i);
+			for (int i = 0; i < shownWindowStructList.size(); i++) {
+				WindowStruct windowStruct =(WindowStruct)shownWindowStructList.get(i);
 				int windowSerial = windowStruct.getPlayViewItemContainer().getWindowSerial();
 				// In multi mode, 4 windows go on each screen in a 2x2 grid. For example, serial 5
 				// is screen 1, row 0, column 1.
@@ -458,17 +458,17 @@ public class PlayBackControl {
 				windowStruct.getPlayViewItemContainer().setColumnIndex(columnIndex);
 			}
 			// Integer division, so 1 or 2 windows give 0 screens and 3 to 6 give 1 screen.
-			screenCount = (tempWindowStructList.size() + 1) / 4;
+			screenCount = (shownWindowStructList.size() + 1) / 4;
 		}
 		else{
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct windowStruct =(WindowStruct)tempWindowStructList.get(i);
+			for (int i = 0; i < shownWindowStructList.size(); i++) {
+				WindowStruct windowStruct =(WindowStruct)shownWindowStructList.get(i);
 				int windowSerial = windowStruct.getPlayViewItemContainer().getWindowSerial();
 				windowStruct.getPlayViewItemContainer().setScreenIndex(windowSerial);
 				windowStruct.getPlayViewItemContainer().setRowIndex(0);
 				windowStruct.getPlayViewItemContainer().setColumnIndex(0);
 			}
-			screenCount = tempWindowStructList.size();
+			screenCount = shownWindowStructList.size();
 		}
 		
 		boolean isTablet = GlobalApplication.getInstance().isTablet();
@@ -486,43 +486,43 @@ public class PlayBackControl {
 		int windowSpace = GlobalApplication.getInstance().getWindowSpace();
 		int windowOSDHeight = GlobalApplication.getInstance().getWindowInfoHeight();
 		
-		int WindowWidth = screenWidth;
-		int WindowHeight = realHeight;
+		int windowWidth = screenWidth;
+		int windowHeight = realHeight;
 		int surfaceWidth = 0;
 		int surfaceHeight = 0;
 		if(!isLandScape){
 			if(isManyMode){
-				WindowWidth = ((screenWidth - leftPadding - rightPadding)/2);
-				surfaceWidth = WindowWidth - surfaceFramePadding * 2 - windowSpace * 2;
+				windowWidth = ((screenWidth - leftPadding - rightPadding)/2);
+				surfaceWidth = windowWidth - surfaceFramePadding * 2 - windowSpace * 2;
 				// In portrait, the video keeps a 4:3 ratio. For example, a 400 px wide surface is
 				// 300 px tall. The window height adds the OSD text line and the padding.
 				surfaceHeight = (int) ((double)surfaceWidth * 3 / 4);
-				WindowHeight = surfaceHeight + windowOSDHeight + (surfaceFramePadding + windowSpace) * 2;
+				windowHeight = surfaceHeight + windowOSDHeight + (surfaceFramePadding + windowSpace) * 2;
 			}else{
-				WindowWidth = screenWidth - leftPadding - rightPadding;
-				surfaceWidth = WindowWidth - surfaceFramePadding * 2 - windowSpace * 2;
+				windowWidth = screenWidth - leftPadding - rightPadding;
+				surfaceWidth = windowWidth - surfaceFramePadding * 2 - windowSpace * 2;
 				surfaceHeight = (int) ((double)surfaceWidth * 3 / 4); 
-				WindowHeight =  surfaceHeight + windowOSDHeight + (surfaceFramePadding + windowSpace) * 2;
+				windowHeight =  surfaceHeight + windowOSDHeight + (surfaceFramePadding + windowSpace) * 2;
 			}
 		}else{
 			if(isManyMode){
-				WindowWidth = screenWidth / 2;
-				surfaceWidth = WindowWidth - surfaceFramePadding * 2 - windowSpace * 2;
+				windowWidth = screenWidth / 2;
+				surfaceWidth = windowWidth - surfaceFramePadding * 2 - windowSpace * 2;
 				// In landscape, the window fills its half or the whole screen, and the surface
 				// takes what is left after OSD and padding, so 4:3 is not kept.
-				WindowHeight = realHeight/2;
-				surfaceHeight = WindowHeight - windowOSDHeight - surfaceFramePadding * 2 - windowSpace * 2;
+				windowHeight = realHeight/2;
+				surfaceHeight = windowHeight - windowOSDHeight - surfaceFramePadding * 2 - windowSpace * 2;
 			}else{
-				WindowWidth = screenWidth;
-				surfaceWidth = WindowWidth - surfaceFramePadding * 2 - windowSpace * 2;
-				WindowHeight = realHeight;
-				surfaceHeight = WindowHeight - windowOSDHeight - surfaceFramePadding * 2 - windowSpace * 2;
+				windowWidth = screenWidth;
+				surfaceWidth = windowWidth - surfaceFramePadding * 2 - windowSpace * 2;
+				windowHeight = realHeight;
+				surfaceHeight = windowHeight - windowOSDHeight - surfaceFramePadding * 2 - windowSpace * 2;
 			}
 		}
-		viewGroup.setLiveWindowWidth(WindowWidth);
-		viewGroup.setLiveWindowHeight(WindowHeight);
-		GlobalApplication.getInstance().setLiveWindowWidth(WindowWidth);
-		GlobalApplication.getInstance().setLiveWindowHeight(WindowHeight);
+		viewGroup.setLiveWindowWidth(windowWidth);
+		viewGroup.setLiveWindowHeight(windowHeight);
+		GlobalApplication.getInstance().setLiveWindowWidth(windowWidth);
+		GlobalApplication.getInstance().setLiveWindowHeight(windowHeight);
 		// Only windows with a non-negative serial are resized. The hidden ones keep their old
 		// layout.
 		for(int windowCount = 0;windowCount < viewGroup.getChildCount();windowCount++){
@@ -647,9 +647,9 @@ public class PlayBackControl {
 			if (window.getPlayBack().isPlaying()) {
 				PlayBackBaseAction action = window.getPlayBackActionVector().get(0);
 				
-				String upnpDeviceName = action.getDevice().getName();
+				String deviceName = action.getDevice().getName();
 				int channelNo = action.getChannel().getChannelNo();
-				String baseFileName = LocalFileUtils.getFormatedFileName(upnpDeviceName, channelNo);
+				String baseFileName = LocalFileUtils.getFormatedFileName(deviceName, channelNo);
 				String captureFilePath = LocalFileUtils.getCaptureFileFullPath(baseFileName, true);
 				String thumbnailsFilePath = LocalFileUtils.getThumbnailsFileFullPath(baseFileName, true);
 				
@@ -767,14 +767,14 @@ public class PlayBackControl {
 			while (mIsRunning) {
 				WindowStruct window = getCurrentWindowStruct();
 				if (window.getPlayBack().isPlaying()) {
-					int result = window.getPlayBack().getPlaybackPos();
+					int playbackPos = window.getPlayBack().getPlaybackPos();
 					// Read on the background thread and consumed on the UI thread in
 					// onProgressUpdate, with no synchronisation between them.
 					mOSDTime = window.getPlayBack().getOSDTime();
 					if (mOSDTime == null) {
 						CustomLog.printLogI(TAG, "getOSDTime null!");
 					}
-					this.publishProgress(result);
+					this.publishProgress(playbackPos);
 				}
 				try {
 					Thread.sleep(mSleepTime);
@@ -787,14 +787,14 @@ public class PlayBackControl {
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			int result = values[0];
+			int playbackPos = values[0];
 			// A position of 200 is skipped entirely, and 100 marks the current file as finished.
 			// Any other value only moves both time bars to the last OSD time.
-			if (200 != result) {
+			if (200 != playbackPos) {
 				WindowStruct playbackWindowStruct = getCurrentWindowStruct();
 				
 				// 100: current file finished playing
-				if (100 == result) {
+				if (100 == playbackPos) {
 					if (playbackWindowStruct != null && playbackWindowStruct.getPlayBack().isPlaying()) {
 						if (playbackWindowStruct.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAYING) {
 							if (playbackWindowStruct.getPlayBackActionVector().size() != 0) {

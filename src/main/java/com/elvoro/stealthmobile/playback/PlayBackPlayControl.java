@@ -21,12 +21,12 @@ public class PlayBackPlayControl {
     /**
      * Sets the listener passed to every playback action created afterwards
      *
-     * @param l
+     * @param listener
      */
-    public void setOnPlayBackPlayListener(IPlayBackPlayListener l) {
+    public void setOnPlayBackPlayListener(IPlayBackPlayListener listener) {
         // Only actions created after this call receive the new listener; actions already queued
         // keep the one they were given.
-        mPlayBackPlayListener = l;
+        mPlayBackPlayListener = listener;
     }
 
     /**

@@ -56,11 +56,11 @@ public class WheelPickerActivity extends Activity
         setContentView(R.layout.wheelpicker_layout);
         Intent intent = getIntent();
         mIsStartTime = intent.getBooleanExtra(IS_START_TIME, false);
-        int[] pstion = intent.getIntArrayExtra(LOCATION_POSTION);
-        int left = pstion[0];
-        int topMargin = pstion[1];
-        int width = pstion[2];
-        int height = pstion[3];
+        int[] location = intent.getIntArrayExtra(LOCATION_POSTION);
+        int left = location[0];
+        int topMargin = location[1];
+        int width = location[2];
+        int height = location[3];
 
         int[] date = intent.getIntArrayExtra(PLAYBACK_TIME);
         mYear = date[0];
