@@ -145,7 +145,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                 mIsCanMove = false;
                 mLastX = (int) event.getRawX();
                 mLastY = (int) event.getRawY();
-                mClickImageButton = isPressAction(event);
+                mClickImageButton = getPressedButton(event);
                 if (mClickImageButton != null)
                 {
                     int id = mClickImageButton.getId();
@@ -162,32 +162,32 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                 final int y = (int) event.getRawY();
                 final int deltaX = x - mLastX;
                 final int deltaY = y - mLastY;
-                int mTouchLeft = getLeft() + deltaX;
-                int mTouchTop = getTop() + deltaY;
-                int mTouchRight = getRight() + deltaX;
-                int mTouchBottom = getBottom() + deltaY;
+                int touchLeft = getLeft() + deltaX;
+                int touchTop = getTop() + deltaY;
+                int touchRight = getRight() + deltaX;
+                int touchBottom = getBottom() + deltaY;
 
                 // Clamping keeps the size fixed: when one edge is pinned, the opposite edge is
                 // derived from the width or height.
-                if (mTouchLeft < -mOffSpace)
+                if (touchLeft < -mOffSpace)
                 {
-                    mTouchLeft = -mOffSpace;
-                    mTouchRight = mTouchLeft + getWidth();
+                    touchLeft = -mOffSpace;
+                    touchRight = touchLeft + getWidth();
                 }
-                if (mTouchRight > (screenWidth + mOffSpace))
+                if (touchRight > (screenWidth + mOffSpace))
                 {
-                    mTouchRight = screenWidth + mOffSpace;
-                    mTouchLeft = mTouchRight - getWidth();
+                    touchRight = screenWidth + mOffSpace;
+                    touchLeft = touchRight - getWidth();
                 }
-                if (mTouchTop < -mOffSpace)
+                if (touchTop < -mOffSpace)
                 {
-                    mTouchTop = -mOffSpace;
-                    mTouchBottom = mTouchTop + getHeight();
+                    touchTop = -mOffSpace;
+                    touchBottom = touchTop + getHeight();
                 }
-                if (mTouchBottom > (screenHeight + mOffSpace))
+                if (touchBottom > (screenHeight + mOffSpace))
                 {
-                    mTouchBottom = screenHeight + mOffSpace;
-                    mTouchTop = mTouchBottom - getHeight();
+                    touchBottom = screenHeight + mOffSpace;
+                    touchTop = touchBottom - getHeight();
                 }
 
                 if (!mIsCanMove)
@@ -213,8 +213,8 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                         // Requires the parent to be a RelativeLayout; any other parent's params
                         // would throw ClassCastException here.
                         RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) getLayoutParams();
-                        p.leftMargin = mTouchLeft;
-                        p.topMargin = mTouchTop;
+                        p.leftMargin = touchLeft;
+                        p.topMargin = touchTop;
                         setLayoutParams(p);
                     }
                     requestLayout();
@@ -272,9 +272,9 @@ public class PlayBackLandscapeToolBar extends LinearLayout
      * Expand and collapse must alternate: collapse restores sizes saved by the last expand and
      * undoes the same margin shift.
      */
-    private synchronized void expandedControl(boolean is)
+    private synchronized void expandedControl(boolean isExpanded)
     {
-        if (is)
+        if (isExpanded)
         {
             if (isShown() && !isControlBarExpanded())
             {
@@ -330,7 +330,7 @@ public class PlayBackLandscapeToolBar extends LinearLayout
         return (Math.sqrt(deltaX * deltaX + deltaY * deltaY) > TOUCH_SLOP);
     }
 
-    private ImageButton isPressAction(MotionEvent event)
+    private ImageButton getPressedButton(MotionEvent event)
     {
         int x = (int) event.getRawX();
         int y = (int) event.getRawY();
@@ -341,12 +341,12 @@ public class PlayBackLandscapeToolBar extends LinearLayout
             {
                 // Window coordinates are compared with raw screen coordinates; this only lines up
                 // when the window starts at the screen origin.
-                int[] localtion = new int[2];
-                (b).getLocationInWindow(localtion);
+                int[] location = new int[2];
+                (b).getLocationInWindow(location);
                 // Strict comparisons, so touches exactly on a button's border miss it.
-                if ((x > localtion[0]) && (x < localtion[0] + (b).getWidth())
-                        && (y > localtion[1])
-                        && (y < localtion[1] + (b).getHeight()))
+                if ((x > location[0]) && (x < location[0] + (b).getWidth())
+                        && (y > location[1])
+                        && (y < location[1] + (b).getHeight()))
                 {
                     return b;
                 }

@@ -10,7 +10,7 @@ import android.widget.HorizontalScrollView;
  * Horizontal scroll view that reports every scroll offset change to one optional listener.
  */
 public class TimeBarHorizontalScrollView extends HorizontalScrollView {
-	private TimeScrollBarScrollListener m_oTimeScrollBarScrollListener;
+	private TimeScrollBarScrollListener mTimeScrollBarScrollListener;
 		
 	public TimeBarHorizontalScrollView(Context context) {
 		super(context);
@@ -31,13 +31,13 @@ public class TimeBarHorizontalScrollView extends HorizontalScrollView {
 	}		
 	
 	public void setTimeScrollBarScrollListener (TimeScrollBarScrollListener listener) {
-		m_oTimeScrollBarScrollListener = listener;
+		mTimeScrollBarScrollListener = listener;
 	}
 	
 	@Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt)  {
-		if (m_oTimeScrollBarScrollListener != null) {
-			m_oTimeScrollBarScrollListener.onScrollChange(l, t, oldl, oldt);
+		if (mTimeScrollBarScrollListener != null) {
+			mTimeScrollBarScrollListener.onScrollChange(l, t, oldl, oldt);
 		}
 		
         super.onScrollChanged(l, t, oldl, oldt);
