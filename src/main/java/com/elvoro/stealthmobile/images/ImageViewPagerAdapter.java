@@ -31,12 +31,12 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
 	private LayoutInflater mLayoutInflater;
 
-	public ImageViewPagerAdapter(Activity context, List<Image> imageList) {
+	public ImageViewPagerAdapter(Activity activity, List<Image> imageList) {
 
-		this.mActivity = context;
+		this.mActivity = activity;
 		this.mImageList = imageList;
 		this.mImageViewMap = new SparseArray<ImageViewTouch>();
-		this.mLayoutInflater = (LayoutInflater) context
+		this.mLayoutInflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	}
 

@@ -8,8 +8,8 @@ public class ImagesGroup {
 	private List<Image> mThumbnailList;
 	private String mDateInfo;
 
-	public ImagesGroup(String dataInfo, List<Image> thumbnailList) {
-		mDateInfo = dataInfo;
+	public ImagesGroup(String dateInfo, List<Image> thumbnailList) {
+		mDateInfo = dateInfo;
 		mThumbnailList = thumbnailList;
 	}
 

@@ -458,18 +458,18 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             CustomLog.printLogD(TAG, "Picture Scale gesture onScale");
-            float mFocusX = detector.getFocusX();
-            float mFocusY = detector.getFocusY();
+            float focusX = detector.getFocusX();
+            float focusY = detector.getFocusY();
             ImageViewTouch imageView = getCurrentImageView();
             if (imageView != null) {
                 // The target scale builds on the current one: 2.0 times a factor of 1.1 gives 2.2,
                 // and it is stored so onScaleEnd can clamp it.
-                float scaleTemp = imageView.getScale() * detector.getScaleFactor();
-                currentScale = scaleTemp;
-                currentMiddleX = mFocusX;
-                currentMiddleY = mFocusY;
+                float targetScale = imageView.getScale() * detector.getScaleFactor();
+                currentScale = targetScale;
+                currentMiddleX = focusX;
+                currentMiddleY = focusY;
                 if (detector.isInProgress()) {
-                    imageView.zoomToNoCenter(scaleTemp, mFocusX, mFocusY);
+                    imageView.zoomToNoCenter(targetScale, focusX, focusY);
                 }
             }
             return true;

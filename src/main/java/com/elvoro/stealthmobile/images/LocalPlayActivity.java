@@ -217,14 +217,14 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	private void getDeviceAndChannelName(String path) {
 		int startPos = path.lastIndexOf(File.separator);
 		if (-1 != startPos) {
-			String temp = path.substring(startPos + 1);
-			startPos = temp.lastIndexOf("_");
+			String fileName = path.substring(startPos + 1);
+			startPos = fileName.lastIndexOf("_");
 			if (startPos >= 1) {
-				temp = temp.substring(0, startPos);
-				startPos = temp.lastIndexOf("_");
-				if (startPos >= 0 && startPos != temp.length() - 1) {
-					mDeviceName = temp.substring(0, startPos);
-					String channelNumber = temp.substring(startPos + 1);
+				fileName = fileName.substring(0, startPos);
+				startPos = fileName.lastIndexOf("_");
+				if (startPos >= 0 && startPos != fileName.length() - 1) {
+					mDeviceName = fileName.substring(0, startPos);
+					String channelNumber = fileName.substring(startPos + 1);
 					try {
 						mChannelNo = Integer.parseInt(channelNumber);
 					} catch (NumberFormatException ex) {
@@ -284,10 +284,10 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
 	private void layoutViews() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams landscapeParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			mPlayWindowLayout.setLayoutParams(p1);
+			mPlayWindowLayout.setLayoutParams(landscapeParams);
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -619,8 +619,8 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			String name = LocalFileUtils.getFormatedFileName(mDeviceName, mChannelNo);
 			mPicturePath = LocalFileUtils.getCaptureFileFullPath(name, true);
 			String thumbnailsFilePath = LocalFileUtils.getThumbnailsFileFullPath(name, true);
-			boolean capturePictrue = mPlayer.capturePictrue(mPicturePath, thumbnailsFilePath);
-			if (capturePictrue) {
+			boolean isCaptured = mPlayer.capturePictrue(mPicturePath, thumbnailsFilePath);
+			if (isCaptured) {
 				// 将快照以及相关信息添加到相应的容器中
 				File file = new File(mPicturePath);
 				// The image is added to ImagesManager only if the capture call succeeded and the
@@ -631,7 +631,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 					ImagesManager.getInstance().addImage(image);
 				}
 			}
-			return capturePictrue;
+			return isCaptured;
 		}
 
 		@Override
