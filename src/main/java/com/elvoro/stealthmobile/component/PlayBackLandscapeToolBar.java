@@ -89,15 +89,15 @@ public class PlayBackLandscapeToolBar extends LinearLayout
     public void findViews()
     {
         mControlChildList.clear();
-        mControlBarContent = (LinearLayout) findViewById(R.id.playback_landscape_toolbar_layout);
-        mPausePlayButton = (ImageButton) findViewById(R.id.playback_landscape_pause_play_button);
-        mShotPictureButton = (ImageButton) findViewById(R.id.playback_landscape_capture_button);
-        mRecordButton = (ImageButton) findViewById(R.id.playback_landscape_record_button);
-        mDeleteButton = (ImageButton) findViewById(R.id.playback_landscape_delete_all_button);
-        mSoundButton = (ImageButton) findViewById(R.id.playback_landscape_sound_button);
-        mEnlargeButton = (ImageButton) findViewById(R.id.playback_landscape_enlarge_button);
-        mTimerBarLayout = (LinearLayout) findViewById(R.id.playback_landscape_timebar_frame);
-        mTimeBar = (TimeBar) findViewById(R.id.landscape_timebar_control);
+        mControlBarContent = findViewById(R.id.playback_landscape_toolbar_layout);
+        mPausePlayButton = findViewById(R.id.playback_landscape_pause_play_button);
+        mShotPictureButton = findViewById(R.id.playback_landscape_capture_button);
+        mRecordButton = findViewById(R.id.playback_landscape_record_button);
+        mDeleteButton = findViewById(R.id.playback_landscape_delete_all_button);
+        mSoundButton = findViewById(R.id.playback_landscape_sound_button);
+        mEnlargeButton = findViewById(R.id.playback_landscape_enlarge_button);
+        mTimerBarLayout = findViewById(R.id.playback_landscape_timebar_frame);
+        mTimeBar = findViewById(R.id.landscape_timebar_control);
         mControlChildList.add(mPausePlayButton);
         mControlChildList.add(mShotPictureButton);
         mControlChildList.add(mRecordButton);

@@ -77,7 +77,7 @@ public class PickerActivity extends Activity
         CustomLog.printLogI(TAG, "mYear: " + mYear + " mMonth: " + mMonth + " mDay: " + mDay + " mHour: " + mHour
                 + " mMinute: " + mMinute);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.date_time_parent);
+        RelativeLayout layout = findViewById(R.id.date_time_parent);
         layout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,7 +87,7 @@ public class PickerActivity extends Activity
             }
         });
 
-        LinearLayout dateTime = (LinearLayout) findViewById(R.id.date_time_container);
+        LinearLayout dateTime = findViewById(R.id.date_time_container);
         ViewGroup.LayoutParams linearLp = dateTime.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLp;
         layoutParams.leftMargin = left;
@@ -105,7 +105,7 @@ public class PickerActivity extends Activity
             }
         });
 
-        TimePicker timePicker = (TimePicker) findViewById(R.id.time_picker);
+        TimePicker timePicker = findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(mHour);
         timePicker.setCurrentMinute(mMinute);
@@ -119,7 +119,7 @@ public class PickerActivity extends Activity
             }
         });
 
-        DatePicker datePicker = (DatePicker) findViewById(R.id.date_picker);
+        DatePicker datePicker = findViewById(R.id.date_picker);
         datePicker.init(mYear, mMonth, mDay, new DatePicker.OnDateChangedListener()
         {
             @Override

@@ -156,7 +156,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                 for( IPlayBackPlayListener listener : mListenerList ) {
                     listener.onStopPlayBackFinish(true,
                             mWindowStruct, runAction.getDevice(), runAction.getChannel(),
-                            ((PlayBackAction)runAction).isNeedSearchFile());
+                            runAction.isNeedSearchFile());
                 }
             }
             else {

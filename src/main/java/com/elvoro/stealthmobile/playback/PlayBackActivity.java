@@ -208,13 +208,13 @@ public class PlayBackActivity extends BasePlayActivity
      */
     private void findViews()
     {
-        mBaseContentView = (FrameLayout) findViewById(R.id.base_content);
+        mBaseContentView = findViewById(R.id.base_content);
         mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
         mBaseContentView.setPadding(0, 0, 0, 0);
         // The control is created before the toolbar and listeners are set up, because initToolBar
         // and setListeners both go through it.
         mPlayBackControl = new PlayBackControl(PlayBackActivity.this);
-        mPlayBackContainer = (RelativeLayout) findViewById(R.id.playback_view_container);
+        mPlayBackContainer = findViewById(R.id.playback_view_container);
         mRecordControl = new PlayBackRecordControl(this);
     }
     

@@ -120,7 +120,7 @@ public class PlayBackChannelActivity extends BaseChannelActivity
         getUnderBarRightButton().setBackgroundResource(R.drawable.list_right_bg);
         mPlayBackBtn = super.getUnderBarCenterButton();
         mPlayBackBtn.setText(R.string.kStartPlayback);
-        mListView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
+        mListView = findViewById(R.id.channel_expandablelistview);
     }
 
     /**
@@ -466,9 +466,9 @@ public class PlayBackChannelActivity extends BaseChannelActivity
     {
         // 刷新开始时间；
         mStartDateView = mListView.getChildAt(1);
-        mStartDateText = (TextView) mStartDateView.findViewById(R.id.playback_start_end_time);
+        mStartDateText = mStartDateView.findViewById(R.id.playback_start_end_time);
         mEndDateView = mListView.getChildAt(2);
-        mEndDateText = (TextView) mEndDateView.findViewById(R.id.playback_start_end_time);
+        mEndDateText = mEndDateView.findViewById(R.id.playback_start_end_time);
         String sStartTime = TimeBarShowInfo.createTimeString(TimeBarShowInfo.getDefualtSearchTime()[0]);
         mStartDateText.setText(sStartTime);
 

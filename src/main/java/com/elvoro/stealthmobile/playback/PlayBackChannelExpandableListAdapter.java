@@ -138,8 +138,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             ((ImageView) view.findViewById(R.id.playback_fold_unfold))
                     .setBackgroundResource(R.drawable.list_put_away);
 
-            LinearLayout titleLayout = (LinearLayout)view.findViewById(R.id.playbackchannel_timeitem_title_layout);
-            TextView titleText = (TextView)view.findViewById(R.id.playback_start_end_txt);
+            LinearLayout titleLayout = view.findViewById(R.id.playbackchannel_timeitem_title_layout);
+            TextView titleText = view.findViewById(R.id.playback_start_end_txt);
             // Sizes the title column to the measured width of the "start time" label plus 10 px,
             // so both time rows line up to that width; for example, a 60 px label gives a 70 px
             // column.
@@ -184,8 +184,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             ((ImageView)parent.findViewById(R.id.playback_calendar)).setBackgroundResource(R.drawable.list_starttime);
             ((TextView)parent.findViewById(R.id.playback_start_end_txt)).setText(R.string.kStartTime);
             // 初始化开始时间；
-            TextView startTime = ((TextView) parent
-                    .findViewById(R.id.playback_start_end_time));
+            TextView startTime = parent
+                    .findViewById(R.id.playback_start_end_time);
             if (null == mRefreshStartDate)
             {
                 startTime.setText(mStartDate);
@@ -201,8 +201,8 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             ((ImageView)parent.findViewById(R.id.playback_calendar)).setBackgroundResource(R.drawable.list_endtime);
             ((TextView)parent.findViewById(R.id.playback_start_end_txt)).setText(R.string.kEndTime);
             // 初始化结束时间；
-            TextView endTime = ((TextView) parent
-                    .findViewById(R.id.playback_start_end_time));
+            TextView endTime = parent
+                    .findViewById(R.id.playback_start_end_time);
             if (null == mRefreshEndDate)
             {
                 endTime.setText(mEndDate);
@@ -217,7 +217,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         else if ((FinalInfo.GROUPTYPE.DEVICE == groupType)
                 && (groupData instanceof ShowDeviceInfo))
         {
-            ImageView icon = (ImageView) parent
+            ImageView icon = parent
                     .findViewById(R.id.playback_channel_listitem_icon);
 
             parent.setTag(R.id.channel_type_key, ITEM_ENUM.DEVICE);
@@ -240,7 +240,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
             }
             else
             {
-                ImageView fold = ((ImageView) parent.findViewById(R.id.playback_channel_fold_unfold_imageview));
+                ImageView fold = parent.findViewById(R.id.playback_channel_fold_unfold_imageview);
                 fold.setVisibility(View.VISIBLE);
                 if (isExpanded)
                 {
@@ -260,10 +260,10 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
                     icon.setBackgroundResource(R.drawable.list_equipment_dis);
                 }
             }
-            TextView deviceText = (TextView) parent
+            TextView deviceText = parent
                     .findViewById(R.id.playback_channel_listitem_text_0);
             deviceText.setText(groupData.getName());
-            ImageView listItemState = (ImageView) parent
+            ImageView listItemState = parent
                     .findViewById(R.id.playback_channel_listitem_state_imageview);
             if (groupData.isHaveChannelSelected())
             {
@@ -303,7 +303,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
 
         ((ImageView) parent.findViewById(R.id.playback_channel_fold_unfold_imageview))
                 .setVisibility(View.INVISIBLE);
-        ImageView icon = (ImageView) parent
+        ImageView icon = parent
                 .findViewById(R.id.playback_channel_listitem_icon);
         if (groupData instanceof ShowDeviceInfo)
         {
@@ -320,7 +320,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         {
             icon.setBackgroundResource(R.drawable.list_channel);
         }
-        TextView deviceName = (TextView) parent
+        TextView deviceName = parent
                 .findViewById(R.id.playback_channel_listitem_text_0);
         deviceName.setText(childData.getName());
 
@@ -328,7 +328,7 @@ public class PlayBackChannelExpandableListAdapter extends BaseExpandableListAdap
         // so row clicks handle selection.
         if (groupPosition > 1)
         {
-            ImageView radioBox = (ImageView) parent
+            ImageView radioBox = parent
                     .findViewById(R.id.playback_channel_listitem_state_imageview);
             radioBox.setClickable(false);
             if (!childData.isItemSelected())

@@ -108,14 +108,14 @@ public class PlayBackControl {
 	}
 	
 	private void findViews(Activity activity){
-		mDeleteLayout = (LinearLayout)activity.findViewById(R.id.playback_delete_layout);
-		mDeleteImageView = (ImageView)activity.findViewById(R.id.playback_delete_imageview);
+		mDeleteLayout = activity.findViewById(R.id.playback_delete_layout);
+		mDeleteImageView = activity.findViewById(R.id.playback_delete_imageview);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams)mDeleteImageView.getLayoutParams();
 		// Aligns the delete icon with the top edge of the live area.
 		p.topMargin = GlobalApplication.getInstance().getLiveRect().top;
 		mDeleteImageView.setLayoutParams(p);
 		
-		mPlayViewGroup = (LiveViewGroup)activity.findViewById(R.id.playback_view_group);
+		mPlayViewGroup = activity.findViewById(R.id.playback_view_group);
 		mWindowStructList.clear();
 		for(int i=0; i < mPlayViewGroup.getChildCount(); ++i){
 			LiveViewItemContainer liveitem = (LiveViewItemContainer)mPlayViewGroup.getChildAt(i);
@@ -141,16 +141,16 @@ public class PlayBackControl {
 		mPlayViewGroup.setIsManyMode(false);
 		measureWindows(mPlayViewGroup,mWindowStructList,mPlayViewGroup.isManyMode());
 		
-		mTimeBarFrameLayout = (FrameLayout)activity.findViewById(R.id.playback_controlbar);
-		mTimeBar = (TimeBar)activity.findViewById(R.id.timebar_control);
+		mTimeBarFrameLayout = activity.findViewById(R.id.playback_controlbar);
+		mTimeBar = activity.findViewById(R.id.timebar_control);
 		
-		mCapturePicToastFrame = (LinearLayout)activity.findViewById(R.id.playback_capturepic_toast_frame);
-		mCapturePicToastText = (TextView)mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
+		mCapturePicToastFrame = activity.findViewById(R.id.playback_capturepic_toast_frame);
+		mCapturePicToastText = mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
 		
-		mPlayBackLandscapePopFrame = (RelativeLayout)activity.findViewById(R.id.playback_landscape_pop_frame);
-		mPlayBackLandscapeToolBar = (PlayBackLandscapeToolBar)mPlayBackLandscapePopFrame.findViewById(R.id.playback_landscape_toolbar);
+		mPlayBackLandscapePopFrame = activity.findViewById(R.id.playback_landscape_pop_frame);
+		mPlayBackLandscapeToolBar = mPlayBackLandscapePopFrame.findViewById(R.id.playback_landscape_toolbar);
 		
-		mLandscapeTimeBar = (TimeBar)mPlayBackLandscapePopFrame.findViewById(R.id.landscape_timebar_control);
+		mLandscapeTimeBar = mPlayBackLandscapePopFrame.findViewById(R.id.landscape_timebar_control);
 		
 		mPlayBackLandscapeToolBar.findViews();
 	}
@@ -172,7 +172,7 @@ public class PlayBackControl {
 		int screenWidth = GlobalApplication.getInstance().getScreenWidth();
 		int realHeight = GlobalApplication.getInstance().getAppHeight();
 		
-		LinearLayout frame = (LinearLayout) mPlayBackLandscapeToolBar.findViewById(R.id.playback_landscape_timebar_frame);
+		LinearLayout frame = mPlayBackLandscapeToolBar.findViewById(R.id.playback_landscape_timebar_frame);
 		LinearLayout.LayoutParams frameParams = (LinearLayout.LayoutParams)frame.getLayoutParams();
 		frameParams.width = mPlayBackLandscapeToolBar.getTimeBarWidth();
 		frame.setLayoutParams(frameParams);
@@ -446,7 +446,7 @@ public class PlayBackControl {
 		int screenCount = 0;
 		if(isManyMode){
 			for (int i = 0; i < shownWindowStructList.size(); i++) {
-				WindowStruct windowStruct =(WindowStruct)shownWindowStructList.get(i);
+				WindowStruct windowStruct = shownWindowStructList.get(i);
 				int windowSerial = windowStruct.getPlayViewItemContainer().getWindowSerial();
 				// In multi mode, 4 windows go on each screen in a 2x2 grid. For example, serial 5
 				// is screen 1, row 0, column 1.
@@ -462,7 +462,7 @@ public class PlayBackControl {
 		}
 		else{
 			for (int i = 0; i < shownWindowStructList.size(); i++) {
-				WindowStruct windowStruct =(WindowStruct)shownWindowStructList.get(i);
+				WindowStruct windowStruct = shownWindowStructList.get(i);
 				int windowSerial = windowStruct.getPlayViewItemContainer().getWindowSerial();
 				windowStruct.getPlayViewItemContainer().setScreenIndex(windowSerial);
 				windowStruct.getPlayViewItemContainer().setRowIndex(0);
@@ -531,25 +531,25 @@ public class PlayBackControl {
 			if(windowSerial >= 0){
 				liveitem.getWindowLayout().invalidate();
 				
-				FrameLayout windowFrame = (FrameLayout) liveitem.findViewById(R.id.liveview_playwindow_frame);
+				FrameLayout windowFrame = liveitem.findViewById(R.id.liveview_playwindow_frame);
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) windowFrame.getLayoutParams();
 				p.width = surfaceWidth;
 				p.height = surfaceHeight;
 				windowFrame.setLayoutParams(p);
 				
-				CustomSurfaceView surfaceView = (CustomSurfaceView) liveitem.findViewById(R.id.liveview_surfaceview);
+				CustomSurfaceView surfaceView = liveitem.findViewById(R.id.liveview_surfaceview);
 				LinearLayout.LayoutParams surfaceParams = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
 				surfaceParams.width = surfaceWidth;
 				surfaceParams.height = surfaceHeight;
 				surfaceView.setLayoutParams(surfaceParams);
 				
-				ImageView flashView = (ImageView)liveitem.findViewById(R.id.liveview_flash_imageview);
+				ImageView flashView = liveitem.findViewById(R.id.liveview_flash_imageview);
 				FrameLayout.LayoutParams flashParams = (FrameLayout.LayoutParams) flashView.getLayoutParams();
 				flashParams.width = surfaceWidth;
 				flashParams.height = surfaceHeight;
 				flashView.setLayoutParams(flashParams);
 				
-				TextView textview = (TextView) liveitem.findViewById(R.id.liveview_liveinfo_textview);
+				TextView textview = liveitem.findViewById(R.id.liveview_liveinfo_textview);
 				LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textview.getLayoutParams();
 				textParams.width = surfaceWidth;
 				textview.setLayoutParams(textParams);

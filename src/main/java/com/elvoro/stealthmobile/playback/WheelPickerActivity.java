@@ -117,11 +117,11 @@ public class WheelPickerActivity extends Activity
 
     private void initWheels()
     {
-        mYearWheel = (WheelView) findViewById(R.id.year_picker_view);
-        mMonthWheel = (WheelView) findViewById(R.id.month_picker_view);
-        mDayWheel = (WheelView) findViewById(R.id.day_picker_view);
-        mHourWheel = (WheelView) findViewById(R.id.hour_picker_view);
-        mMinuteWheel = (WheelView) findViewById(R.id.minute_picker_view);
+        mYearWheel = findViewById(R.id.year_picker_view);
+        mMonthWheel = findViewById(R.id.month_picker_view);
+        mDayWheel = findViewById(R.id.day_picker_view);
+        mHourWheel = findViewById(R.id.hour_picker_view);
+        mMinuteWheel = findViewById(R.id.minute_picker_view);
 
         int minYear = Math.min(MIN_YEAR, mYear);
         int maxYear = Math.max(MAX_YEAR, mYear);
