@@ -47,7 +47,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -66,9 +66,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
 				.inflate(R.layout.images_view_item_layout, null);
 		final Image image = mImageList.get(position);
 		final int imageIndex = position;
-		ImageViewTouch imgView = (ImageViewTouch) imageViewLayout
+		ImageViewTouch imgView = imageViewLayout
 				.findViewById(R.id.images_view_imageview);
-		Button button = (Button) imageViewLayout.findViewById(R.id.images_view_play_btn);
+		Button button = imageViewLayout.findViewById(R.id.images_view_play_btn);
 
 		if ((Image.ImageType.PICTURE == image.getType())) {
 			button.setVisibility(View.GONE);

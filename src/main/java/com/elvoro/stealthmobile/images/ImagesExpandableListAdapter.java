@@ -89,7 +89,7 @@ public class ImagesExpandableListAdapter extends BaseExpandableListAdapter {
 		if (view == null) {
 			view = mInflater.inflate(R.layout.images_listview_date_info_layout, null);
 		}
-		TextView dateView = (TextView) view.findViewById(R.id.images_date_textview);
+		TextView dateView = view.findViewById(R.id.images_date_textview);
 		dateView.setText(mGroupList.get(groupPosition).getDateInfo());
 		return view;
 	}
@@ -101,7 +101,7 @@ public class ImagesExpandableListAdapter extends BaseExpandableListAdapter {
 		if (view == null) {
 			view = mInflater.inflate(R.layout.images_listview_thumbnail_layout, null);
 		}
-		GridView gridView = (GridView) view.findViewById(R.id.images_listview_image_gridview);
+		GridView gridView = view.findViewById(R.id.images_listview_image_gridview);
 		final List<Image> imageList = mGroupList.get(groupPosition).getThumbnailList();
 
 		int width = (parent != null && parent.getWidth() > 0) ? parent.getWidth()
@@ -183,9 +183,9 @@ public class ImagesExpandableListAdapter extends BaseExpandableListAdapter {
 				view.setLayoutParams(new AbsListView.LayoutParams(mCellWidth, mCellHeight));
 			}
 			Image image = mImageList.get(position);
-			ImageView thumbnailView = (ImageView) view.findViewById(R.id.images_thumbnail_item_imageview);
-			ImageView selectedView = (ImageView) view.findViewById(R.id.images_thumbnail_item_selected_bg_imageview);
-			ImageView videoView = (ImageView) view.findViewById(R.id.images_thumbnail_item_video_bg_imageview);
+			ImageView thumbnailView = view.findViewById(R.id.images_thumbnail_item_imageview);
+			ImageView selectedView = view.findViewById(R.id.images_thumbnail_item_selected_bg_imageview);
+			ImageView videoView = view.findViewById(R.id.images_thumbnail_item_video_bg_imageview);
 
 			selectedView.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
 			videoView.setVisibility(Image.ImageType.VIDEO == image.getType() ? View.VISIBLE : View.GONE);

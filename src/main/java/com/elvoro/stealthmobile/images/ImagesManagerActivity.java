@@ -69,7 +69,7 @@ public class ImagesManagerActivity extends BaseActivity {
 	private void initViews() {
 		mTitleTextView = super.getTitleView();
 		setTitleText(false, 0);
-		mBaseContentView = (FrameLayout)findViewById(R.id.base_content);
+		mBaseContentView = findViewById(R.id.base_content);
 		mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
 		mBaseContentView.setPadding(0, 0, 0, 0);
 		
@@ -90,7 +90,7 @@ public class ImagesManagerActivity extends BaseActivity {
 		// The delete toolbar is hidden until edit mode is entered.
 		super.setToolbarVisible(false);
 		
-		mExpandableListView = (ExpandableListView)findViewById(R.id.images_listview);
+		mExpandableListView = findViewById(R.id.images_listview);
 		
 		mDeleteDialog = BuildDeleteImageDialog.buildDeleteImageDialog(this, new OnDeleteImageListener() {
 			@Override

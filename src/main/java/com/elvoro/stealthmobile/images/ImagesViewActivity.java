@@ -106,12 +106,12 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
     }
     
     private void findViews() {
-        mImageViewPager = (ImageViewPager) findViewById(R.id.images_viewpager);
-        mTitleView = (TextView) findViewById(R.id.image_view_title);
-        mBackButton = (Button) findViewById(R.id.image_view_back_btn);
-        mDeleteButton = (Button) findViewById(R.id.image_view_delete_btn);
-        mNavigationBarLayout = (RelativeLayout) findViewById(R.id.image_navigationbar_layout);
-        mToolbarLayout = (LinearLayout) findViewById(R.id.image_view_toolbar_layout);
+        mImageViewPager = findViewById(R.id.images_viewpager);
+        mTitleView = findViewById(R.id.image_view_title);
+        mBackButton = findViewById(R.id.image_view_back_btn);
+        mDeleteButton = findViewById(R.id.image_view_delete_btn);
+        mNavigationBarLayout = findViewById(R.id.image_navigationbar_layout);
+        mToolbarLayout = findViewById(R.id.image_view_toolbar_layout);
     }
 
     private void setListeners() {

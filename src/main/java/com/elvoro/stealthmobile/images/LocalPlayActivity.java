@@ -240,22 +240,22 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void findViews() {
-		mBackButton = (Button) findViewById(R.id.localplay_back_btn);
-		mTitleTextView = (TextView) findViewById(R.id.localplay_navigationbar_title);
-		mPlayedTimeTextView = (TextView) findViewById(R.id.localplay_played_time_textview);
-		mTotalTimeTextView = (TextView) findViewById(R.id.localplay_total_time_textview);
-		mProgressBar = (SeekBar) findViewById(R.id.localplay_progress_seekbar);
-		mRootLayout = (RelativeLayout) findViewById(R.id.localplay_root_layout);
-		mSurfaceView = (SurfaceView) findViewById(R.id.localplay_surfaceview);
-		mFlashView = (ImageView) findViewById(R.id.localplay_flash_imageview);
-		mStartPlayButton = (Button) findViewById(R.id.localplay_startplaybtn);
-		mPauseButton = (Button) findViewById(R.id.localplay_play_pause_btn);
-		mCaptureButton = (Button) findViewById(R.id.localplay_capture_btn);
-		mSoundButton = (Button) findViewById(R.id.localplay_sound_btn);
-		mNavigationBarLayout = (RelativeLayout) findViewById(R.id.localplay_navigationbar_layout);
-		mProgressBarLayout = (LinearLayout) findViewById(R.id.localplay_progress_layout);
-		mToolbarLayout = (LinearLayout) findViewById(R.id.localplay_toolbar_layout);
-		mPlayWindowLayout = (RelativeLayout) findViewById(R.id.localplay_playwindow_layout);
+		mBackButton = findViewById(R.id.localplay_back_btn);
+		mTitleTextView = findViewById(R.id.localplay_navigationbar_title);
+		mPlayedTimeTextView = findViewById(R.id.localplay_played_time_textview);
+		mTotalTimeTextView = findViewById(R.id.localplay_total_time_textview);
+		mProgressBar = findViewById(R.id.localplay_progress_seekbar);
+		mRootLayout = findViewById(R.id.localplay_root_layout);
+		mSurfaceView = findViewById(R.id.localplay_surfaceview);
+		mFlashView = findViewById(R.id.localplay_flash_imageview);
+		mStartPlayButton = findViewById(R.id.localplay_startplaybtn);
+		mPauseButton = findViewById(R.id.localplay_play_pause_btn);
+		mCaptureButton = findViewById(R.id.localplay_capture_btn);
+		mSoundButton = findViewById(R.id.localplay_sound_btn);
+		mNavigationBarLayout = findViewById(R.id.localplay_navigationbar_layout);
+		mProgressBarLayout = findViewById(R.id.localplay_progress_layout);
+		mToolbarLayout = findViewById(R.id.localplay_toolbar_layout);
+		mPlayWindowLayout = findViewById(R.id.localplay_playwindow_layout);
 
 		String title = String.format("%d/%d", mCurrentIndex, mAllCount);
 		mTitleTextView.setText(title);
