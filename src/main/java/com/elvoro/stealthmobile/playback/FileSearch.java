@@ -133,8 +133,7 @@ public class FileSearch
                     {
                         fileStopTime.setTime(stopCalendar.getTime());
                     }
-                    FileInfo fileInfo = new FileInfo(findData.byFileType, fileStartTime, fileStopTime);
-                    mFileList.add(fileInfo);
+                    mFileList.add(new FileInfo(findData.byFileType, fileStartTime, fileStopTime));
                     result = true;
                     if (null == mFirstFileStartTime)
                     {

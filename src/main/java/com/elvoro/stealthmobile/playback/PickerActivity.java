@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -88,8 +87,7 @@ public class PickerActivity extends Activity
         });
 
         LinearLayout dateTime = findViewById(R.id.date_time_container);
-        ViewGroup.LayoutParams linearLp = dateTime.getLayoutParams();
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) linearLp;
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dateTime.getLayoutParams();
         layoutParams.leftMargin = left;
         // Places the picker just below the anchor: top 100 with height 40 puts it at 140.
         layoutParams.topMargin = topMargin + height;

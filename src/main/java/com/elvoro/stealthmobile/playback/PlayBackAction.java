@@ -103,8 +103,7 @@ public class PlayBackAction extends PlayBackBaseAction {
         // go ahead.
         if( !isShouldFinishedAction() ) {
             if( isSuccess ) {
-                String txt = Utility.playBackText(mDeviceInfo, curChannel);
-                mWindowStruct.getPlayViewItemContainer().getWindowInfoText().setText(txt);
+                mWindowStruct.getPlayViewItemContainer().getWindowInfoText().setText(Utility.playBackText(mDeviceInfo, curChannel));
                 mWindowStruct.getPlayViewItemContainer().getWindowInfoText().requestLayout();
                 mWindowStruct.setIsAcceptCallBackTime(true);
             } else {
@@ -133,8 +132,7 @@ public class PlayBackAction extends PlayBackBaseAction {
         if( actionVector.size() > 1 ) {
             Vector<PlayBackBaseAction> removeVector = new Vector<PlayBackBaseAction>();
             for( int i = 0; i < (actionVector.size()-1); i++ ) {
-                PlayBackBaseAction removeThread = actionVector.get(i);
-                removeVector.add( removeThread );
+                removeVector.add( actionVector.get(i) );
             }
             actionVector.removeAll( removeVector );
         }

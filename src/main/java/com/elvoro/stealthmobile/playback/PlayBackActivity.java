@@ -232,8 +232,7 @@ public class PlayBackActivity extends BasePlayActivity
         int titleHeight = GlobalApplication.getInstance().getTitlebarHeight();
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
-        WindowManager windowManager = getWindowManager();
-		Display display = windowManager.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
         int appHeight = Utility.getApplicationDisplayHeight(PlayBackActivity.this, isTablet, isLandScape);
         
@@ -531,14 +530,12 @@ public class PlayBackActivity extends BasePlayActivity
         {
             // Status 2 leads to resume and status 1 leads to pause. Any other status does nothing.
             // The pause or resume call runs on a background task.
-            ResumePlayTask resumeTask = new ResumePlayTask();
-            resumeTask.execute();
+            new ResumePlayTask().execute();
         }
         else if (PlayBack.STAT_PLAY == window.getPlayBack()
             .getPlayBackStatus())
         {
-            PausePlayTask pauseTask = new PausePlayTask();
-            pauseTask.execute();
+            new PausePlayTask().execute();
         }
     }
     

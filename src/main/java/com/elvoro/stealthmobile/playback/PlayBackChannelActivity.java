@@ -424,11 +424,9 @@ public class PlayBackChannelActivity extends BaseChannelActivity
             }
         }
 
-        ShowDeviceInfo group = new ShowDeviceInfo(device.getID(),
+        return new ShowDeviceInfo(device.getID(),
                 device.getName(), channelList,
                 FinalInfo.GROUPTYPE.DEVICE, device.isOnLine());
-
-        return group;
     }
 
     /**

@@ -116,8 +116,7 @@ public class PlayBackPlayControl {
                 Utility.updateOSD(ws, stopPlay.getDevice(), stopPlay.getChannel(),
                         R.string.kStopping);
             } else if (actionVector.size() == 1) {
-                PlayBackBaseAction startPlay = actionVector.get(0);
-                startPlay.startPlay();
+                actionVector.get(0).startPlay();
             }
             break;
         default:
