@@ -156,8 +156,7 @@ public class ImagesManagerActivity extends BaseActivity {
 				List<Image> childList = mImagesThumbnailGroupList.get(i).getThumbnailList();
 				if (childList != null && childList.size() > 0) {
 					for (int j = 0; j < childList.size(); j++) {
-						Image thumbnail = childList.get(j);
-						thumbnail.setSelected(false);
+						childList.get(j).setSelected(false);
 					}
 				}
 			}
@@ -212,8 +211,7 @@ public class ImagesManagerActivity extends BaseActivity {
 				break;
 			}
 
-			ImagesGroup group = new ImagesGroup(date, thumbnailList);
-			mImagesThumbnailGroupList.add(group);
+			mImagesThumbnailGroupList.add(new ImagesGroup(date, thumbnailList));
 		}
 	}
 

@@ -176,8 +176,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         List<Image> imageList = new ArrayList<Image>();
         List<String> dateList = ImagesManager.getInstance().getDateList();
         for (String day : dateList) {
-            List<Image> list = ImagesManager.getInstance().getImageListForDate(day);
-            imageList.addAll(list);
+            imageList.addAll(ImagesManager.getInstance().getImageListForDate(day));
         }
         return imageList;
     }
@@ -208,9 +207,8 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
 
     private void updateTitleText() {
         // The counter is one-based: position 0 of 5 images shows "1/5".
-        String titleText = String.format("%d/%d", mCurrentPosition + 1,
-                mImageList.size());
-        mTitleView.setText(titleText);
+        mTitleView.setText(String.format("%d/%d", mCurrentPosition + 1,
+                mImageList.size()));
     }
     
     ////////////////// view pager touch listener ////////////////

@@ -257,8 +257,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		mToolbarLayout = findViewById(R.id.localplay_toolbar_layout);
 		mPlayWindowLayout = findViewById(R.id.localplay_playwindow_layout);
 
-		String title = String.format("%d/%d", mCurrentIndex, mAllCount);
-		mTitleTextView.setText(title);
+		mTitleTextView.setText(String.format("%d/%d", mCurrentIndex, mAllCount));
 
 		// Keeps the portrait layout params from the XML so they can be reapplied after a landscape
 		// layout has replaced them.
@@ -460,8 +459,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			// Scales the 0.0..1.0 play position to the 0..SEEKBAR_MAX range, e.g. 0.375 becomes
 			// 37.
 			int progress = (int) (pos * SEEKBAR_MAX);
-			String playTimeString = getTimeString(playTime);
-			mPlayedTimeTextView.setText(playTimeString);
+			mPlayedTimeTextView.setText(getTimeString(playTime));
 			// While the user drags the seek bar, the played-time text still updates but the bar
 			// itself is left alone so the drag is not overwritten.
 			if (!mSeekbarStartTouch) {
@@ -497,8 +495,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		totalSecond = totalSecond % 3600;
 		int minute = (int) (totalSecond / 60);
 		int second = (int) (totalSecond % 60);
-		String timeString = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeString;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	@Override
@@ -642,8 +639,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 				CustomToast.makeText(LocalPlayActivity.this, mPicturePath, Toast.LENGTH_SHORT).show();
 				// A successful capture adds one image, so the title's index and total both grow by
 				// one and the shown index moves to the new picture.
-				String title = String.format("%d/%d", ++mCurrentIndex, ++mAllCount);
-				mTitleTextView.setText(title);
+				mTitleTextView.setText(String.format("%d/%d", ++mCurrentIndex, ++mAllCount));
 			}
 		}
 	}
