@@ -342,11 +342,11 @@ public class PlayBackLandscapeToolBar extends LinearLayout
                 // Window coordinates are compared with raw screen coordinates; this only lines up
                 // when the window starts at the screen origin.
                 int[] location = new int[2];
-                (b).getLocationInWindow(location);
+                b.getLocationInWindow(location);
                 // Strict comparisons, so touches exactly on a button's border miss it.
-                if ((x > location[0]) && (x < location[0] + (b).getWidth())
+                if ((x > location[0]) && (x < location[0] + b.getWidth())
                         && (y > location[1])
-                        && (y < location[1] + (b).getHeight()))
+                        && (y < location[1] + b.getHeight()))
                 {
                     return b;
                 }

@@ -131,7 +131,7 @@ public class PickerActivity extends Activity
         boolean isFromPlayBackChannel = intent.getBooleanExtra("from_PlayBackChannelActivity", false);
         // When not opened from the channel screen, the picker closes itself after 600 ms without
         // returning a result.
-        if ((!isFromPlayBackChannel))
+        if (!isFromPlayBackChannel)
         {
             new timeAsynTask().execute(null, null, null);
         }

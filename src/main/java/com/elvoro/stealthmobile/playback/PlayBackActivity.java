@@ -747,7 +747,7 @@ public class PlayBackActivity extends BasePlayActivity
         {
             // The keyguard is turned off at most once per start, guarded by mIsUnLockScreen;
             // onStop turns it on again.
-            KeyguardManager keyguardManager = (KeyguardManager) PlayBackActivity.this.getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) PlayBackActivity.this.getSystemService(Context.KEYGUARD_SERVICE);
             mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
             mKeyguardLock.disableKeyguard();
 			
