@@ -231,7 +231,7 @@ public class ImagesManagerActivity extends BaseActivity {
 		final String title = getResources().getString(R.string.kImageManage);
 		if (isEditStatus) {
 			mTitleTextView.setText(title + "(" + count + ")");
-			mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.DELETE_IMAGE, (count > 0) ? true : false);
+			mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.DELETE_IMAGE, count > 0);
 		} else {
 			mTitleTextView.setText(title);
 			if (mExpandableListAdapter != null) {

@@ -269,7 +269,6 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	private void setListeners() {
 		mBackButton.setOnClickListener(this);
 		mStartPlayButton.setOnClickListener(this);
-		mStartPlayButton.setOnClickListener(this);
 		mPauseButton.setOnClickListener(this);
 		mCaptureButton.setOnClickListener(this);
 		mSoundButton.setOnClickListener(this);
