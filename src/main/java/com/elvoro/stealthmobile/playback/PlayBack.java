@@ -112,8 +112,8 @@ public class PlayBack extends BasePlay {
 
         mQuitFlag       = false;
         mSurfaceHolder  = holder;
-        NET_DVR_TIME startDVRTime = CalendarToNetSDKTime(startTime);
-        NET_DVR_TIME stopDVRTime  = CalendarToNetSDKTime(stopTime);
+        NET_DVR_TIME startDVRTime = calendarToNetSDKTime(startTime);
+        NET_DVR_TIME stopDVRTime  = calendarToNetSDKTime(stopTime);
         //Start playback by time.
         mPlayHandle = HCNetSDK.getInstance().NET_DVR_PlayBackByTime(userID, channel, startDVRTime, stopDVRTime);
         if( -1 == mPlayHandle ) {
@@ -329,7 +329,7 @@ public class PlayBack extends BasePlay {
     /*
      * Calendar time convert to NetSDK time.
      */
-    private NET_DVR_TIME CalendarToNetSDKTime(Calendar time){
+    private NET_DVR_TIME calendarToNetSDKTime(Calendar time){
         NET_DVR_TIME netSDKTime = new NET_DVR_TIME();
         netSDKTime.dwYear 	= time.get(Calendar.YEAR);
         // Calendar months start at 0 and the SDK months at 1, so January (0) is sent as 1.

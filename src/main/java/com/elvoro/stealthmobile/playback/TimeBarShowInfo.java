@@ -144,17 +144,17 @@ public class TimeBarShowInfo {
     }
 
     public static int[][] getDefualtSearchTime() {
-        int[][] TimeArray = new int[2][5];
+        int[][] timeArray = new int[2][5];
         for (int i = 0; i < 2; i++) {
-            TimeArray[i][0] = getDefaultCalendarArray()[i].get(Calendar.YEAR);
+            timeArray[i][0] = getDefaultCalendarArray()[i].get(Calendar.YEAR);
             // Adding 1 makes the returned month 1-based, for display.
-            TimeArray[i][1] = getDefaultCalendarArray()[i].get(Calendar.MONTH) + 1;
-            TimeArray[i][2] = getDefaultCalendarArray()[i].get(Calendar.DAY_OF_MONTH);
-            TimeArray[i][3] = getDefaultCalendarArray()[i].get(Calendar.HOUR_OF_DAY);
-            TimeArray[i][4] = getDefaultCalendarArray()[i].get(Calendar.MINUTE);
+            timeArray[i][1] = getDefaultCalendarArray()[i].get(Calendar.MONTH) + 1;
+            timeArray[i][2] = getDefaultCalendarArray()[i].get(Calendar.DAY_OF_MONTH);
+            timeArray[i][3] = getDefaultCalendarArray()[i].get(Calendar.HOUR_OF_DAY);
+            timeArray[i][4] = getDefaultCalendarArray()[i].get(Calendar.MINUTE);
         }
 
-        return TimeArray;
+        return timeArray;
     }
 
     public FileSearch getFileSearch() {
