@@ -69,7 +69,7 @@ public class ImagesManagerActivity extends BaseActivity {
 	private void initViews() {
 		mTitleTextView = super.getTitleView();
 		setTitleText(false, 0);
-		mBaseContentView = (FrameLayout)findViewById(R.id.base_content);
+		mBaseContentView = findViewById(R.id.base_content);
 		mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
 		mBaseContentView.setPadding(0, 0, 0, 0);
 		
@@ -90,7 +90,7 @@ public class ImagesManagerActivity extends BaseActivity {
 		// The delete toolbar is hidden until edit mode is entered.
 		super.setToolbarVisible(false);
 		
-		mExpandableListView = (ExpandableListView)findViewById(R.id.images_listview);
+		mExpandableListView = findViewById(R.id.images_listview);
 		
 		mDeleteDialog = BuildDeleteImageDialog.buildDeleteImageDialog(this, new OnDeleteImageListener() {
 			@Override
@@ -156,8 +156,7 @@ public class ImagesManagerActivity extends BaseActivity {
 				List<Image> childList = mImagesThumbnailGroupList.get(i).getThumbnailList();
 				if (childList != null && childList.size() > 0) {
 					for (int j = 0; j < childList.size(); j++) {
-						Image thumbnail = childList.get(j);
-						thumbnail.setSelected(false);
+						childList.get(j).setSelected(false);
 					}
 				}
 			}
@@ -212,8 +211,7 @@ public class ImagesManagerActivity extends BaseActivity {
 				break;
 			}
 
-			ImagesGroup group = new ImagesGroup(date, thumbnailList);
-			mImagesThumbnailGroupList.add(group);
+			mImagesThumbnailGroupList.add(new ImagesGroup(date, thumbnailList));
 		}
 	}
 
@@ -233,7 +231,7 @@ public class ImagesManagerActivity extends BaseActivity {
 		final String title = getResources().getString(R.string.kImageManage);
 		if (isEditStatus) {
 			mTitleTextView.setText(title + "(" + count + ")");
-			mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.DELETE_IMAGE, (count > 0) ? true : false);
+			mToolbar.setActionImageButtonEnable(Toolbar.ACTION_ENUM.DELETE_IMAGE, count > 0);
 		} else {
 			mTitleTextView.setText(title);
 			if (mExpandableListAdapter != null) {

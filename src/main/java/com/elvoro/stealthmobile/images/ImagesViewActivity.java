@@ -106,12 +106,12 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
     }
     
     private void findViews() {
-        mImageViewPager = (ImageViewPager) findViewById(R.id.images_viewpager);
-        mTitleView = (TextView) findViewById(R.id.image_view_title);
-        mBackButton = (Button) findViewById(R.id.image_view_back_btn);
-        mDeleteButton = (Button) findViewById(R.id.image_view_delete_btn);
-        mNavigationBarLayout = (RelativeLayout) findViewById(R.id.image_navigationbar_layout);
-        mToolbarLayout = (LinearLayout) findViewById(R.id.image_view_toolbar_layout);
+        mImageViewPager = findViewById(R.id.images_viewpager);
+        mTitleView = findViewById(R.id.image_view_title);
+        mBackButton = findViewById(R.id.image_view_back_btn);
+        mDeleteButton = findViewById(R.id.image_view_delete_btn);
+        mNavigationBarLayout = findViewById(R.id.image_navigationbar_layout);
+        mToolbarLayout = findViewById(R.id.image_view_toolbar_layout);
     }
 
     private void setListeners() {
@@ -176,8 +176,7 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         List<Image> imageList = new ArrayList<Image>();
         List<String> dateList = ImagesManager.getInstance().getDateList();
         for (String day : dateList) {
-            List<Image> list = ImagesManager.getInstance().getImageListForDate(day);
-            imageList.addAll(list);
+            imageList.addAll(ImagesManager.getInstance().getImageListForDate(day));
         }
         return imageList;
     }
@@ -208,9 +207,8 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
 
     private void updateTitleText() {
         // The counter is one-based: position 0 of 5 images shows "1/5".
-        String titleText = String.format("%d/%d", mCurrentPosition + 1,
-                mImageList.size());
-        mTitleView.setText(titleText);
+        mTitleView.setText(String.format("%d/%d", mCurrentPosition + 1,
+                mImageList.size()));
     }
     
     ////////////////// view pager touch listener ////////////////
@@ -458,18 +456,18 @@ public class ImagesViewActivity extends Activity implements View.OnClickListener
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             CustomLog.printLogD(TAG, "Picture Scale gesture onScale");
-            float mFocusX = detector.getFocusX();
-            float mFocusY = detector.getFocusY();
+            float focusX = detector.getFocusX();
+            float focusY = detector.getFocusY();
             ImageViewTouch imageView = getCurrentImageView();
             if (imageView != null) {
                 // The target scale builds on the current one: 2.0 times a factor of 1.1 gives 2.2,
                 // and it is stored so onScaleEnd can clamp it.
-                float scaleTemp = imageView.getScale() * detector.getScaleFactor();
-                currentScale = scaleTemp;
-                currentMiddleX = mFocusX;
-                currentMiddleY = mFocusY;
+                float targetScale = imageView.getScale() * detector.getScaleFactor();
+                currentScale = targetScale;
+                currentMiddleX = focusX;
+                currentMiddleY = focusY;
                 if (detector.isInProgress()) {
-                    imageView.zoomToNoCenter(scaleTemp, mFocusX, mFocusY);
+                    imageView.zoomToNoCenter(targetScale, focusX, focusY);
                 }
             }
             return true;

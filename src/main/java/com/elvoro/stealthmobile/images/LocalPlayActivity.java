@@ -134,7 +134,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		// Status 0 means stopped, 1 playing and 2 paused, matching playbackStatusChanged. A
 		// stopped player on resume means first entry, so playback starts after a 20 ms delay; if
 		// it fails the activity returns to the image list.
-		if (mPlayer.getPlayStatus() == 0) {
+		if (mPlayer.getPlayStatus() == LocalFilePlayer.STAT_STOP) {
 			// 延迟20毫秒后再开始播放
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
@@ -157,7 +157,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		// Only an active playback is paused, and the flag records that it was done here so
 		// onResume can undo exactly that.
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			pausePlay();
 			mPausedInBackground = true;
 		}
@@ -173,7 +173,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		// Stops the progress task and the player whenever the player is not already stopped,
 		// including when it is paused.
-		if (mPlayer.getPlayStatus() != 0) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP) {
 			stopPlay();
 			mPausedInBackground = false;
 		}
@@ -217,14 +217,14 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	private void getDeviceAndChannelName(String path) {
 		int startPos = path.lastIndexOf(File.separator);
 		if (-1 != startPos) {
-			String temp = path.substring(startPos + 1);
-			startPos = temp.lastIndexOf("_");
+			String fileName = path.substring(startPos + 1);
+			startPos = fileName.lastIndexOf("_");
 			if (startPos >= 1) {
-				temp = temp.substring(0, startPos);
-				startPos = temp.lastIndexOf("_");
-				if (startPos >= 0 && startPos != temp.length() - 1) {
-					mDeviceName = temp.substring(0, startPos);
-					String channelNumber = temp.substring(startPos + 1);
+				fileName = fileName.substring(0, startPos);
+				startPos = fileName.lastIndexOf("_");
+				if (startPos >= 0 && startPos != fileName.length() - 1) {
+					mDeviceName = fileName.substring(0, startPos);
+					String channelNumber = fileName.substring(startPos + 1);
 					try {
 						mChannelNo = Integer.parseInt(channelNumber);
 					} catch (NumberFormatException ex) {
@@ -240,25 +240,24 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void findViews() {
-		mBackButton = (Button) findViewById(R.id.localplay_back_btn);
-		mTitleTextView = (TextView) findViewById(R.id.localplay_navigationbar_title);
-		mPlayedTimeTextView = (TextView) findViewById(R.id.localplay_played_time_textview);
-		mTotalTimeTextView = (TextView) findViewById(R.id.localplay_total_time_textview);
-		mProgressBar = (SeekBar) findViewById(R.id.localplay_progress_seekbar);
-		mRootLayout = (RelativeLayout) findViewById(R.id.localplay_root_layout);
-		mSurfaceView = (SurfaceView) findViewById(R.id.localplay_surfaceview);
-		mFlashView = (ImageView) findViewById(R.id.localplay_flash_imageview);
-		mStartPlayButton = (Button) findViewById(R.id.localplay_startplaybtn);
-		mPauseButton = (Button) findViewById(R.id.localplay_play_pause_btn);
-		mCaptureButton = (Button) findViewById(R.id.localplay_capture_btn);
-		mSoundButton = (Button) findViewById(R.id.localplay_sound_btn);
-		mNavigationBarLayout = (RelativeLayout) findViewById(R.id.localplay_navigationbar_layout);
-		mProgressBarLayout = (LinearLayout) findViewById(R.id.localplay_progress_layout);
-		mToolbarLayout = (LinearLayout) findViewById(R.id.localplay_toolbar_layout);
-		mPlayWindowLayout = (RelativeLayout) findViewById(R.id.localplay_playwindow_layout);
+		mBackButton = findViewById(R.id.localplay_back_btn);
+		mTitleTextView = findViewById(R.id.localplay_navigationbar_title);
+		mPlayedTimeTextView = findViewById(R.id.localplay_played_time_textview);
+		mTotalTimeTextView = findViewById(R.id.localplay_total_time_textview);
+		mProgressBar = findViewById(R.id.localplay_progress_seekbar);
+		mRootLayout = findViewById(R.id.localplay_root_layout);
+		mSurfaceView = findViewById(R.id.localplay_surfaceview);
+		mFlashView = findViewById(R.id.localplay_flash_imageview);
+		mStartPlayButton = findViewById(R.id.localplay_startplaybtn);
+		mPauseButton = findViewById(R.id.localplay_play_pause_btn);
+		mCaptureButton = findViewById(R.id.localplay_capture_btn);
+		mSoundButton = findViewById(R.id.localplay_sound_btn);
+		mNavigationBarLayout = findViewById(R.id.localplay_navigationbar_layout);
+		mProgressBarLayout = findViewById(R.id.localplay_progress_layout);
+		mToolbarLayout = findViewById(R.id.localplay_toolbar_layout);
+		mPlayWindowLayout = findViewById(R.id.localplay_playwindow_layout);
 
-		String title = String.format("%d/%d", mCurrentIndex, mAllCount);
-		mTitleTextView.setText(title);
+		mTitleTextView.setText(String.format("%d/%d", mCurrentIndex, mAllCount));
 
 		// Keeps the portrait layout params from the XML so they can be reapplied after a landscape
 		// layout has replaced them.
@@ -269,7 +268,6 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
 	private void setListeners() {
 		mBackButton.setOnClickListener(this);
-		mStartPlayButton.setOnClickListener(this);
 		mStartPlayButton.setOnClickListener(this);
 		mPauseButton.setOnClickListener(this);
 		mCaptureButton.setOnClickListener(this);
@@ -284,10 +282,10 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
 	private void layoutViews() {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-			RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams landscapeParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
-			mPlayWindowLayout.setLayoutParams(p1);
+			mPlayWindowLayout.setLayoutParams(landscapeParams);
 		} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -320,7 +318,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void onStartPlayButtonClick() {
-		if (2 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PAUSE == mPlayer.getPlayStatus()) {
 			resumePlay();
 		} else {
 			startPlay();
@@ -328,9 +326,9 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void onPauseButtonClick() {
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			pausePlay();
-		} else if (2 == mPlayer.getPlayStatus()) {
+		} else if (LocalFilePlayer.STAT_PAUSE == mPlayer.getPlayStatus()) {
 			resumePlay();
 		}
 	}
@@ -338,7 +336,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	private void onCaptureButtonClick() {
 		// Capture runs only while a file is playing or paused, and never while an earlier capture
 		// task is still running; mIsCapturing is cleared again in onPostExecute.
-		if (mPlayer.getPlayStatus() != 0 && !mIsCapturing) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP && !mIsCapturing) {
 			mIsCapturing = true; // 防止多个任务线程同时运行
 
 			new CaptureTask().execute(); // 异步截图，不卡UI主线程
@@ -408,7 +406,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			mPlayTask.cancel(false);
 			mPlayTask = null;
 		}
-		if (mPlayer.getPlayStatus() != 0) {
+		if (mPlayer.getPlayStatus() != LocalFilePlayer.STAT_STOP) {
 			mPlayer.stop();
 			playbackStatusChanged();
 		}
@@ -430,19 +428,19 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		int status = mPlayer.getPlayStatus();
 
 		switch (status) {
-		case 0: // 停止
+		case LocalFilePlayer.STAT_STOP: // 停止
 			mStartPlayButton.setVisibility(View.VISIBLE);
 			mPlayedTimeTextView.setVisibility(View.INVISIBLE);
 			mTotalTimeTextView.setVisibility(View.INVISIBLE);
 			mPauseButton.setSelected(false);
 			break;
-		case 1: // 播放
+		case LocalFilePlayer.STAT_PLAYING: // 播放
 			mStartPlayButton.setVisibility(View.INVISIBLE);
 			mPlayedTimeTextView.setVisibility(View.VISIBLE);
 			mTotalTimeTextView.setVisibility(View.VISIBLE);
 			mPauseButton.setSelected(false);
 			break;
-		case 2: // 暂停
+		case LocalFilePlayer.STAT_PAUSE: // 暂停
 			mStartPlayButton.setVisibility(View.VISIBLE);
 			mPauseButton.setSelected(true);
 			break;
@@ -453,15 +451,14 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 
 	// 每200毫秒更新一次进度条，如果播放完成则调用完成回调
 	private void updatePlayProgress() {
-		if (1 == mPlayer.getPlayStatus()) {
+		if (LocalFilePlayer.STAT_PLAYING == mPlayer.getPlayStatus()) {
 			float pos = mPlayer.getPlayPos();
 			long playTime = mPlayer.getPlayedTime();
 
 			// Scales the 0.0..1.0 play position to the 0..SEEKBAR_MAX range, e.g. 0.375 becomes
 			// 37.
-			int progress = (int) (pos * 100);
-			String playTimeString = getTimeString(playTime);
-			mPlayedTimeTextView.setText(playTimeString);
+			int progress = (int) (pos * SEEKBAR_MAX);
+			mPlayedTimeTextView.setText(getTimeString(playTime));
 			// While the user drags the seek bar, the played-time text still updates but the bar
 			// itself is left alone so the drag is not overwritten.
 			if (!mSeekbarStartTouch) {
@@ -497,8 +494,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 		totalSecond = totalSecond % 3600;
 		int minute = (int) (totalSecond / 60);
 		int second = (int) (totalSecond % 60);
-		String timeString = String.format("%02d:%02d:%02d", hour, minute, second);
-		return timeString;
+		return String.format("%02d:%02d:%02d", hour, minute, second);
 	}
 
 	@Override
@@ -514,7 +510,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		int progress = mProgressBar.getProgress();
 		// Maps the bar value back to a 0.0..1.0 position, e.g. 37 becomes 0.37.
-		mPlayer.setPlayPos((float) progress / 100);
+		mPlayer.setPlayPos((float) progress / SEEKBAR_MAX);
 
 		// Blocks the UI thread for one task interval so the next progress update reads the new
 		// position instead of snapping the bar back to the old one before the seek takes effect.
@@ -619,8 +615,8 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 			String name = LocalFileUtils.getFormatedFileName(mDeviceName, mChannelNo);
 			mPicturePath = LocalFileUtils.getCaptureFileFullPath(name, true);
 			String thumbnailsFilePath = LocalFileUtils.getThumbnailsFileFullPath(name, true);
-			boolean capturePictrue = mPlayer.capturePictrue(mPicturePath, thumbnailsFilePath);
-			if (capturePictrue) {
+			boolean isCaptured = mPlayer.capturePictrue(mPicturePath, thumbnailsFilePath);
+			if (isCaptured) {
 				// 将快照以及相关信息添加到相应的容器中
 				File file = new File(mPicturePath);
 				// The image is added to ImagesManager only if the capture call succeeded and the
@@ -631,7 +627,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 					ImagesManager.getInstance().addImage(image);
 				}
 			}
-			return capturePictrue;
+			return isCaptured;
 		}
 
 		@Override
@@ -642,8 +638,7 @@ public class LocalPlayActivity extends Activity implements View.OnClickListener,
 				CustomToast.makeText(LocalPlayActivity.this, mPicturePath, Toast.LENGTH_SHORT).show();
 				// A successful capture adds one image, so the title's index and total both grow by
 				// one and the shown index moves to the new picture.
-				String title = String.format("%d/%d", ++mCurrentIndex, ++mAllCount);
-				mTitleTextView.setText(title);
+				mTitleTextView.setText(String.format("%d/%d", ++mCurrentIndex, ++mAllCount));
 			}
 		}
 	}

@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -49,19 +48,19 @@ public class PickerActivity extends Activity
         setContentView(R.layout.date_time_picker);
         Intent intent = getIntent();
         mIsStartTime = intent.getBooleanExtra(IS_START_TIME, false);
-        int[] pstion = intent.getIntArrayExtra(LOCATION_POSTION);
+        int[] location = intent.getIntArrayExtra(LOCATION_POSTION);
         int left = 0;
         int topMargin = 0;
         int width = 0;
         int height = 0;
         // The loop body ignores i, so it only guards against an empty array and reads the same
         // four slots each pass.
-        for (int i = 0; i < pstion.length; i++)
+        for (int i = 0; i < location.length; i++)
         {
-            left = pstion[0];
-            topMargin = pstion[1];
-            width = pstion[2];
-            height = pstion[3];
+            left = location[0];
+            topMargin = location[1];
+            width = location[2];
+            height = location[3];
         }
 
         int[] date = intent.getIntArrayExtra(PLAYBACK_TIME);
@@ -77,7 +76,7 @@ public class PickerActivity extends Activity
         CustomLog.printLogI(TAG, "mYear: " + mYear + " mMonth: " + mMonth + " mDay: " + mDay + " mHour: " + mHour
                 + " mMinute: " + mMinute);
 
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.date_time_parent);
+        RelativeLayout layout = findViewById(R.id.date_time_parent);
         layout.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -87,14 +86,13 @@ public class PickerActivity extends Activity
             }
         });
 
-        LinearLayout dateTime = (LinearLayout) findViewById(R.id.date_time_container);
-        ViewGroup.LayoutParams linearLp = dateTime.getLayoutParams();
-        RelativeLayout.LayoutParams mRLayoutParams = (RelativeLayout.LayoutParams) linearLp;
-        mRLayoutParams.leftMargin = left;
+        LinearLayout dateTime = findViewById(R.id.date_time_container);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dateTime.getLayoutParams();
+        layoutParams.leftMargin = left;
         // Places the picker just below the anchor: top 100 with height 40 puts it at 140.
-        mRLayoutParams.topMargin = topMargin + height;
-        mRLayoutParams.width = width;
-        dateTime.setLayoutParams(mRLayoutParams);
+        layoutParams.topMargin = topMargin + height;
+        layoutParams.width = width;
+        dateTime.setLayoutParams(layoutParams);
         // Consumes taps inside the picker so they do not reach the parent, which would close it.
         dateTime.setOnClickListener(new View.OnClickListener()
         {
@@ -105,7 +103,7 @@ public class PickerActivity extends Activity
             }
         });
 
-        TimePicker timePicker = (TimePicker) findViewById(R.id.time_picker);
+        TimePicker timePicker = findViewById(R.id.time_picker);
         timePicker.setIs24HourView(true);
         timePicker.setCurrentHour(mHour);
         timePicker.setCurrentMinute(mMinute);
@@ -119,7 +117,7 @@ public class PickerActivity extends Activity
             }
         });
 
-        DatePicker datePicker = (DatePicker) findViewById(R.id.date_picker);
+        DatePicker datePicker = findViewById(R.id.date_picker);
         datePicker.init(mYear, mMonth, mDay, new DatePicker.OnDateChangedListener()
         {
             @Override
@@ -133,7 +131,7 @@ public class PickerActivity extends Activity
         boolean isFromPlayBackChannel = intent.getBooleanExtra("from_PlayBackChannelActivity", false);
         // When not opened from the channel screen, the picker closes itself after 600 ms without
         // returning a result.
-        if ((!isFromPlayBackChannel))
+        if (!isFromPlayBackChannel)
         {
             new timeAsynTask().execute(null, null, null);
         }

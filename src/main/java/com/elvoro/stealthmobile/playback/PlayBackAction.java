@@ -9,6 +9,7 @@ import com.elvoro.stealthmobile.devicemanager.ChannelInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
 import com.elvoro.stealthmobile.util.CustomLog;
 import com.elvoro.stealthmobile.util.Utility;
@@ -102,8 +103,7 @@ public class PlayBackAction extends PlayBackBaseAction {
         // go ahead.
         if( !isShouldFinishedAction() ) {
             if( isSuccess ) {
-                String txt = Utility.playBackText(mDeviceInfo, curChannel);
-                mWindowStruct.getPlayViewItemContainer().getWindowInfoText().setText(txt);
+                mWindowStruct.getPlayViewItemContainer().getWindowInfoText().setText(Utility.playBackText(mDeviceInfo, curChannel));
                 mWindowStruct.getPlayViewItemContainer().getWindowInfoText().requestLayout();
                 mWindowStruct.setIsAcceptCallBackTime(true);
             } else {
@@ -132,8 +132,7 @@ public class PlayBackAction extends PlayBackBaseAction {
         if( actionVector.size() > 1 ) {
             Vector<PlayBackBaseAction> removeVector = new Vector<PlayBackBaseAction>();
             for( int i = 0; i < (actionVector.size()-1); i++ ) {
-                PlayBackBaseAction removeThread = actionVector.get(i);
-                removeVector.add( removeThread );
+                removeVector.add( actionVector.get(i) );
             }
             actionVector.removeAll( removeVector );
         }
@@ -155,7 +154,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                 for( IPlayBackPlayListener listener : mListenerList ) {
                     listener.onStopPlayBackFinish(true,
                             mWindowStruct, runAction.getDevice(), runAction.getChannel(),
-                            ((PlayBackAction)runAction).isNeedSearchFile());
+                            runAction.isNeedSearchFile());
                 }
             }
             else {
@@ -204,7 +203,7 @@ public class PlayBackAction extends PlayBackBaseAction {
 
             if( !surface.isValid() ) {
                 //8002: window surface is not available.
-                setLastErrorCode( 8002 );
+                setLastErrorCode( InfoManager.ERROR_SURFACE_INVALID );
                 mDeviceInfo.logout();
                 return false;
             }
@@ -256,7 +255,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                         if( !mWindowStruct.getPlayBack().isPlaying() ) {
                             mWindowStruct.getPlayBack().stopPlay();
                             isSuccess = false;
-                            setLastErrorCode( 8011 );
+                            setLastErrorCode( InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL );
                         }
                     }
                     break;
@@ -265,7 +264,7 @@ public class PlayBackAction extends PlayBackBaseAction {
                 if( 199 == i ) {
                     mWindowStruct.getPlayBack().stopPlay();
                     isSuccess = false;
-                    setLastErrorCode( 8011 );
+                    setLastErrorCode( InfoManager.ERROR_PLAYBACK_PLAYSDK_START_FAIL );
                     break;
                 }
 

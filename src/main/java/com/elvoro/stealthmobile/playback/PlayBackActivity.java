@@ -208,13 +208,13 @@ public class PlayBackActivity extends BasePlayActivity
      */
     private void findViews()
     {
-        mBaseContentView = (FrameLayout) findViewById(R.id.base_content);
+        mBaseContentView = findViewById(R.id.base_content);
         mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
         mBaseContentView.setPadding(0, 0, 0, 0);
         // The control is created before the toolbar and listeners are set up, because initToolBar
         // and setListeners both go through it.
         mPlayBackControl = new PlayBackControl(PlayBackActivity.this);
-        mPlayBackContainer = (RelativeLayout) findViewById(R.id.playback_view_container);
+        mPlayBackContainer = findViewById(R.id.playback_view_container);
         mRecordControl = new PlayBackRecordControl(this);
     }
     
@@ -232,8 +232,7 @@ public class PlayBackActivity extends BasePlayActivity
         int titleHeight = GlobalApplication.getInstance().getTitlebarHeight();
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
-        WindowManager mWindowManager = getWindowManager();
-		Display display = mWindowManager.getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		int screenWidth = display.getWidth();
         int appHeight = Utility.getApplicationDisplayHeight(PlayBackActivity.this, isTablet, isLandScape);
         
@@ -338,18 +337,18 @@ public class PlayBackActivity extends BasePlayActivity
         mToolbar = super.getToolbar();
         
         // The list order sets the button order on the toolbar.
-        ArrayList<Toolbar.ItemData> mItemDataList = new ArrayList<Toolbar.ItemData>();
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC,
+        ArrayList<Toolbar.ItemData> itemDataList = new ArrayList<Toolbar.ItemData>();
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.CAPTURE_PIC,
             R.drawable.liveview_capturepic_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.RECORD,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.RECORD,
             R.drawable.playback_record_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.PLAY_PAUSE,
             R.drawable.playback_pause_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.SOUND,
             R.drawable.liveview_sound_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.STOP_ALL,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.STOP_ALL,
             R.drawable.liveview_stop_selector));
-        mItemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE,
+        itemDataList.add(new Toolbar.ItemData(Toolbar.ACTION_ENUM.ENLARGE,
             R.drawable.liveview_enlarge_selector));
 
         
@@ -358,7 +357,7 @@ public class PlayBackActivity extends BasePlayActivity
         int height = (int) GlobalApplication.getInstance().getResources()
             .getDimension(R.dimen.toolbar_height);
 
-        mToolbar.createToolbar(mItemDataList, width, height);
+        mToolbar.createToolbar(itemDataList, width, height);
 
         Toolbar.OnItemClickListener listener = new Toolbar.OnItemClickListener()
         {
@@ -526,19 +525,17 @@ public class PlayBackActivity extends BasePlayActivity
     private void doPauseAction(WindowStruct window)
     {
         // Pause
-        if (2 == window.getPlayBack()
+        if (PlayBack.STAT_PAUSE == window.getPlayBack()
             .getPlayBackStatus())
         {
             // Status 2 leads to resume and status 1 leads to pause. Any other status does nothing.
             // The pause or resume call runs on a background task.
-            ResumePlayTask resumeTask = new ResumePlayTask();
-            resumeTask.execute();
+            new ResumePlayTask().execute();
         }
-        else if (1 == window.getPlayBack()
+        else if (PlayBack.STAT_PLAY == window.getPlayBack()
             .getPlayBackStatus())
         {
-            PausePlayTask pauseTask = new PausePlayTask();
-            pauseTask.execute();
+            new PausePlayTask().execute();
         }
     }
     
@@ -750,7 +747,7 @@ public class PlayBackActivity extends BasePlayActivity
         {
             // The keyguard is turned off at most once per start, guarded by mIsUnLockScreen;
             // onStop turns it on again.
-            KeyguardManager keyguardManager = (KeyguardManager) PlayBackActivity.this.getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) PlayBackActivity.this.getSystemService(Context.KEYGUARD_SERVICE);
             mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
             mKeyguardLock.disableKeyguard();
 			

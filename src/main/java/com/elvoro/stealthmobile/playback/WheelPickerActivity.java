@@ -56,11 +56,11 @@ public class WheelPickerActivity extends Activity
         setContentView(R.layout.wheelpicker_layout);
         Intent intent = getIntent();
         mIsStartTime = intent.getBooleanExtra(IS_START_TIME, false);
-        int[] pstion = intent.getIntArrayExtra(LOCATION_POSTION);
-        int left = pstion[0];
-        int topMargin = pstion[1];
-        int width = pstion[2];
-        int height = pstion[3];
+        int[] location = intent.getIntArrayExtra(LOCATION_POSTION);
+        int left = location[0];
+        int topMargin = location[1];
+        int width = location[2];
+        int height = location[3];
 
         int[] date = intent.getIntArrayExtra(PLAYBACK_TIME);
         mYear = date[0];
@@ -117,11 +117,11 @@ public class WheelPickerActivity extends Activity
 
     private void initWheels()
     {
-        mYearWheel = (WheelView) findViewById(R.id.year_picker_view);
-        mMonthWheel = (WheelView) findViewById(R.id.month_picker_view);
-        mDayWheel = (WheelView) findViewById(R.id.day_picker_view);
-        mHourWheel = (WheelView) findViewById(R.id.hour_picker_view);
-        mMinuteWheel = (WheelView) findViewById(R.id.minute_picker_view);
+        mYearWheel = findViewById(R.id.year_picker_view);
+        mMonthWheel = findViewById(R.id.month_picker_view);
+        mDayWheel = findViewById(R.id.day_picker_view);
+        mHourWheel = findViewById(R.id.hour_picker_view);
+        mMinuteWheel = findViewById(R.id.minute_picker_view);
 
         int minYear = Math.min(MIN_YEAR, mYear);
         int maxYear = Math.max(MAX_YEAR, mYear);
