@@ -428,9 +428,9 @@ public class LiveControl implements OnRefreshClickListener {
 		int realHeight = GlobalApplication.getInstance().getAppHeight();
 
 		int titleBarHeight = GlobalApplication.getInstance().getTitlebarHeight();
-		int toolbarHeight = GlobalApplication.getInstance().getControlbarHeight();
+		int controlbarHeight = GlobalApplication.getInstance().getControlbarHeight();
 
-		int tabHeight = GlobalApplication.getInstance().getToolbarHeight();
+		int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
 
 		int leftPadding = GlobalApplication.getInstance().getLiveRect().left;
 		int rightPadding = GlobalApplication.getInstance().getLiveRect().right;
@@ -636,13 +636,13 @@ public class LiveControl implements OnRefreshClickListener {
 			// The range of windows covers one page, clipped to the selected count: with 6
 			// channels, page 1 covers windows 4 to 5.
 			startIndex = page * 4;
-			int endSerial1 = (page + 1) * 4 - 1;
-			int endSerial2 = GlobalAppManager.getInstance().getSelectedList().size() - 1;
+			int pageEndIndex = (page + 1) * 4 - 1;
+			int lastSelectedIndex = GlobalAppManager.getInstance().getSelectedList().size() - 1;
 
-			if (endSerial1 < endSerial2) {
-				endIndex = endSerial1;
+			if (pageEndIndex < lastSelectedIndex) {
+				endIndex = pageEndIndex;
 			} else {
-				endIndex = endSerial2;
+				endIndex = lastSelectedIndex;
 			}
 		} else {
 			// In single mode with no selected channels there is nothing to play, so 0 is returned
@@ -915,18 +915,18 @@ public class LiveControl implements OnRefreshClickListener {
 		// path is kept so the message can show it.
 		if (file != null && window != null && window.getLiveActionVector().size() >= 1) {
 			if (window.getRealPlay().isPlaying()) {
-				BaseAction baseThread = window.getLiveActionVector().get(0);
+				BaseAction firstAction = window.getLiveActionVector().get(0);
 				// The first action of a playing window is assumed to be a LiveAction; the cast
 				// throws if it is not.
-				LiveAction thread = (LiveAction) baseThread;
-				String deviceName = thread.getDevice().getName();
-				int channelNo = thread.getChannel().getChannelNo();
+				LiveAction action = (LiveAction) firstAction;
+				String deviceName = action.getDevice().getName();
+				int channelNo = action.getChannel().getChannelNo();
 				String fileName = LocalFileUtils.getFormatedFileName(deviceName, channelNo);
 				String filePath = LocalFileUtils.getCaptureFileFullPath(fileName, true);
 				String thumbnailsFilePath = LocalFileUtils.getThumbnailsFileFullPath(fileName, true);
 
 				mToastText = filePath;
-				ret = thread.getWindowStruct().getRealPlay().capturePictrue(filePath, thumbnailsFilePath) ? 1 : 0;
+				ret = action.getWindowStruct().getRealPlay().capturePictrue(filePath, thumbnailsFilePath) ? 1 : 0;
 			}
 		}
 

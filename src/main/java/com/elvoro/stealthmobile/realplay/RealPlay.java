@@ -81,25 +81,25 @@ public class RealPlay extends BasePlay
 			if (3 != channelType)
 			{
 				// Normal channel
-				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-				ClientInfo.lChannel = chanNo;
+				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+				clientInfo.lChannel = chanNo;
 				// Stream type 0 uses link mode 0; any other value sets the top bit, 0x80000000.
-				ClientInfo.lLinkMode = (streamType == 0) ? 0
+				clientInfo.lLinkMode = (streamType == 0) ? 0
 						: 0x80000000;
-				ClientInfo.sMultiCastIP = null;
+				clientInfo.sMultiCastIP = null;
 				mPlayHandle = HCNetSDK.getInstance()
-						.NET_DVR_RealPlay_V30(userID, ClientInfo,
+						.NET_DVR_RealPlay_V30(userID, clientInfo,
 								mRealDataCallback, true);
 
 			} else
 			{
 				// Zero channel
-				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-				ClientInfo.lChannel = 1;
-				ClientInfo.lLinkMode = 0;
-				ClientInfo.sMultiCastIP = null;
+				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+				clientInfo.lChannel = 1;
+				clientInfo.lLinkMode = 0;
+				clientInfo.sMultiCastIP = null;
 				mPlayHandle = HCNetSDK.getInstance().NET_DVR_ZeroStartPlay(
-						userID, ClientInfo, mRealDataCallback, true);
+						userID, clientInfo, mRealDataCallback, true);
 			}
 			if (-1 == mPlayHandle)
 			{

@@ -110,7 +110,7 @@ public class RealPlayActivity extends BasePlayActivity {
     private IScreenStatusListener mScreenListener;
     private Toolbar mToolbar;
     private boolean mIsNeedDoDelayPTZ;
-    private int mADeleteCount = 0;
+    private int mArrowDelayCount = 0;
     private int mZoomCount = 0;
     private boolean mIsFirstOnStart = true;
     private boolean mIsUnLockScreen = false;
@@ -266,8 +266,8 @@ public class RealPlayActivity extends BasePlayActivity {
         int titleHeight = GlobalApplication.getInstance().getTitlebarHeight();
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
-        WindowManager mWindowManager = getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int appHeight = Utility.getApplicationDisplayHeight(this, isTablet,
                 GlobalApplication.getInstance().isLandScape());
@@ -673,7 +673,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     // The count must go up once for each delayed post, because
                     // DelayPTZDirectionRunnable lowers it once per run and acts only when it
                     // reaches 1.
-                    mADeleteCount++;
+                    mArrowDelayCount++;
                     mHandler.postDelayed(new DelayPTZDirectionRunnable(iCommandID, iStopFlag, speed,
                             currentWindow, position), 1000L);
                 } else {
@@ -1010,9 +1010,9 @@ public class RealPlayActivity extends BasePlayActivity {
     private void cancelLockScreen() {
         // The keyguard is disabled once, and orientation follows the sensor from then on.
         if (!mIsUnLockScreen) {
-            KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
-            mKeyguardLock.disableKeyguard();
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
+            keyguardLock.disableKeyguard();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             mIsUnLockScreen = true;
         }
@@ -1037,19 +1037,19 @@ public class RealPlayActivity extends BasePlayActivity {
     private void initToolbar() {
         mToolbar = super.getToolbar();
 
-        ArrayList<ItemData> mItemDataList = new ArrayList<Toolbar.ItemData>();
-        mItemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.RECORD, R.drawable.liveview_record_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.PTZ, R.drawable.liveview_ptz_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.QUALITY, R.drawable.liveview_quality_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.SOUND, R.drawable.liveview_sound_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.VOICE_TALK, R.drawable.liveview_voicetalk_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.ALARM, R.drawable.liveview_alarm_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.ENLARGE, R.drawable.liveview_enlarge_selector));
+        ArrayList<ItemData> itemDataList = new ArrayList<Toolbar.ItemData>();
+        itemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.RECORD, R.drawable.liveview_record_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.PTZ, R.drawable.liveview_ptz_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.QUALITY, R.drawable.liveview_quality_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.SOUND, R.drawable.liveview_sound_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.VOICE_TALK, R.drawable.liveview_voicetalk_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.ALARM, R.drawable.liveview_alarm_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.ENLARGE, R.drawable.liveview_enlarge_selector));
         int width = GlobalApplication.getInstance().getScreenWidth();
         int height = (int) GlobalApplication.getInstance().getResources().getDimension(R.dimen.toolbar_height);
-        mToolbar.createToolbar(mItemDataList, width, height);
+        mToolbar.createToolbar(itemDataList, width, height);
     }
 
     private void initControlbar() {
@@ -1810,15 +1810,15 @@ public class RealPlayActivity extends BasePlayActivity {
                 }
                 mSelectedChannelManager.reCreateAllSelected(true);
                 GlobalAppManager.getInstance().getDbEngine().closeDB();
-                int mMaxCount = 10;
+                int maxCount = 10;
                 int unitWaitTime = 500;
                 boolean isAllPlayClosed = false;
-                int isRunCount = 0;
+                int pollCount = 0;
                 // Wait for every window to stop playing before NET_DVR_Cleanup, polling at most 10
                 // times 500 ms, so the wait is at most about 5 seconds. After that, cleanup runs
                 // anyway.
-                while (!isAllPlayClosed && isRunCount < mMaxCount) {
-                    isRunCount++;
+                while (!isAllPlayClosed && pollCount < maxCount) {
+                    pollCount++;
                     isAllPlayClosed = true;
                     for (WindowStruct window : mLiveControl.getWindowStructList()) {
                         boolean isRealPlay = window.getRealPlay().isPlaying();
@@ -2104,15 +2104,15 @@ public class RealPlayActivity extends BasePlayActivity {
                 break;
             case OPEN_TWOWAY_VOICE_TALK:
                 upDateVoiceTalkButtonStatus();
-                OpenTwoWayAction twoWayaction = (OpenTwoWayAction) mAction;
+                OpenTwoWayAction twoWayAction = (OpenTwoWayAction) mAction;
                 if (!(Boolean) result) {
                     String str = GlobalApplication
                             .getInstance()
                             .getInfoManager()
                             .getErrorStringByID(
                                     mVoiceTalkControl.getVoiceTalkLastErrorCode());
-                    Utility.showWindowErrorInfo(mWindow, twoWayaction.getChannel().getDevice(),
-                            twoWayaction.getChannel(), str);
+                    Utility.showWindowErrorInfo(mWindow, twoWayAction.getChannel().getDevice(),
+                            twoWayAction.getChannel(), str);
                 }
                 break;
             case CLOSE_TWOWAY_VOICE_TALK:
@@ -2217,18 +2217,18 @@ public class RealPlayActivity extends BasePlayActivity {
         @Override
         public void run() {
             // When the arrow has since been released without a delay, every pending runnable only
-            // lowers the count. This keeps mADeleteCount in step with the posts without sending a
+            // lowers the count. This keeps mArrowDelayCount in step with the posts without sending a
             // late command.
             if (!isNeedDoDelayPTZ()) {
-                mADeleteCount--;
+                mArrowDelayCount--;
             } else {
                 // As with zoom, only the last of several delayed arrow actions, the one that sees
                 // a count of 1, sends its command. Earlier ones lower the count and do nothing
                 // else.
-                if (mADeleteCount != 1) {
-                    mADeleteCount--;
+                if (mArrowDelayCount != 1) {
+                    mArrowDelayCount--;
                 } else {
-                    mADeleteCount--;
+                    mArrowDelayCount--;
                     mPTZControl.ptzAction(mCommandID, mStopFlag, mSpeed, mWindow);
                     mWindow.getPlayViewItemContainer().showArrowAnimation(
                             mStopFlag, mPosition);
