@@ -12,9 +12,9 @@ public class QualityChildInfo {
     private String mValueName;
     private boolean mIsSelected = false;
 
-    public QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum groupType, int selectedIndex, String name) {
+    public QualityChildInfo(QualityGroupInfo.QualityGroupTypeEnum groupType, int valueIndex, String name) {
         this.mGroupType = groupType;
-        this.mValueIndex = selectedIndex;
+        this.mValueIndex = valueIndex;
         this.mValueName = name;
     }
 

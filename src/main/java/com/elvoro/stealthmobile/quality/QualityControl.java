@@ -81,11 +81,11 @@ public class QualityControl {
 		mChannelInfo = channel;
 		ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 		int streamType = channel.getStreamType();
-		int resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+		int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 		int framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 		int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
 		mCurrentStreamInfo = new CurStreamInfo(mChannelInfo);
-		createListData(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+		createListData(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 	}
 
 	private void setListener() {
@@ -400,7 +400,7 @@ public class QualityControl {
 																								// support
 																								// resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
-				if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
 					resolutionValueName = r.getName();
 					curResolution = r;
@@ -414,7 +414,7 @@ public class QualityControl {
 																								// support
 																								// resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
-				if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
 					resolutionValueName = r.getName();
 					curResolution = r;
@@ -433,8 +433,8 @@ public class QualityControl {
 		String frameValueName = "";
 		ArrayList<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
 		if (1 == streamType) {
-			for (FrameRate f1 : curResolution.getFrameRates()) {
-				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, f1.getIndex(), f1.getName());
+			for (FrameRate frameRate : curResolution.getFrameRates()) {
+				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
 				if (frameChild.getValueIndex() == framerateIndex) {
 					frameChild.setSelected(true);
 					frameValueName = frameChild.getValueName();
@@ -444,8 +444,8 @@ public class QualityControl {
 				frameChildList.add(frameChild);
 			}
 		} else {
-			for (FrameRate f1 : curResolution.getFrameRates()) {
-				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, f1.getIndex(), f1.getName());
+			for (FrameRate frameRate : curResolution.getFrameRates()) {
+				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
 				if (frameChild.getValueIndex() == framerateIndex) {
 					frameChild.setSelected(true);
 					frameValueName = frameChild.getValueName();
@@ -507,9 +507,9 @@ public class QualityControl {
 		}
 	}
 
-	public void upDatePopPanelMargin(boolean isLandsacpe) {
+	public void upDatePopPanelMargin(boolean isLandscape) {
 		int bottomMargin;
-		if (isLandsacpe) {
+		if (isLandscape) {
 			bottomMargin = (int) mRealActivity.getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
 		} else {
 			bottomMargin = (int) mRealActivity.getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin);
@@ -574,19 +574,19 @@ public class QualityControl {
 		 * sets mStreamType, the current type ends up as the channel's active stream.
 		 */
 		public void initInfo(ChannelInfo channel) {
-			int streamType, resolutinoIndex, framerateIndex, bitrateIndex;
+			int streamType, resolutionIndex, framerateIndex, bitrateIndex;
 			ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 			streamType = 0;
-			resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+			resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 			framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 			bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
-			updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+			updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream() && 1 == channel.getStreamType()) {
 				streamType = 1;
-				resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 				framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
-				updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+				updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			}
 
 		}
@@ -608,13 +608,13 @@ public class QualityControl {
 			}
 			if (streamType == 0) {
 				for (Resolution r : streamInfo.getAbilityMainResolutions()) {
-					if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+					if (r.getIndex() == resolutionIndex) { // current resolution is selected
 						mMainResolution = r;
 					}
 				}
 			} else {
 				for (Resolution r : streamInfo.getAbilitySubResolutions()) {
-					if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+					if (r.getIndex() == resolutionIndex) { // current resolution is selected
 						mSubResolution = r;
 					}
 				}

@@ -41,13 +41,13 @@ public class VoiceTalkManager {
 			// Stored only here, so a call refused while talking keeps the talking device's user ID.
 			mUserId = userId;
 			// Get audio codec type of current channel
-			NET_DVR_COMPRESSION_AUDIO AudioCompression = new NET_DVR_COMPRESSION_AUDIO();
+			NET_DVR_COMPRESSION_AUDIO audioCompression = new NET_DVR_COMPRESSION_AUDIO();
 			// If the codec query fails, type 0 is used, not an error.
-			if (!HCNetSDK.getInstance().NET_DVR_GetCurrentAudioCompress(mUserId,AudioCompression)) {
+			if (!HCNetSDK.getInstance().NET_DVR_GetCurrentAudioCompress(mUserId,audioCompression)) {
 				mAudioType = 0;
 			} else {
 				// Map the device encoding type to the local audio type
-				switch (AudioCompression.byAudioEncType) {
+				switch (audioCompression.byAudioEncType) {
 				case 0:
 					mAudioType = 0;
 					break;
@@ -155,13 +155,13 @@ public class VoiceTalkManager {
 	}
 
 	private boolean startVoiceCom(int userID, int voiceChan,
-			VoiceDataCallBack CallBack) {
+			VoiceDataCallBack callBack) {
 		boolean result = false;
 		// Enable voice talk
 		if (mVoiceTalkHandle >= 0) {
 			setVoiceTalkLastErrorCode(8021);//voice talk started
 		} else {
-			mVoiceTalkHandle = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(userID,voiceChan, CallBack);
+			mVoiceTalkHandle = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(userID,voiceChan, callBack);
 			if (-1 == mVoiceTalkHandle) {
 				// SDK error 29 is reported as 8022; all other SDK errors are stored as they are.
 				if (HCNetSDK.getInstance().NET_DVR_GetLastError()==29){
@@ -194,8 +194,8 @@ public class VoiceTalkManager {
 			CustomLog.printLogD(TAG, "startVoiceCom order error");
 		} else {
 			if (!HCNetSDK.getInstance().NET_DVR_VoiceComSendData(mVoiceTalkHandle, pSendBuf, lBufSize)) {
-				int SDKError = HCNetSDK.getInstance().NET_DVR_GetLastError();
-				CustomLog.printLogD(TAG, "NET_DVR_VoiceComSendData failed! SDK error: "+ SDKError);
+				int sdkError = HCNetSDK.getInstance().NET_DVR_GetLastError();
+				CustomLog.printLogD(TAG, "NET_DVR_VoiceComSendData failed! SDK error: "+ sdkError);
 			} else {
 				result = true;
 			}
