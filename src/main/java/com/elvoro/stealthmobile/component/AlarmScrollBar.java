@@ -162,9 +162,9 @@ public class AlarmScrollBar extends LinearLayout {
 	private void calculateButtonClick() {
 		for (int i = 0; i < mVisibleAlarmList.size(); i++) {
 			AlarmItemLayout v = mVisibleAlarmList.get(i);
-			int[] localtion = new int[2];
-			v.getLocationInWindow(localtion);
-			if (localtion[0] <= mRawX && mRawX <= localtion[0] + v.getWidth()) {
+			int[] location = new int[2];
+			v.getLocationInWindow(location);
+			if (location[0] <= mRawX && mRawX <= location[0] + v.getWidth()) {
 				mItemClickListener.onAlarmItemClick(v.getActionImageButton());
 			}
 		}

@@ -23,9 +23,9 @@ public class PTZPopFrame extends RelativeLayout
 	 * Releases shorter than this many milliseconds after the down pass needDelay = true with the
 	 * stop command.
 	 */
-	public static long SOBREBARRER_TIME = 200;
+	public static long SHORT_PRESS_TIME = 200;
 	
-	private float[] mAuchor = new float[2];
+	private float[] mAnchor = new float[2];
 	
 	private float[] mCoordinate = new float[2];
 	
@@ -76,7 +76,7 @@ public class PTZPopFrame extends RelativeLayout
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		int pCount = event.getPointerCount();
+		int pointerCount = event.getPointerCount();
 		
 		int index = event.getActionIndex();
 		int pointerID = event.getPointerId(index);
@@ -125,7 +125,7 @@ public class PTZPopFrame extends RelativeLayout
 			}
 		}
 		
-		if (pCount >= 2)
+		if (pointerCount >= 2)
 		{
 			setMultiMode(true);
 			// A second finger ends any running direction move at once, without delay.
@@ -184,8 +184,8 @@ public class PTZPopFrame extends RelativeLayout
 			{
 			case MotionEvent.ACTION_DOWN:
 			{
-				mAuchor[0] = event.getRawX();
-				mAuchor[1] = event.getRawY();
+				mAnchor[0] = event.getRawX();
+				mAnchor[1] = event.getRawY();
 				
 				mCoordinate[0] = event.getRawX();
 				mCoordinate[1] = event.getRawY();
@@ -202,7 +202,7 @@ public class PTZPopFrame extends RelativeLayout
 					long upTime = System.currentTimeMillis();
 					
 					boolean needDelay = false;
-					if (upTime - mDownTime < SOBREBARRER_TIME)
+					if (upTime - mDownTime < SHORT_PRESS_TIME)
 					{
 						needDelay = true;
 					}
@@ -225,9 +225,9 @@ public class PTZPopFrame extends RelativeLayout
 				mCoordinate[0] = event.getRawX();
 				mCoordinate[1] = event.getRawY();
 
-				if(Utility.calTwoPointerSpace(mAuchor, mCoordinate) >= ACTION_SPACE)
+				if(Utility.calTwoPointerSpace(mAnchor, mCoordinate) >= ACTION_SPACE)
 				{
-					double arc = getArc(mAuchor, mCoordinate);
+					double arc = getArc(mAnchor, mCoordinate);
 					
 					// split the circle into 8 sectors of 45 degrees, centred on the directions
 					int position = (int)(((arc + Math.PI / 8) % (2 * Math.PI)) / (Math.PI / 4));
@@ -240,8 +240,8 @@ public class PTZPopFrame extends RelativeLayout
 						mPTZOpened = true;
 					}
 					
-					mAuchor[0] = mCoordinate[0];
-					mAuchor[1] = mCoordinate[1];
+					mAnchor[0] = mCoordinate[0];
+					mAnchor[1] = mCoordinate[1];
 				}
 				break;
 			}
@@ -260,7 +260,7 @@ public class PTZPopFrame extends RelativeLayout
 	{
 		double moveSpace = Utility.calTwoPointerSpace(start, end);
 		double spaceY = Math.abs(end[1] - start[1]);
-		double temparc = Math.asin(spaceY / moveSpace);
+		double arc = Math.asin(spaceY / moveSpace);
 
 		// right and below (screen y grows downward)
 		if (end[0] > start[0] && end[1] >= start[1])
@@ -269,19 +269,19 @@ public class PTZPopFrame extends RelativeLayout
 		// left and below
 		else if (end[0] <= start[0] && end[1] > start[1])
 		{
-			temparc = Math.PI - temparc;
+			arc = Math.PI - arc;
 		}
 		// left and above
 		else if (end[0] < start[0] && end[1] <= start[1])
 		{
-			temparc += Math.PI;
+			arc += Math.PI;
 		}
 		// right and above
 		else if (end[0] >= start[0] && end[1] < start[1])
 		{
-			temparc = 2 * Math.PI - temparc;
+			arc = 2 * Math.PI - arc;
 		}
-		return temparc;
+		return arc;
 	}
 	
 	public void setOnArrowActionListener(OnArrowActionListener listener)
@@ -325,11 +325,11 @@ public class PTZPopFrame extends RelativeLayout
 		 *
 		 * @param position：方向索引 0~7, 从右开始顺时针
 		 * 
-		 * @param mouseFlag
+		 * @param speed
 		 * 
 		 * @param ptzStatus： 0:开始 1: 停止 
 		 */
-		public void onArrawAction(int position, int mouseFlag, int ptzStatus, boolean needDelay);
+		public void onArrawAction(int position, int speed, int ptzStatus, boolean needDelay);
 	}
 	
 	private class TouchActionStruct
