@@ -10,6 +10,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.stealthmobile.util.Utility;
 
@@ -175,11 +176,11 @@ public class LiveAction extends BaseAction {
 				LiveAction.this.mChannelInfo = currentChannel;
 				
 				// The surface may not be ready yet, so it waits 800 ms once and then fails with
-				// code 8002.
+				// ERROR_SURFACE_INVALID.
 				if ((surface.isValid() == false)) {
 					try {Thread.sleep(800);} catch (final InterruptedException e) {};
 					if (surface.isValid() == false) {
-						LiveAction.this.mLastErrorCode = 8002;
+						LiveAction.this.mLastErrorCode = InfoManager.ERROR_SURFACE_INVALID;
 						LiveAction.this.mDeviceInfo.logout();
 						return Boolean.valueOf(false);
 					}
@@ -234,12 +235,12 @@ public class LiveAction extends BaseAction {
 					}
 					
 					// Polls up to 200 times at 100 ms, about 20 s, for the play action to finish;
-					// on timeout it stops and fails with 8000.
+					// on timeout it stops and fails with ERROR_PLAYSDK_START_LIVE_FAIL.
 					for (int i = 0; i < 200; i++) {
 						if (LiveAction.this.mWindowStruct.getRealPlay().isPlayActionFinish() == false) {
 							if (199 == i) {
 								LiveAction.this.mWindowStruct.getRealPlay().stopPlay();
-								LiveAction.this.mLastErrorCode = 8000;
+								LiveAction.this.mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 								LiveAction.this.mDeviceInfo.logout();
 								return Boolean.valueOf(false);
 							}
@@ -250,7 +251,7 @@ public class LiveAction extends BaseAction {
 							// failure.
 							if ((isSuccess == true) && (LiveAction.this.mWindowStruct.getRealPlay().isPlaying() == false)) {
 								LiveAction.this.mWindowStruct.getRealPlay().stopPlay();
-								LiveAction.this.mLastErrorCode = 8000;
+								LiveAction.this.mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 								LiveAction.this.mDeviceInfo.logout();
 								return Boolean.valueOf(false);
 							} else {

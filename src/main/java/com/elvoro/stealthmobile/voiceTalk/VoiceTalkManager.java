@@ -5,6 +5,7 @@ import android.content.Context;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_COMPRESSION_AUDIO;
 import com.hikvision.netsdk.VoiceDataCallBack;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.util.CustomLog;
 
 /**
@@ -36,7 +37,7 @@ public class VoiceTalkManager {
 
 		boolean result = false;
 		if (mIsTalking) {
-			setVoiceTalkLastErrorCode(8021);// voice talk started
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);// voice talk started
 		} else {
 			// Stored only here, so a call refused while talking keeps the talking device's user ID.
 			mUserId = userId;
@@ -64,7 +65,7 @@ public class VoiceTalkManager {
 
 				default:
 					// The player has not started yet, so nothing needs undoing on this return.
-					setVoiceTalkLastErrorCode(8023);// unsupported audio codec
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_AUDIO_ERROR);// unsupported audio codec
 					return result;
 				}
 
@@ -77,7 +78,7 @@ public class VoiceTalkManager {
 			// Play remote device talk data
 			if (!mAudioPlayer.startPlay(mAudioType)) {
 				mAudioPlayer.stopPlay();
-				setVoiceTalkLastErrorCode(8021);// audio output not available
+				setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);// audio output not available
 				return result;
 			}
 			if (mVoiceDataCallBack == null) {
@@ -112,7 +113,7 @@ public class VoiceTalkManager {
 				if (!mAudioRecoder.startRecord(mAudioType)) {
 					stopVoiceCom();
 					mAudioPlayer.stopPlay();
-					setVoiceTalkLastErrorCode(8021);// microphone not available
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);// microphone not available
 					return result;
 				}
 				CustomLog.printLogD(TAG, "Start voice talk");
@@ -159,13 +160,13 @@ public class VoiceTalkManager {
 		boolean result = false;
 		// Enable voice talk
 		if (mVoiceTalkHandle >= 0) {
-			setVoiceTalkLastErrorCode(8021);//voice talk started
+			setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_FAIL);//voice talk started
 		} else {
 			mVoiceTalkHandle = HCNetSDK.getInstance().NET_DVR_StartVoiceCom_MR_V30(userID,voiceChan, callBack);
 			if (-1 == mVoiceTalkHandle) {
 				// SDK error 29 is reported as 8022; all other SDK errors are stored as they are.
 				if (HCNetSDK.getInstance().NET_DVR_GetLastError()==29){
-					setVoiceTalkLastErrorCode(8022);//voice talk not available
+					setVoiceTalkLastErrorCode(InfoManager.ERROR_TWO_WAY_TALK_OCCUPY);//voice talk not available
 				}else{
 					setVoiceTalkLastErrorCode(HCNetSDK.getInstance().NET_DVR_GetLastError());//Enable voice talk failed
 				}
