@@ -12,6 +12,7 @@ import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.WindowStruct.WindowStatusEnum;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.util.LinkedList;
@@ -189,7 +190,7 @@ public class LiveAction extends BaseAction {
 				// A stop requested during login or the surface wait skips playback and logs out.
 				if (LiveAction.this.isShouldFinishedAction() == false) {
 					// mute sound for channel type 3
-					if (LiveAction.this.mChannelInfo.getChannelType() != 3)
+					if (LiveAction.this.mChannelInfo.getChannelType() != FinalInfo.CHANNEL_TYPE_ZERO)
 					{
 						LiveAction.this.mWindowStruct.getRealPlay().setSoundOn(true);        
 					} else {

@@ -6,6 +6,7 @@ import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
 import com.elvoro.stealthmobile.baseplay.BasePlay;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -78,7 +79,7 @@ public class RealPlay extends BasePlay
 			mSurfaceHolder = holder;
 			// Channel type 3 is the zero channel, which always plays channel 1 on link mode 0 and
 			// ignores chanNo and streamType.
-			if (3 != channelType)
+			if (FinalInfo.CHANNEL_TYPE_ZERO != channelType)
 			{
 				// Normal channel
 				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();

@@ -65,6 +65,7 @@ import com.elvoro.stealthmobile.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.stealthmobile.record.LiveViewRecordControl;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.NetStatusUtil;
 import com.elvoro.stealthmobile.util.Utility;
 import com.elvoro.stealthmobile.voiceTalk.VoiceTalkControl;
@@ -384,7 +385,7 @@ public class RealPlayActivity extends BasePlayActivity {
                             ChannelInfo c = window.getLiveActionVector().get(0).getChannel();
                             // Channel type 3 marks the zero channel. PTZ and sound are disabled
                             // for it.
-                            if (c.getChannelType() == 3) {
+                            if (c.getChannelType() == FinalInfo.CHANNEL_TYPE_ZERO) {
                                 isZeroChannelPlay = true;
                             }
                         }
@@ -454,7 +455,7 @@ public class RealPlayActivity extends BasePlayActivity {
                         && newSelectedW.getRealPlay().isPlaying()
                         && newSelectedW.getLiveActionVector().size() > 0) {
                     ChannelInfo c = newSelectedW.getLiveActionVector().get(0).getChannel();
-                    if (c.getChannelType() == 3) {
+                    if (c.getChannelType() == FinalInfo.CHANNEL_TYPE_ZERO) {
                         isZeroChannelPlay = true;
                     }
                 }
@@ -558,7 +559,7 @@ public class RealPlayActivity extends BasePlayActivity {
 
                             // update voice button status
                             if (isSuccess) {
-                                if (channel.getChannelType() != 3) {
+                                if (channel.getChannelType() != FinalInfo.CHANNEL_TYPE_ZERO) {
                                     mToolbar.setActionImageButtonEnable(ACTION_ENUM.PTZ, true);
                                     mLiveControl.getLandscapeControlbar().getPtzButton().setEnabled(true);
                                     mToolbar.setActionImageButtonEnable(ACTION_ENUM.SOUND, true);
@@ -1499,7 +1500,7 @@ public class RealPlayActivity extends BasePlayActivity {
             }
 
             // zero channel only supports the clear quality
-            if (3 == channel.getChannelType()) {
+            if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
                 mQualityControl.supportClear(true);
                 mQualityControl.supportBalance(false);
                 mQualityControl.supportFluent(false);
