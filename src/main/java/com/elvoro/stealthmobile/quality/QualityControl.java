@@ -18,6 +18,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.quality.QualityGroupInfo.QualityGroupTypeEnum;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
@@ -172,7 +173,7 @@ public class QualityControl {
 			// stream are kept, but they are matched against the new resolution's lists. A frame
 			// rate index the new resolution lacks leaves the previous FrameRate object in
 			// CurStreamInfo; a bitrate index it lacks turns the bitrate to custom.
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				framerateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 				if (mCurrentStreamInfo.getSubBitrate() != null) {
 					bitrateIndex = mCurrentStreamInfo.getSubBitrate().getIndex();
@@ -197,15 +198,15 @@ public class QualityControl {
 		case FRAMERATE:
 			QualityChildInfo frameChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
-			// This branch tests streamType == 0, while the RESOLUTION and BITRATE branches test 1
-			// == streamType. The two agree only while the stream type is 0 or 1.
-			if (streamType == 0) {
+			// This branch tests streamType == MAINSTREAM, while the RESOLUTION and BITRATE branches
+			// test SUBSTREAM == streamType. The two agree only while the stream type is 0 or 1.
+			if (streamType == FinalInfo.MAINSTREAM) {
 				resolutionIndex = mCurrentStreamInfo.getMainResolution().getIndex();
 			} else {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 			}
 			framerateIndex = frameChild.getValueIndex();
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				if (mCurrentStreamInfo.getMainBitrate() != null) {
 					bitrateIndex = mCurrentStreamInfo.getMainBitrate().getIndex();
 				} else {
@@ -225,7 +226,7 @@ public class QualityControl {
 		case BITRATE:
 			QualityChildInfo bitrateChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 				framerateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 			} else {
@@ -369,13 +370,13 @@ public class QualityControl {
 		ArrayList<QualityChildInfo> streamTypeChildList = new ArrayList<QualityChildInfo>();
 		String mainStr = mRealActivity.getString(R.string.kMainStream);
 		valueName = mainStr;
-		QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mainStr);
+		QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, FinalInfo.MAINSTREAM, mainStr);
 		streamTypeChildList.add(main);
 		if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
 			String subStr = mRealActivity.getString(R.string.kSubStream);
-			QualityChildInfo sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, subStr);
+			QualityChildInfo sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, FinalInfo.SUBSTREAM, subStr);
 			streamTypeChildList.add(sub);
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				valueName = subStr;
 				sub.setSelected(true);
 			} else {
@@ -395,7 +396,7 @@ public class QualityControl {
 		// Stream type 1 takes the sub-stream resolution list; any other value takes the main list.
 		// If no entry's index equals resolutionIndex, curResolution stays null and the frame-rate
 		// loop below throws a NullPointerException.
-		if (1 == streamType) {
+		if (FinalInfo.SUBSTREAM == streamType) {
 			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilitySubResolutions()) { // add
 																								// support
 																								// resolution
@@ -432,7 +433,7 @@ public class QualityControl {
 		// add frame rate group
 		String frameValueName = "";
 		ArrayList<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
-		if (1 == streamType) {
+		if (FinalInfo.SUBSTREAM == streamType) {
 			for (FrameRate frameRate : curResolution.getFrameRates()) {
 				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
 				if (frameChild.getValueIndex() == framerateIndex) {
@@ -462,7 +463,7 @@ public class QualityControl {
 		// add bitrate rate group
 		String bitValueName = "";
 		ArrayList<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
-		if (1 == streamType) {
+		if (FinalInfo.SUBSTREAM == streamType) {
 			for (Bitrate b : curResolution.getBitrates()) {
 				QualityChildInfo bitChild = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, b.getIndex(), b.getName());
 				if (b.getIndex() == bitrateIndex) {
@@ -552,7 +553,7 @@ public class QualityControl {
 	 * it.
 	 */
 	public class CurStreamInfo {
-		private int mStreamType = 0;
+		private int mStreamType = FinalInfo.MAINSTREAM;
 		private String mStreamStr = "";
 		private Resolution mSubResolution;
 		private Resolution mMainResolution;
@@ -576,13 +577,13 @@ public class QualityControl {
 		public void initInfo(ChannelInfo channel) {
 			int streamType, resolutionIndex, framerateIndex, bitrateIndex;
 			ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
-			streamType = 0;
+			streamType = FinalInfo.MAINSTREAM;
 			resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 			framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 			bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
 			updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
-			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream() && 1 == channel.getStreamType()) {
-				streamType = 1;
+			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream() && FinalInfo.SUBSTREAM == channel.getStreamType()) {
+				streamType = FinalInfo.SUBSTREAM;
 				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 				framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
@@ -601,12 +602,12 @@ public class QualityControl {
 		public void updateInfo(ChannelInfo channel, int streamType, int resolutionIndex, int framerateIndex, int bitrateIndex) {
 			ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 			mStreamType = streamType;
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				mStreamStr = mRealActivity.getString(R.string.kMainStream);
-			} else if (1 == streamType) {
+			} else if (FinalInfo.SUBSTREAM == streamType) {
 				mStreamStr = mRealActivity.getString(R.string.kSubStream);
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				for (Resolution r : streamInfo.getAbilityMainResolutions()) {
 					if (r.getIndex() == resolutionIndex) { // current resolution is selected
 						mMainResolution = r;
@@ -620,7 +621,7 @@ public class QualityControl {
 				}
 
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				for (FrameRate f : mMainResolution.getFrameRates()) {
 					if (f.getIndex() == framerateIndex) {
 						mMainFrameRate = f;
@@ -633,7 +634,7 @@ public class QualityControl {
 					}
 				}
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				// A preset held from another resolution is dropped, so an index that the chosen
 				// resolution lacks falls back to custom, as the list then shows.
 				mMainBitrate = null;

@@ -208,7 +208,7 @@ public class LiveAction extends BaseAction {
 					}
 					
 					//sub stream play fail,then play main stream
-					boolean isPlaySubStream = (streamType == 1);
+					boolean isPlaySubStream = (streamType == FinalInfo.SUBSTREAM);
 					
 					// If the sub stream fails with one of these SDK errors, the channel is marked
 					// as having no sub stream, switched to the main stream (0), saved, and retried
@@ -224,10 +224,10 @@ public class LiveAction extends BaseAction {
 					{
 						currentChannel.getStreamConfig().setNotSupportSubStream();
 						currentChannel.getAbility();
-						currentChannel.setStreamType(0);
+						currentChannel.setStreamType(FinalInfo.MAINSTREAM);
 						GlobalAppManager.getInstance().getDbEngine().updateChannel(currentChannel);
 						isSuccess = LiveAction.this.mWindowStruct.getRealPlay().startPlay(userID,
-								currentChannel.getChannelType(), currentChannel.getChannelNo(), 0,
+								currentChannel.getChannelType(), currentChannel.getChannelNo(), FinalInfo.MAINSTREAM,
 								LiveAction.this.mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder());
 						
 						if (isSuccess == false) {

@@ -85,7 +85,7 @@ public class RealPlay extends BasePlay
 				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
 				clientInfo.lChannel = chanNo;
 				// Stream type 0 uses link mode 0; any other value sets the top bit, 0x80000000.
-				clientInfo.lLinkMode = (streamType == 0) ? 0
+				clientInfo.lLinkMode = (streamType == FinalInfo.MAINSTREAM) ? 0
 						: 0x80000000;
 				clientInfo.sMultiCastIP = null;
 				mPlayHandle = HCNetSDK.getInstance()

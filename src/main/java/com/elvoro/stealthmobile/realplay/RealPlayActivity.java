@@ -1659,21 +1659,21 @@ public class RealPlayActivity extends BasePlayActivity {
                     // Restart is needed exactly when the level's stream differs from the current
                     // stream. Clear needs restart when the stream type is not 0. Balance and
                     // fluent need it when the stream type is 0.
-                    if (channel.getStreamType() == 0) {
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     }
                     break;
                 case 1:
-                    if (channel.getStreamType() == 0) {
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
                     }
                     break;
                 case 2:
-                    if (channel.getStreamType() == 0) {
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
