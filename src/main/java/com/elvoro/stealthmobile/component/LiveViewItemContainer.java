@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.realplay.PTZControl;
 
 /**
  * Live-view window cell that owns the video surface, status widgets and the PTZ arrow and
@@ -298,7 +299,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	{
 		if (iStopFlag == 0)
 		{
-			if (11 == iCommandID)
+			if (PTZControl.ZOOM_IN == iCommandID)
 			{
 				for (int i = 0; i < mSubFocalLengthArray.length; i++)
 				{
@@ -342,7 +343,7 @@ public class LiveViewItemContainer extends RelativeLayout
 		{
 			// Stop only touches the set named by iCommandID; the other set keeps its current
 			// state.
-			if (11 == iCommandID)
+			if (PTZControl.ZOOM_IN == iCommandID)
 			{
 				for (int i = 0; i < mAddFocalLengthArray.length; i++)
 				{

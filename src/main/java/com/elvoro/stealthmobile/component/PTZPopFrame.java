@@ -8,6 +8,7 @@ import android.view.SoundEffectConstants;
 import android.widget.RelativeLayout;
 
 import com.elvoro.stealthmobile.util.Utility;
+import com.elvoro.stealthmobile.realplay.PTZControl;
 
 import java.util.HashMap;
 
@@ -131,7 +132,7 @@ public class PTZPopFrame extends RelativeLayout
 			// A second finger ends any running direction move at once, without delay.
 			if (mPTZOpened)
 			{
-				mArrowActionListener.onArrawAction(mLastPostion, 4, 1, false);
+				mArrowActionListener.onArrawAction(mLastPostion, PTZControl.PTZ_SPEED, 1, false);
 				mPTZOpened = false;
 			}
 		}
@@ -211,7 +212,7 @@ public class PTZPopFrame extends RelativeLayout
 					{
 						// Stops the direction sent last; a tap that never opened PTZ only plays a
 						// click sound.
-						mArrowActionListener.onArrawAction(mLastPostion, 4, 1, needDelay);
+						mArrowActionListener.onArrawAction(mLastPostion, PTZControl.PTZ_SPEED, 1, needDelay);
 						mPTZOpened = false;
 					}
 					else
@@ -235,7 +236,7 @@ public class PTZPopFrame extends RelativeLayout
 					// Sends a start only when the sector changes, not on every move event.
 					if(mLastPostion != position)
 					{
-						mArrowActionListener.onArrawAction(position, 4, 0, false);
+						mArrowActionListener.onArrawAction(position, PTZControl.PTZ_SPEED, 0, false);
 						mLastPostion = position;
 						mPTZOpened = true;
 					}

@@ -42,6 +42,7 @@ import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.component.LandscapeToolbar.LandControlbarClickListener;
 import com.elvoro.stealthmobile.component.LiveViewGroup.OnCurrentSelectedWindowListener;
 import com.elvoro.stealthmobile.component.LiveViewItemContainer;
+import com.elvoro.stealthmobile.component.PTZPopFrame;
 import com.elvoro.stealthmobile.component.PTZPopFrame.OnArrowActionListener;
 import com.elvoro.stealthmobile.component.PTZPopFrame.OnZoomActionListener;
 import com.elvoro.stealthmobile.component.Toolbar;
@@ -622,16 +623,16 @@ public class RealPlayActivity extends BasePlayActivity {
                     if (1 == iStopFlag) {
                         boolean isNeedDo = true;
                         switch (iCommandID) {
-                        case 11:
-                        case 12:
+                        case PTZControl.ZOOM_IN:
+                        case PTZControl.ZOOM_OUT:
                             isNeedDo = mPTZControl.isZoomOpenSucc();
                             break;
-                        case 13:
-                        case 14:
+                        case PTZControl.FOCUS_NEAR:
+                        case PTZControl.FOCUS_FAR:
                             isNeedDo = mPTZControl.isFoucsOpenSucc();
                             break;
-                        case 15:
-                        case 16:
+                        case PTZControl.IRIS_OPEN:
+                        case PTZControl.IRIS_CLOSE:
                             isNeedDo = mPTZControl.isApertureOpenSucc();
                             break;
                         default:
@@ -645,7 +646,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     }
                     // The focal-length animation is shown only for the zoom commands, with either
                     // stop flag.
-                    if (11 == iCommandID || iCommandID == 12) {
+                    if (PTZControl.ZOOM_IN == iCommandID || iCommandID == PTZControl.ZOOM_OUT) {
                         currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(iStopFlag, iCommandID);
                     }
                 }
@@ -676,7 +677,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     // reaches 1.
                     mArrowDelayCount++;
                     mHandler.postDelayed(new DelayPTZDirectionRunnable(iCommandID, iStopFlag, speed,
-                            currentWindow, position), 1000L);
+                            currentWindow, position), PTZPopFrame.PTZ_DELAY_SPACE);
                 } else {
                     mPTZControl.ptzAction(iCommandID, iStopFlag, speed, currentWindow);
                     currentWindow.getPlayViewItemContainer().showArrowAnimation(iStopFlag, position);
@@ -693,20 +694,20 @@ public class RealPlayActivity extends BasePlayActivity {
                 }
                 if (isAdd) {
                     //start zoom in
-                    mPTZControl.ptzAction(11, 0, 4, curWindow);
-                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, 11);
+                    mPTZControl.ptzAction(PTZControl.ZOOM_IN, 0, PTZControl.PTZ_SPEED, curWindow);
+                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, PTZControl.ZOOM_IN);
                     //stop zoom in
                     mZoomCount++;
                     mHandler.postDelayed(new DealyPTZZoomRunnable(
-                            11, 1, 4, curWindow), 1000L);
+                            PTZControl.ZOOM_IN, 1, PTZControl.PTZ_SPEED, curWindow), PTZPopFrame.ACTION_ZOOM_TIME);
                 } else {
                     //start zoom out
-                    mPTZControl.ptzAction(12, 0, 4, curWindow);
-                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, 12);
+                    mPTZControl.ptzAction(PTZControl.ZOOM_OUT, 0, PTZControl.PTZ_SPEED, curWindow);
+                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, PTZControl.ZOOM_OUT);
                     //stop zoom out
                     mZoomCount++;
                     mHandler.postDelayed(new DealyPTZZoomRunnable(
-                            12, 1, 4, curWindow), 1000L);
+                            PTZControl.ZOOM_OUT, 1, PTZControl.PTZ_SPEED, curWindow), PTZPopFrame.ACTION_ZOOM_TIME);
                 }
             }
         };
