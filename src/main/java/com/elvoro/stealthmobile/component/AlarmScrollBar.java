@@ -92,7 +92,7 @@ public class AlarmScrollBar extends LinearLayout {
 							- (controlbarPadding.left + controlbarPadding.right + skatePadding.left + skatePadding.right);
 			
 			mMargin = (mBarWidth - mAlarmButtonWidth*MAX_ALARM_COUNT - mMoreButtonWidth*2) / 10.0F;
-			mAlarmItemWidth = (mBarWidth - 2*(mMoreButtonWidth + mMargin)) / 4;	//four alarm button
+			mAlarmItemWidth = (mBarWidth - 2*(mMoreButtonWidth + mMargin)) / MAX_ALARM_COUNT;	//four alarm button
 		}
 		mPageWidth = (int) (mAlarmItemWidth*MAX_ALARM_COUNT + mMoreButtonWidth);
 		mScroller = new Scroller(getContext()); 

@@ -31,6 +31,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
 import com.elvoro.stealthmobile.util.Utility;
 import com.elvoro.stealthmobile.util.VibrateUtil;
@@ -939,7 +940,7 @@ public class LiveControl implements OnRefreshClickListener {
 		if (Utility.isSDCardViable()) {
 			// A capture is refused when less than 56 MB (58,720,256 bytes) is free on external
 			// storage.
-			if (Utility.getSDCardRemainSize() < 56 * 1024 * 1024) {
+			if (Utility.getSDCardRemainSize() < FinalInfo.SDCARD_MINIMUM_CAPACITY) {
 				CustomToast.makeText(mLiveActivity, R.string.kExternalStoragyInsufficientSpace, Toast.LENGTH_SHORT)
 						.show();
 			} else {

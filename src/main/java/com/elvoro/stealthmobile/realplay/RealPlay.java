@@ -166,7 +166,7 @@ public class RealPlay extends BasePlay
 			{
 				// The player gets a 2 MB stream buffer (2 * 1024 * 1024 = 2097152 bytes).
 				if (!Player.getInstance().openStream(mPlayPort, mediaHeader,
-						size, 2 * 1024 * 1024))
+						size, PLAYBUF_SIZE))
 				{
 					// Each failure step frees what was already taken, so mPlayPort is -1 whenever
 					// this returns false.
