@@ -95,48 +95,48 @@ public class LiveViewItemContainer extends RelativeLayout
 	 */
 	public void findSubViews()
     {
-		mWindowInfoText = (TextView)findViewById(R.id.liveview_liveinfo_textview);
-		mSurfaceView = (CustomSurfaceView)findViewById(R.id.liveview_surfaceview);
-		mProgressBar = (ProgressBar)findViewById(R.id.liveview_progressbar);
-		mFlashImageView = (ImageView)findViewById(R.id.liveview_flash_imageview);
-		mRefreshImageView = (ImageView)findViewById(R.id.liveview_refresh_imageview);
-		mWindowLayout = (WindowLinearLayout)findViewById(R.id.liveview_surface_infotext_layout);
-		mAllArrowContainer = (RelativeLayout) findViewById(R.id.liveview_arrow_all_container); 
-		mPTZPopFrame = (PTZPopFrame)findViewById(R.id.liveview_ptz_control_frame);
+		mWindowInfoText = findViewById(R.id.liveview_liveinfo_textview);
+		mSurfaceView = findViewById(R.id.liveview_surfaceview);
+		mProgressBar = findViewById(R.id.liveview_progressbar);
+		mFlashImageView = findViewById(R.id.liveview_flash_imageview);
+		mRefreshImageView = findViewById(R.id.liveview_refresh_imageview);
+		mWindowLayout = findViewById(R.id.liveview_surface_infotext_layout);
+		mAllArrowContainer = findViewById(R.id.liveview_arrow_all_container); 
+		mPTZPopFrame = findViewById(R.id.liveview_ptz_control_frame);
 		
-		mArrowAddFocalLength = (RelativeLayout)findViewById(R.id.arrow_add_frame);
-		mArrowSubFocalLength = (RelativeLayout)findViewById(R.id.arrow_sub_frame);
+		mArrowAddFocalLength = findViewById(R.id.arrow_add_frame);
+		mArrowSubFocalLength = findViewById(R.id.arrow_sub_frame);
 		
-		mCustomScrollView = (CustomScrollView)findViewById(R.id.liveview_onewindow_scrollview);
+		mCustomScrollView = findViewById(R.id.liveview_onewindow_scrollview);
 		mCustomScrollView.setMaxWidth(GlobalApplication.getInstance().getMaxEGLWidth());
 		mCustomScrollView.setMaxHeight(GlobalApplication.getInstance().getMaxEGLHeight());
 		// Caps zoom at 2.8x of the view size, bounded by the EGL maximum width and height set just
 		// above.
 		mCustomScrollView.setMaxScale(2.8F);
 		
-		mRecordFrame = (LinearLayout)findViewById(R.id.liveview_record_frame);
+		mRecordFrame = findViewById(R.id.liveview_record_frame);
 		
 		// Index order runs clockwise from right (0 right, 2 down, 4 left, 6 up), matching the
 		// position that PTZPopFrame reports; reordering these breaks the arrow mapping.
-		mImageViewArray[0] = (ImageView)findViewById(R.id.arrow_right);
-		mImageViewArray[1] = (ImageView)findViewById(R.id.arrow_right_down);
-		mImageViewArray[2] = (ImageView)findViewById(R.id.arrow_down);
-		mImageViewArray[3] = (ImageView)findViewById(R.id.arrow_left_down);
-		mImageViewArray[4] = (ImageView)findViewById(R.id.arrow_left);
-		mImageViewArray[5] = (ImageView)findViewById(R.id.arrow_left_up);
-		mImageViewArray[6] = (ImageView)findViewById(R.id.arrow_up);
-		mImageViewArray[7] = (ImageView)findViewById(R.id.arrow_right_up);
+		mImageViewArray[0] = findViewById(R.id.arrow_right);
+		mImageViewArray[1] = findViewById(R.id.arrow_right_down);
+		mImageViewArray[2] = findViewById(R.id.arrow_down);
+		mImageViewArray[3] = findViewById(R.id.arrow_left_down);
+		mImageViewArray[4] = findViewById(R.id.arrow_left);
+		mImageViewArray[5] = findViewById(R.id.arrow_left_up);
+		mImageViewArray[6] = findViewById(R.id.arrow_up);
+		mImageViewArray[7] = findViewById(R.id.arrow_right_up);
 		
 		//set four focallength image view
-		mAddFocalLengthArray[0] = (ImageView)findViewById(R.id.arrow_add_left_down);
-		mAddFocalLengthArray[1] = (ImageView)findViewById(R.id.arrow_add_left_up);
-		mAddFocalLengthArray[2] = (ImageView)findViewById(R.id.arrow_add_right_down);
-		mAddFocalLengthArray[3] = (ImageView)findViewById(R.id.arrow_add_right_up);
+		mAddFocalLengthArray[0] = findViewById(R.id.arrow_add_left_down);
+		mAddFocalLengthArray[1] = findViewById(R.id.arrow_add_left_up);
+		mAddFocalLengthArray[2] = findViewById(R.id.arrow_add_right_down);
+		mAddFocalLengthArray[3] = findViewById(R.id.arrow_add_right_up);
 		
-		mSubFocalLengthArray[0] = (ImageView)findViewById(R.id.arrow_sub_left_down);
-		mSubFocalLengthArray[1] = (ImageView)findViewById(R.id.arrow_sub_left_up);
-		mSubFocalLengthArray[2] = (ImageView)findViewById(R.id.arrow_sub_right_down);
-		mSubFocalLengthArray[3] = (ImageView)findViewById(R.id.arrow_sub_right_up);
+		mSubFocalLengthArray[0] = findViewById(R.id.arrow_sub_left_down);
+		mSubFocalLengthArray[1] = findViewById(R.id.arrow_sub_left_up);
+		mSubFocalLengthArray[2] = findViewById(R.id.arrow_sub_right_down);
+		mSubFocalLengthArray[3] = findViewById(R.id.arrow_sub_right_up);
     }
 	
 	public void setIsFromMultiToOneByDoubleClick(boolean is)

@@ -123,7 +123,7 @@ public class PageIndicatorsView extends LinearLayout {
 	}
 
 	private void setItemText(PageItemLayout item, int index) {
-		TextView text = (TextView) item.findViewById(R.id.liveview_pageindicator_item_text);
+		TextView text = item.findViewById(R.id.liveview_pageindicator_item_text);
 		if (mIsShowPageNumber) {
 			text.setText(String.valueOf(index + 1));
 			text.setVisibility(View.VISIBLE);

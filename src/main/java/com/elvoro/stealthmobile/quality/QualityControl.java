@@ -58,19 +58,19 @@ public class QualityControl {
 	}
 
 	private void findView(Activity activity) {
-		mPortraitQualityFrame = (LinearLayout) activity.findViewById(R.id.quality_frame);
-		mLandControlbar = (LandscapeToolbar) activity.findViewById(R.id.landscape_liveview_control_frame);
-		mClearButton = (Button) activity.findViewById(R.id.quality_clear_button);
-		mBalanceButton = (Button) activity.findViewById(R.id.quality_balance_button);
-		mFluentButton = (Button) activity.findViewById(R.id.quality_fluent_button);
-		mCustomButton = (Button) activity.findViewById(R.id.quality_custom_button);
-		mCustomPopFrame = (RelativeLayout) activity.findViewById(R.id.quality_custom_pop_frame);
-		mQualityCustomPopPanel = (LinearLayout) activity.findViewById(R.id.quality_custom_pop_panel);
+		mPortraitQualityFrame = activity.findViewById(R.id.quality_frame);
+		mLandControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
+		mClearButton = activity.findViewById(R.id.quality_clear_button);
+		mBalanceButton = activity.findViewById(R.id.quality_balance_button);
+		mFluentButton = activity.findViewById(R.id.quality_fluent_button);
+		mCustomButton = activity.findViewById(R.id.quality_custom_button);
+		mCustomPopFrame = activity.findViewById(R.id.quality_custom_pop_frame);
+		mQualityCustomPopPanel = activity.findViewById(R.id.quality_custom_pop_panel);
 		mAdapter = new QualityExpandableListAdapter(activity, mListData);
-		mCustomListView = (ExpandableListView) activity.findViewById(R.id.quality_custom_expandablelistview);
+		mCustomListView = activity.findViewById(R.id.quality_custom_expandablelistview);
 		mCustomListView.setAdapter(mAdapter);
-		mCustomSetButton = (Button) activity.findViewById(R.id.quality_custom_pop_leftbutton);
-		mCustomCancleButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
+		mCustomSetButton = activity.findViewById(R.id.quality_custom_pop_leftbutton);
+		mCustomCancleButton = activity.findViewById(R.id.quality_custom_pop_rightbutton);
 	}
 
 	/**

@@ -68,8 +68,8 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = mInflater.inflate(R.layout.quality_list_groupitem_layout, parent, false);
 		}
 		QualityGroupInfo group = getGroup(groupPosition);
-		TextView name = (TextView) convertView.findViewById(R.id.quality_custom_list_left_textview);
-		TextView value = (TextView) convertView.findViewById(R.id.quality_custom_list_right_textview);
+		TextView name = convertView.findViewById(R.id.quality_custom_list_left_textview);
+		TextView value = convertView.findViewById(R.id.quality_custom_list_right_textview);
 		name.setText(group.getGroupName());
 		value.setText(group.getValueName());
 		return convertView;
@@ -82,8 +82,8 @@ public class QualityExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = mInflater.inflate(R.layout.quality_list_childitem_layout, parent, false);
 		}
 		QualityChildInfo child = getChild(groupPosition, childPosition);
-		TextView name = (TextView) convertView.findViewById(R.id.quality_custom_list_left_textview);
-		ImageView radio = (ImageView) convertView.findViewById(R.id.quality_custom_list_radio_imgaview);
+		TextView name = convertView.findViewById(R.id.quality_custom_list_left_textview);
+		ImageView radio = convertView.findViewById(R.id.quality_custom_list_radio_imgaview);
 		name.setText(child.getValueName());
 		// The radio drawable shows the chosen mark in the selected state.
 		radio.setSelected(child.isSelected());

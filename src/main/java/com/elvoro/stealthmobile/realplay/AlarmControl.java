@@ -53,14 +53,14 @@ public class AlarmControl {
     }
     
     private void findViews(Activity activity) {
-        mPortraitAlarmFrame = (LinearLayout)activity.findViewById(R.id.alarm_frame);
-        mPortraitAlarmScrollBar = (AlarmScrollBar)activity.findViewById(R.id.alarm_scrollbar);
+        mPortraitAlarmFrame = activity.findViewById(R.id.alarm_frame);
+        mPortraitAlarmScrollBar = activity.findViewById(R.id.alarm_scrollbar);
         mPortraitAlarmScrollBar.initAlarmBar(false);
 
-        mLandscapeAlarmFrame = (RelativeLayout)activity.findViewById(R.id.landscape_alarm_frame);
-        mLandscapeAlarmScrollBar = (AlarmScrollBar)activity.findViewById(R.id.landscape_alarm_bar);
+        mLandscapeAlarmFrame = activity.findViewById(R.id.landscape_alarm_frame);
+        mLandscapeAlarmScrollBar = activity.findViewById(R.id.landscape_alarm_bar);
         mLandscapeAlarmScrollBar.initAlarmBar(true);
-        mLandControlbar = (LandscapeToolbar) (activity.findViewById(R.id.landscape_liveview_control_frame));
+        mLandControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
     }
     
     private void setListener() {

@@ -141,17 +141,17 @@ public class LiveControl implements OnRefreshClickListener {
 
 	// 寻找视图
 	private void findViews(Activity activity) {
-		mDeleteLayout = (LinearLayout) activity.findViewById(R.id.liveview_delete_layout);
-		mDeleteImageView = (ImageView) activity.findViewById(R.id.liveview_delete_imageview);
+		mDeleteLayout = activity.findViewById(R.id.liveview_delete_layout);
+		mDeleteImageView = activity.findViewById(R.id.liveview_delete_imageview);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mDeleteImageView.getLayoutParams();
 		if (GlobalApplication.getInstance().getLiveRect() != null) {
 			p.topMargin = GlobalApplication.getInstance().getLiveRect().top;
 			mDeleteImageView.setLayoutParams(p);
 		}
-		mPageIndicatorFrame = (LinearLayout) activity.findViewById(R.id.liveview_pageindicator_frame);
-		mPageIndicator = (PageIndicatorsView) activity.findViewById(R.id.liveview_pageindicator);
+		mPageIndicatorFrame = activity.findViewById(R.id.liveview_pageindicator_frame);
+		mPageIndicator = activity.findViewById(R.id.liveview_pageindicator);
 
-		mLiveViewGroup = (LiveViewGroup) activity.findViewById(R.id.liveview_liveviewgroup);
+		mLiveViewGroup = activity.findViewById(R.id.liveview_liveviewgroup);
 		mWindowStructList.clear();
 
 		for (int i = 0; i < mLiveViewGroup.getChildCount(); i++) {
@@ -182,17 +182,17 @@ public class LiveControl implements OnRefreshClickListener {
 		initLandscapeViews(activity);
 		measureWindows(mLiveViewGroup, mWindowStructList, mLiveViewGroup.isManyMode());
 
-		mCapturePicToastFrame = (LinearLayout) activity.findViewById(R.id.realplay_capturepic_toast_frame);
-		mCapturePicToastText = (TextView) mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
+		mCapturePicToastFrame = activity.findViewById(R.id.realplay_capturepic_toast_frame);
+		mCapturePicToastText = mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
 	}
 
 	// 寻找横屏的视图
 	private void initLandscapeViews(Activity activity) {
-		mLandscapePopFrame = (RelativeLayout) activity.findViewById(R.id.landscape_liveview_pop_frame);
-		mLandscapeControlbar = (LandscapeToolbar) activity.findViewById(R.id.landscape_liveview_control_frame);
+		mLandscapePopFrame = activity.findViewById(R.id.landscape_liveview_pop_frame);
+		mLandscapeControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
 		mLandscapeControlbar.findViews();
-		mLandscapePageIndicatorFrame = (LinearLayout) activity.findViewById(R.id.landscape_liveview_pageindicator_frame);
-		mLandscapePageIndicator = (PageIndicatorsView) activity.findViewById(R.id.landscape_liveview_pageindicator);
+		mLandscapePageIndicatorFrame = activity.findViewById(R.id.landscape_liveview_pageindicator_frame);
+		mLandscapePageIndicator = activity.findViewById(R.id.landscape_liveview_pageindicator);
 
 		mLandscapePageIndicator.setIsShowPageNumber(true);
 		mLandscapePageIndicator.setItemDrawable(R.drawable.landscape_pageindicator_selector);
@@ -495,27 +495,27 @@ public class LiveControl implements OnRefreshClickListener {
 
 				liveitem.getWindowLayout().invalidate();
 
-				FrameLayout windowFrame = (FrameLayout) liveitem.findViewById(R.id.liveview_playwindow_frame);
+				FrameLayout windowFrame = liveitem.findViewById(R.id.liveview_playwindow_frame);
 
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) windowFrame.getLayoutParams();
 				p.width = surfaceviewWidth;
 				p.height = surfaceviewHeight;
 				windowFrame.setLayoutParams(p);
 
-				CustomSurfaceView surfaceView = (CustomSurfaceView) liveitem.findViewById(R.id.liveview_surfaceview);
+				CustomSurfaceView surfaceView = liveitem.findViewById(R.id.liveview_surfaceview);
 
 				LinearLayout.LayoutParams surfaceParams = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
 				surfaceParams.width = surfaceviewWidth;
 				surfaceParams.height = surfaceviewHeight;
 				surfaceView.setLayoutParams(surfaceParams);
 
-				ImageView flash = (ImageView) liveitem.findViewById(R.id.liveview_flash_imageview);
+				ImageView flash = liveitem.findViewById(R.id.liveview_flash_imageview);
 				FrameLayout.LayoutParams flashParams = (FrameLayout.LayoutParams) flash.getLayoutParams();
 				flashParams.width = surfaceviewWidth;
 				flashParams.height = surfaceviewHeight;
 				flash.setLayoutParams(flashParams);
 
-				TextView textview = (TextView) liveitem.findViewById(R.id.liveview_liveinfo_textview);
+				TextView textview = liveitem.findViewById(R.id.liveview_liveinfo_textview);
 				LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textview.getLayoutParams();
 				textParams.width = surfaceviewWidth;
 				textview.setLayoutParams(textParams);

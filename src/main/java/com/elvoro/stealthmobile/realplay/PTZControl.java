@@ -109,7 +109,7 @@ public class PTZControl {
 		mApertureButton = activity.findViewById(R.id.ptz_aperture);
 		mPresetButton = activity.findViewById(R.id.ptz_preset_point);
 
-		mLandControlbar = (LandscapeToolbar) activity.findViewById(R.id.landscape_liveview_control_frame);
+		mLandControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
 		mLandAutoButton = activity.findViewById(R.id.landscape_liveview_ptz_auto);
 		mLandZoomButton = activity.findViewById(R.id.landscape_liveview_ptz_focal_length);
 		mLandFocusButton = activity.findViewById(R.id.landscape_liveview_ptz_focus);
@@ -122,7 +122,7 @@ public class PTZControl {
 		mFocusFrame = activity.findViewById(R.id.ptz_pop_focus_frame);
 		mApertureFrame = activity.findViewById(R.id.ptz_pop_aperture_frame);
 		mPresetFrame = activity.findViewById(R.id.ptz_pop_preset_frame);
-		mPresetEdit = (EditText) activity.findViewById(R.id.ptz_pop_preset_edit);
+		mPresetEdit = activity.findViewById(R.id.ptz_pop_preset_edit);
 
 		mPTZFrame.setVisibility(View.GONE);
 		mPopFrame.setVisibility(View.GONE);

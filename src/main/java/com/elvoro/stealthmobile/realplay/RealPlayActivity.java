@@ -1055,27 +1055,27 @@ public class RealPlayActivity extends BasePlayActivity {
     }
 
     private void initControlbar() {
-        mControlbar = (RelativeLayout) findViewById(R.id.liveview_controlbar);
+        mControlbar = findViewById(R.id.liveview_controlbar);
     }
 
     private void findViews() {
-        mBaseContentView = (FrameLayout) findViewById(R.id.base_content);
+        mBaseContentView = findViewById(R.id.base_content);
         mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
         mBaseContentView.setPadding(0, 0, 0, 0);
         initNavigationbar();
         initControlbar();
         initToolbar();
         initGuideViews();
-        mLiveGroupContainer = (RelativeLayout) findViewById(R.id.liveview_liveviewgroup_container);
+        mLiveGroupContainer = findViewById(R.id.liveview_liveviewgroup_container);
     }
 
     /**
      * init guide views.
      */
     private void initGuideViews() {
-        mGuideRealPlayFrame = (RelativeLayout) findViewById(R.id.guide_goto_channel_frame);
-        mGuideButtonMainMenu = (ImageView) findViewById(R.id.guide_button_mainmenu);
-        mGuideButtonGotoChannel = (ImageView) findViewById(R.id.guide_button_gotochannel);
+        mGuideRealPlayFrame = findViewById(R.id.guide_goto_channel_frame);
+        mGuideButtonMainMenu = findViewById(R.id.guide_button_mainmenu);
+        mGuideButtonGotoChannel = findViewById(R.id.guide_button_gotochannel);
     }
 
     /**

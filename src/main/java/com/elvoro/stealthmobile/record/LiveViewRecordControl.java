@@ -27,8 +27,8 @@ public class LiveViewRecordControl {
 	}
 	
 	private void findViews(){
-		mToolbar = (Toolbar) mRealActivity.findViewById(R.id.base_toolbar);
-		mLandscapeControlbar = (LandscapeToolbar) mRealActivity.findViewById(R.id.landscape_liveview_control_frame);
+		mToolbar = mRealActivity.findViewById(R.id.base_toolbar);
+		mLandscapeControlbar = mRealActivity.findViewById(R.id.landscape_liveview_control_frame);
 	}
 	
 	//设置监听函数

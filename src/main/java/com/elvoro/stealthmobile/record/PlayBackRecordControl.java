@@ -25,8 +25,8 @@ public class PlayBackRecordControl {
 	}
 	
 	private void findViews() {
-		mToolbar = (Toolbar) mActivity.findViewById(R.id.base_toolbar);
-		mLandscapeControlbar = (PlayBackLandscapeToolBar) mActivity.findViewById(R.id.playback_landscape_toolbar);
+		mToolbar = mActivity.findViewById(R.id.base_toolbar);
+		mLandscapeControlbar = mActivity.findViewById(R.id.playback_landscape_toolbar);
 	}
 	
 	private void setListener() {

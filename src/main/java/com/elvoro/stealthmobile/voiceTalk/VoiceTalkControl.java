@@ -25,7 +25,7 @@ public class VoiceTalkControl {
 		mActivity = activity;
 		mHandler = activity.getLiveHandler();
 		mVoiceTalkManager = new VoiceTalkManager(activity);
-		mLandControlbar=(LandscapeToolbar)activity.findViewById(R.id.landscape_liveview_control_frame);
+		mLandControlbar=activity.findViewById(R.id.landscape_liveview_control_frame);
 	}
 
 	/**
