@@ -136,9 +136,8 @@ public class AlarmScrollBar extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			int width = mPageWidth;
 			mUpX = event.getRawX();
-			if (width > 0) {
+			if (mPageWidth > 0) {
 				if (getScrollX() != mCurrentPage * mPageWidth) {
 					if (mUpX < mRawX) {
 						mCurrentPage = 1;
@@ -435,7 +434,6 @@ public class AlarmScrollBar extends LinearLayout {
 				}
 			} else {
 				setBackgroundResource(R.drawable.alarm_more);
-				LinearLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
 				MoreItemData data = (MoreItemData) itemData;
 				if (data.isVisible()) {
 					this.setVisibility(View.VISIBLE);

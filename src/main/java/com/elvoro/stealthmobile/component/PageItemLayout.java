@@ -38,9 +38,8 @@ public class PageItemLayout extends FrameLayout
 
     private void buildSubComponent()
     {
-        final String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) getContext().getSystemService(
-                infService);
+                Context.LAYOUT_INFLATER_SERVICE);
         // attachToRoot is true, so the layout's root becomes a child of this frame rather than a
         // separate view.
         li.inflate(R.layout.pageitem_layout, this, true);

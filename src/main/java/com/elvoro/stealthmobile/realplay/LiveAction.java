@@ -126,8 +126,7 @@ public class LiveAction extends BaseAction {
 			final Vector<BaseAction> needToRemoveVector = new Vector<BaseAction>();
 			// Keeps only the last element, the most recent request.
 			for (int i = 0; i < (liveActionVector.size() - 1); i++) {
-				final BaseAction action = liveActionVector.get(i);
-				needToRemoveVector.add(action);
+				needToRemoveVector.add(liveActionVector.get(i));
 			}
 			liveActionVector.removeAll(needToRemoveVector);
 		} else if (liveActionVector.size() == 1) {

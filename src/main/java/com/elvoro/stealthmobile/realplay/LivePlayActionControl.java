@@ -80,11 +80,9 @@ public class LivePlayActionControl {
 				// With two entries, the running action is stopped; its stop callback then hands
 				// over to the newest request. A single entry is opened directly.
 				if (liveActionVector.size() == 2) {
-					final BaseAction stopAction = liveActionVector.get(0);
-					stopAction.stopPlay();
+					liveActionVector.get(0).stopPlay();
 				} else if (liveActionVector.size() == 1) {
-					final BaseAction openAction = liveActionVector.get(0);
-					openAction.openPlay();
+					liveActionVector.get(0).openPlay();
 				}
 				break;
 			case PLAYING:
@@ -100,8 +98,7 @@ public class LivePlayActionControl {
 				
 				// While stopping, the newest request just waits for the stop to complete.
 				if (WindowStatusEnum.PLAYING == wseTemp) {
-					final BaseAction stopAction = liveActionVector.get(0);
-					stopAction.stopPlay();
+					liveActionVector.get(0).stopPlay();
 				}
 
 				break;
@@ -131,8 +128,7 @@ public class LivePlayActionControl {
 					final Vector<BaseAction> needToRemoveVector = new Vector<BaseAction>();
 					// Removes all queued requests so that nothing is reopened after the stop.
 					for (int i = 1; i < liveActionVector.size(); i++) {
-						final BaseAction action = liveActionVector.get(i);
-						needToRemoveVector.add(action);
+						needToRemoveVector.add(liveActionVector.get(i));
 					}
 					liveActionVector.removeAll(needToRemoveVector);
 				}

@@ -1601,8 +1601,7 @@ public class RealPlayActivity extends BasePlayActivity {
     }
 
     private void startCheckUpdateTask() {
-        CheckUpdates checkUpdate = new CheckUpdates(this);
-        checkUpdate.startCheckUpdatesTask(true, null);
+        new CheckUpdates(this).startCheckUpdatesTask(true, null);
     }
 
     /*************** public methods *****************************************************************/
@@ -1772,16 +1771,16 @@ public class RealPlayActivity extends BasePlayActivity {
      */
     private AlertDialog createExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(com.elvoro.stealthmobile.R.string.kPrompt);
+        builder.setTitle(R.string.kPrompt);
         builder.setMessage(getResources().getString(R.string.kLogoutApp) + "?");
-        builder.setPositiveButton(com.elvoro.stealthmobile.R.string.kConfirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 doExit();
             }
         });
 
-        builder.setNegativeButton(com.elvoro.stealthmobile.R.string.kCancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.kCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1823,8 +1822,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     pollCount++;
                     isAllPlayClosed = true;
                     for (WindowStruct window : mLiveControl.getWindowStructList()) {
-                        boolean isRealPlay = window.getRealPlay().isPlaying();
-                        if (isRealPlay) {
+                        if (window.getRealPlay().isPlaying()) {
                             isAllPlayClosed = false;
                             break;
                         }
@@ -1941,8 +1939,7 @@ public class RealPlayActivity extends BasePlayActivity {
             }
             if (mWindowStruct.getRealPlay().isPlaying()) {
                 // Index 0 is present here because the window is playing.
-                BaseAction thread = queue.get(0);
-                thread.stopPlay();
+                queue.get(0).stopPlay();
             }
         }
     }

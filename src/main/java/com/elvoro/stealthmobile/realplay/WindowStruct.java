@@ -128,14 +128,12 @@ public class WindowStruct implements Comparable<WindowStruct>
 	@Override
 	public int compareTo(WindowStruct another)
 	{
-		WindowStruct anotherSort = (WindowStruct) another;
-		
 		// This is reversed from the usual order, so a larger window serial sorts first. The
 		// container must be set before sorting.
-		if (anotherSort.getPlayViewItemContainer().getWindowSerial() > getPlayViewItemContainer().getWindowSerial())
+		if (another.getPlayViewItemContainer().getWindowSerial() > getPlayViewItemContainer().getWindowSerial())
 		{
 			return 1;
-		} else if (anotherSort.getPlayViewItemContainer().getWindowSerial() < getPlayViewItemContainer().getWindowSerial())
+		} else if (another.getPlayViewItemContainer().getWindowSerial() < getPlayViewItemContainer().getWindowSerial())
 		{
 			return -1;
 		}
@@ -151,8 +149,7 @@ public class WindowStruct implements Comparable<WindowStruct>
 		} else
 		{
 			// While live play runs, the first queued action holds the playing channel.
-			BaseAction action =  mActionTaskQueue.get(0);
-			channel = action.getChannel();
+			channel = mActionTaskQueue.get(0).getChannel();
 		}
 		return channel;
 	}
@@ -166,8 +163,7 @@ public class WindowStruct implements Comparable<WindowStruct>
 			channel = null;
 		} else
 		{
-			PlayBackBaseAction action = mPlayBackActionTaskQueue.get(0);
-			channel = action.getChannel();
+			channel = mPlayBackActionTaskQueue.get(0).getChannel();
 		}
 		return channel;
 	}

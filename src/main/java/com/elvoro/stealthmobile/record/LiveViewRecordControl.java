@@ -4,7 +4,6 @@ import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.component.LandscapeToolbar;
 import com.elvoro.stealthmobile.component.Toolbar;
 import com.elvoro.stealthmobile.global.GlobalApplication;
-import com.elvoro.stealthmobile.realplay.BaseAction;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
 import com.elvoro.stealthmobile.util.SdCardUtils;
@@ -70,10 +69,10 @@ public class LiveViewRecordControl {
 				SdCardUtils.insufficiencySpace(mRealActivity);
 			} else {
 				//开启录像
-				String deviceName = ((BaseAction) curWindow.getLiveActionVector().get(0)).getDevice().getName();
+				String deviceName = curWindow.getLiveActionVector().get(0).getDevice().getName();
 				// Device and channel come from the first live action only and name the recording
 				// file.
-				int channelNo = ((BaseAction) curWindow.getLiveActionVector().get(0)).getChannel().getChannelNo();
+				int channelNo = curWindow.getLiveActionVector().get(0).getChannel().getChannelNo();
 				boolean ret = curWindow.getRealPlay().startSave(deviceName, channelNo);
 				// The frame and buttons change only on success, so a failed start leaves the
 				// interface showing not recording.

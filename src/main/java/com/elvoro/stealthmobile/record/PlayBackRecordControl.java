@@ -5,7 +5,6 @@ import com.elvoro.stealthmobile.component.PlayBackLandscapeToolBar;
 import com.elvoro.stealthmobile.component.Toolbar;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.playback.PlayBackActivity;
-import com.elvoro.stealthmobile.playback.PlayBackBaseAction;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
 import com.elvoro.stealthmobile.util.SdCardUtils;
 
@@ -65,8 +64,8 @@ public class PlayBackRecordControl {
 				SdCardUtils.insufficiencySpace(mActivity);
 			} else {
 				//启动录像
-				String deviceName = ((PlayBackBaseAction) curWindow.getPlayBackActionVector().get(0)).getDevice().getName();
-				int channelNo = ((PlayBackBaseAction) curWindow.getPlayBackActionVector().get(0)).getChannel().getChannelNo();
+				String deviceName = curWindow.getPlayBackActionVector().get(0).getDevice().getName();
+				int channelNo = curWindow.getPlayBackActionVector().get(0).getChannel().getChannelNo();
 				boolean ret = curWindow.getPlayBack().startSave(deviceName, channelNo);
 				if (ret) {
 					//更新界面上录像图标

@@ -40,17 +40,17 @@ public class VoiceTalkControl {
 		if (!w.getRealPlay().isPlaying()) {
 			return succ;
 		}
-		BaseAction baseThread = (BaseAction) w.getLiveActionVector().get(0);
+		BaseAction action = w.getLiveActionVector().get(0);
 		// Log in to the device
-		if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == baseThread.getDevice().login(false)) {
+		if (DeviceInfo.DEVICE_STATUS_ENUM.FAIL == action.getDevice().login(false)) {
 			return succ;
 		}
 		// Enable voice talk
-		int loginid = baseThread.getDevice().getUserID();
+		int loginid = action.getDevice().getUserID();
 		succ=mVoiceTalkManager.startVoiceTalk(loginid, 1);
 		// A failed start logs the device out again so the login made above does not stay open.
 		if(!succ){
-			baseThread.getDevice().logout();
+			action.getDevice().logout();
 		}
 		// The window flag mirrors the result, so it is cleared on failure too.
 		w.setIsVoiceTalking(succ);
@@ -84,8 +84,7 @@ public class VoiceTalkControl {
 			// Opening runs in a background task of the activity, not on the caller's thread.
 			RealPlayActivity.OpenTwoWayAction liveAction = mActivity.new OpenTwoWayAction(
 					RealPlayActivity.LIVE_TASK_ACTION.OPEN_TWOWAY_VOICE_TALK, w,channel);
-			RealPlayActivity.HandleTask liveTask = mActivity.new HandleTask(liveAction);
-			liveTask.execute(null,null,null);
+			mActivity.new HandleTask(liveAction).execute(null,null,null);
 		}
 
 	}
@@ -112,8 +111,7 @@ public class VoiceTalkControl {
 			// close voice talk in a background task
 			RealPlayActivity.HandleAction voiceAction = mActivity.new HandleAction(
 					RealPlayActivity.LIVE_TASK_ACTION.CLOSE_TWOWAY_VOICE_TALK, w);
-			RealPlayActivity.HandleTask liveTask = mActivity.new HandleTask(voiceAction);
-			liveTask.execute(null,null,null);
+			mActivity.new HandleTask(voiceAction).execute(null,null,null);
 		}
 
 	}
