@@ -38,8 +38,7 @@
  *   data blocks, one per frame: "SIMD", long time (ms since the epoch, the frame's device time),
  *   int payload length, payload (kbps * 1000 / 8 / fps bytes).
  *
- * Ability XML (NET_DVR_GetXMLAbility type 8; UTF-8, NUL-terminated, no declaration, no whitespace;
- * also written out in /work/dvr-ability-format.txt):
+ * Ability XML (NET_DVR_GetXMLAbility type 8; UTF-8, NUL-terminated, no declaration, no whitespace):
  *   <AudioVideoCompressInfo><VideoChannelNumber>1</VideoChannelNumber>
  *   <MainChannel><ResolutionList>
  *     <Resolution><Index>3</Index><Name>4CIF</Name><Width>704</Width><Height>576</Height>
