@@ -39,7 +39,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	
 	private RelativeLayout mAllArrowContainer;			//展示8个方向的框架
 	
-	private ImageView[] mImageViewArray;
+	private ImageView[] mArrowImageArray;
 	
 	private PTZPopFrame mPTZPopFrame;
 	
@@ -68,7 +68,7 @@ public class LiveViewItemContainer extends RelativeLayout
 		super(context);
 		// Sizes are fixed by findSubViews: 8 direction arrows and 4 corner icons each for the add
 		// and sub focal-length overlays.
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -76,7 +76,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	public LiveViewItemContainer(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -84,7 +84,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	public LiveViewItemContainer(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -118,14 +118,14 @@ public class LiveViewItemContainer extends RelativeLayout
 		
 		// Index order runs clockwise from right (0 right, 2 down, 4 left, 6 up), matching the
 		// position that PTZPopFrame reports; reordering these breaks the arrow mapping.
-		mImageViewArray[0] = findViewById(R.id.arrow_right);
-		mImageViewArray[1] = findViewById(R.id.arrow_right_down);
-		mImageViewArray[2] = findViewById(R.id.arrow_down);
-		mImageViewArray[3] = findViewById(R.id.arrow_left_down);
-		mImageViewArray[4] = findViewById(R.id.arrow_left);
-		mImageViewArray[5] = findViewById(R.id.arrow_left_up);
-		mImageViewArray[6] = findViewById(R.id.arrow_up);
-		mImageViewArray[7] = findViewById(R.id.arrow_right_up);
+		mArrowImageArray[0] = findViewById(R.id.arrow_right);
+		mArrowImageArray[1] = findViewById(R.id.arrow_right_down);
+		mArrowImageArray[2] = findViewById(R.id.arrow_down);
+		mArrowImageArray[3] = findViewById(R.id.arrow_left_down);
+		mArrowImageArray[4] = findViewById(R.id.arrow_left);
+		mArrowImageArray[5] = findViewById(R.id.arrow_left_up);
+		mArrowImageArray[6] = findViewById(R.id.arrow_up);
+		mArrowImageArray[7] = findViewById(R.id.arrow_right_up);
 		
 		//set four focallength image view
 		mAddFocalLengthArray[0] = findViewById(R.id.arrow_add_left_down);
@@ -266,16 +266,16 @@ public class LiveViewItemContainer extends RelativeLayout
 			{
 				if (i == position)
 				{
-					mImageViewArray[i].setVisibility(View.VISIBLE);
-					AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+					mArrowImageArray[i].setVisibility(View.VISIBLE);
+					AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 					animation.start();
 				}
 				else
 				{
 					// Stopping before hiding leaves a hidden arrow with no running animation.
-					AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+					AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 					animation.stop();				
-					mImageViewArray[i].setVisibility(View.INVISIBLE);
+					mArrowImageArray[i].setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -283,9 +283,9 @@ public class LiveViewItemContainer extends RelativeLayout
 		{
 			for (int i = 0; i <= 7; i++)
 			{
-				AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+				AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 				animation.stop();				
-				mImageViewArray[i].setVisibility(View.INVISIBLE);
+				mArrowImageArray[i].setVisibility(View.INVISIBLE);
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class LandscapeBarHideTask extends AsyncTask<Object, Object, Object> {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         // Starts the idle timer when the task starts, not when it is created.
         this.resetActionTime();
         while (!this.isCancelled()) {

@@ -62,9 +62,9 @@ public class LiveAction extends BaseAction {
 		}
 	}
 
-	public void addLivePlayListener(final ILivePlayListener lpl) {
-		if (lpl != null) {
-			this.mListenerList.add(lpl);
+	public void addLivePlayListener(final ILivePlayListener listener) {
+		if (listener != null) {
+			this.mListenerList.add(listener);
 		}
 	}
 	
@@ -107,8 +107,8 @@ public class LiveAction extends BaseAction {
 				this.mWindowStruct.getPlayViewItemContainer().getRefreshImageView().setVisibility(View.VISIBLE);
 			}
 		
-			for (final ILivePlayListener lpl : this.mListenerList) {
-				lpl.onOpenLiveFinish(isSuccess, this.mWindowStruct, this.mDeviceInfo, currentChannel);
+			for (final ILivePlayListener listener : this.mListenerList) {
+				listener.onOpenLiveFinish(isSuccess, this.mWindowStruct, this.mDeviceInfo, currentChannel);
 			}
 		}
 				
@@ -143,12 +143,12 @@ public class LiveAction extends BaseAction {
 			liveActionVector.clear();
 
 			if (action instanceof LiveAction) {
-				for (final ILivePlayListener lpl : this.mListenerList) {
-					lpl.onStopLiveFinish(true, this.mWindowStruct, action.getDevice(), action.getChannel());
+				for (final ILivePlayListener listener : this.mListenerList) {
+					listener.onStopLiveFinish(true, this.mWindowStruct, action.getDevice(), action.getChannel());
 				}
 			} else {
-				for (final ILivePlayListener lpl : this.mListenerList) {
-					lpl.onStopLiveFinish(false, this.mWindowStruct, null, null);
+				for (final ILivePlayListener listener : this.mListenerList) {
+					listener.onStopLiveFinish(false, this.mWindowStruct, null, null);
 				}
 			}
 		} else {
@@ -156,8 +156,8 @@ public class LiveAction extends BaseAction {
 			this.mWindowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 			this.mWindowStruct.getPlayViewItemContainer().getProgressBar().setVisibility(View.INVISIBLE);
 			
-			for (final ILivePlayListener lpl : this.mListenerList) {
-				lpl.onStopLiveFinish(false, this.mWindowStruct, null, null);
+			for (final ILivePlayListener listener : this.mListenerList) {
+				listener.onStopLiveFinish(false, this.mWindowStruct, null, null);
 			}
 		}
 	}

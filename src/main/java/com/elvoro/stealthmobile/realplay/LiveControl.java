@@ -368,7 +368,7 @@ public class LiveControl implements OnRefreshClickListener {
 	}
 
 	private void measureWindows(LiveViewGroup v, ArrayList<WindowStruct> windowStructList, boolean isManyMode) {
-		ArrayList<WindowStruct> tempWindowStructList = new ArrayList<WindowStruct>();
+		ArrayList<WindowStruct> visibleWindowList = new ArrayList<WindowStruct>();
 
 		for (WindowStruct struct : windowStructList) {
 			int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
@@ -378,7 +378,7 @@ public class LiveControl implements OnRefreshClickListener {
 			// button.
 			if (windowSerial > -1) {
 				struct.getPlayViewItemContainer().setVisibility(View.VISIBLE);
-				tempWindowStructList.add(struct);
+				visibleWindowList.add(struct);
 				if (!struct.getPlayViewItemContainer().isHaveLiveChannel()) {
 					struct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 					struct.getPlayViewItemContainer().getWindowInfoText().setText("");
@@ -393,8 +393,8 @@ public class LiveControl implements OnRefreshClickListener {
 
 		int liveScreenCount = 0;
 		if (isManyMode) {
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct struct = tempWindowStructList.get(i);
+			for (int i = 0; i < visibleWindowList.size(); i++) {
+				WindowStruct struct = visibleWindowList.get(i);
 				int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
 
 				// Grid mode places four windows per page in a 2x2 grid; serial 5 gives page 1, row
@@ -410,17 +410,17 @@ public class LiveControl implements OnRefreshClickListener {
 			// Page count here is (visible windows + 1) / 4, so it is correct only when the visible
 			// count is a multiple of four, which reCreateWindowSerial arranges in grid mode by
 			// showing whole pages; 8 visible windows give 2 pages.
-			liveScreenCount = (tempWindowStructList.size() + 1) / 4;
+			liveScreenCount = (visibleWindowList.size() + 1) / 4;
 		} else {
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct struct = tempWindowStructList.get(i);
+			for (int i = 0; i < visibleWindowList.size(); i++) {
+				WindowStruct struct = visibleWindowList.get(i);
 				int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
 
 				struct.getPlayViewItemContainer().setScreenIndex(windowSerial);
 				struct.getPlayViewItemContainer().setRowIndex(0);
 				struct.getPlayViewItemContainer().setColumnIndex(0);
 			}
-			liveScreenCount = tempWindowStructList.size();
+			liveScreenCount = visibleWindowList.size();
 		}
 
 		boolean isTablet = GlobalApplication.getInstance().isTablet();

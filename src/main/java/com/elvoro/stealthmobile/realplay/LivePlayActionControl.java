@@ -19,12 +19,12 @@ public class LivePlayActionControl {
 	private ICloseTwoWayTalkListener mCloseTwoWayTalkListener;
 	private ILivePlayListener mLivePlayListener;
 	
-	public void setOnPlayActionListener(final ILivePlayListener lpl) {
-		this.mLivePlayListener = lpl;
+	public void setOnPlayActionListener(final ILivePlayListener listener) {
+		this.mLivePlayListener = listener;
 	}
 	
-	public void setOnTwoWayTalkListener(final ICloseTwoWayTalkListener ctwtl) {
-		this.mCloseTwoWayTalkListener = ctwtl;
+	public void setOnTwoWayTalkListener(final ICloseTwoWayTalkListener listener) {
+		this.mCloseTwoWayTalkListener = listener;
 	}
 	
 	public void openLivePlay(final WindowStruct ws, final DeviceInfo di, final ChannelInfo ci) {
@@ -52,9 +52,9 @@ public class LivePlayActionControl {
 		// with it.
 		liveActionVector.add(action);
 		
-		final WindowStatusEnum wseTemp = ws.getWindowStatus();
+		final WindowStatusEnum windowStatus = ws.getWindowStatus();
 
-		switch (wseTemp) {
+		switch (windowStatus) {
 			case IDLE:
 			case PLAY_FAIL:
 				// Only reached when the status was not IDLE or PLAY_FAIL earlier but is now, so
@@ -97,7 +97,7 @@ public class LivePlayActionControl {
 				}
 				
 				// While stopping, the newest request just waits for the stop to complete.
-				if (WindowStatusEnum.PLAYING == wseTemp) {
+				if (WindowStatusEnum.PLAYING == windowStatus) {
 					liveActionVector.get(0).stopPlay();
 				}
 

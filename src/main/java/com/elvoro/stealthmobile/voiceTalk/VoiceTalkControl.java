@@ -82,9 +82,9 @@ public class VoiceTalkControl {
 			}, 3000);
 		} else {// no started voice talk
 			// Opening runs in a background task of the activity, not on the caller's thread.
-			RealPlayActivity.OpenTwoWayAction liveAction = mActivity.new OpenTwoWayAction(
+			RealPlayActivity.OpenTwoWayAction openAction = mActivity.new OpenTwoWayAction(
 					RealPlayActivity.LIVE_TASK_ACTION.OPEN_TWOWAY_VOICE_TALK, w,channel);
-			mActivity.new HandleTask(liveAction).execute(null,null,null);
+			mActivity.new HandleTask(openAction).execute(null,null,null);
 		}
 
 	}
