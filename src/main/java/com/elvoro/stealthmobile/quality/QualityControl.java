@@ -387,8 +387,7 @@ public class QualityControl {
 		}
 		// add stream type group
 		String streamTypeStr = mRealActivity.getString(R.string.kStreamType);
-		QualityGroupInfo sGroup = new QualityGroupInfo(streamTypeStr, valueName, QualityGroupTypeEnum.STREAM, streamTypeChildList);
-		mListData.add(sGroup);
+		mListData.add(new QualityGroupInfo(streamTypeStr, valueName, QualityGroupTypeEnum.STREAM, streamTypeChildList));
 
 		String resolutionValueName = "";
 		Resolution curResolution = null;
@@ -397,9 +396,7 @@ public class QualityControl {
 		// If no entry's index equals resolutionIndex, curResolution stays null and the frame-rate
 		// loop below throws a NullPointerException.
 		if (FinalInfo.SUBSTREAM == streamType) {
-			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilitySubResolutions()) { // add
-																								// support
-																								// resolution
+			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilitySubResolutions()) { // add support resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
 				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
@@ -411,9 +408,7 @@ public class QualityControl {
 				resolutionChildList.add(resolutionChild);
 			}
 		} else {
-			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilityMainResolutions()) { // add
-																								// support
-																								// resolution
+			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilityMainResolutions()) { // add support resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
 				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
@@ -427,8 +422,7 @@ public class QualityControl {
 		}
 
 		String resolutionStr = mRealActivity.getString(R.string.kResolution);
-		QualityGroupInfo rGroup = new QualityGroupInfo(resolutionStr, resolutionValueName, QualityGroupTypeEnum.RESOLUTION, resolutionChildList);
-		mListData.add(rGroup);
+		mListData.add(new QualityGroupInfo(resolutionStr, resolutionValueName, QualityGroupTypeEnum.RESOLUTION, resolutionChildList));
 
 		// add frame rate group
 		String frameValueName = "";
@@ -458,8 +452,7 @@ public class QualityControl {
 		}
 
 		String frameStr = mRealActivity.getString(R.string.kFrameRate);
-		QualityGroupInfo fGroup = new QualityGroupInfo(frameStr, frameValueName, QualityGroupTypeEnum.FRAMERATE, frameChildList);
-		mListData.add(fGroup);
+		mListData.add(new QualityGroupInfo(frameStr, frameValueName, QualityGroupTypeEnum.FRAMERATE, frameChildList));
 		// add bitrate rate group
 		String bitValueName = "";
 		ArrayList<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
@@ -497,8 +490,7 @@ public class QualityControl {
 		}
 
 		String bitStr = mRealActivity.getString(R.string.kBitrate);
-		QualityGroupInfo bGroup = new QualityGroupInfo(bitStr, bitValueName, QualityGroupTypeEnum.BITRATE, bitChildList);
-		mListData.add(bGroup);
+		mListData.add(new QualityGroupInfo(bitStr, bitValueName, QualityGroupTypeEnum.BITRATE, bitChildList));
 
 		// Groups are collapsed after every rebuild, so a choice inside an expanded group closes it
 		// and the header shows the new value.
