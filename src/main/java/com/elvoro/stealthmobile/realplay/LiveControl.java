@@ -609,7 +609,7 @@ public class LiveControl implements OnRefreshClickListener {
 	// 启动第一页码的未有视频的窗口
 	public void openFirstScreenLive() {
 		// More than one selected channel switches the view to the four-window grid.
-		boolean isManyMode = GlobalAppManager.getInstance().getSelectedList().size() > 1 ? true : false;
+		boolean isManyMode = GlobalAppManager.getInstance().getSelectedList().size() > 1;
 
 		reCreateWindowSerial(GlobalAppManager.getInstance().getSelectedList().size(), isManyMode);
 
