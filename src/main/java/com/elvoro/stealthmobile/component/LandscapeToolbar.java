@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import java.util.ArrayList;
 
@@ -439,9 +440,9 @@ public class LandscapeToolbar extends LinearLayout {
 	 * Selects the button of quality level 0 (clear) to 3 (custom); other values select none.
 	 */
 	public void setQualityLevel(int level) {
-		mClearButton.setSelected(level == 0);
-		mBalanceButton.setSelected(level == 1);
-		mFluentButton.setSelected(level == 2);
+		mClearButton.setSelected(level == FinalInfo.QUALITY_TYPE_CLEAR);
+		mBalanceButton.setSelected(level == FinalInfo.QUALITY_TYPE_BALANCE);
+		mFluentButton.setSelected(level == FinalInfo.QUALITY_TYPE_FLUENT);
 		mCustomButton.setSelected(level == 3);
 	}
 

@@ -282,13 +282,13 @@ public class QualityControl {
 		unSelectedAllButton();
 		mLandControlbar.setQualityLevel(level);
 		switch (level) {
-		case 0:
+		case FinalInfo.QUALITY_TYPE_CLEAR:
 			mClearButton.setSelected(true);
 			break;
-		case 1:
+		case FinalInfo.QUALITY_TYPE_BALANCE:
 			mBalanceButton.setSelected(true);
 			break;
-		case 2:
+		case FinalInfo.QUALITY_TYPE_FLUENT:
 			mFluentButton.setSelected(true);
 			break;
 		case 3:

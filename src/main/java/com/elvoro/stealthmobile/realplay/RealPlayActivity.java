@@ -792,7 +792,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_clear_button:
                     case R.id.quality_clear_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportClear()) {
-                            setQualityAction(0, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_CLEAR, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -802,7 +802,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_balance_button:
                     case R.id.quality_balance_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportBalance()) {
-                            setQualityAction(1, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_BALANCE, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -812,7 +812,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_fluent_button:
                     case R.id.quality_fluent_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportFluent()) {
-                            setQualityAction(2, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_FLUENT, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -1506,7 +1506,7 @@ public class RealPlayActivity extends BasePlayActivity {
                 mQualityControl.supportBalance(false);
                 mQualityControl.supportFluent(false);
                 mQualityControl.supportCustom(false);
-                mQualityControl.setQualityLevel(0);
+                mQualityControl.setQualityLevel(FinalInfo.QUALITY_TYPE_CLEAR);
             } else {
                 mQualityControl.supportClear(channel.getAbilityAndStreamInfo().isAbilitySupportClear());
                 mQualityControl.supportBalance(channel.getAbilityAndStreamInfo().isAbilitySupportBalance());
@@ -1655,7 +1655,7 @@ public class RealPlayActivity extends BasePlayActivity {
 
                 // levels: 0 clear, 1 balance, 2 fluent, 3 custom
                 switch (setLevel) {
-                case 0:
+                case FinalInfo.QUALITY_TYPE_CLEAR:
                     // Restart is needed exactly when the level's stream differs from the current
                     // stream. Clear needs restart when the stream type is not 0. Balance and
                     // fluent need it when the stream type is 0.
@@ -1665,14 +1665,14 @@ public class RealPlayActivity extends BasePlayActivity {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     }
                     break;
-                case 1:
+                case FinalInfo.QUALITY_TYPE_BALANCE:
                     if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
                     }
                     break;
-                case 2:
+                case FinalInfo.QUALITY_TYPE_FLUENT:
                     if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
