@@ -92,7 +92,7 @@ public class AlarmScrollBar extends LinearLayout {
 							- (controlbarPadding.left + controlbarPadding.right + skatePadding.left + skatePadding.right);
 			
 			mMargin = (mBarWidth - mAlarmButtonWidth*MAX_ALARM_COUNT - mMoreButtonWidth*2) / 10.0F;
-			mAlarmItemWidth = (mBarWidth - 2*(mMoreButtonWidth + mMargin)) / 4;	//four alarm button
+			mAlarmItemWidth = (mBarWidth - 2*(mMoreButtonWidth + mMargin)) / MAX_ALARM_COUNT;	//four alarm button
 		}
 		mPageWidth = (int) (mAlarmItemWidth*MAX_ALARM_COUNT + mMoreButtonWidth);
 		mScroller = new Scroller(getContext()); 
@@ -136,9 +136,8 @@ public class AlarmScrollBar extends LinearLayout {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			int width = mPageWidth;
 			mUpX = event.getRawX();
-			if (width > 0) {
+			if (mPageWidth > 0) {
 				if (getScrollX() != mCurrentPage * mPageWidth) {
 					if (mUpX < mRawX) {
 						mCurrentPage = 1;
@@ -162,9 +161,9 @@ public class AlarmScrollBar extends LinearLayout {
 	private void calculateButtonClick() {
 		for (int i = 0; i < mVisibleAlarmList.size(); i++) {
 			AlarmItemLayout v = mVisibleAlarmList.get(i);
-			int[] localtion = new int[2];
-			v.getLocationInWindow(localtion);
-			if (localtion[0] <= mRawX && mRawX <= localtion[0] + v.getWidth()) {
+			int[] location = new int[2];
+			v.getLocationInWindow(location);
+			if (location[0] <= mRawX && mRawX <= location[0] + v.getWidth()) {
 				mItemClickListener.onAlarmItemClick(v.getActionImageButton());
 			}
 		}
@@ -435,7 +434,6 @@ public class AlarmScrollBar extends LinearLayout {
 				}
 			} else {
 				setBackgroundResource(R.drawable.alarm_more);
-				LinearLayout.LayoutParams layoutParams = (LayoutParams) getLayoutParams();
 				MoreItemData data = (MoreItemData) itemData;
 				if (data.isVisible()) {
 					this.setVisibility(View.VISIBLE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.elvoro.stealthmobile.R;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.realplay.PTZControl;
 
 /**
  * Live-view window cell that owns the video surface, status widgets and the PTZ arrow and
@@ -38,7 +39,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	
 	private RelativeLayout mAllArrowContainer;			//展示8个方向的框架
 	
-	private ImageView[] mImageViewArray;
+	private ImageView[] mArrowImageArray;
 	
 	private PTZPopFrame mPTZPopFrame;
 	
@@ -67,7 +68,7 @@ public class LiveViewItemContainer extends RelativeLayout
 		super(context);
 		// Sizes are fixed by findSubViews: 8 direction arrows and 4 corner icons each for the add
 		// and sub focal-length overlays.
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -75,7 +76,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	public LiveViewItemContainer(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -83,7 +84,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	public LiveViewItemContainer(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		mImageViewArray = new ImageView[8];
+		mArrowImageArray = new ImageView[8];
 		mAddFocalLengthArray = new ImageView[4];
 		mSubFocalLengthArray = new ImageView[4];
 	}
@@ -94,48 +95,48 @@ public class LiveViewItemContainer extends RelativeLayout
 	 */
 	public void findSubViews()
     {
-		mWindowInfoText = (TextView)findViewById(R.id.liveview_liveinfo_textview);
-		mSurfaceView = (CustomSurfaceView)findViewById(R.id.liveview_surfaceview);
-		mProgressBar = (ProgressBar)findViewById(R.id.liveview_progressbar);
-		mFlashImageView = (ImageView)findViewById(R.id.liveview_flash_imageview);
-		mRefreshImageView = (ImageView)findViewById(R.id.liveview_refresh_imageview);
-		mWindowLayout = (WindowLinearLayout)findViewById(R.id.liveview_surface_infotext_layout);
-		mAllArrowContainer = (RelativeLayout) findViewById(R.id.liveview_arrow_all_container); 
-		mPTZPopFrame = (PTZPopFrame)findViewById(R.id.liveview_ptz_control_frame);
+		mWindowInfoText = findViewById(R.id.liveview_liveinfo_textview);
+		mSurfaceView = findViewById(R.id.liveview_surfaceview);
+		mProgressBar = findViewById(R.id.liveview_progressbar);
+		mFlashImageView = findViewById(R.id.liveview_flash_imageview);
+		mRefreshImageView = findViewById(R.id.liveview_refresh_imageview);
+		mWindowLayout = findViewById(R.id.liveview_surface_infotext_layout);
+		mAllArrowContainer = findViewById(R.id.liveview_arrow_all_container); 
+		mPTZPopFrame = findViewById(R.id.liveview_ptz_control_frame);
 		
-		mArrowAddFocalLength = (RelativeLayout)findViewById(R.id.arrow_add_frame);
-		mArrowSubFocalLength = (RelativeLayout)findViewById(R.id.arrow_sub_frame);
+		mArrowAddFocalLength = findViewById(R.id.arrow_add_frame);
+		mArrowSubFocalLength = findViewById(R.id.arrow_sub_frame);
 		
-		mCustomScrollView = (CustomScrollView)findViewById(R.id.liveview_onewindow_scrollview);
+		mCustomScrollView = findViewById(R.id.liveview_onewindow_scrollview);
 		mCustomScrollView.setMaxWidth(GlobalApplication.getInstance().getMaxEGLWidth());
 		mCustomScrollView.setMaxHeight(GlobalApplication.getInstance().getMaxEGLHeight());
 		// Caps zoom at 2.8x of the view size, bounded by the EGL maximum width and height set just
 		// above.
 		mCustomScrollView.setMaxScale(2.8F);
 		
-		mRecordFrame = (LinearLayout)findViewById(R.id.liveview_record_frame);
+		mRecordFrame = findViewById(R.id.liveview_record_frame);
 		
 		// Index order runs clockwise from right (0 right, 2 down, 4 left, 6 up), matching the
 		// position that PTZPopFrame reports; reordering these breaks the arrow mapping.
-		mImageViewArray[0] = (ImageView)findViewById(R.id.arrow_right);
-		mImageViewArray[1] = (ImageView)findViewById(R.id.arrow_right_down);
-		mImageViewArray[2] = (ImageView)findViewById(R.id.arrow_down);
-		mImageViewArray[3] = (ImageView)findViewById(R.id.arrow_left_down);
-		mImageViewArray[4] = (ImageView)findViewById(R.id.arrow_left);
-		mImageViewArray[5] = (ImageView)findViewById(R.id.arrow_left_up);
-		mImageViewArray[6] = (ImageView)findViewById(R.id.arrow_up);
-		mImageViewArray[7] = (ImageView)findViewById(R.id.arrow_right_up);
+		mArrowImageArray[0] = findViewById(R.id.arrow_right);
+		mArrowImageArray[1] = findViewById(R.id.arrow_right_down);
+		mArrowImageArray[2] = findViewById(R.id.arrow_down);
+		mArrowImageArray[3] = findViewById(R.id.arrow_left_down);
+		mArrowImageArray[4] = findViewById(R.id.arrow_left);
+		mArrowImageArray[5] = findViewById(R.id.arrow_left_up);
+		mArrowImageArray[6] = findViewById(R.id.arrow_up);
+		mArrowImageArray[7] = findViewById(R.id.arrow_right_up);
 		
 		//set four focallength image view
-		mAddFocalLengthArray[0] = (ImageView)findViewById(R.id.arrow_add_left_down);
-		mAddFocalLengthArray[1] = (ImageView)findViewById(R.id.arrow_add_left_up);
-		mAddFocalLengthArray[2] = (ImageView)findViewById(R.id.arrow_add_right_down);
-		mAddFocalLengthArray[3] = (ImageView)findViewById(R.id.arrow_add_right_up);
+		mAddFocalLengthArray[0] = findViewById(R.id.arrow_add_left_down);
+		mAddFocalLengthArray[1] = findViewById(R.id.arrow_add_left_up);
+		mAddFocalLengthArray[2] = findViewById(R.id.arrow_add_right_down);
+		mAddFocalLengthArray[3] = findViewById(R.id.arrow_add_right_up);
 		
-		mSubFocalLengthArray[0] = (ImageView)findViewById(R.id.arrow_sub_left_down);
-		mSubFocalLengthArray[1] = (ImageView)findViewById(R.id.arrow_sub_left_up);
-		mSubFocalLengthArray[2] = (ImageView)findViewById(R.id.arrow_sub_right_down);
-		mSubFocalLengthArray[3] = (ImageView)findViewById(R.id.arrow_sub_right_up);
+		mSubFocalLengthArray[0] = findViewById(R.id.arrow_sub_left_down);
+		mSubFocalLengthArray[1] = findViewById(R.id.arrow_sub_left_up);
+		mSubFocalLengthArray[2] = findViewById(R.id.arrow_sub_right_down);
+		mSubFocalLengthArray[3] = findViewById(R.id.arrow_sub_right_up);
     }
 	
 	public void setIsFromMultiToOneByDoubleClick(boolean is)
@@ -265,16 +266,16 @@ public class LiveViewItemContainer extends RelativeLayout
 			{
 				if (i == position)
 				{
-					mImageViewArray[i].setVisibility(View.VISIBLE);
-					AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+					mArrowImageArray[i].setVisibility(View.VISIBLE);
+					AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 					animation.start();
 				}
 				else
 				{
 					// Stopping before hiding leaves a hidden arrow with no running animation.
-					AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+					AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 					animation.stop();				
-					mImageViewArray[i].setVisibility(View.INVISIBLE);
+					mArrowImageArray[i].setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -282,9 +283,9 @@ public class LiveViewItemContainer extends RelativeLayout
 		{
 			for (int i = 0; i <= 7; i++)
 			{
-				AnimationDrawable animation = (AnimationDrawable)mImageViewArray[i].getBackground();
+				AnimationDrawable animation = (AnimationDrawable)mArrowImageArray[i].getBackground();
 				animation.stop();				
-				mImageViewArray[i].setVisibility(View.INVISIBLE);
+				mArrowImageArray[i].setVisibility(View.INVISIBLE);
 			}
 		}
 	}
@@ -298,7 +299,7 @@ public class LiveViewItemContainer extends RelativeLayout
 	{
 		if (iStopFlag == 0)
 		{
-			if (11 == iCommandID)
+			if (PTZControl.ZOOM_IN == iCommandID)
 			{
 				for (int i = 0; i < mSubFocalLengthArray.length; i++)
 				{
@@ -342,7 +343,7 @@ public class LiveViewItemContainer extends RelativeLayout
 		{
 			// Stop only touches the set named by iCommandID; the other set keeps its current
 			// state.
-			if (11 == iCommandID)
+			if (PTZControl.ZOOM_IN == iCommandID)
 			{
 				for (int i = 0; i < mAddFocalLengthArray.length; i++)
 				{

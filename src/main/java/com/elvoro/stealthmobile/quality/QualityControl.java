@@ -18,6 +18,7 @@ import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.quality.QualityGroupInfo.QualityGroupTypeEnum;
 import com.elvoro.stealthmobile.realplay.RealPlayActivity;
 import com.elvoro.stealthmobile.realplay.WindowStruct;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.mobile.streamconfig.Bitrate;
 import com.mobile.streamconfig.FrameRate;
 import com.mobile.streamconfig.Resolution;
@@ -57,19 +58,19 @@ public class QualityControl {
 	}
 
 	private void findView(Activity activity) {
-		mPortraitQualityFrame = (LinearLayout) activity.findViewById(R.id.quality_frame);
-		mLandControlbar = (LandscapeToolbar) activity.findViewById(R.id.landscape_liveview_control_frame);
-		mClearButton = (Button) activity.findViewById(R.id.quality_clear_button);
-		mBalanceButton = (Button) activity.findViewById(R.id.quality_balance_button);
-		mFluentButton = (Button) activity.findViewById(R.id.quality_fluent_button);
-		mCustomButton = (Button) activity.findViewById(R.id.quality_custom_button);
-		mCustomPopFrame = (RelativeLayout) activity.findViewById(R.id.quality_custom_pop_frame);
-		mQualityCustomPopPanel = (LinearLayout) activity.findViewById(R.id.quality_custom_pop_panel);
+		mPortraitQualityFrame = activity.findViewById(R.id.quality_frame);
+		mLandControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
+		mClearButton = activity.findViewById(R.id.quality_clear_button);
+		mBalanceButton = activity.findViewById(R.id.quality_balance_button);
+		mFluentButton = activity.findViewById(R.id.quality_fluent_button);
+		mCustomButton = activity.findViewById(R.id.quality_custom_button);
+		mCustomPopFrame = activity.findViewById(R.id.quality_custom_pop_frame);
+		mQualityCustomPopPanel = activity.findViewById(R.id.quality_custom_pop_panel);
 		mAdapter = new QualityExpandableListAdapter(activity, mListData);
-		mCustomListView = (ExpandableListView) activity.findViewById(R.id.quality_custom_expandablelistview);
+		mCustomListView = activity.findViewById(R.id.quality_custom_expandablelistview);
 		mCustomListView.setAdapter(mAdapter);
-		mCustomSetButton = (Button) activity.findViewById(R.id.quality_custom_pop_leftbutton);
-		mCustomCancleButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
+		mCustomSetButton = activity.findViewById(R.id.quality_custom_pop_leftbutton);
+		mCustomCancleButton = activity.findViewById(R.id.quality_custom_pop_rightbutton);
 	}
 
 	/**
@@ -81,11 +82,11 @@ public class QualityControl {
 		mChannelInfo = channel;
 		ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 		int streamType = channel.getStreamType();
-		int resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+		int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 		int framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 		int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
 		mCurrentStreamInfo = new CurStreamInfo(mChannelInfo);
-		createListData(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+		createListData(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 	}
 
 	private void setListener() {
@@ -172,7 +173,7 @@ public class QualityControl {
 			// stream are kept, but they are matched against the new resolution's lists. A frame
 			// rate index the new resolution lacks leaves the previous FrameRate object in
 			// CurStreamInfo; a bitrate index it lacks turns the bitrate to custom.
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				framerateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 				if (mCurrentStreamInfo.getSubBitrate() != null) {
 					bitrateIndex = mCurrentStreamInfo.getSubBitrate().getIndex();
@@ -197,15 +198,15 @@ public class QualityControl {
 		case FRAMERATE:
 			QualityChildInfo frameChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
-			// This branch tests streamType == 0, while the RESOLUTION and BITRATE branches test 1
-			// == streamType. The two agree only while the stream type is 0 or 1.
-			if (streamType == 0) {
+			// This branch tests streamType == MAINSTREAM, while the RESOLUTION and BITRATE branches
+			// test SUBSTREAM == streamType. The two agree only while the stream type is 0 or 1.
+			if (streamType == FinalInfo.MAINSTREAM) {
 				resolutionIndex = mCurrentStreamInfo.getMainResolution().getIndex();
 			} else {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 			}
 			framerateIndex = frameChild.getValueIndex();
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				if (mCurrentStreamInfo.getMainBitrate() != null) {
 					bitrateIndex = mCurrentStreamInfo.getMainBitrate().getIndex();
 				} else {
@@ -225,7 +226,7 @@ public class QualityControl {
 		case BITRATE:
 			QualityChildInfo bitrateChild = mListData.get(groupPosition).getChild().get(childPosition);
 			streamType = mCurrentStreamInfo.getStreamType();
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				resolutionIndex = mCurrentStreamInfo.getSubResolution().getIndex();
 				framerateIndex = mCurrentStreamInfo.getSubFrameRate().getIndex();
 			} else {
@@ -281,13 +282,13 @@ public class QualityControl {
 		unSelectedAllButton();
 		mLandControlbar.setQualityLevel(level);
 		switch (level) {
-		case 0:
+		case FinalInfo.QUALITY_TYPE_CLEAR:
 			mClearButton.setSelected(true);
 			break;
-		case 1:
+		case FinalInfo.QUALITY_TYPE_BALANCE:
 			mBalanceButton.setSelected(true);
 			break;
-		case 2:
+		case FinalInfo.QUALITY_TYPE_FLUENT:
 			mFluentButton.setSelected(true);
 			break;
 		case 3:
@@ -369,13 +370,13 @@ public class QualityControl {
 		ArrayList<QualityChildInfo> streamTypeChildList = new ArrayList<QualityChildInfo>();
 		String mainStr = mRealActivity.getString(R.string.kMainStream);
 		valueName = mainStr;
-		QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 0, mainStr);
+		QualityChildInfo main = new QualityChildInfo(QualityGroupTypeEnum.STREAM, FinalInfo.MAINSTREAM, mainStr);
 		streamTypeChildList.add(main);
 		if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream()) {
 			String subStr = mRealActivity.getString(R.string.kSubStream);
-			QualityChildInfo sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, 1, subStr);
+			QualityChildInfo sub = new QualityChildInfo(QualityGroupTypeEnum.STREAM, FinalInfo.SUBSTREAM, subStr);
 			streamTypeChildList.add(sub);
-			if (1 == streamType) {
+			if (FinalInfo.SUBSTREAM == streamType) {
 				valueName = subStr;
 				sub.setSelected(true);
 			} else {
@@ -386,8 +387,7 @@ public class QualityControl {
 		}
 		// add stream type group
 		String streamTypeStr = mRealActivity.getString(R.string.kStreamType);
-		QualityGroupInfo sGroup = new QualityGroupInfo(streamTypeStr, valueName, QualityGroupTypeEnum.STREAM, streamTypeChildList);
-		mListData.add(sGroup);
+		mListData.add(new QualityGroupInfo(streamTypeStr, valueName, QualityGroupTypeEnum.STREAM, streamTypeChildList));
 
 		String resolutionValueName = "";
 		Resolution curResolution = null;
@@ -395,12 +395,10 @@ public class QualityControl {
 		// Stream type 1 takes the sub-stream resolution list; any other value takes the main list.
 		// If no entry's index equals resolutionIndex, curResolution stays null and the frame-rate
 		// loop below throws a NullPointerException.
-		if (1 == streamType) {
-			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilitySubResolutions()) { // add
-																								// support
-																								// resolution
+		if (FinalInfo.SUBSTREAM == streamType) {
+			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilitySubResolutions()) { // add support resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
-				if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
 					resolutionValueName = r.getName();
 					curResolution = r;
@@ -410,11 +408,9 @@ public class QualityControl {
 				resolutionChildList.add(resolutionChild);
 			}
 		} else {
-			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilityMainResolutions()) { // add
-																								// support
-																								// resolution
+			for (Resolution r : channel.getAbilityAndStreamInfo().getAbilityMainResolutions()) { // add support resolution
 				QualityChildInfo resolutionChild = new QualityChildInfo(QualityGroupTypeEnum.RESOLUTION, r.getIndex(), r.getName());
-				if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+				if (r.getIndex() == resolutionIndex) { // current resolution is selected
 					resolutionChild.setSelected(true);
 					resolutionValueName = r.getName();
 					curResolution = r;
@@ -426,15 +422,14 @@ public class QualityControl {
 		}
 
 		String resolutionStr = mRealActivity.getString(R.string.kResolution);
-		QualityGroupInfo rGroup = new QualityGroupInfo(resolutionStr, resolutionValueName, QualityGroupTypeEnum.RESOLUTION, resolutionChildList);
-		mListData.add(rGroup);
+		mListData.add(new QualityGroupInfo(resolutionStr, resolutionValueName, QualityGroupTypeEnum.RESOLUTION, resolutionChildList));
 
 		// add frame rate group
 		String frameValueName = "";
 		ArrayList<QualityChildInfo> frameChildList = new ArrayList<QualityChildInfo>();
-		if (1 == streamType) {
-			for (FrameRate f1 : curResolution.getFrameRates()) {
-				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, f1.getIndex(), f1.getName());
+		if (FinalInfo.SUBSTREAM == streamType) {
+			for (FrameRate frameRate : curResolution.getFrameRates()) {
+				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
 				if (frameChild.getValueIndex() == framerateIndex) {
 					frameChild.setSelected(true);
 					frameValueName = frameChild.getValueName();
@@ -444,8 +439,8 @@ public class QualityControl {
 				frameChildList.add(frameChild);
 			}
 		} else {
-			for (FrameRate f1 : curResolution.getFrameRates()) {
-				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, f1.getIndex(), f1.getName());
+			for (FrameRate frameRate : curResolution.getFrameRates()) {
+				QualityChildInfo frameChild = new QualityChildInfo(QualityGroupTypeEnum.FRAMERATE, frameRate.getIndex(), frameRate.getName());
 				if (frameChild.getValueIndex() == framerateIndex) {
 					frameChild.setSelected(true);
 					frameValueName = frameChild.getValueName();
@@ -457,12 +452,11 @@ public class QualityControl {
 		}
 
 		String frameStr = mRealActivity.getString(R.string.kFrameRate);
-		QualityGroupInfo fGroup = new QualityGroupInfo(frameStr, frameValueName, QualityGroupTypeEnum.FRAMERATE, frameChildList);
-		mListData.add(fGroup);
+		mListData.add(new QualityGroupInfo(frameStr, frameValueName, QualityGroupTypeEnum.FRAMERATE, frameChildList));
 		// add bitrate rate group
 		String bitValueName = "";
 		ArrayList<QualityChildInfo> bitChildList = new ArrayList<QualityChildInfo>();
-		if (1 == streamType) {
+		if (FinalInfo.SUBSTREAM == streamType) {
 			for (Bitrate b : curResolution.getBitrates()) {
 				QualityChildInfo bitChild = new QualityChildInfo(QualityGroupTypeEnum.BITRATE, b.getIndex(), b.getName());
 				if (b.getIndex() == bitrateIndex) {
@@ -496,8 +490,7 @@ public class QualityControl {
 		}
 
 		String bitStr = mRealActivity.getString(R.string.kBitrate);
-		QualityGroupInfo bGroup = new QualityGroupInfo(bitStr, bitValueName, QualityGroupTypeEnum.BITRATE, bitChildList);
-		mListData.add(bGroup);
+		mListData.add(new QualityGroupInfo(bitStr, bitValueName, QualityGroupTypeEnum.BITRATE, bitChildList));
 
 		// Groups are collapsed after every rebuild, so a choice inside an expanded group closes it
 		// and the header shows the new value.
@@ -507,9 +500,9 @@ public class QualityControl {
 		}
 	}
 
-	public void upDatePopPanelMargin(boolean isLandsacpe) {
+	public void upDatePopPanelMargin(boolean isLandscape) {
 		int bottomMargin;
-		if (isLandsacpe) {
+		if (isLandscape) {
 			bottomMargin = (int) mRealActivity.getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);
 		} else {
 			bottomMargin = (int) mRealActivity.getResources().getDimension(R.dimen.portrait_pop_frame_bottom_margin);
@@ -552,7 +545,7 @@ public class QualityControl {
 	 * it.
 	 */
 	public class CurStreamInfo {
-		private int mStreamType = 0;
+		private int mStreamType = FinalInfo.MAINSTREAM;
 		private String mStreamStr = "";
 		private Resolution mSubResolution;
 		private Resolution mMainResolution;
@@ -574,19 +567,19 @@ public class QualityControl {
 		 * sets mStreamType, the current type ends up as the channel's active stream.
 		 */
 		public void initInfo(ChannelInfo channel) {
-			int streamType, resolutinoIndex, framerateIndex, bitrateIndex;
+			int streamType, resolutionIndex, framerateIndex, bitrateIndex;
 			ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
-			streamType = 0;
-			resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+			streamType = FinalInfo.MAINSTREAM;
+			resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 			framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 			bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
-			updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
-			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream() && 1 == channel.getStreamType()) {
-				streamType = 1;
-				resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+			updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
+			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream() && FinalInfo.SUBSTREAM == channel.getStreamType()) {
+				streamType = FinalInfo.SUBSTREAM;
+				resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 				framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 				bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
-				updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+				updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 			}
 
 		}
@@ -601,26 +594,26 @@ public class QualityControl {
 		public void updateInfo(ChannelInfo channel, int streamType, int resolutionIndex, int framerateIndex, int bitrateIndex) {
 			ChannelInfo.ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 			mStreamType = streamType;
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				mStreamStr = mRealActivity.getString(R.string.kMainStream);
-			} else if (1 == streamType) {
+			} else if (FinalInfo.SUBSTREAM == streamType) {
 				mStreamStr = mRealActivity.getString(R.string.kSubStream);
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				for (Resolution r : streamInfo.getAbilityMainResolutions()) {
-					if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+					if (r.getIndex() == resolutionIndex) { // current resolution is selected
 						mMainResolution = r;
 					}
 				}
 			} else {
 				for (Resolution r : streamInfo.getAbilitySubResolutions()) {
-					if (r.getIndex() == resolutionIndex) { // current resolutin is selected
+					if (r.getIndex() == resolutionIndex) { // current resolution is selected
 						mSubResolution = r;
 					}
 				}
 
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				for (FrameRate f : mMainResolution.getFrameRates()) {
 					if (f.getIndex() == framerateIndex) {
 						mMainFrameRate = f;
@@ -633,7 +626,7 @@ public class QualityControl {
 					}
 				}
 			}
-			if (streamType == 0) {
+			if (streamType == FinalInfo.MAINSTREAM) {
 				// A preset held from another resolution is dropped, so an index that the chosen
 				// resolution lacks falls back to custom, as the list then shows.
 				mMainBitrate = null;

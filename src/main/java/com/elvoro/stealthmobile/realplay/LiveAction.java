@@ -10,7 +10,9 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.devicemanager.DeviceManager;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
+import com.elvoro.stealthmobile.info.InfoManager;
 import com.elvoro.stealthmobile.realplay.WindowStruct.WindowStatusEnum;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.Utility;
 
 import java.util.LinkedList;
@@ -60,9 +62,9 @@ public class LiveAction extends BaseAction {
 		}
 	}
 
-	public void addLivePlayListener(final ILivePlayListener lpl) {
-		if (lpl != null) {
-			this.mListenerList.add(lpl);
+	public void addLivePlayListener(final ILivePlayListener listener) {
+		if (listener != null) {
+			this.mListenerList.add(listener);
 		}
 	}
 	
@@ -105,8 +107,8 @@ public class LiveAction extends BaseAction {
 				this.mWindowStruct.getPlayViewItemContainer().getRefreshImageView().setVisibility(View.VISIBLE);
 			}
 		
-			for (final ILivePlayListener lpl : this.mListenerList) {
-				lpl.onOpenLiveFinish(isSuccess, this.mWindowStruct, this.mDeviceInfo, currentChannel);
+			for (final ILivePlayListener listener : this.mListenerList) {
+				listener.onOpenLiveFinish(isSuccess, this.mWindowStruct, this.mDeviceInfo, currentChannel);
 			}
 		}
 				
@@ -124,8 +126,7 @@ public class LiveAction extends BaseAction {
 			final Vector<BaseAction> needToRemoveVector = new Vector<BaseAction>();
 			// Keeps only the last element, the most recent request.
 			for (int i = 0; i < (liveActionVector.size() - 1); i++) {
-				final BaseAction action = liveActionVector.get(i);
-				needToRemoveVector.add(action);
+				needToRemoveVector.add(liveActionVector.get(i));
 			}
 			liveActionVector.removeAll(needToRemoveVector);
 		} else if (liveActionVector.size() == 1) {
@@ -142,12 +143,12 @@ public class LiveAction extends BaseAction {
 			liveActionVector.clear();
 
 			if (action instanceof LiveAction) {
-				for (final ILivePlayListener lpl : this.mListenerList) {
-					lpl.onStopLiveFinish(true, this.mWindowStruct, action.getDevice(), action.getChannel());
+				for (final ILivePlayListener listener : this.mListenerList) {
+					listener.onStopLiveFinish(true, this.mWindowStruct, action.getDevice(), action.getChannel());
 				}
 			} else {
-				for (final ILivePlayListener lpl : this.mListenerList) {
-					lpl.onStopLiveFinish(false, this.mWindowStruct, null, null);
+				for (final ILivePlayListener listener : this.mListenerList) {
+					listener.onStopLiveFinish(false, this.mWindowStruct, null, null);
 				}
 			}
 		} else {
@@ -155,8 +156,8 @@ public class LiveAction extends BaseAction {
 			this.mWindowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 			this.mWindowStruct.getPlayViewItemContainer().getProgressBar().setVisibility(View.INVISIBLE);
 			
-			for (final ILivePlayListener lpl : this.mListenerList) {
-				lpl.onStopLiveFinish(false, this.mWindowStruct, null, null);
+			for (final ILivePlayListener listener : this.mListenerList) {
+				listener.onStopLiveFinish(false, this.mWindowStruct, null, null);
 			}
 		}
 	}
@@ -175,11 +176,11 @@ public class LiveAction extends BaseAction {
 				LiveAction.this.mChannelInfo = currentChannel;
 				
 				// The surface may not be ready yet, so it waits 800 ms once and then fails with
-				// code 8002.
+				// ERROR_SURFACE_INVALID.
 				if ((surface.isValid() == false)) {
 					try {Thread.sleep(800);} catch (final InterruptedException e) {};
 					if (surface.isValid() == false) {
-						LiveAction.this.mLastErrorCode = 8002;
+						LiveAction.this.mLastErrorCode = InfoManager.ERROR_SURFACE_INVALID;
 						LiveAction.this.mDeviceInfo.logout();
 						return Boolean.valueOf(false);
 					}
@@ -188,7 +189,7 @@ public class LiveAction extends BaseAction {
 				// A stop requested during login or the surface wait skips playback and logs out.
 				if (LiveAction.this.isShouldFinishedAction() == false) {
 					// mute sound for channel type 3
-					if (LiveAction.this.mChannelInfo.getChannelType() != 3)
+					if (LiveAction.this.mChannelInfo.getChannelType() != FinalInfo.CHANNEL_TYPE_ZERO)
 					{
 						LiveAction.this.mWindowStruct.getRealPlay().setSoundOn(true);        
 					} else {
@@ -206,7 +207,7 @@ public class LiveAction extends BaseAction {
 					}
 					
 					//sub stream play fail,then play main stream
-					boolean isPlaySubStream = (streamType == 1);
+					boolean isPlaySubStream = (streamType == FinalInfo.SUBSTREAM);
 					
 					// If the sub stream fails with one of these SDK errors, the channel is marked
 					// as having no sub stream, switched to the main stream (0), saved, and retried
@@ -222,10 +223,10 @@ public class LiveAction extends BaseAction {
 					{
 						currentChannel.getStreamConfig().setNotSupportSubStream();
 						currentChannel.getAbility();
-						currentChannel.setStreamType(0);
+						currentChannel.setStreamType(FinalInfo.MAINSTREAM);
 						GlobalAppManager.getInstance().getDbEngine().updateChannel(currentChannel);
 						isSuccess = LiveAction.this.mWindowStruct.getRealPlay().startPlay(userID,
-								currentChannel.getChannelType(), currentChannel.getChannelNo(), 0,
+								currentChannel.getChannelType(), currentChannel.getChannelNo(), FinalInfo.MAINSTREAM,
 								LiveAction.this.mWindowStruct.getPlayViewItemContainer().getSurfaceView().getHolder());
 						
 						if (isSuccess == false) {
@@ -234,12 +235,12 @@ public class LiveAction extends BaseAction {
 					}
 					
 					// Polls up to 200 times at 100 ms, about 20 s, for the play action to finish;
-					// on timeout it stops and fails with 8000.
+					// on timeout it stops and fails with ERROR_PLAYSDK_START_LIVE_FAIL.
 					for (int i = 0; i < 200; i++) {
 						if (LiveAction.this.mWindowStruct.getRealPlay().isPlayActionFinish() == false) {
 							if (199 == i) {
 								LiveAction.this.mWindowStruct.getRealPlay().stopPlay();
-								LiveAction.this.mLastErrorCode = 8000;
+								LiveAction.this.mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 								LiveAction.this.mDeviceInfo.logout();
 								return Boolean.valueOf(false);
 							}
@@ -250,7 +251,7 @@ public class LiveAction extends BaseAction {
 							// failure.
 							if ((isSuccess == true) && (LiveAction.this.mWindowStruct.getRealPlay().isPlaying() == false)) {
 								LiveAction.this.mWindowStruct.getRealPlay().stopPlay();
-								LiveAction.this.mLastErrorCode = 8000;
+								LiveAction.this.mLastErrorCode = InfoManager.ERROR_PLAYSDK_START_LIVE_FAIL;
 								LiveAction.this.mDeviceInfo.logout();
 								return Boolean.valueOf(false);
 							} else {

@@ -31,6 +31,7 @@ import com.elvoro.stealthmobile.devicemanager.DeviceInfo;
 import com.elvoro.stealthmobile.global.GlobalAppManager;
 import com.elvoro.stealthmobile.global.GlobalApplication;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.LocalFileUtils;
 import com.elvoro.stealthmobile.util.Utility;
 import com.elvoro.stealthmobile.util.VibrateUtil;
@@ -140,17 +141,17 @@ public class LiveControl implements OnRefreshClickListener {
 
 	// 寻找视图
 	private void findViews(Activity activity) {
-		mDeleteLayout = (LinearLayout) activity.findViewById(R.id.liveview_delete_layout);
-		mDeleteImageView = (ImageView) activity.findViewById(R.id.liveview_delete_imageview);
+		mDeleteLayout = activity.findViewById(R.id.liveview_delete_layout);
+		mDeleteImageView = activity.findViewById(R.id.liveview_delete_imageview);
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mDeleteImageView.getLayoutParams();
 		if (GlobalApplication.getInstance().getLiveRect() != null) {
 			p.topMargin = GlobalApplication.getInstance().getLiveRect().top;
 			mDeleteImageView.setLayoutParams(p);
 		}
-		mPageIndicatorFrame = (LinearLayout) activity.findViewById(R.id.liveview_pageindicator_frame);
-		mPageIndicator = (PageIndicatorsView) activity.findViewById(R.id.liveview_pageindicator);
+		mPageIndicatorFrame = activity.findViewById(R.id.liveview_pageindicator_frame);
+		mPageIndicator = activity.findViewById(R.id.liveview_pageindicator);
 
-		mLiveViewGroup = (LiveViewGroup) activity.findViewById(R.id.liveview_liveviewgroup);
+		mLiveViewGroup = activity.findViewById(R.id.liveview_liveviewgroup);
 		mWindowStructList.clear();
 
 		for (int i = 0; i < mLiveViewGroup.getChildCount(); i++) {
@@ -181,17 +182,17 @@ public class LiveControl implements OnRefreshClickListener {
 		initLandscapeViews(activity);
 		measureWindows(mLiveViewGroup, mWindowStructList, mLiveViewGroup.isManyMode());
 
-		mCapturePicToastFrame = (LinearLayout) activity.findViewById(R.id.realplay_capturepic_toast_frame);
-		mCapturePicToastText = (TextView) mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
+		mCapturePicToastFrame = activity.findViewById(R.id.realplay_capturepic_toast_frame);
+		mCapturePicToastText = mCapturePicToastFrame.findViewById(R.id.capture_pic_toast_txt);
 	}
 
 	// 寻找横屏的视图
 	private void initLandscapeViews(Activity activity) {
-		mLandscapePopFrame = (RelativeLayout) activity.findViewById(R.id.landscape_liveview_pop_frame);
-		mLandscapeControlbar = (LandscapeToolbar) activity.findViewById(R.id.landscape_liveview_control_frame);
+		mLandscapePopFrame = activity.findViewById(R.id.landscape_liveview_pop_frame);
+		mLandscapeControlbar = activity.findViewById(R.id.landscape_liveview_control_frame);
 		mLandscapeControlbar.findViews();
-		mLandscapePageIndicatorFrame = (LinearLayout) activity.findViewById(R.id.landscape_liveview_pageindicator_frame);
-		mLandscapePageIndicator = (PageIndicatorsView) activity.findViewById(R.id.landscape_liveview_pageindicator);
+		mLandscapePageIndicatorFrame = activity.findViewById(R.id.landscape_liveview_pageindicator_frame);
+		mLandscapePageIndicator = activity.findViewById(R.id.landscape_liveview_pageindicator);
 
 		mLandscapePageIndicator.setIsShowPageNumber(true);
 		mLandscapePageIndicator.setItemDrawable(R.drawable.landscape_pageindicator_selector);
@@ -367,7 +368,7 @@ public class LiveControl implements OnRefreshClickListener {
 	}
 
 	private void measureWindows(LiveViewGroup v, ArrayList<WindowStruct> windowStructList, boolean isManyMode) {
-		ArrayList<WindowStruct> tempWindowStructList = new ArrayList<WindowStruct>();
+		ArrayList<WindowStruct> visibleWindowList = new ArrayList<WindowStruct>();
 
 		for (WindowStruct struct : windowStructList) {
 			int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
@@ -377,7 +378,7 @@ public class LiveControl implements OnRefreshClickListener {
 			// button.
 			if (windowSerial > -1) {
 				struct.getPlayViewItemContainer().setVisibility(View.VISIBLE);
-				tempWindowStructList.add(struct);
+				visibleWindowList.add(struct);
 				if (!struct.getPlayViewItemContainer().isHaveLiveChannel()) {
 					struct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE);
 					struct.getPlayViewItemContainer().getWindowInfoText().setText("");
@@ -392,8 +393,8 @@ public class LiveControl implements OnRefreshClickListener {
 
 		int liveScreenCount = 0;
 		if (isManyMode) {
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct struct = tempWindowStructList.get(i);
+			for (int i = 0; i < visibleWindowList.size(); i++) {
+				WindowStruct struct = visibleWindowList.get(i);
 				int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
 
 				// Grid mode places four windows per page in a 2x2 grid; serial 5 gives page 1, row
@@ -409,17 +410,17 @@ public class LiveControl implements OnRefreshClickListener {
 			// Page count here is (visible windows + 1) / 4, so it is correct only when the visible
 			// count is a multiple of four, which reCreateWindowSerial arranges in grid mode by
 			// showing whole pages; 8 visible windows give 2 pages.
-			liveScreenCount = (tempWindowStructList.size() + 1) / 4;
+			liveScreenCount = (visibleWindowList.size() + 1) / 4;
 		} else {
-			for (int i = 0; i < tempWindowStructList.size(); i++) {
-				WindowStruct struct = tempWindowStructList.get(i);
+			for (int i = 0; i < visibleWindowList.size(); i++) {
+				WindowStruct struct = visibleWindowList.get(i);
 				int windowSerial = struct.getPlayViewItemContainer().getWindowSerial();
 
 				struct.getPlayViewItemContainer().setScreenIndex(windowSerial);
 				struct.getPlayViewItemContainer().setRowIndex(0);
 				struct.getPlayViewItemContainer().setColumnIndex(0);
 			}
-			liveScreenCount = tempWindowStructList.size();
+			liveScreenCount = visibleWindowList.size();
 		}
 
 		boolean isTablet = GlobalApplication.getInstance().isTablet();
@@ -428,9 +429,9 @@ public class LiveControl implements OnRefreshClickListener {
 		int realHeight = GlobalApplication.getInstance().getAppHeight();
 
 		int titleBarHeight = GlobalApplication.getInstance().getTitlebarHeight();
-		int toolbarHeight = GlobalApplication.getInstance().getControlbarHeight();
+		int controlbarHeight = GlobalApplication.getInstance().getControlbarHeight();
 
-		int tabHeight = GlobalApplication.getInstance().getToolbarHeight();
+		int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
 
 		int leftPadding = GlobalApplication.getInstance().getLiveRect().left;
 		int rightPadding = GlobalApplication.getInstance().getLiveRect().right;
@@ -494,27 +495,27 @@ public class LiveControl implements OnRefreshClickListener {
 
 				liveitem.getWindowLayout().invalidate();
 
-				FrameLayout windowFrame = (FrameLayout) liveitem.findViewById(R.id.liveview_playwindow_frame);
+				FrameLayout windowFrame = liveitem.findViewById(R.id.liveview_playwindow_frame);
 
 				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) windowFrame.getLayoutParams();
 				p.width = surfaceviewWidth;
 				p.height = surfaceviewHeight;
 				windowFrame.setLayoutParams(p);
 
-				CustomSurfaceView surfaceView = (CustomSurfaceView) liveitem.findViewById(R.id.liveview_surfaceview);
+				CustomSurfaceView surfaceView = liveitem.findViewById(R.id.liveview_surfaceview);
 
 				LinearLayout.LayoutParams surfaceParams = (LinearLayout.LayoutParams) surfaceView.getLayoutParams();
 				surfaceParams.width = surfaceviewWidth;
 				surfaceParams.height = surfaceviewHeight;
 				surfaceView.setLayoutParams(surfaceParams);
 
-				ImageView flash = (ImageView) liveitem.findViewById(R.id.liveview_flash_imageview);
+				ImageView flash = liveitem.findViewById(R.id.liveview_flash_imageview);
 				FrameLayout.LayoutParams flashParams = (FrameLayout.LayoutParams) flash.getLayoutParams();
 				flashParams.width = surfaceviewWidth;
 				flashParams.height = surfaceviewHeight;
 				flash.setLayoutParams(flashParams);
 
-				TextView textview = (TextView) liveitem.findViewById(R.id.liveview_liveinfo_textview);
+				TextView textview = liveitem.findViewById(R.id.liveview_liveinfo_textview);
 				LinearLayout.LayoutParams textParams = (LinearLayout.LayoutParams) textview.getLayoutParams();
 				textParams.width = surfaceviewWidth;
 				textview.setLayoutParams(textParams);
@@ -608,7 +609,7 @@ public class LiveControl implements OnRefreshClickListener {
 	// 启动第一页码的未有视频的窗口
 	public void openFirstScreenLive() {
 		// More than one selected channel switches the view to the four-window grid.
-		boolean isManyMode = GlobalAppManager.getInstance().getSelectedList().size() > 1 ? true : false;
+		boolean isManyMode = GlobalAppManager.getInstance().getSelectedList().size() > 1;
 
 		reCreateWindowSerial(GlobalAppManager.getInstance().getSelectedList().size(), isManyMode);
 
@@ -636,13 +637,13 @@ public class LiveControl implements OnRefreshClickListener {
 			// The range of windows covers one page, clipped to the selected count: with 6
 			// channels, page 1 covers windows 4 to 5.
 			startIndex = page * 4;
-			int endSerial1 = (page + 1) * 4 - 1;
-			int endSerial2 = GlobalAppManager.getInstance().getSelectedList().size() - 1;
+			int pageEndIndex = (page + 1) * 4 - 1;
+			int lastSelectedIndex = GlobalAppManager.getInstance().getSelectedList().size() - 1;
 
-			if (endSerial1 < endSerial2) {
-				endIndex = endSerial1;
+			if (pageEndIndex < lastSelectedIndex) {
+				endIndex = pageEndIndex;
 			} else {
-				endIndex = endSerial2;
+				endIndex = lastSelectedIndex;
 			}
 		} else {
 			// In single mode with no selected channels there is nothing to play, so 0 is returned
@@ -915,18 +916,18 @@ public class LiveControl implements OnRefreshClickListener {
 		// path is kept so the message can show it.
 		if (file != null && window != null && window.getLiveActionVector().size() >= 1) {
 			if (window.getRealPlay().isPlaying()) {
-				BaseAction baseThread = window.getLiveActionVector().get(0);
+				BaseAction firstAction = window.getLiveActionVector().get(0);
 				// The first action of a playing window is assumed to be a LiveAction; the cast
 				// throws if it is not.
-				LiveAction thread = (LiveAction) baseThread;
-				String deviceName = thread.getDevice().getName();
-				int channelNo = thread.getChannel().getChannelNo();
+				LiveAction action = (LiveAction) firstAction;
+				String deviceName = action.getDevice().getName();
+				int channelNo = action.getChannel().getChannelNo();
 				String fileName = LocalFileUtils.getFormatedFileName(deviceName, channelNo);
 				String filePath = LocalFileUtils.getCaptureFileFullPath(fileName, true);
 				String thumbnailsFilePath = LocalFileUtils.getThumbnailsFileFullPath(fileName, true);
 
 				mToastText = filePath;
-				ret = thread.getWindowStruct().getRealPlay().capturePictrue(filePath, thumbnailsFilePath) ? 1 : 0;
+				ret = action.getWindowStruct().getRealPlay().capturePictrue(filePath, thumbnailsFilePath) ? 1 : 0;
 			}
 		}
 
@@ -939,7 +940,7 @@ public class LiveControl implements OnRefreshClickListener {
 		if (Utility.isSDCardViable()) {
 			// A capture is refused when less than 56 MB (58,720,256 bytes) is free on external
 			// storage.
-			if (Utility.getSDCardRemainSize() < 56 * 1024 * 1024) {
+			if (Utility.getSDCardRemainSize() < FinalInfo.SDCARD_MINIMUM_CAPACITY) {
 				CustomToast.makeText(mLiveActivity, R.string.kExternalStoragyInsufficientSpace, Toast.LENGTH_SHORT)
 						.show();
 			} else {

@@ -19,12 +19,12 @@ public class LivePlayActionControl {
 	private ICloseTwoWayTalkListener mCloseTwoWayTalkListener;
 	private ILivePlayListener mLivePlayListener;
 	
-	public void setOnPlayActionListener(final ILivePlayListener lpl) {
-		this.mLivePlayListener = lpl;
+	public void setOnPlayActionListener(final ILivePlayListener listener) {
+		this.mLivePlayListener = listener;
 	}
 	
-	public void setOnTwoWayTalkListener(final ICloseTwoWayTalkListener ctwtl) {
-		this.mCloseTwoWayTalkListener = ctwtl;
+	public void setOnTwoWayTalkListener(final ICloseTwoWayTalkListener listener) {
+		this.mCloseTwoWayTalkListener = listener;
 	}
 	
 	public void openLivePlay(final WindowStruct ws, final DeviceInfo di, final ChannelInfo ci) {
@@ -52,9 +52,9 @@ public class LivePlayActionControl {
 		// with it.
 		liveActionVector.add(action);
 		
-		final WindowStatusEnum wseTemp = ws.getWindowStatus();
+		final WindowStatusEnum windowStatus = ws.getWindowStatus();
 
-		switch (wseTemp) {
+		switch (windowStatus) {
 			case IDLE:
 			case PLAY_FAIL:
 				// Only reached when the status was not IDLE or PLAY_FAIL earlier but is now, so
@@ -80,11 +80,9 @@ public class LivePlayActionControl {
 				// With two entries, the running action is stopped; its stop callback then hands
 				// over to the newest request. A single entry is opened directly.
 				if (liveActionVector.size() == 2) {
-					final BaseAction stopAction = liveActionVector.get(0);
-					stopAction.stopPlay();
+					liveActionVector.get(0).stopPlay();
 				} else if (liveActionVector.size() == 1) {
-					final BaseAction openAction = liveActionVector.get(0);
-					openAction.openPlay();
+					liveActionVector.get(0).openPlay();
 				}
 				break;
 			case PLAYING:
@@ -99,9 +97,8 @@ public class LivePlayActionControl {
 				}
 				
 				// While stopping, the newest request just waits for the stop to complete.
-				if (WindowStatusEnum.PLAYING == wseTemp) {
-					final BaseAction stopAction = liveActionVector.get(0);
-					stopAction.stopPlay();
+				if (WindowStatusEnum.PLAYING == windowStatus) {
+					liveActionVector.get(0).stopPlay();
 				}
 
 				break;
@@ -131,8 +128,7 @@ public class LivePlayActionControl {
 					final Vector<BaseAction> needToRemoveVector = new Vector<BaseAction>();
 					// Removes all queued requests so that nothing is reopened after the stop.
 					for (int i = 1; i < liveActionVector.size(); i++) {
-						final BaseAction action = liveActionVector.get(i);
-						needToRemoveVector.add(action);
+						needToRemoveVector.add(liveActionVector.get(i));
 					}
 					liveActionVector.removeAll(needToRemoveVector);
 				}

@@ -6,6 +6,7 @@ import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
 import com.hikvision.netsdk.RealPlayCallBack;
 import com.elvoro.stealthmobile.baseplay.BasePlay;
+import com.elvoro.stealthmobile.util.FinalInfo;
 
 import org.MediaPlayer.PlayM4.Player;
 
@@ -78,28 +79,28 @@ public class RealPlay extends BasePlay
 			mSurfaceHolder = holder;
 			// Channel type 3 is the zero channel, which always plays channel 1 on link mode 0 and
 			// ignores chanNo and streamType.
-			if (3 != channelType)
+			if (FinalInfo.CHANNEL_TYPE_ZERO != channelType)
 			{
 				// Normal channel
-				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-				ClientInfo.lChannel = chanNo;
+				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+				clientInfo.lChannel = chanNo;
 				// Stream type 0 uses link mode 0; any other value sets the top bit, 0x80000000.
-				ClientInfo.lLinkMode = (streamType == 0) ? 0
+				clientInfo.lLinkMode = (streamType == FinalInfo.MAINSTREAM) ? 0
 						: 0x80000000;
-				ClientInfo.sMultiCastIP = null;
+				clientInfo.sMultiCastIP = null;
 				mPlayHandle = HCNetSDK.getInstance()
-						.NET_DVR_RealPlay_V30(userID, ClientInfo,
+						.NET_DVR_RealPlay_V30(userID, clientInfo,
 								mRealDataCallback, true);
 
 			} else
 			{
 				// Zero channel
-				NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-				ClientInfo.lChannel = 1;
-				ClientInfo.lLinkMode = 0;
-				ClientInfo.sMultiCastIP = null;
+				NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+				clientInfo.lChannel = 1;
+				clientInfo.lLinkMode = 0;
+				clientInfo.sMultiCastIP = null;
 				mPlayHandle = HCNetSDK.getInstance().NET_DVR_ZeroStartPlay(
-						userID, ClientInfo, mRealDataCallback, true);
+						userID, clientInfo, mRealDataCallback, true);
 			}
 			if (-1 == mPlayHandle)
 			{
@@ -165,7 +166,7 @@ public class RealPlay extends BasePlay
 			{
 				// The player gets a 2 MB stream buffer (2 * 1024 * 1024 = 2097152 bytes).
 				if (!Player.getInstance().openStream(mPlayPort, mediaHeader,
-						size, 2 * 1024 * 1024))
+						size, PLAYBUF_SIZE))
 				{
 					// Each failure step frees what was already taken, so mPlayPort is -1 whenever
 					// this returns false.

@@ -42,6 +42,7 @@ import com.elvoro.stealthmobile.component.CustomToast;
 import com.elvoro.stealthmobile.component.LandscapeToolbar.LandControlbarClickListener;
 import com.elvoro.stealthmobile.component.LiveViewGroup.OnCurrentSelectedWindowListener;
 import com.elvoro.stealthmobile.component.LiveViewItemContainer;
+import com.elvoro.stealthmobile.component.PTZPopFrame;
 import com.elvoro.stealthmobile.component.PTZPopFrame.OnArrowActionListener;
 import com.elvoro.stealthmobile.component.PTZPopFrame.OnZoomActionListener;
 import com.elvoro.stealthmobile.component.Toolbar;
@@ -65,6 +66,7 @@ import com.elvoro.stealthmobile.realplay.WindowStruct.WindowStatusEnum;
 import com.elvoro.stealthmobile.record.LiveViewRecordControl;
 import com.elvoro.stealthmobile.sysconfig.CheckUpdates;
 import com.elvoro.stealthmobile.util.CustomLog;
+import com.elvoro.stealthmobile.util.FinalInfo;
 import com.elvoro.stealthmobile.util.NetStatusUtil;
 import com.elvoro.stealthmobile.util.Utility;
 import com.elvoro.stealthmobile.voiceTalk.VoiceTalkControl;
@@ -110,7 +112,7 @@ public class RealPlayActivity extends BasePlayActivity {
     private IScreenStatusListener mScreenListener;
     private Toolbar mToolbar;
     private boolean mIsNeedDoDelayPTZ;
-    private int mADeleteCount = 0;
+    private int mArrowDelayCount = 0;
     private int mZoomCount = 0;
     private boolean mIsFirstOnStart = true;
     private boolean mIsUnLockScreen = false;
@@ -266,8 +268,8 @@ public class RealPlayActivity extends BasePlayActivity {
         int titleHeight = GlobalApplication.getInstance().getTitlebarHeight();
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
-        WindowManager mWindowManager = getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int appHeight = Utility.getApplicationDisplayHeight(this, isTablet,
                 GlobalApplication.getInstance().isLandScape());
@@ -384,7 +386,7 @@ public class RealPlayActivity extends BasePlayActivity {
                             ChannelInfo c = window.getLiveActionVector().get(0).getChannel();
                             // Channel type 3 marks the zero channel. PTZ and sound are disabled
                             // for it.
-                            if (c.getChannelType() == 3) {
+                            if (c.getChannelType() == FinalInfo.CHANNEL_TYPE_ZERO) {
                                 isZeroChannelPlay = true;
                             }
                         }
@@ -454,7 +456,7 @@ public class RealPlayActivity extends BasePlayActivity {
                         && newSelectedW.getRealPlay().isPlaying()
                         && newSelectedW.getLiveActionVector().size() > 0) {
                     ChannelInfo c = newSelectedW.getLiveActionVector().get(0).getChannel();
-                    if (c.getChannelType() == 3) {
+                    if (c.getChannelType() == FinalInfo.CHANNEL_TYPE_ZERO) {
                         isZeroChannelPlay = true;
                     }
                 }
@@ -558,7 +560,7 @@ public class RealPlayActivity extends BasePlayActivity {
 
                             // update voice button status
                             if (isSuccess) {
-                                if (channel.getChannelType() != 3) {
+                                if (channel.getChannelType() != FinalInfo.CHANNEL_TYPE_ZERO) {
                                     mToolbar.setActionImageButtonEnable(ACTION_ENUM.PTZ, true);
                                     mLiveControl.getLandscapeControlbar().getPtzButton().setEnabled(true);
                                     mToolbar.setActionImageButtonEnable(ACTION_ENUM.SOUND, true);
@@ -621,16 +623,16 @@ public class RealPlayActivity extends BasePlayActivity {
                     if (1 == iStopFlag) {
                         boolean isNeedDo = true;
                         switch (iCommandID) {
-                        case 11:
-                        case 12:
+                        case PTZControl.ZOOM_IN:
+                        case PTZControl.ZOOM_OUT:
                             isNeedDo = mPTZControl.isZoomOpenSucc();
                             break;
-                        case 13:
-                        case 14:
+                        case PTZControl.FOCUS_NEAR:
+                        case PTZControl.FOCUS_FAR:
                             isNeedDo = mPTZControl.isFoucsOpenSucc();
                             break;
-                        case 15:
-                        case 16:
+                        case PTZControl.IRIS_OPEN:
+                        case PTZControl.IRIS_CLOSE:
                             isNeedDo = mPTZControl.isApertureOpenSucc();
                             break;
                         default:
@@ -644,7 +646,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     }
                     // The focal-length animation is shown only for the zoom commands, with either
                     // stop flag.
-                    if (11 == iCommandID || iCommandID == 12) {
+                    if (PTZControl.ZOOM_IN == iCommandID || iCommandID == PTZControl.ZOOM_OUT) {
                         currentWindow.getPlayViewItemContainer().showFocalLengthAnimation(iStopFlag, iCommandID);
                     }
                 }
@@ -673,9 +675,9 @@ public class RealPlayActivity extends BasePlayActivity {
                     // The count must go up once for each delayed post, because
                     // DelayPTZDirectionRunnable lowers it once per run and acts only when it
                     // reaches 1.
-                    mADeleteCount++;
+                    mArrowDelayCount++;
                     mHandler.postDelayed(new DelayPTZDirectionRunnable(iCommandID, iStopFlag, speed,
-                            currentWindow, position), 1000L);
+                            currentWindow, position), PTZPopFrame.PTZ_DELAY_SPACE);
                 } else {
                     mPTZControl.ptzAction(iCommandID, iStopFlag, speed, currentWindow);
                     currentWindow.getPlayViewItemContainer().showArrowAnimation(iStopFlag, position);
@@ -692,20 +694,20 @@ public class RealPlayActivity extends BasePlayActivity {
                 }
                 if (isAdd) {
                     //start zoom in
-                    mPTZControl.ptzAction(11, 0, 4, curWindow);
-                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, 11);
+                    mPTZControl.ptzAction(PTZControl.ZOOM_IN, 0, PTZControl.PTZ_SPEED, curWindow);
+                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, PTZControl.ZOOM_IN);
                     //stop zoom in
                     mZoomCount++;
                     mHandler.postDelayed(new DealyPTZZoomRunnable(
-                            11, 1, 4, curWindow), 1000L);
+                            PTZControl.ZOOM_IN, 1, PTZControl.PTZ_SPEED, curWindow), PTZPopFrame.ACTION_ZOOM_TIME);
                 } else {
                     //start zoom out
-                    mPTZControl.ptzAction(12, 0, 4, curWindow);
-                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, 12);
+                    mPTZControl.ptzAction(PTZControl.ZOOM_OUT, 0, PTZControl.PTZ_SPEED, curWindow);
+                    curWindow.getPlayViewItemContainer().showFocalLengthAnimation(0, PTZControl.ZOOM_OUT);
                     //stop zoom out
                     mZoomCount++;
                     mHandler.postDelayed(new DealyPTZZoomRunnable(
-                            12, 1, 4, curWindow), 1000L);
+                            PTZControl.ZOOM_OUT, 1, PTZControl.PTZ_SPEED, curWindow), PTZPopFrame.ACTION_ZOOM_TIME);
                 }
             }
         };
@@ -790,7 +792,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_clear_button:
                     case R.id.quality_clear_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportClear()) {
-                            setQualityAction(0, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_CLEAR, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -800,7 +802,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_balance_button:
                     case R.id.quality_balance_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportBalance()) {
-                            setQualityAction(1, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_BALANCE, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -810,7 +812,7 @@ public class RealPlayActivity extends BasePlayActivity {
                     case R.id.landscape_liveview_quality_fluent_button:
                     case R.id.quality_fluent_button:
                         if (channel.getAbilityAndStreamInfo().isAbilitySupportFluent()) {
-                            setQualityAction(2, null);
+                            setQualityAction(FinalInfo.QUALITY_TYPE_FLUENT, null);
                             if (mQualityControl.isCustomOpen()) {
                                 mQualityControl.showCustomPopFrame(false);
                                 mQualityControl.setIsCustomOpen(false);
@@ -1010,9 +1012,9 @@ public class RealPlayActivity extends BasePlayActivity {
     private void cancelLockScreen() {
         // The keyguard is disabled once, and orientation follows the sensor from then on.
         if (!mIsUnLockScreen) {
-            KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
-            mKeyguardLock.disableKeyguard();
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
+            keyguardLock.disableKeyguard();
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             mIsUnLockScreen = true;
         }
@@ -1037,43 +1039,43 @@ public class RealPlayActivity extends BasePlayActivity {
     private void initToolbar() {
         mToolbar = super.getToolbar();
 
-        ArrayList<ItemData> mItemDataList = new ArrayList<Toolbar.ItemData>();
-        mItemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.RECORD, R.drawable.liveview_record_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.PTZ, R.drawable.liveview_ptz_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.QUALITY, R.drawable.liveview_quality_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.SOUND, R.drawable.liveview_sound_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.VOICE_TALK, R.drawable.liveview_voicetalk_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.ALARM, R.drawable.liveview_alarm_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.ENLARGE, R.drawable.liveview_enlarge_selector));
+        ArrayList<ItemData> itemDataList = new ArrayList<Toolbar.ItemData>();
+        itemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.RECORD, R.drawable.liveview_record_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.PTZ, R.drawable.liveview_ptz_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.QUALITY, R.drawable.liveview_quality_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.SOUND, R.drawable.liveview_sound_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.VOICE_TALK, R.drawable.liveview_voicetalk_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.ALARM, R.drawable.liveview_alarm_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.ENLARGE, R.drawable.liveview_enlarge_selector));
         int width = GlobalApplication.getInstance().getScreenWidth();
         int height = (int) GlobalApplication.getInstance().getResources().getDimension(R.dimen.toolbar_height);
-        mToolbar.createToolbar(mItemDataList, width, height);
+        mToolbar.createToolbar(itemDataList, width, height);
     }
 
     private void initControlbar() {
-        mControlbar = (RelativeLayout) findViewById(R.id.liveview_controlbar);
+        mControlbar = findViewById(R.id.liveview_controlbar);
     }
 
     private void findViews() {
-        mBaseContentView = (FrameLayout) findViewById(R.id.base_content);
+        mBaseContentView = findViewById(R.id.base_content);
         mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
         mBaseContentView.setPadding(0, 0, 0, 0);
         initNavigationbar();
         initControlbar();
         initToolbar();
         initGuideViews();
-        mLiveGroupContainer = (RelativeLayout) findViewById(R.id.liveview_liveviewgroup_container);
+        mLiveGroupContainer = findViewById(R.id.liveview_liveviewgroup_container);
     }
 
     /**
      * init guide views.
      */
     private void initGuideViews() {
-        mGuideRealPlayFrame = (RelativeLayout) findViewById(R.id.guide_goto_channel_frame);
-        mGuideButtonMainMenu = (ImageView) findViewById(R.id.guide_button_mainmenu);
-        mGuideButtonGotoChannel = (ImageView) findViewById(R.id.guide_button_gotochannel);
+        mGuideRealPlayFrame = findViewById(R.id.guide_goto_channel_frame);
+        mGuideButtonMainMenu = findViewById(R.id.guide_button_mainmenu);
+        mGuideButtonGotoChannel = findViewById(R.id.guide_button_gotochannel);
     }
 
     /**
@@ -1499,12 +1501,12 @@ public class RealPlayActivity extends BasePlayActivity {
             }
 
             // zero channel only supports the clear quality
-            if (3 == channel.getChannelType()) {
+            if (FinalInfo.CHANNEL_TYPE_ZERO == channel.getChannelType()) {
                 mQualityControl.supportClear(true);
                 mQualityControl.supportBalance(false);
                 mQualityControl.supportFluent(false);
                 mQualityControl.supportCustom(false);
-                mQualityControl.setQualityLevel(0);
+                mQualityControl.setQualityLevel(FinalInfo.QUALITY_TYPE_CLEAR);
             } else {
                 mQualityControl.supportClear(channel.getAbilityAndStreamInfo().isAbilitySupportClear());
                 mQualityControl.supportBalance(channel.getAbilityAndStreamInfo().isAbilitySupportBalance());
@@ -1599,8 +1601,7 @@ public class RealPlayActivity extends BasePlayActivity {
     }
 
     private void startCheckUpdateTask() {
-        CheckUpdates checkUpdate = new CheckUpdates(this);
-        checkUpdate.startCheckUpdatesTask(true, null);
+        new CheckUpdates(this).startCheckUpdatesTask(true, null);
     }
 
     /*************** public methods *****************************************************************/
@@ -1654,25 +1655,25 @@ public class RealPlayActivity extends BasePlayActivity {
 
                 // levels: 0 clear, 1 balance, 2 fluent, 3 custom
                 switch (setLevel) {
-                case 0:
+                case FinalInfo.QUALITY_TYPE_CLEAR:
                     // Restart is needed exactly when the level's stream differs from the current
                     // stream. Clear needs restart when the stream type is not 0. Balance and
                     // fluent need it when the stream type is 0.
-                    if (channel.getStreamType() == 0) {
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     }
                     break;
-                case 1:
-                    if (channel.getStreamType() == 0) {
+                case FinalInfo.QUALITY_TYPE_BALANCE:
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
                     }
                     break;
-                case 2:
-                    if (channel.getStreamType() == 0) {
+                case FinalInfo.QUALITY_TYPE_FLUENT:
+                    if (channel.getStreamType() == FinalInfo.MAINSTREAM) {
                         new ConfigTask(channel, curWindow, true, setLevel, null).execute(null, null, null);
                     } else {
                         new ConfigTask(channel, curWindow, false, setLevel, null).execute(null, null, null);
@@ -1770,16 +1771,16 @@ public class RealPlayActivity extends BasePlayActivity {
      */
     private AlertDialog createExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(com.elvoro.stealthmobile.R.string.kPrompt);
+        builder.setTitle(R.string.kPrompt);
         builder.setMessage(getResources().getString(R.string.kLogoutApp) + "?");
-        builder.setPositiveButton(com.elvoro.stealthmobile.R.string.kConfirm, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.kConfirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 doExit();
             }
         });
 
-        builder.setNegativeButton(com.elvoro.stealthmobile.R.string.kCancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.kCancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -1810,19 +1811,18 @@ public class RealPlayActivity extends BasePlayActivity {
                 }
                 mSelectedChannelManager.reCreateAllSelected(true);
                 GlobalAppManager.getInstance().getDbEngine().closeDB();
-                int mMaxCount = 10;
+                int maxCount = 10;
                 int unitWaitTime = 500;
                 boolean isAllPlayClosed = false;
-                int isRunCount = 0;
+                int pollCount = 0;
                 // Wait for every window to stop playing before NET_DVR_Cleanup, polling at most 10
                 // times 500 ms, so the wait is at most about 5 seconds. After that, cleanup runs
                 // anyway.
-                while (!isAllPlayClosed && isRunCount < mMaxCount) {
-                    isRunCount++;
+                while (!isAllPlayClosed && pollCount < maxCount) {
+                    pollCount++;
                     isAllPlayClosed = true;
                     for (WindowStruct window : mLiveControl.getWindowStructList()) {
-                        boolean isRealPlay = window.getRealPlay().isPlaying();
-                        if (isRealPlay) {
+                        if (window.getRealPlay().isPlaying()) {
                             isAllPlayClosed = false;
                             break;
                         }
@@ -1939,8 +1939,7 @@ public class RealPlayActivity extends BasePlayActivity {
             }
             if (mWindowStruct.getRealPlay().isPlaying()) {
                 // Index 0 is present here because the window is playing.
-                BaseAction thread = queue.get(0);
-                thread.stopPlay();
+                queue.get(0).stopPlay();
             }
         }
     }
@@ -2104,15 +2103,15 @@ public class RealPlayActivity extends BasePlayActivity {
                 break;
             case OPEN_TWOWAY_VOICE_TALK:
                 upDateVoiceTalkButtonStatus();
-                OpenTwoWayAction twoWayaction = (OpenTwoWayAction) mAction;
+                OpenTwoWayAction twoWayAction = (OpenTwoWayAction) mAction;
                 if (!(Boolean) result) {
                     String str = GlobalApplication
                             .getInstance()
                             .getInfoManager()
                             .getErrorStringByID(
                                     mVoiceTalkControl.getVoiceTalkLastErrorCode());
-                    Utility.showWindowErrorInfo(mWindow, twoWayaction.getChannel().getDevice(),
-                            twoWayaction.getChannel(), str);
+                    Utility.showWindowErrorInfo(mWindow, twoWayAction.getChannel().getDevice(),
+                            twoWayAction.getChannel(), str);
                 }
                 break;
             case CLOSE_TWOWAY_VOICE_TALK:
@@ -2217,18 +2216,18 @@ public class RealPlayActivity extends BasePlayActivity {
         @Override
         public void run() {
             // When the arrow has since been released without a delay, every pending runnable only
-            // lowers the count. This keeps mADeleteCount in step with the posts without sending a
+            // lowers the count. This keeps mArrowDelayCount in step with the posts without sending a
             // late command.
             if (!isNeedDoDelayPTZ()) {
-                mADeleteCount--;
+                mArrowDelayCount--;
             } else {
                 // As with zoom, only the last of several delayed arrow actions, the one that sees
                 // a count of 1, sends its command. Earlier ones lower the count and do nothing
                 // else.
-                if (mADeleteCount != 1) {
-                    mADeleteCount--;
+                if (mArrowDelayCount != 1) {
+                    mArrowDelayCount--;
                 } else {
-                    mADeleteCount--;
+                    mArrowDelayCount--;
                     mPTZControl.ptzAction(mCommandID, mStopFlag, mSpeed, mWindow);
                     mWindow.getPlayViewItemContainer().showArrowAnimation(
                             mStopFlag, mPosition);
