@@ -98,7 +98,7 @@ public class CloudInfoActivity extends BaseActivity
     
     private void findViews()
     {
-    	mListView = (ListView) findViewById(R.id.cloudmessage_info_listview);
+    	mListView = findViewById(R.id.cloudmessage_info_listview);
     	// The adapter wraps the manager's display list itself, so manager updates appear after
     	// notifyDataSetChanged.
     	mAdapter = new InfoListAdapter(this, CloudGlobalManager.getInstance().getDisplayData());
@@ -210,10 +210,10 @@ public class CloudInfoActivity extends BaseActivity
 		
 		private View bindView(View rootView, CloudMessageStruct struct)
 		{
-			TextView timeText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_time_textview);
-			TextView messageText = (TextView) rootView.findViewById(R.id.cloudmessage_infoitem_message_textview);
-			LinearLayout linkageLayout = (LinearLayout) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
-			ImageView linkageImage = (ImageView) rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
+			TextView timeText = rootView.findViewById(R.id.cloudmessage_infoitem_time_textview);
+			TextView messageText = rootView.findViewById(R.id.cloudmessage_infoitem_message_textview);
+			LinearLayout linkageLayout = rootView.findViewById(R.id.cloudmessage_infoitem_linkage_linearlayout);
+			ImageView linkageImage = rootView.findViewById(R.id.cloudmessage_infoitem_linkage_imageview);
 			
 			Calendar c = struct.getCalendar();
 			int iYear = c.get(Calendar.YEAR);
@@ -333,8 +333,8 @@ public class CloudInfoActivity extends BaseActivity
 			}});
     	Dialog d = builder.create();
     	
-    	Button liveview = (Button) contentView.findViewById(R.id.cloudmessage_linkage_liveview);
-    	Button playback = (Button) contentView.findViewById(R.id.cloudmessage_linkage_playback);
+    	Button liveview = contentView.findViewById(R.id.cloudmessage_linkage_liveview);
+    	Button playback = contentView.findViewById(R.id.cloudmessage_linkage_playback);
     	liveview.setOnClickListener(new LinkButtonClickListener(d, message, LINKAGE_TYPE.LIVEVIEW, image));
     	playback.setOnClickListener(new LinkButtonClickListener(d, message, LINKAGE_TYPE.PLAYBACK, image));
     	return d;

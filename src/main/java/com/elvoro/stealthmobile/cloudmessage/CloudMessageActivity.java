@@ -74,9 +74,9 @@ public class CloudMessageActivity extends BaseActivity {
     private void findView() {
         mRootView = findViewById(R.id.cloudmessage_main_scroolview);
         // 跳转到设置界面布局
-        mGotoSetView = (LinearLayout) findViewById(R.id.cloudmessage_main_goto_setactivity);
+        mGotoSetView = findViewById(R.id.cloudmessage_main_goto_setactivity);
         // 跳转到信息界面布局
-        mGotoInfoView = (LinearLayout) findViewById(R.id.cloudmessage_main_goto_infoactivity);
+        mGotoInfoView = findViewById(R.id.cloudmessage_main_goto_infoactivity);
     }
 
     private void setListener() {

@@ -62,7 +62,7 @@ public class CloudSettingActivity extends BaseActivity {
 	}
 
 	private void findViews() {
-		mListView = (ListView) findViewById(R.id.cloudmessage_set_listview);
+		mListView = findViewById(R.id.cloudmessage_set_listview);
 		mProgressFrame = findViewById(R.id.cloudmessage_set_progress_frame);
 		mProgressFrame.setVisibility(View.GONE);
 		mDeviceList = GlobalAppManager.getInstance().getCloneDeviceList();
@@ -166,7 +166,7 @@ public class CloudSettingActivity extends BaseActivity {
 				view = mLayoutInflater.inflate(R.layout.cloudmessage_devicelist_item_layout, parent, false);
 			}
 			final DeviceInfo device = mDataList.get(position);
-			TextView nameText = (TextView) view.findViewById(R.id.cloudmessage_set_devicetextview);
+			TextView nameText = view.findViewById(R.id.cloudmessage_set_devicetextview);
 			View button = view.findViewById(R.id.cloudmessage_set_button);
 			View buttonContainer = view.findViewById(R.id.cloudmessage_set_button_container);
 

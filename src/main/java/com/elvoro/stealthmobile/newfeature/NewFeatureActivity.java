@@ -56,9 +56,9 @@ public class NewFeatureActivity extends FragmentActivity
         	mIsFromAbout = intent.getBooleanExtra("new_feature", false);
         }
         mPageAdapter = new PageAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mPageAdapter);
-        mPageIndicator = (PageIndicatorsView) findViewById(R.id.page_indicator);
+        mPageIndicator = findViewById(R.id.page_indicator);
         // Must equal the adapter's page count, or the indicator dots and the pages drift apart.
         mPageIndicator.setItemCount(PAGE_COUNT);
         setListener();
@@ -207,10 +207,10 @@ public class NewFeatureActivity extends FragmentActivity
 			// Relies on the activity having set mClickListener before pages are inflated; a null
 			// here leaves the button inert.
 			gotoView.setOnClickListener(mClickListener);
-            TextView topWord = (TextView) v.findViewById(R.id.newfeature_top_word);
-    		TextView bottomWord = (TextView) v.findViewById(R.id.newfeature_bottom_word);
-    		ImageView miniImageView = (ImageView) v.findViewById(R.id.newfeature_center_imageview);
-    		TextView gotoWord = (TextView) v.findViewById(R.id.newfeature_goto_word);
+            TextView topWord = v.findViewById(R.id.newfeature_top_word);
+    		TextView bottomWord = v.findViewById(R.id.newfeature_bottom_word);
+    		ImageView miniImageView = v.findViewById(R.id.newfeature_center_imageview);
+    		TextView gotoWord = v.findViewById(R.id.newfeature_goto_word);
     		// Indexes outside 0 to 3 leave the layout's default text and image.
     		switch (mPageIndex) 
     		{

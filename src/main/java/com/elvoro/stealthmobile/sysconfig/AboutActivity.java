@@ -81,12 +81,12 @@ public class AboutActivity extends BaseActivity implements CheckUpdates.ICheckUp
 	 */
 	private void findViews()
 	{
-		mNewFeatureButton = (TableRow)findViewById(R.id.about_newfeature_button);
-		mCheckUpdateButton = (TableRow)findViewById(R.id.about_update_button);
-		mFeedbackButton = (TableRow)findViewById(R.id.about_feedback_button);
-		mVersionTextView = (TextView)findViewById(R.id.about_version_text);
-		mUpdateTextView = (AlwaysMarqueeTextView)findViewById(R.id.about_update_text);
-		mUpdateNewTextView = (TextView)findViewById(R.id.about_update_new_text);
+		mNewFeatureButton = findViewById(R.id.about_newfeature_button);
+		mCheckUpdateButton = findViewById(R.id.about_update_button);
+		mFeedbackButton = findViewById(R.id.about_feedback_button);
+		mVersionTextView = findViewById(R.id.about_version_text);
+		mUpdateTextView = findViewById(R.id.about_update_text);
+		mUpdateNewTextView = findViewById(R.id.about_update_new_text);
 		
 		setVersionInfo();
 		

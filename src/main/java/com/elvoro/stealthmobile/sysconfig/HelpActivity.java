@@ -55,7 +55,7 @@ public class HelpActivity extends BaseActivity
      */
     private void initViews()
     {
-        mWebView = (WebView)findViewById(R.id.help_webview);
+        mWebView = findViewById(R.id.help_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         
         super.setTitle(R.string.kHelp);

@@ -35,7 +35,7 @@ public class PasswordCleanActivity extends BaseActivity
 	 */
 	private void initViews()
 	{
-		mPasswordEditText = (EditText)findViewById(R.id.password_old_edittext);
+		mPasswordEditText = findViewById(R.id.password_old_edittext);
 		
 		super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);			
 		super.getRightButton().setBackgroundResource(R.drawable.navigationbar_save_button_selector);

@@ -33,9 +33,9 @@ public class PasswordModifyActivity extends BaseActivity{
 	
 	private void initViews()
 	{
-		mOldPasswordEditText = (EditText)findViewById(R.id.password_old_edittext);
-		mNewPasswordEditText = (EditText)findViewById(R.id.password_new_edittext);
-		mComfirmPasswordEditText = (EditText)findViewById(R.id.password_comfirm_edittext);
+		mOldPasswordEditText = findViewById(R.id.password_old_edittext);
+		mNewPasswordEditText = findViewById(R.id.password_new_edittext);
+		mComfirmPasswordEditText = findViewById(R.id.password_comfirm_edittext);
 
 		super.setTitle(R.string.kModifyPassword);
 		super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);

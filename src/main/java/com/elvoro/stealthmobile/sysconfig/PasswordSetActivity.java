@@ -32,8 +32,8 @@ public class PasswordSetActivity extends BaseActivity{
 	
 	private void initViews()
 	{
-		mNewPasswordEditText = (EditText)findViewById(R.id.password_new_edittext);
-		mComfirmPasswordEditText = (EditText)findViewById(R.id.password_comfirm_edittext);
+		mNewPasswordEditText = findViewById(R.id.password_new_edittext);
+		mComfirmPasswordEditText = findViewById(R.id.password_comfirm_edittext);
 
 		super.setTitle(R.string.kTurnPasswordOn);
 		super.getLeftButton().setBackgroundResource(R.drawable.navigationbar_back_button_selector);

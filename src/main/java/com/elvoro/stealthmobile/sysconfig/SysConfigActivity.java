@@ -84,13 +84,13 @@ public class SysConfigActivity extends BaseActivity implements CheckUpdates.IChe
 	{
 		super.setTitle(R.string.kConfig);
 
-		mPasswordSetLayout = (LinearLayout) findViewById(R.id.sysconfig_password_set_layout);
-		mPasswordModifyLayout = (LinearLayout) findViewById(R.id.sysconfig_password_cancel_layout);
-		mHelpLayout = (LinearLayout) findViewById(R.id.sysconfig_help_layout);
-		mAboutLayout = (LinearLayout) findViewById(R.id.sysconfig_about_layout);
+		mPasswordSetLayout = findViewById(R.id.sysconfig_password_set_layout);
+		mPasswordModifyLayout = findViewById(R.id.sysconfig_password_cancel_layout);
+		mHelpLayout = findViewById(R.id.sysconfig_help_layout);
+		mAboutLayout = findViewById(R.id.sysconfig_about_layout);
 
-		mPasswordSetTextView = (TextView) findViewById(R.id.sysconfig_password_set_textview);
-		mPasswordModifyTextView = (TextView) findViewById(R.id.sysconfig_password_modify_textview);
+		mPasswordSetTextView = findViewById(R.id.sysconfig_password_set_textview);
+		mPasswordModifyTextView = findViewById(R.id.sysconfig_password_modify_textview);
 
 		super.setToolbarVisible(false);
 		super.setUnderBarVisible(false);
