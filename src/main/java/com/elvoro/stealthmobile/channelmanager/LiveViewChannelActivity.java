@@ -138,22 +138,22 @@ public class LiveViewChannelActivity extends BaseChannelActivity implements OnLi
 		getUnderBarRightButton().setBackgroundResource(
 				R.drawable.underbar_favoritebutton_selector);
 
-		mListView = (ChannelExpandableListView) findViewById(R.id.channel_expandablelistview);
+		mListView = findViewById(R.id.channel_expandablelistview);
 		mAdapter = new LiveViewChannelExpandableListAdapter(this, mListData);
 		((LiveViewChannelExpandableListAdapter) mAdapter)
 				.setOnListItemCheckBoxClickListener(this);
 		mListView.setAdapter(mAdapter);
 
 		// guide frames
-		mGuideCheckChannelLayout = (RelativeLayout) findViewById(R.id.guide_channel_frame);
-		mGuideCheckButtonTop = (LinearLayout) findViewById(R.id.guide_channel_select_channel_button_top);
-		mGuideCheckButtonLeft = (ImageView) findViewById(R.id.guide_channel_select_channel_button_left);
-		mGuideCheckButtonRight = (ImageView) findViewById(R.id.guide_channel_select_channel_button_right);
-		mGuideCheckButtonBottom = (FrameLayout) findViewById(R.id.guide_channel_select_channel_button_bottom);
-		mGuideStartLiveFrame = (RelativeLayout) findViewById(R.id.guide_start_live_frame);
-		mGuideStartLiveButtonTop = (RelativeLayout) findViewById(R.id.guide_start_live_button_top);
-		mGuideStartLiveButtonLeft = (ImageView) findViewById(R.id.guide_start_live_button_left);
-		mGuideStartLiveButtonRight = (ImageView) findViewById(R.id.guide_start_live_button_right);
+		mGuideCheckChannelLayout = findViewById(R.id.guide_channel_frame);
+		mGuideCheckButtonTop = findViewById(R.id.guide_channel_select_channel_button_top);
+		mGuideCheckButtonLeft = findViewById(R.id.guide_channel_select_channel_button_left);
+		mGuideCheckButtonRight = findViewById(R.id.guide_channel_select_channel_button_right);
+		mGuideCheckButtonBottom = findViewById(R.id.guide_channel_select_channel_button_bottom);
+		mGuideStartLiveFrame = findViewById(R.id.guide_start_live_frame);
+		mGuideStartLiveButtonTop = findViewById(R.id.guide_start_live_button_top);
+		mGuideStartLiveButtonLeft = findViewById(R.id.guide_start_live_button_left);
+		mGuideStartLiveButtonRight = findViewById(R.id.guide_start_live_button_right);
 	}
 
 	@Override

@@ -118,8 +118,8 @@ public class LiveViewChannelExpandableListAdapter extends BaseExpandableListAdap
 			ShowGroupInfo groupData) {
 		view.setBackgroundResource(R.drawable.list_view_equipment_bg);
 
-		ImageView icon = (ImageView) view.findViewById(R.id.channel_listitem_icon);
-		ImageView fold = (ImageView) view.findViewById(R.id.channel_fold_unfold_imageview);
+		ImageView icon = view.findViewById(R.id.channel_listitem_icon);
+		ImageView fold = view.findViewById(R.id.channel_fold_unfold_imageview);
 		fold.setVisibility(View.VISIBLE);
 		fold.setBackgroundResource(isExpanded ? R.drawable.list_put_open : R.drawable.list_put_away);
 
@@ -143,7 +143,7 @@ public class LiveViewChannelExpandableListAdapter extends BaseExpandableListAdap
 		view.setTag(R.id.channel_item_data_key, groupData);
 
 		((TextView) view.findViewById(R.id.channel_listitem_text_0)).setText(groupData.getName());
-		TextView text1 = (TextView) view.findViewById(R.id.channel_listitem_text_1);
+		TextView text1 = view.findViewById(R.id.channel_listitem_text_1);
 		text1.setText("");
 		text1.setVisibility(View.GONE);
 
@@ -154,7 +154,7 @@ public class LiveViewChannelExpandableListAdapter extends BaseExpandableListAdap
 				selectedCount++;
 			}
 		}
-		ImageView number = (ImageView) view.findViewById(R.id.channel_listitem_number_imageview);
+		ImageView number = view.findViewById(R.id.channel_listitem_number_imageview);
 		number.setVisibility(View.VISIBLE);
 		number.setBackgroundResource(NUMBER_DRAWABLES[Math.min(selectedCount,
 				NUMBER_DRAWABLES.length - 1)]);
@@ -190,8 +190,8 @@ public class LiveViewChannelExpandableListAdapter extends BaseExpandableListAdap
 		view.findViewById(R.id.channel_fold_unfold_imageview).setVisibility(View.INVISIBLE);
 		view.findViewById(R.id.channel_listitem_number_imageview).setVisibility(View.GONE);
 
-		ImageView icon = (ImageView) view.findViewById(R.id.channel_listitem_icon);
-		TextView text1 = (TextView) view.findViewById(R.id.channel_listitem_text_1);
+		ImageView icon = view.findViewById(R.id.channel_listitem_icon);
+		TextView text1 = view.findViewById(R.id.channel_listitem_text_1);
 		if (childData instanceof ShowFavoriteItemInfo) {
 			view.setTag(R.id.channel_type_key, ITEM_ENUM.FAVORITE_CHANNEL);
 			// A favorite channel shows its device's name too; the icon follows that device's

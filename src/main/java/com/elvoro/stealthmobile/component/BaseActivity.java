@@ -252,38 +252,38 @@ public class BaseActivity extends Activity
                 .findViewById(R.id.base_navigationbar);
         mTitle = (AlwaysMarqueeTextView) mNavigationBar
                 .findViewById(R.id.base_navigationbar_title);
-        mLeftButton = (Button) mNavigationBar.findViewById(R.id.base_left_button);
+        mLeftButton = mNavigationBar.findViewById(R.id.base_left_button);
         mRightButton = (Button) mNavigationBar
                 .findViewById(R.id.base_right_button);
-        mContentView = (ViewGroup) parent.findViewById(R.id.base_content);
+        mContentView = parent.findViewById(R.id.base_content);
         mToolbarContainer = parent.findViewById(R.id.base_toolbar_container);
-        mToolbar = (Toolbar) parent.findViewById(R.id.base_toolbar);
+        mToolbar = parent.findViewById(R.id.base_toolbar);
         mLeftArrow = (ImageView) parent
                 .findViewById(R.id.base_toolbar_container_arrowleft);
         mRightArrow = (ImageView) parent
                 .findViewById(R.id.base_toolbar_container_arrowright);
-        mMenuBar = (LinearLayout) parent.findViewById(R.id.menu_bar);
+        mMenuBar = parent.findViewById(R.id.menu_bar);
         // These menu items are looked up through the activity rather than through parent. That
         // lookup works because mSuperContentView has already been installed as the window content.
-        mLiveLayout = (FrameLayout) findViewById(R.id.menu_live);
-        mLiveMenuSelect = (ImageView) findViewById(R.id.menu_live_select);
-        mLiveTextView = (TextView) findViewById(R.id.menu_live_textview);
-        mPlayBackLayout = (FrameLayout) findViewById(R.id.menu_playback);
-        mPlayBackSelect = (ImageView) findViewById(R.id.menu_playback_select);
-        mPlayBackTextView = (TextView) findViewById(R.id.menu_playback_textview);
-        mDeviceManagerLayout = (FrameLayout) findViewById(R.id.menu_devicemanager);
-        mDeviceManagerSelect = (ImageView) findViewById(R.id.menu_devicemanager_select);
-        mDeviceManagerTextView = (TextView) findViewById(R.id.menu_devicemanager_textview);
-        mCloudMessageLayout = (FrameLayout) findViewById(R.id.menu_cloudmessage);
-        mCloudMessageSelect = (ImageView) findViewById(R.id.menu_cloudmessage_select);
-        mCloudMessageTextView = (TextView) findViewById(R.id.menu_cloudmessage_textview);
-        mImageLayout = (FrameLayout) findViewById(R.id.menu_picture_video_manager);
-        mImageSelect = (ImageView) findViewById(R.id.menu_picture_video_manager_select);
-        mImageTextView = (TextView) findViewById(R.id.menu_picture_video_manager_textview);
-        mConfigureLayout = (FrameLayout) findViewById(R.id.menu_configure);
-        mConfigureSelect = (ImageView) findViewById(R.id.menu_configure_select);
-        mConfigureTextView = (TextView) findViewById(R.id.menu_configure_textview);
-        mUnderBar = (LinearLayout) parent.findViewById(R.id.base_underbar);
+        mLiveLayout = findViewById(R.id.menu_live);
+        mLiveMenuSelect = findViewById(R.id.menu_live_select);
+        mLiveTextView = findViewById(R.id.menu_live_textview);
+        mPlayBackLayout = findViewById(R.id.menu_playback);
+        mPlayBackSelect = findViewById(R.id.menu_playback_select);
+        mPlayBackTextView = findViewById(R.id.menu_playback_textview);
+        mDeviceManagerLayout = findViewById(R.id.menu_devicemanager);
+        mDeviceManagerSelect = findViewById(R.id.menu_devicemanager_select);
+        mDeviceManagerTextView = findViewById(R.id.menu_devicemanager_textview);
+        mCloudMessageLayout = findViewById(R.id.menu_cloudmessage);
+        mCloudMessageSelect = findViewById(R.id.menu_cloudmessage_select);
+        mCloudMessageTextView = findViewById(R.id.menu_cloudmessage_textview);
+        mImageLayout = findViewById(R.id.menu_picture_video_manager);
+        mImageSelect = findViewById(R.id.menu_picture_video_manager_select);
+        mImageTextView = findViewById(R.id.menu_picture_video_manager_textview);
+        mConfigureLayout = findViewById(R.id.menu_configure);
+        mConfigureSelect = findViewById(R.id.menu_configure_select);
+        mConfigureTextView = findViewById(R.id.menu_configure_textview);
+        mUnderBar = parent.findViewById(R.id.base_underbar);
         mUnderBarLeftButton = (Button) parent
                 .findViewById(R.id.base_underbar_left_button);
         mUnderBarCenterButton = (Button) parent

@@ -132,10 +132,10 @@ public class ChannelExpandableListView extends ExpandableListView implements Abs
         // Inflated with no parent, so measureView falls back to MATCH_PARENT by WRAP_CONTENT
         // params.
         mHeaderView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.camera_list_header, null);
-        mHeaderArrowImage = (ImageView) mHeaderView.findViewById(R.id.channel_header_arrow_imageview);
-        mHeaderProgressBar = (ProgressBar) mHeaderView.findViewById(R.id.channel_header_progressbar);
-        mHeaderTip1TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info1_textview);
-        mHeaderTip2TextView = (TextView) mHeaderView.findViewById(R.id.channel_header_info2_textview);
+        mHeaderArrowImage = mHeaderView.findViewById(R.id.channel_header_arrow_imageview);
+        mHeaderProgressBar = mHeaderView.findViewById(R.id.channel_header_progressbar);
+        mHeaderTip1TextView = mHeaderView.findViewById(R.id.channel_header_info1_textview);
+        mHeaderTip2TextView = mHeaderView.findViewById(R.id.channel_header_info2_textview);
 
         // Measuring before the header is attached gives its height early enough to hide it with
         // negative padding.

@@ -133,8 +133,8 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 	}
 	private void findViews() 
 	{
-		mLeftButton = (Button) findViewById(R.id.base_left_button);
-		mRightButton = (Button) findViewById(R.id.base_right_button);
+		mLeftButton = findViewById(R.id.base_left_button);
+		mRightButton = findViewById(R.id.base_right_button);
 		mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
 		switch(getActionType())
 		{
@@ -146,57 +146,57 @@ public abstract class DeviceInfoActivity extends DeviceBaseActivity
 			mRightButton.setBackgroundResource(R.drawable.navigationbar_edit_button_selector);
 			break;
 		}
-		mDeviceNameEditText = (EditText) findViewById(R.id.deviceedit_devicename_editview);
+		mDeviceNameEditText = findViewById(R.id.deviceedit_devicename_editview);
 		// Each watcher caps input length. Name and user are 32, addresses 128, marker 64 and
 		// password 16. The port field has no cap.
 		mDeviceNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_NAME_MAX, mDeviceNameEditText));
-		mDeviceNameLine = (ImageView) findViewById(R.id.deviceedit_devicename_line);
+		mDeviceNameLine = findViewById(R.id.deviceedit_devicename_line);
 		
-		mRegTypeLayout = (LinearLayout) findViewById(R.id.deviceedit_deviceregtype_layout);
-		mRegTypeTextView = (TextView) findViewById(R.id.deviceedit_deviceregtype_textview);
-		mRegTypeLine = (ImageView) findViewById(R.id.deviceedit_deviceregtype_line);
-		mRegTypeArrow = (ImageView) findViewById(R.id.deviceedit_deviceregtype_arrow);
+		mRegTypeLayout = findViewById(R.id.deviceedit_deviceregtype_layout);
+		mRegTypeTextView = findViewById(R.id.deviceedit_deviceregtype_textview);
+		mRegTypeLine = findViewById(R.id.deviceedit_deviceregtype_line);
+		mRegTypeArrow = findViewById(R.id.deviceedit_deviceregtype_arrow);
 		
-		mIpDomainAddressRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_address_row);
-		mIpDomainAddressTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_address_textview);
-		mIpDomainAddressEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_address_editview);
+		mIpDomainAddressRow = findViewById(R.id.deviceedit_ipdomain_address_row);
+		mIpDomainAddressTextView = findViewById(R.id.deviceedit_ipdomain_address_textview);
+		mIpDomainAddressEditText = findViewById(R.id.deviceedit_ipdomain_address_editview);
 		mIpDomainAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_ADDR_MAX, mIpDomainAddressEditText));
-		mIpDomainAddressLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_address_line);
+		mIpDomainAddressLine = findViewById(R.id.deviceedit_ipdomain_address_line);
 		
-		mDDNSAddressRow = (TableRow) findViewById(R.id.deviceedit_ddns_address_row);
-		mDDNSAddressTextView = (TextView) findViewById(R.id.deviceedit_ddns_address_textview);
-		mDDNSAddressEditText = (EditText) findViewById(R.id.deviceedit_ddns_address_editview);
+		mDDNSAddressRow = findViewById(R.id.deviceedit_ddns_address_row);
+		mDDNSAddressTextView = findViewById(R.id.deviceedit_ddns_address_textview);
+		mDDNSAddressEditText = findViewById(R.id.deviceedit_ddns_address_editview);
 		mDDNSAddressEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_ADDR_MAX , mDDNSAddressEditText));
-		mDDNSAddressLine = (ImageView) findViewById(R.id.deviceedit_ddns_address_line);
+		mDDNSAddressLine = findViewById(R.id.deviceedit_ddns_address_line);
 		
-		mDDNSMarkerRow = (TableRow) findViewById(R.id.deviceedit_ddns_marker_row);
-		mDDNSMarkerTextView = (TextView) findViewById(R.id.deviceedit_ddns_marker_textview);
-		mDDNSMarkerEditText = (EditText) findViewById(R.id.deviceedit_ddns_marker_editview);
+		mDDNSMarkerRow = findViewById(R.id.deviceedit_ddns_marker_row);
+		mDDNSMarkerTextView = findViewById(R.id.deviceedit_ddns_marker_textview);
+		mDDNSMarkerEditText = findViewById(R.id.deviceedit_ddns_marker_editview);
 		mDDNSMarkerEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DDNS_IDENTIFY_MAX, mDDNSMarkerEditText));
 		mDDNSMarkerTwoDimensionView = findViewById(R.id.deviceedit_ddns_marker_twodimensioncode_view);
-		mDDNSMarkerLine = (ImageView) findViewById(R.id.deviceedit_ddns_marker_line);
+		mDDNSMarkerLine = findViewById(R.id.deviceedit_ddns_marker_line);
 		
-		mIpDomainPortRow = (TableRow) findViewById(R.id.deviceedit_ipdomain_port_row);
-		mIpDomainPortTextView = (TextView) findViewById(R.id.deviceedit_ipdomain_port_textview);
-		mIpDomainPortEditText = (EditText) findViewById(R.id.deviceedit_ipdomain_port_editview);
+		mIpDomainPortRow = findViewById(R.id.deviceedit_ipdomain_port_row);
+		mIpDomainPortTextView = findViewById(R.id.deviceedit_ipdomain_port_textview);
+		mIpDomainPortEditText = findViewById(R.id.deviceedit_ipdomain_port_editview);
 		// Port and channel count use no watcher, so their length and range are not limited here.
-		mIpDomainPortLine = (ImageView) findViewById(R.id.deviceedit_ipdomain_port_line);
+		mIpDomainPortLine = findViewById(R.id.deviceedit_ipdomain_port_line);
 	
-		mUserNameEditText = (EditText) findViewById(R.id.deviceedit_username_editview);
+		mUserNameEditText = findViewById(R.id.deviceedit_username_editview);
 		mUserNameEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_USERNAME_MAX, mUserNameEditText));
-		mUserNameLine = (ImageView) findViewById(R.id.deviceedit_username_line);
+		mUserNameLine = findViewById(R.id.deviceedit_username_line);
 		
-		mPasswordEditText = (EditText) findViewById(R.id.deviceedit_password_editview);
+		mPasswordEditText = findViewById(R.id.deviceedit_password_editview);
 		mPasswordEditText.addTextChangedListener(new MaxLengthWatcher(DeviceManagerConstant.DEVICE_PASSWORD_MAX, mPasswordEditText));
-		mPasswordLine = (ImageView) findViewById(R.id.deviceedit_password_line);
+		mPasswordLine = findViewById(R.id.deviceedit_password_line);
 		
-		mChannelCountEditText = (EditText) findViewById(R.id.deviceedit_channel_count_editview);
-		mLoginErrorEditText = (EditText) findViewById(R.id.deviceedit_channel_error_editview);
-		mChannelNumLine = (ImageView) findViewById(R.id.deviceedit_channel_count_line);
+		mChannelCountEditText = findViewById(R.id.deviceedit_channel_count_editview);
+		mLoginErrorEditText = findViewById(R.id.deviceedit_channel_error_editview);
+		mChannelNumLine = findViewById(R.id.deviceedit_channel_count_line);
 		
-		mProgressFrame = (RelativeLayout) findViewById(R.id.deviceedit_progress_frame);
+		mProgressFrame = findViewById(R.id.deviceedit_progress_frame);
 		
-		mStartLiveButton = (Button) findViewById(R.id.deviceedit_startlive_button);
+		mStartLiveButton = findViewById(R.id.deviceedit_startlive_button);
 	}
 	
 	/**

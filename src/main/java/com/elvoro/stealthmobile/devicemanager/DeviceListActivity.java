@@ -71,7 +71,7 @@ public class DeviceListActivity extends DeviceBaseActivity
 	private void findView()
 	{
 		setTitle(R.string.kDeviceManage);
-		mDeviceListView = (ListView) findViewById(R.id.devicemanager_device_list);
+		mDeviceListView = findViewById(R.id.devicemanager_device_list);
 		mDeviceListAdapter = new DeviceListAdapter(this, mListData);
 		mDeviceListView.setAdapter(mDeviceListAdapter);
 		super.setRightButtonBG(R.drawable.navigationbar_add_button_selector);

@@ -69,7 +69,7 @@ public class DeviceListAdapter extends SimpleAdapter
 				.findViewById(R.id.devicemanager_device_info);
 		deviceNameView.setText(device.getName());
 		
-		ImageView listicon = (ImageView) parent.findViewById(R.id.devicemanager_list_deviceicon);
+		ImageView listicon = parent.findViewById(R.id.devicemanager_list_deviceicon);
 		if (device.isOnLine())
 		{
 			listicon.setBackgroundResource(R.drawable.list_equipment);

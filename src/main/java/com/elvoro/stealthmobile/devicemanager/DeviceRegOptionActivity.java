@@ -78,13 +78,13 @@ public class DeviceRegOptionActivity extends DeviceBaseActivity {
 	
 	private void findViews(){
 		setTitle(R.string.kRegType);
-		mLeftButton = (Button) findViewById(R.id.base_left_button);
+		mLeftButton = findViewById(R.id.base_left_button);
 		mLeftButton.setBackgroundResource(R.drawable.navigationbar_back_button_selector);
 		
-		mRightButton = (Button)findViewById(R.id.base_right_button);
+		mRightButton = findViewById(R.id.base_right_button);
 		mRightButton.setBackgroundResource(R.drawable.navigationbar_save_button_selector);
 		mAdapter = new DeviceRegOptionAdapter(this, mListData);
-		mOptionListView = (ListView) findViewById(R.id.deviceregister_listview);
+		mOptionListView = findViewById(R.id.deviceregister_listview);
 		
 		mOptionListView.setAdapter(mAdapter);
 	}

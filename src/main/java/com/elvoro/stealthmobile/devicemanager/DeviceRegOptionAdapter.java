@@ -53,8 +53,8 @@ public class DeviceRegOptionAdapter extends SimpleAdapter
 
 	private void bindView(View v, OptionStruct option)
 	{
-		TextView text = (TextView) v.findViewById(R.id.deviceregister_option_textview);
-		ImageView image = (ImageView) v.findViewById(R.id.deviceregister_option_button);
+		TextView text = v.findViewById(R.id.deviceregister_option_textview);
+		ImageView image = v.findViewById(R.id.deviceregister_option_button);
 		
 		text.setText(option.getTextResID());
 		// Exactly one row is marked, namely the row whose mode equals the shared static selection.
